@@ -1,0 +1,67 @@
+package com.branoro.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.branoro.connect.R;
+
+/**
+ * Assigns the twelve view fields of ChatFileActivity from views found in source by id. unbind
+ * clears them again.
+ */
+public class ChatFileActivity_ViewBinding<T extends ChatFileActivity> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public ChatFileActivity_ViewBinding(T target, View source) {
+    // Kept so unbind can reach the same activity. It is null after unbind.
+    this.target = target;
+
+    target.chat_file_image = Utils.b(source, R.id.chat_file_image, "field 'chat_file_image'", ImageView.class);
+    target.chat_file_name = Utils.b(source, R.id.chat_file_name, "field 'chat_file_name'", TextView.class);
+    target.chat_file_size = Utils.b(source, R.id.chat_file_size, "field 'chat_file_size'", TextView.class);
+    target.chat_file_wifi = Utils.b(source, R.id.chat_file_wifi, "field 'chat_file_wifi'", TextView.class);
+    target.chat_file_out_of_date = Utils.b(source, R.id.chat_file_out_of_date, "field 'chat_file_out_of_date'", TextView.class);
+    target.chat_file_process_layout = Utils.b(source, R.id.chat_file_process_layout, "field 'chat_file_process_layout'", RelativeLayout.class);
+    target.chat_file_downloading = Utils.b(source, R.id.chat_file_downloading, "field 'chat_file_downloading'", TextView.class);
+    target.chat_file_process = Utils.b(source, R.id.chat_file_process, "field 'chat_file_process'", ProgressBar.class);
+    target.chat_file_handle = Utils.b(source, R.id.chat_file_handle, "field 'chat_file_handle'", LinearLayout.class);
+    target.chat_file_transfer = Utils.b(source, R.id.chat_file_transfer, "field 'chat_file_transfer'", TextView.class);
+    target.chat_file_save = Utils.b(source, R.id.chat_file_save, "field 'chat_file_save'", TextView.class);
+    target.chat_file_net_disk = Utils.b(source, R.id.chat_file_net_disk, "field 'chat_file_net_disk'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    // A second unbind throws rather than passing silently, because target is cleared at the end of
+    // the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    // After this, any access to these fields in the activity sees null.
+    target.chat_file_image = null;
+    target.chat_file_name = null;
+    target.chat_file_size = null;
+    target.chat_file_wifi = null;
+    target.chat_file_out_of_date = null;
+    target.chat_file_process_layout = null;
+    target.chat_file_downloading = null;
+    target.chat_file_process = null;
+    target.chat_file_handle = null;
+    target.chat_file_transfer = null;
+    target.chat_file_save = null;
+    target.chat_file_net_disk = null;
+
+    this.target = null;
+  }
+}

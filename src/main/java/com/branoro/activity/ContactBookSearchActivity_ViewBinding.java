@@ -1,0 +1,55 @@
+package com.branoro.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.branoro.R;
+import com.branoro.widget.Sidebar;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Binds the search screen's views. empty_layout and cancel use findRequiredView, which throws if
+ * the id is missing from the layout.
+ */
+public class ContactBookSearchActivity_ViewBinding<T extends ContactBookSearchActivity> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public ContactBookSearchActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.listViewLayout = Utils.b(source, R.id.listview_layout, "field 'listViewLayout'", FrameLayout.class);
+    target.lv_contacts = Utils.b(source, com.branoro.connect.R.id.lv_contacts, "field 'lv_contacts'", StickyListHeadersListView.class);
+    target.searchView = Utils.b(source, R.id.search, "field 'searchView'", EditText.class);
+    target.sidebar = Utils.b(source, com.branoro.wrap.R.id.sidebar, "field 'sidebar'", Sidebar.class);
+    target.dialog_tv = Utils.b(source, com.branoro.wrap.R.id.dialog_tv, "field 'dialog_tv'", TextView.class);
+    target.empty_layout = Utils.findRequiredView(source, R.id.empty_layout, "field 'empty_layout'");
+    target.cancel = Utils.findRequiredView(source, com.branoro.wrap.R.id.btn_cancel, "field 'cancel'");
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    // Only the first unbind clears the fields. Later calls throw because target is already null.
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.listViewLayout = null;
+    target.lv_contacts = null;
+    target.searchView = null;
+    target.sidebar = null;
+    target.dialog_tv = null;
+    target.empty_layout = null;
+    target.cancel = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,52 @@
+package com.branoro.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.branoro.wrap.R;
+
+/**
+ * Binds SearchActivity fields to views found under source. Every lookup is required and throws if
+ * the id is missing or the type does not match.
+ */
+public class SearchActivity_ViewBinding<T extends SearchActivity> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public SearchActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.actionbar_back_iv, "field 'backButton'", ImageView.class);
+    // Ids come from three R classes: com.branoro.wrap, com.branoro and com.branoro.connect. Each view
+    // must carry the id from its matching package.
+    target.searchTxt = Utils.findRequiredViewAsType(source, com.branoro.R.id.search, "field 'searchTxt'", EditText.class);
+    target.cancelButton = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'cancelButton'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.emptyTxt = Utils.findRequiredViewAsType(source, com.branoro.R.id.empty_tv, "field 'emptyTxt'", TextView.class);
+    // emptyLayout is bound as a plain View, without a type check.
+    target.emptyLayout = Utils.findRequiredView(source, com.branoro.R.id.empty_layout, "field 'emptyLayout'");
+  }
+
+  @Override
+  @CallSuper public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.backButton = null;
+    target.searchTxt = null;
+    target.cancelButton = null;
+    target.mRecyclerView = null;
+    target.emptyTxt = null;
+    target.emptyLayout = null;
+
+    this.target = null;
+  }
+}

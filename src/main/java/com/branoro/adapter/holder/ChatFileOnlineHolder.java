@@ -1,0 +1,17 @@
+package com.branoro.adapter.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.branoro.wrap.R;
+
+public class ChatFileOnlineHolder extends ChatCellHolder {
+    public TextView dateTimeView2;
+    public TextView textView;
+    public ChatFileOnlineHolder(View itemView) {
+        super(itemView);
+        // Same date_time id as the inherited dateTimeView, so both fields point to one view.
+        dateTimeView2 = (TextView)itemView.findViewById(R.id.date_time);
+        textView = (TextView)itemView.findViewById(com.branoro.R.id.text);
+    }
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Carries no data. Posting an instance is the whole signal.
+ */
+public class ReGetTeamsEvent {
+}

@@ -1,0 +1,136 @@
+package com.branoro.filedownloader;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+
+import com.facebook.stetho.okhttp3.StethoInterceptor;
+import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.f.f;
+import com.liulishuo.filedownloader.u;
+import com.branoro.filedownloader.http.Md5Interceptor;
+import com.branoro.filedownloader.http.OkHttpConnection;
+import com.branoro.filedownloader.http.SslClients;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+public final class DownloadManager2 {
+    private static DownloadManager2 instance;
+
+    private f taskQueue;
+    private List<a_2> pausedTasks;
+
+    // 连接超时读取时间
+    private static final int READ_TIMEOUT_SECONDS = 30;
+    private static final int CONNECT_TIMEOUT_SECONDS = 30;
+
+    public static void init(Context appContext, boolean enableDebug) {
+        OkHttpClient.Builder builder = createClientBuilder();
+        initDownloader(appContext, builder, enableDebug);
+    }
+
+    public static void initDownloader(Context appContext, OkHttpClient.Builder builder, boolean enableDebug) {
+        //添加验证拦截器
+        builder.addNetworkInterceptor(new Md5Interceptor(appContext.getApplicationContext()));
+
+        if (enableDebug) {
+            builder.addNetworkInterceptor(new StethoInterceptor());
+        }
+        u.a(appContext.getApplicationContext(),
+                new com.liulishuo.filedownloader.services.c_2.a_2().a(new OkHttpConnection.ConnectionFactory(builder)));
+    }
+
+    public static OkHttpClient.Builder createClientBuilder() {
+        OkHttpClient.Builder builder = SslClients.createTrustAllClientBuilder();
+        builder.readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        return builder;
+    }
+
+    /**
+     * 获取实例
+     */
+    public static DownloadManager2 getInstance() {
+        if (instance == null) {
+            synchronized (DownloadManager2.class) {
+                instance = new DownloadManager2();
+            }
+        }
+        return instance;
+    }
+
+    public a_2 createTask(String url, String filePath, DownloadListenerBase listener) {
+        return u.a().a(url).a(filePath).a(listener);
+    }
+
+    public boolean hasQueuedTasks() {
+        return taskQueue != null && taskQueue.a() != 0;
+    }
+
+    public boolean hasPausedTasks() {
+        return pausedTasks != null && pausedTasks.size() > 0;
+    }
+
+    public void enqueue(a_2 task) {
+        if (taskQueue == null) {
+            taskQueue = new f();
+        }
+        taskQueue.a(task);
+    }
+
+    public void clearTasks() {
+        if (taskQueue != null) {
+            taskQueue.b();
+            taskQueue = null;
+        }
+        if (pausedTasks != null) {
+            pausedTasks.clear();
+        }
+        pausedTasks = null;
+    }
+
+    @Nullable
+    public List<a_2> pauseAll() {
+        if (taskQueue != null) {
+            if (pausedTasks != null) {
+                List<a_2> taskLeft = taskQueue.b();
+                pausedTasks.addAll(taskLeft);
+            } else {
+                pausedTasks = taskQueue.b();
+            }
+            taskQueue = null;
+            return pausedTasks;
+        }
+        return null;
+    }
+
+    public void addPausedTask(a_2 task) {
+        if (pausedTasks == null) {
+            pausedTasks = new ArrayList<>();
+        }
+        pausedTasks.add(task);
+    }
+
+    public void restorePausedTasks() {
+        if (pausedTasks != null) {
+            for (a_2 task : pausedTasks) {
+                enqueue(task);
+            }
+            pausedTasks = null;
+        }
+    }
+
+    /**
+     * 释放资源
+     */
+    public void destroy() {
+        if (taskQueue != null) {
+            taskQueue.b();
+        }
+        u.a().e();
+        instance = null;
+    }
+}

@@ -1,0 +1,55 @@
+package com.branoro.filepicker.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.branoro.filepicker.R;
+import com.branoro.filepicker.adapter.TabPagerAdapter;
+
+/**
+ * 分类Fragment,包裹一个ViewPager以显示各个类型的文件
+ */
+
+public class CategoryFragment extends Fragment {
+
+    private ViewPager pager;
+    private TabLayout tabLayout;
+    private TabPagerAdapter pagerAdapter;
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_category, null);
+        pager = (ViewPager) view.findViewById(R.id.picker_category_pager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        // TabPagerAdapter uses the activity's support fragment manager, not this fragment's child
+        // manager.
+        pagerAdapter = new TabPagerAdapter((AppCompatActivity) getActivity());
+        pager.setAdapter(pagerAdapter);
+        // The limit equals the page count, so with 5 titles every tab fragment stays alive and
+        // each loads its files once.
+        pager.setOffscreenPageLimit(pagerAdapter.getCount());
+        pager.setCurrentItem(0);
+        // 设置与ViewPager关联
+        tabLayout.setupWithViewPager(pager);
+        return view;
+    }
+}

@@ -1,0 +1,65 @@
+package com.branoro.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.l;
+import com.bumptech.glide.load.engine.a.c_2;
+import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.branoro.common.sdk.util.MideaImageInfo;
+import com.branoro.im.sdk.model.IMMessage;
+import com.branoro.utils.BitmapUtil;
+import com.branoro.wrap.R;
+
+/**
+ * Draws a chat image inside the sent or received bubble background. GIFs pass through unchanged.
+ */
+public class ChatImageTransformation implements g<Bitmap> {
+    private Context context;
+    private IMMessage message;
+    private int width;
+    private int height;
+    private String imagePath;
+    private c_2 bitmapPool;
+
+    public ChatImageTransformation(Context context, IMMessage message, int width, int height, String imagePath) {
+        this(l.b(context).c());
+        this.context = context;
+        this.message = message;
+        this.width = width;
+        this.height = height;
+        this.imagePath = imagePath;
+    }
+
+    public ChatImageTransformation(c_2 bitmapPool) {
+        this.bitmapPool = bitmapPool;
+    }
+
+    @Override
+    public com.bumptech.glide.load.engine.l<Bitmap> transform(com.bumptech.glide.load.engine.l<Bitmap> resource,
+            int outWidth, int outHeight) {
+        // The image type comes from the file at imagePath, not from the decoded resource.
+        MideaImageInfo info = MideaImageInfo.getImageInfo(imagePath);
+        switch (info.type) {
+            case GIF:
+                // GIF 保持原样
+                break;
+            default:
+                // Right bubble for sent messages, left for received. The size comes from the
+                // constructor, not from outWidth/outHeight.
+                Bitmap background = BitmapUtil.getNinePatch(context, message.isSender() ?
+                        R.drawable.ic_chat_right_bg : R.drawable.ic_chat_left_bg, width, height);
+                Bitmap result = BitmapUtil.mergeBitmap(background, resource.b(), width, height, message.isSender());
+                resource = d.a(result, bitmapPool);
+                break;
+        }
+        return resource;
+    }
+
+    @Override
+    public String getId() {
+        // Every instance returns the same id, whatever the message or size.
+        return "ChatImageTransformation()";
+    }
+}

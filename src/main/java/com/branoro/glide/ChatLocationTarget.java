@@ -1,0 +1,110 @@
+package com.branoro.glide;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.widget.ImageView;
+
+import com.bumptech.glide.e.a.c_2;
+import com.bumptech.glide.e.b.j;
+import com.bumptech.glide.l;
+import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.im.sdk.model.IMMessage;
+import com.branoro.utils.BitmapUtil;
+import com.branoro.wrap.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Shows a location preview as the view background. The ImageView is held weakly, so a pending load
+ * does not keep it alive.
+ */
+public class ChatLocationTarget extends j<b_2> {
+    private WeakReference<ImageView> imageViewRef;
+    private IMMessage message;
+    private int width;
+    private int height;
+
+    public ChatLocationTarget(ImageView imageView, IMMessage message) {
+        this.imageViewRef = new WeakReference<>(imageView);
+        this.message = message;
+        Context context = imageView.getContext();
+        // Fixed 200 x 90 dip size, used for the placeholder and reported by getWidth/getHeight.
+        width = ScreenUtil.getDipNum(context, 200);
+        height = ScreenUtil.getDipNum(context, 90);
+    }
+
+    @Override
+    public void onResourceReady(b_2 resource, c_2<? super b_2> transition) {
+        setDrawableBackground(imageViewRef.get(), resource);
+    }
+
+    @Override
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        // A failed load and a started load both show the same placeholder.
+        setDrawableBackground(imageViewRef.get(), createPlaceholderDrawable());
+    }
+
+    @Override
+    public void onLoadStarted(Drawable placeholder) {
+        setDrawableBackground(imageViewRef.get(), createPlaceholderDrawable());
+    }
+
+    /**
+     * Returns null once the view is collected. The placeholder is built once and cached in
+     * GlideUtil under key -1.
+     */
+    private Drawable createPlaceholderDrawable() {
+        ImageView imageView = imageViewRef.get();
+        if (imageView == null) {
+            return null;
+        }
+        Context context = imageView.getContext();
+        Drawable drawable = GlideUtil.getTargetDrawable(-1);
+        if (drawable == null) {
+            Resources resources = context.getResources();
+            Bitmap result = BitmapFactory.decodeResource(resources, R.drawable.mc_ic_defalult_location);
+            Bitmap location = Bitmap.createScaledBitmap(result, width, height, false);
+            Bitmap content = BitmapUtil.mergeLocationBitmap(
+                    BitmapUtil.getNinePatch(context, message.isSender() ?
+                            R.drawable.ic_chat_right_bg : R.drawable.ic_chat_left_bg, width, height),
+                    location, message.getElementLocation().desc, width, height);
+
+            drawable = new BitmapDrawable(resources, d.a(content, l.b(context).c()).a());
+            // Later calls return this cached drawable whatever their message's sender side or
+            // description.
+            GlideUtil.updateTargetDrawable(-1, drawable);
+        }
+        return drawable;
+    }
+
+    private void setDrawableBackground(ImageView content, Drawable background) {
+        // Skipped when the view is gone or there is no placeholder.
+        if (content == null || background == null) {
+            return;
+        }
+        // setBackground exists only from API 16; older devices use setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            content.setBackground(background);
+        } else {
+            content.setBackgroundDrawable(background);
+        }
+        // Setting a background can take on the drawable's padding. Resetting it to zero lets the
+        // content fill the view.
+        content.setPadding(0, 0, 0, 0);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

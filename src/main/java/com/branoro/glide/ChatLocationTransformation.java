@@ -1,0 +1,53 @@
+package com.branoro.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.l;
+import com.bumptech.glide.load.engine.a.c_2;
+import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.branoro.im.sdk.model.IMMessage;
+import com.branoro.utils.BitmapUtil;
+import com.branoro.wrap.R;
+
+/**
+ * Merges a loaded map image into the chat bubble together with the location description.
+ */
+public class ChatLocationTransformation implements g<Bitmap> {
+
+    private Context context;
+    private IMMessage message;
+    private int width;
+    private int height;
+    private c_2 bitmapPool;
+
+    public ChatLocationTransformation(Context context, IMMessage message, int width, int height) {
+        this(l.b(context).c());
+        this.context = context;
+        this.message = message;
+        this.width = width;
+        this.height = height;
+    }
+
+    public ChatLocationTransformation(c_2 bitmapPool) {
+        this.bitmapPool = bitmapPool;
+    }
+
+    @Override
+    public com.bumptech.glide.load.engine.l<Bitmap> transform(com.bumptech.glide.load.engine.l<Bitmap> resource,
+            int outWidth, int outHeight) {
+        // The bubble side follows the sender. The size comes from the constructor, ignoring
+        // outWidth/outHeight.
+        Bitmap location = BitmapUtil.getNinePatch(context, message.isSender() ?
+                R.drawable.ic_chat_right_bg : R.drawable.ic_chat_left_bg, width, height);
+        Bitmap content = BitmapUtil.mergeLocationBitmap(location, resource.b(), message.getElementLocation().desc, width, height);
+        return d.a(content, bitmapPool);
+    }
+
+    @Override
+    public String getId() {
+        // Every instance returns the same id, whatever the message or size.
+        return "ChatLocationTransformation()";
+    }
+}

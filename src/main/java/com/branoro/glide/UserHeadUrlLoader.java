@@ -1,0 +1,45 @@
+package com.branoro.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.a.c_2;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.k;
+import com.bumptech.glide.load.model.l;
+import com.branoro.model.UserHeadInfo;
+
+/**
+ * Turns UserHeadInfo models into Bitmaps by creating one UserHeadDataFetcher per load.
+ */
+public class UserHeadUrlLoader implements k<UserHeadInfo, Bitmap> {
+
+    private Context context;
+
+    public UserHeadUrlLoader(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public c_2<Bitmap> getResourceFetcher(UserHeadInfo model, int width, int height) {
+        // No extra request headers; width and height are not passed on, so the fetcher decodes at
+        // full size.
+        return new UserHeadDataFetcher(context, model, null);
+    }
+
+
+    /**
+     * Creates the loader for Glide; it holds no resources, so teardown does nothing.
+     */
+    public static class Factory implements l<UserHeadInfo, Bitmap> {
+        @Override
+        public k<UserHeadInfo, Bitmap> build(Context context, GenericLoaderFactory factories) {
+            return new UserHeadUrlLoader(context);
+        }
+
+        @Override
+        public void teardown() {
+        }
+
+    }
+}

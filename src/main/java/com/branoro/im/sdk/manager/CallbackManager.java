@@ -1,0 +1,21 @@
+package com.branoro.im.sdk.manager;
+
+import org.json.JSONObject;
+
+/**
+ * Tracks PendingRequest objects until a result for them is handled or cleared.
+ */
+public interface CallbackManager {
+
+    void add(PendingRequest pendingRequest);
+
+    void update(PendingRequest pendingRequest);
+
+    void remove(PendingRequest pendingRequest);
+
+    void handleResult(int sq, String rqId, JSONObject rsp);
+
+    void handleCache();
+
+    void clear();
+}

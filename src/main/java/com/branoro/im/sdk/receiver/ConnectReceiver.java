@@ -1,0 +1,84 @@
+package com.branoro.im.sdk.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.network.file.FileSocketClient;
+import com.branoro.im.sdk.network.file.FileSocketClientRec;
+import com.branoro.im.sdk.service.PushService;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Registered by PushService for CONNECTIVITY_ACTION. It reports the active network type back to
+ * PushService and reconnects the file sockets.
+ */
+public class ConnectReceiver extends BroadcastReceiver {
+
+    /**
+     * Reconnects run on this pool, not on the main thread where onReceive is called.
+     */
+    private ExecutorService executor = Executors.newFixedThreadPool(3);
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
+            ConnectivityManager cm = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                    MLog.d("ConnectReceiver#connected to wifi");
+                    //连上wifi
+                    Intent connectReceiver = new Intent(context, PushService.class);
+                    connectReceiver.setAction(PushService.ACTION_RECEIVER_NETWORK_CONNECTED);
+                    context.startService(connectReceiver);
+
+                } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    MLog.d("ConnectReceiver#connected to the mobile provider's data plan");
+                    //切换到数据网络
+                    Intent disconnectReceiver = new Intent(context, PushService.class);
+                    // Mobile data is reported with the "disconnected" action. Only Wi-Fi sends
+                    // ACTION_RECEIVER_NETWORK_CONNECTED.
+                    disconnectReceiver.setAction(PushService.ACTION_RECEIVER_NETWORK_DISCONNECTED);
+                    context.startService(disconnectReceiver);
+                }
+                // Runs for any active network, including types other than Wi-Fi and mobile, which
+                // send no action.
+                reconnectFileClients();
+            } else {
+                //断网
+                MLog.e("ConnectReceiver#not connected to the internet");
+            }
+        }
+    }
+
+    private void reconnectFileClients() {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // If the first reconnect throws, the second client is skipped; the exception is
+                // only logged.
+                try {
+                    FileSocketClient fileClient = MIMClient.getFileClient();
+                    if (null != fileClient) {
+                        fileClient.reconnect2();
+                    }
+                    FileSocketClientRec fileClientRec = MIMClient.getFileClientRec();
+                    if (null != fileClientRec) {
+                        fileClientRec.reconnect2();
+                    }
+                } catch (Exception e) {
+                    MLog.e(e);
+                }
+            }
+        });
+    }
+}

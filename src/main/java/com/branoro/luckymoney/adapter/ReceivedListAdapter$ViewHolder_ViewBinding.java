@@ -1,0 +1,47 @@
+package com.branoro.luckymoney.adapter;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.branoro.luckymoney.R;
+
+/**
+ * Binds the five views of a received packet row to the holder fields by view id.
+ */
+public class ReceivedListAdapter$ViewHolder_ViewBinding<T extends ReceivedListAdapter.ViewHolder> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public ReceivedListAdapter$ViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.tv_redpackage_name = Utils.b(source, R.id.lm_listitem_recdir_name, "field 'tv_redpackage_name'", TextView.class);
+    target.tv_redpackage_count = Utils.b(source, R.id.lm_listitem_recdir_money, "field 'tv_redpackage_count'", TextView.class);
+    target.tv_redpackage_time = Utils.b(source, R.id.lm_listitem_recdir_time, "field 'tv_redpackage_time'", TextView.class);
+    target.iv_receive_isping = Utils.b(source, R.id.iv_receive_isping, "field 'iv_receive_isping'", ImageView.class);
+    target.lm_listitem_recdi = Utils.b(source, R.id.lm_listitem_recdi, "field 'lm_listitem_recdi'", ImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    // Calling unbind again throws IllegalStateException, so it must run once per binding.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.tv_redpackage_name = null;
+    target.tv_redpackage_count = null;
+    target.tv_redpackage_time = null;
+    target.iv_receive_isping = null;
+    target.lm_listitem_recdi = null;
+
+    // A null target marks this binding as cleared.
+    this.target = null;
+  }
+}

@@ -1,0 +1,51 @@
+package com.branoro.luckymoney.adapter;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.branoro.luckymoney.R;
+
+/**
+ * Binds the seven row views, including the type icon, to the holder fields by view id.
+ */
+public class ShowListAdapter$ViewHolder_ViewBinding<T extends ShowListAdapter.ViewHolder> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public ShowListAdapter$ViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.name = Utils.b(source, R.id.lm_show_name, "field 'name'", TextView.class);
+    target.amount = Utils.b(source, R.id.lm_show_money, "field 'amount'", TextView.class);
+    target.time = Utils.b(source, R.id.lm_show_time, "field 'time'", TextView.class);
+    target.message = Utils.b(source, R.id.lm_show_message, "field 'message'", TextView.class);
+    target.head = Utils.b(source, R.id.lm_show_head, "field 'head'", ImageView.class);
+    target.type = Utils.b(source, R.id.lm_show_type, "field 'type'", ImageView.class);
+    target.bestluck = Utils.b(source, R.id.lm_show_bestluck, "field 'bestluck'", ImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    // Unbinding a second time throws IllegalStateException.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.name = null;
+    target.amount = null;
+    target.time = null;
+    target.message = null;
+    target.head = null;
+    target.type = null;
+    target.bestluck = null;
+
+    // A null target marks this binding as cleared.
+    this.target = null;
+  }
+}

@@ -1,0 +1,10 @@
+package com.branoro.news;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.branoro.news";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1002;
+  public static final String VERSION_NAME = "1.0.2";
+}

@@ -1,0 +1,41 @@
+package com.branoro.news.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.branoro.news.R;
+
+public class NoticeAdapter_ViewBinding<T extends NoticeAdapter> implements Unbinder {
+  protected T target;
+
+  @Deprecated
+  @UiThread
+  public NoticeAdapter_ViewBinding(T target, View source) {
+    // This constructor takes only the view's context, used to read resources.
+    this(target, source.getContext());
+  }
+
+  @UiThread
+  public NoticeAdapter_ViewBinding(T target, Context context) {
+    this.target = target;
+
+    Resources res = context.getResources();
+    // yesterday is set once, at bind time. unbind does not clear it.
+    target.yesterday = res.getString(R.string.yesterday);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    // A second call throws because target is already null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    this.target = null;
+  }
+}

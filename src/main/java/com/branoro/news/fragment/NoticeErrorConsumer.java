@@ -1,0 +1,24 @@
+package com.branoro.news.fragment;
+
+import io.reactivex.functions.Consumer;
+
+class NoticeErrorConsumer implements Consumer {
+    final NoticeFragment fragment;
+
+    NoticeErrorConsumer(NoticeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+
+    @Override
+    public void accept(Object value) throws Exception {
+        logError((Throwable) value);
+    }
+
+    /**
+     * Only prints the stack trace; the list, refresh indicator and empty view stay unchanged.
+     */
+    public void logError(Throwable throwable) throws Exception {
+        throwable.printStackTrace();
+    }
+}

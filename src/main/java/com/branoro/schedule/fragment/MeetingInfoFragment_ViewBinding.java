@@ -1,0 +1,61 @@
+package com.branoro.schedule.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.branoro.schedule.R;
+
+public class MeetingInfoFragment_ViewBinding<T extends MeetingInfoFragment> implements Unbinder {
+    protected T target;
+
+    @UiThread
+    public MeetingInfoFragment_ViewBinding(T target, View source) {
+        this.target = target;
+
+        target.docSubject = Utils.b(source, R.id.docSubject, "field 'docSubject'", TextView.class);
+        target.fdDetails = Utils.b(source, R.id.fdDetails, "field 'fdDetails'", TextView.class);
+        target.fdPlace = Utils.b(source, R.id.fdPlace, "field 'fdPlace'", TextView.class);
+        target.startTimeTv = Utils.b(source, R.id.startTimeTv, "field 'startTimeTv'", TextView.class);
+        target.endTimeTv = Utils.b(source, R.id.endTimeTv, "field 'endTimeTv'", TextView.class);
+        target.rePeatTv = Utils.b(source, R.id.rePeatTv, "field 'rePeatTv'", TextView.class);
+        target.tv_compere = Utils.b(source, R.id.tv_compere, "field 'tv_compere'", TextView.class);
+        target.tv_copyTo = Utils.b(source, R.id.tv_copyTo, "field 'tv_copyTo'", TextView.class);
+        target.empty_tv = Utils.a(source, R.id.empty_tv, "field 'empty_tv'");
+        target.scrollView = Utils.a(source, R.id.scrollView, "field 'scrollView'");
+        target.selected_players = Utils.b(source, R.id.selected_players, "field 'selected_players'", RecyclerView.class);
+        target.tv_remind = Utils.b(source, R.id.tv_remind, "field 'tv_remind'", TextView.class);
+        target.tv_players = Utils.b(source, R.id.tv_players, "field 'tv_players'", TextView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        // A second unbind fails fast instead of silently clearing nothing.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        // Clearing every view field keeps the fragment from holding views after they are released.
+        target.docSubject = null;
+        target.fdDetails = null;
+        target.fdPlace = null;
+        target.startTimeTv = null;
+        target.endTimeTv = null;
+        target.rePeatTv = null;
+        target.tv_compere = null;
+        target.tv_copyTo = null;
+        target.empty_tv = null;
+        target.scrollView = null;
+        target.selected_players = null;
+        target.tv_remind = null;
+        target.tv_players = null;
+
+        // Marks the binding as cleared so the check above catches a repeated call.
+        this.target = null;
+    }
+}

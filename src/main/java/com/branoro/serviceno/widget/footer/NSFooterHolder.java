@@ -1,0 +1,14 @@
+package com.branoro.serviceno.widget.footer;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * One holder type serves both the footer view and the Space placeholders.
+ */
+public class NSFooterHolder extends RecyclerView.ViewHolder {
+
+  public NSFooterHolder(View itemView) {
+    super(itemView);
+  }
+}

@@ -1,0 +1,17 @@
+package com.branoro.web;
+
+/**
+ * Holds one of two connection states, set only in the constructor.
+ */
+public class WebServiceConnectEvent {
+
+    private ConnectionState state;
+    public WebServiceConnectEvent(ConnectionState state){
+        this.state = state;
+    }
+
+    public enum ConnectionState{
+        Connected, Disconnected
+    }
+
+}
