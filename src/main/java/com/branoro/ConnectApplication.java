@@ -23,7 +23,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.amap.api.location.AMapLocation;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.melletix.k9.K9;
 import com.google.gson.Gson;
 import com.meicloud.aop.AOPPoint;
@@ -393,7 +393,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            dialog = new AlertDialog.Builder(getCurrentActivity(), com.branoro.connect.R.style.AppUpdateDialog).a((CharSequence) null).b(view).a(true).b();
+            dialog = new AlertDialog.Builder(getCurrentActivity(), com.branoro.connect.R.style.AppUpdateDialog).setTitle((CharSequence) null).setView(view).setCancelable(true).create();
             if (null != dialog) {
                 dialog.show();
             }
@@ -716,7 +716,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
     @Override
     public void loadUrlImage(ImageView view, String url, int defaultRes) {
         try {
-            l.c(view.getContext()).a(url).d(defaultRes).a(view);
+            Glide.with(view.getContext()).load(url).placeholder(defaultRes).into(view);
         } catch (Exception e) {
             MLog.e(e);
         }
@@ -809,7 +809,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
     }
 
     private void syncAccount() {
-        if (PermissionChecker.a(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {

@@ -25,7 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.branoro.adapter.AppCommentAdapter;
 import com.branoro.bean.ToastBean;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.commonui.util.SystemUtil;
+import com.branoro.common.sdk.util.SystemUtil;
 import com.branoro.connect.R;
 import com.branoro.fragment.McDialogFragment;
 import com.branoro.map.sdk.MapSDK;
@@ -33,7 +33,7 @@ import com.branoro.map.sdk.rest.result.CommentList;
 import com.branoro.map.sdk.rest.result.MapObserver;
 import com.branoro.map.sdk.rest.result.Result;
 import com.branoro.map.sdk.rest.result.Retry;
-import com.branoro.widget.DividerItemDecoration;
+import com.branoro.widget.chatpopup.DividerItemDecoration;
 import com.branoro.widget.OnRecyclerViewVerticalScrollListener;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 

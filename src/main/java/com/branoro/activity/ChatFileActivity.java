@@ -329,9 +329,9 @@ public class ChatFileActivity extends McBaseActivity {
     private void down() {
         if (NetWorkUtil.getNetWorkType(this) != 4) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .a(android.R.string.dialog_alert_title)
-                    .b(R.string.no_wifi_download_tips)
-                    .a(com.melletix.k9.R.string.confirm, new DialogInterface.OnClickListener() {
+                    .setTitle(android.R.string.dialog_alert_title)
+                    .setMessage(R.string.no_wifi_download_tips)
+                    .setPositiveButton(com.melletix.k9.R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             chat_file_handle.setVisibility(View.GONE);
@@ -339,8 +339,8 @@ public class ChatFileActivity extends McBaseActivity {
                             ChatBean.getInstance().downFile(message,false);
                         }
                     })
-                    .b(com.melletix.k9.R.string.cancel, null);
-            McDialogFragment.newInstance(builder.b()).show(getSupportFragmentManager());
+                    .setNegativeButton(com.melletix.k9.R.string.cancel, null);
+            McDialogFragment.newInstance(builder.create()).show(getSupportFragmentManager());
         } else {
             chat_file_handle.setVisibility(View.GONE);
             chat_file_process_layout.setVisibility(View.VISIBLE);

@@ -26,18 +26,18 @@ public class ChatFileActivity_ViewBinding<T extends ChatFileActivity> implements
     // Kept so unbind can reach the same activity. It is null after unbind.
     this.target = target;
 
-    target.chat_file_image = Utils.b(source, R.id.chat_file_image, "field 'chat_file_image'", ImageView.class);
-    target.chat_file_name = Utils.b(source, R.id.chat_file_name, "field 'chat_file_name'", TextView.class);
-    target.chat_file_size = Utils.b(source, R.id.chat_file_size, "field 'chat_file_size'", TextView.class);
-    target.chat_file_wifi = Utils.b(source, R.id.chat_file_wifi, "field 'chat_file_wifi'", TextView.class);
-    target.chat_file_out_of_date = Utils.b(source, R.id.chat_file_out_of_date, "field 'chat_file_out_of_date'", TextView.class);
-    target.chat_file_process_layout = Utils.b(source, R.id.chat_file_process_layout, "field 'chat_file_process_layout'", RelativeLayout.class);
-    target.chat_file_downloading = Utils.b(source, R.id.chat_file_downloading, "field 'chat_file_downloading'", TextView.class);
-    target.chat_file_process = Utils.b(source, R.id.chat_file_process, "field 'chat_file_process'", ProgressBar.class);
-    target.chat_file_handle = Utils.b(source, R.id.chat_file_handle, "field 'chat_file_handle'", LinearLayout.class);
-    target.chat_file_transfer = Utils.b(source, R.id.chat_file_transfer, "field 'chat_file_transfer'", TextView.class);
-    target.chat_file_save = Utils.b(source, R.id.chat_file_save, "field 'chat_file_save'", TextView.class);
-    target.chat_file_net_disk = Utils.b(source, R.id.chat_file_net_disk, "field 'chat_file_net_disk'", TextView.class);
+    target.chat_file_image = Utils.findRequiredViewAsType(source, R.id.chat_file_image, "field 'chat_file_image'", ImageView.class);
+    target.chat_file_name = Utils.findRequiredViewAsType(source, R.id.chat_file_name, "field 'chat_file_name'", TextView.class);
+    target.chat_file_size = Utils.findRequiredViewAsType(source, R.id.chat_file_size, "field 'chat_file_size'", TextView.class);
+    target.chat_file_wifi = Utils.findRequiredViewAsType(source, R.id.chat_file_wifi, "field 'chat_file_wifi'", TextView.class);
+    target.chat_file_out_of_date = Utils.findRequiredViewAsType(source, R.id.chat_file_out_of_date, "field 'chat_file_out_of_date'", TextView.class);
+    target.chat_file_process_layout = Utils.findRequiredViewAsType(source, R.id.chat_file_process_layout, "field 'chat_file_process_layout'", RelativeLayout.class);
+    target.chat_file_downloading = Utils.findRequiredViewAsType(source, R.id.chat_file_downloading, "field 'chat_file_downloading'", TextView.class);
+    target.chat_file_process = Utils.findRequiredViewAsType(source, R.id.chat_file_process, "field 'chat_file_process'", ProgressBar.class);
+    target.chat_file_handle = Utils.findRequiredViewAsType(source, R.id.chat_file_handle, "field 'chat_file_handle'", LinearLayout.class);
+    target.chat_file_transfer = Utils.findRequiredViewAsType(source, R.id.chat_file_transfer, "field 'chat_file_transfer'", TextView.class);
+    target.chat_file_save = Utils.findRequiredViewAsType(source, R.id.chat_file_save, "field 'chat_file_save'", TextView.class);
+    target.chat_file_net_disk = Utils.findRequiredViewAsType(source, R.id.chat_file_net_disk, "field 'chat_file_net_disk'", TextView.class);
   }
 
   @Override

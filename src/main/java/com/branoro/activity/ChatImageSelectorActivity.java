@@ -261,14 +261,14 @@ public class ChatImageSelectorActivity extends McBaseActivity {
      */
     void showImageView(final PhotoView view, String filePath) {
         File file = new File(filePath);
-        Glide.c(view.getContext())
-                .a(file)
-                .e()
-                .d(com.branoro.wrap.R.drawable.chat_image_downloading)
-                .j(R.drawable.chat_image_download_failed)
-                .h()
-                .g()
-                .a(view);
+        Glide.with(view.getContext())
+                .load(file)
+                .crossFade()
+                .placeholder(com.branoro.wrap.R.drawable.chat_image_downloading)
+                .error(R.drawable.chat_image_download_failed)
+                .fitCenter()
+                .dontAnimate()
+                .into(view);
     }
 
     private class PhotoPagerAdapter extends PagerAdapter {

@@ -1139,9 +1139,9 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
 
     }
     void clickClearClick() {
-        McDialogFragment.newInstance(new AlertDialog.Builder(this).a(R.string.member_delete_sure)
-                .b(R.string.warning_delete_chat_history)
-                .a(com.melletix.k9.R.string.confirm, new DialogInterface.OnClickListener() {
+        McDialogFragment.newInstance(new AlertDialog.Builder(this).setTitle(R.string.member_delete_sure)
+                .setMessage(R.string.warning_delete_chat_history)
+                .setPositiveButton(com.melletix.k9.R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The session is cleared first, then the toast shows, then
@@ -1150,7 +1150,7 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
                         ToastBean.getInstance().showToast(getString(R.string.chat_setting_finish_delete));
                         EventBus.getDefault().post(new MdEvent.MessageClearEvent(uid));
                     }
-                }).b(com.melletix.k9.R.string.cancel, null).b())
+                }).setNegativeButton(com.melletix.k9.R.string.cancel, null).create())
                 .showDialog(getSupportFragmentManager());
     }
 
@@ -1211,27 +1211,27 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
      */
     void clickDestroyGroup() {
         new AlertDialog.Builder(this)
-                .a(R.string.chatsetting_name)
-                .b(R.string.warning_destroy_group)
-                .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.chatsetting_name)
+                .setMessage(R.string.warning_destroy_group)
+                .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         destroy();
                     }
-                }).b(com.melletix.k9.R.string.cancel, null).c();
+                }).setNegativeButton(com.melletix.k9.R.string.cancel, null).show();
     }
 
     void quitGroupOrDiscussion() {
         if (sidManager.getType(uid)==SidType.GROUPCHAT) {
             new AlertDialog.Builder(this)
-                    .a(R.string.chatsetting_name)
-                    .b(R.string.warning_quit_group)
-                    .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.chatsetting_name)
+                    .setMessage(R.string.warning_quit_group)
+                    .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             quitGroup();
                         }
-                    }).b(com.melletix.k9.R.string.cancel, null).c();
+                    }).setNegativeButton(com.melletix.k9.R.string.cancel, null).show();
         }
     }
 
@@ -1276,9 +1276,9 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
                 final EditText editText = (EditText) inputLayout.findViewById(com.branoro.wrap.R.id.content);
                 inputLayout.setError(getString(R.string.group_rename_error_txt));
                 AlertDialog.Builder builder = new AlertDialog.Builder(ChatSettingActivity.this)
-                        .a(R.string.change_group_name)
-                        .b(inputLayout)
-                        .a(com.branoro.wrap.R.string.submit, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.change_group_name)
+                        .setView(inputLayout)
+                        .setPositiveButton(com.branoro.wrap.R.string.submit, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                     String name = editText.getText().toString();
@@ -1294,7 +1294,7 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
                                     }
                             }
                         });
-                final AlertDialog dialog = builder.b();
+                final AlertDialog dialog = builder.create();
                 // Submit starts disabled, and the error text is set before the dialog shows.
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override

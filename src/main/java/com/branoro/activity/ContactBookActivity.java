@@ -33,7 +33,7 @@ import com.branoro.bean.CallBean;
 import com.branoro.bean.ToastBean;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.commonui.util.StringUtil;
 import com.branoro.connect.R;
 import com.branoro.glide.GlideUtil;
@@ -66,8 +66,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import opensource.jpinyin.PinyinFormat;
-import opensource.jpinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 

@@ -28,35 +28,35 @@ public class ContactBookActivity_ViewBinding<T extends ContactBookActivity> impl
   public ContactBookActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.lv_contacts = Utils.b(source, R.id.lv_contacts, "field 'lv_contacts'", StickyListHeadersListView.class);
-    target.sidebar = Utils.b(source, com.branoro.wrap.R.id.sidebar, "field 'sidebar'", Sidebar.class);
-    target.dialog_tv = Utils.b(source, com.branoro.wrap.R.id.dialog_tv, "field 'dialog_tv'", TextView.class);
+    target.lv_contacts = Utils.findRequiredViewAsType(source, R.id.lv_contacts, "field 'lv_contacts'", StickyListHeadersListView.class);
+    target.sidebar = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.sidebar, "field 'sidebar'", Sidebar.class);
+    target.dialog_tv = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.dialog_tv, "field 'dialog_tv'", TextView.class);
     // findRequiredView throws if the id is missing from the source hierarchy, so the layout must
     // contain empty_layout. The field is typed as a plain View.
     target.empty_layout = Utils.findRequiredView(source, com.branoro.R.id.empty_layout, "field 'empty_layout'");
-    target.phone_num = Utils.b(source, R.id.phone_num, "field 'phone_num'", EditText.class);
+    target.phone_num = Utils.findRequiredViewAsType(source, R.id.phone_num, "field 'phone_num'", EditText.class);
     // The same rule applies to dialer_keyboard: the layout must contain it, and the field stays a
     // plain View.
     target.dialer_keyboard = Utils.findRequiredView(source, R.id.dialer_keyboard, "field 'dialer_keyboard'");
-    target.floating_button = Utils.b(source, R.id.floating_button, "field 'floating_button'", ImageView.class);
-    target.access_layout = Utils.b(source, R.id.access_layout, "field 'access_layout'", LinearLayout.class);
-    target.call_frame = Utils.b(source, R.id.call_frame, "field 'call_frame'", FrameLayout.class);
-    target.dialNum0 = Utils.b(source, R.id.dialNum0, "field 'dialNum0'", LinearLayout.class);
-    target.dialNum1 = Utils.b(source, R.id.dialNum1, "field 'dialNum1'", LinearLayout.class);
-    target.dialNum2 = Utils.b(source, R.id.dialNum2, "field 'dialNum2'", LinearLayout.class);
-    target.dialNum3 = Utils.b(source, R.id.dialNum3, "field 'dialNum3'", LinearLayout.class);
-    target.dialNum4 = Utils.b(source, R.id.dialNum4, "field 'dialNum4'", LinearLayout.class);
-    target.dialNum5 = Utils.b(source, R.id.dialNum5, "field 'dialNum5'", LinearLayout.class);
-    target.dialNum6 = Utils.b(source, R.id.dialNum6, "field 'dialNum6'", LinearLayout.class);
-    target.dialNum7 = Utils.b(source, R.id.dialNum7, "field 'dialNum7'", LinearLayout.class);
-    target.dialNum8 = Utils.b(source, R.id.dialNum8, "field 'dialNum8'", LinearLayout.class);
-    target.dialNum9 = Utils.b(source, R.id.dialNum9, "field 'dialNum9'", LinearLayout.class);
-    target.dialx = Utils.b(source, R.id.dialx, "field 'dialx'", LinearLayout.class);
-    target.dialj = Utils.b(source, R.id.dialj, "field 'dialj'", LinearLayout.class);
-    target.search = Utils.b(source, com.branoro.R.id.search, "field 'search'", FrameLayout.class);
-    target.ivHideDialer = Utils.b(source, R.id.iv_hide_dialer, "field 'ivHideDialer'", ImageView.class);
-    target.ivCallBegin = Utils.b(source, R.id.iv_call_begin, "field 'ivCallBegin'", ImageView.class);
-    target.ivDelete = Utils.b(source, R.id.iv_delete, "field 'ivDelete'", ImageView.class);
+    target.floating_button = Utils.findRequiredViewAsType(source, R.id.floating_button, "field 'floating_button'", ImageView.class);
+    target.access_layout = Utils.findRequiredViewAsType(source, R.id.access_layout, "field 'access_layout'", LinearLayout.class);
+    target.call_frame = Utils.findRequiredViewAsType(source, R.id.call_frame, "field 'call_frame'", FrameLayout.class);
+    target.dialNum0 = Utils.findRequiredViewAsType(source, R.id.dialNum0, "field 'dialNum0'", LinearLayout.class);
+    target.dialNum1 = Utils.findRequiredViewAsType(source, R.id.dialNum1, "field 'dialNum1'", LinearLayout.class);
+    target.dialNum2 = Utils.findRequiredViewAsType(source, R.id.dialNum2, "field 'dialNum2'", LinearLayout.class);
+    target.dialNum3 = Utils.findRequiredViewAsType(source, R.id.dialNum3, "field 'dialNum3'", LinearLayout.class);
+    target.dialNum4 = Utils.findRequiredViewAsType(source, R.id.dialNum4, "field 'dialNum4'", LinearLayout.class);
+    target.dialNum5 = Utils.findRequiredViewAsType(source, R.id.dialNum5, "field 'dialNum5'", LinearLayout.class);
+    target.dialNum6 = Utils.findRequiredViewAsType(source, R.id.dialNum6, "field 'dialNum6'", LinearLayout.class);
+    target.dialNum7 = Utils.findRequiredViewAsType(source, R.id.dialNum7, "field 'dialNum7'", LinearLayout.class);
+    target.dialNum8 = Utils.findRequiredViewAsType(source, R.id.dialNum8, "field 'dialNum8'", LinearLayout.class);
+    target.dialNum9 = Utils.findRequiredViewAsType(source, R.id.dialNum9, "field 'dialNum9'", LinearLayout.class);
+    target.dialx = Utils.findRequiredViewAsType(source, R.id.dialx, "field 'dialx'", LinearLayout.class);
+    target.dialj = Utils.findRequiredViewAsType(source, R.id.dialj, "field 'dialj'", LinearLayout.class);
+    target.search = Utils.findRequiredViewAsType(source, com.branoro.R.id.search, "field 'search'", FrameLayout.class);
+    target.ivHideDialer = Utils.findRequiredViewAsType(source, R.id.iv_hide_dialer, "field 'ivHideDialer'", ImageView.class);
+    target.ivCallBegin = Utils.findRequiredViewAsType(source, R.id.iv_call_begin, "field 'ivCallBegin'", ImageView.class);
+    target.ivDelete = Utils.findRequiredViewAsType(source, R.id.iv_delete, "field 'ivDelete'", ImageView.class);
   }
 
   /**

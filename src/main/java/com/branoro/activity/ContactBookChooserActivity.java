@@ -69,7 +69,7 @@ public class ContactBookChooserActivity extends McBaseActivity {
         // The strip starts from the empty selection, so the OK button begins disabled.
         mAdapter.setItems(getUidList());
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selected.setLayoutManager(manager);
         selected.setHasFixedSize(true);
         selected.setAdapter(mAdapter);
@@ -111,9 +111,9 @@ public class ContactBookChooserActivity extends McBaseActivity {
      */
     public void changeFragment(McBaseChooserFragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(com.branoro.map.R.id.container, fragment);
+        transaction.replace(com.branoro.map.R.id.container, fragment);
         transaction.addToBackStack(null);
-        transaction.i();
+        transaction.commitAllowingStateLoss();
         currentFragment = fragment;
     }
 

@@ -22,8 +22,8 @@ public class ContactBookChooserActivity_ViewBinding<T extends ContactBookChooser
   public ContactBookChooserActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.selected = Utils.b(source, R.id.selected, "field 'selected'", RecyclerView.class);
-    target.ok = Utils.b(source, com.branoro.connect.R.id.ok, "field 'ok'", Button.class);
+    target.selected = Utils.findRequiredViewAsType(source, R.id.selected, "field 'selected'", RecyclerView.class);
+    target.ok = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.ok, "field 'ok'", Button.class);
   }
 
   @Override

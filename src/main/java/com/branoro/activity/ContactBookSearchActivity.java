@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.branoro.adapter.ContactBookAdapter;
 import com.branoro.bean.CallBean;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.commonui.util.StringUtil;
 import com.branoro.model.ContactSortModel;
 import com.branoro.utils.AppUtil;

@@ -26,11 +26,11 @@ public class ContactBookSearchActivity_ViewBinding<T extends ContactBookSearchAc
   public ContactBookSearchActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.listViewLayout = Utils.b(source, R.id.listview_layout, "field 'listViewLayout'", FrameLayout.class);
-    target.lv_contacts = Utils.b(source, com.branoro.connect.R.id.lv_contacts, "field 'lv_contacts'", StickyListHeadersListView.class);
-    target.searchView = Utils.b(source, R.id.search, "field 'searchView'", EditText.class);
-    target.sidebar = Utils.b(source, com.branoro.wrap.R.id.sidebar, "field 'sidebar'", Sidebar.class);
-    target.dialog_tv = Utils.b(source, com.branoro.wrap.R.id.dialog_tv, "field 'dialog_tv'", TextView.class);
+    target.listViewLayout = Utils.findRequiredViewAsType(source, R.id.listview_layout, "field 'listViewLayout'", FrameLayout.class);
+    target.lv_contacts = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.lv_contacts, "field 'lv_contacts'", StickyListHeadersListView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.search, "field 'searchView'", EditText.class);
+    target.sidebar = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.sidebar, "field 'sidebar'", Sidebar.class);
+    target.dialog_tv = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.dialog_tv, "field 'dialog_tv'", TextView.class);
     target.empty_layout = Utils.findRequiredView(source, R.id.empty_layout, "field 'empty_layout'");
     target.cancel = Utils.findRequiredView(source, com.branoro.wrap.R.id.btn_cancel, "field 'cancel'");
   }

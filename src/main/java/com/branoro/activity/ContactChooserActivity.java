@@ -360,7 +360,7 @@ public class ContactChooserActivity extends McBaseActivity {
         View btn_sure = mShareView.findViewById(com.branoro.wrap.R.id.btn_sure);
         View fl_main = mShareView.findViewById(R.id.fl_main);
         et_comment = (TextView) mShareView.findViewById(R.id.et_comment);//分享留言
-        Glide.with(this).load(share.getImageUrl()).g().h().into(iv_share);
+        Glide.with(this).load(share.getImageUrl()).dontAnimate().fitCenter().into(iv_share);
         title.setText(share.getTitle());
         subTitle.setText(share.getSubTitle());
 
@@ -554,7 +554,7 @@ public class ContactChooserActivity extends McBaseActivity {
                 if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     finish();
                 } else {
-                    getSupportFragmentManager().d();
+                    getSupportFragmentManager().popBackStack();
                 }
             }
 
@@ -590,7 +590,7 @@ public class ContactChooserActivity extends McBaseActivity {
         confirm_layout.setVisibility(isChoonse ? View.VISIBLE : View.GONE);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selected.setLayoutManager(linearLayoutManager);
         selected.setHasFixedSize(true);
         selected.setAdapter(adapter);
@@ -739,8 +739,8 @@ public class ContactChooserActivity extends McBaseActivity {
 
         final boolean isGroup = recIsGroup;
         new AlertDialog.Builder(this)
-                .b(getString(R.string.mc_send_to, name))
-                .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.mc_send_to, name))
+                .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // With no messages the confirm does nothing and the activity stays open.
@@ -755,8 +755,8 @@ public class ContactChooserActivity extends McBaseActivity {
                         finish();
                     }
                 })
-                .b(com.melletix.k9.R.string.cancel, null)
-                .b()
+                .setNegativeButton(com.melletix.k9.R.string.cancel, null)
+                .create()
                 .show();
     }
 
@@ -780,8 +780,8 @@ public class ContactChooserActivity extends McBaseActivity {
         final boolean isGroup = recIsGroup;
         final String displayName = name;
         new AlertDialog.Builder(this)
-                .b(getString(R.string.mc_send_to, name))
-                .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.mc_send_to, name))
+                .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String sid = recId;
@@ -812,8 +812,8 @@ public class ContactChooserActivity extends McBaseActivity {
                         }
                     }
                 })
-                .b(com.melletix.k9.R.string.cancel, null)
-                .b()
+                .setNegativeButton(com.melletix.k9.R.string.cancel, null)
+                .create()
                 .show();
     }
 
@@ -837,8 +837,8 @@ public class ContactChooserActivity extends McBaseActivity {
 
         final boolean isGroup = recIsGroup;
         new AlertDialog.Builder(this)
-                .b(getString(R.string.mc_share_to) + name)
-                .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.mc_share_to) + name)
+                .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String sid = recId;
@@ -858,8 +858,8 @@ public class ContactChooserActivity extends McBaseActivity {
                         finish();
                     }
                 })
-                .b(com.melletix.k9.R.string.cancel, null)
-                .b()
+                .setNegativeButton(com.melletix.k9.R.string.cancel, null)
+                .create()
                 .show();
 
     }
@@ -923,10 +923,10 @@ public class ContactChooserActivity extends McBaseActivity {
      */
     public void changeFragment(McBaseChooserFragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager()
-                .a();
-        transaction.b(com.branoro.map.R.id.container, fragment);
+                .beginTransaction();
+        transaction.replace(com.branoro.map.R.id.container, fragment);
         transaction.addToBackStack(null);
-        transaction.i();
+        transaction.commitAllowingStateLoss();
         currentFragment = fragment;
 
 

@@ -22,8 +22,8 @@ public class ContactChooserActivity_ViewBinding<T extends ContactChooserActivity
   public ContactChooserActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.selected = Utils.b(source, R.id.selected, "field 'selected'", RecyclerView.class);
-    target.ok = Utils.b(source, com.branoro.connect.R.id.ok, "field 'ok'", Button.class);
+    target.selected = Utils.findRequiredViewAsType(source, R.id.selected, "field 'selected'", RecyclerView.class);
+    target.ok = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.ok, "field 'ok'", Button.class);
     target.confirm_layout = Utils.findRequiredView(source, com.branoro.connect.R.id.confirm_layout, "field 'confirm_layout'");
 
     // The strings are read at bind time, so they follow the configuration that was current when

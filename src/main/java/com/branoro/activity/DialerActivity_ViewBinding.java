@@ -20,7 +20,7 @@ public class DialerActivity_ViewBinding<T extends DialerActivity> implements Unb
 	public DialerActivity_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.phone_num = Utils.b(source, R.id.phone_num, "field 'phone_num'", EditText.class);
+		target.phone_num = Utils.findRequiredViewAsType(source, R.id.phone_num, "field 'phone_num'", EditText.class);
 	}
 
 	@Override

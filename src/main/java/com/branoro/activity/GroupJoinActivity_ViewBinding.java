@@ -23,10 +23,10 @@ public class GroupJoinActivity_ViewBinding<T extends GroupJoinActivity> implemen
   public GroupJoinActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.img_group_head = Utils.b(source, R.id.img_group_head, "field 'img_group_head'", ImageView.class);
-    target.tv_group_name = Utils.b(source, R.id.tv_group_name, "field 'tv_group_name'", TextView.class);
-    target.start_to_groupchat = Utils.b(source, R.id.start_to_groupchat, "field 'start_to_groupchat'", Button.class);
-    target.quit_or_apply = Utils.b(source, R.id.quit_or_apply, "field 'quit_or_apply'", Button.class);
+    target.img_group_head = Utils.findRequiredViewAsType(source, R.id.img_group_head, "field 'img_group_head'", ImageView.class);
+    target.tv_group_name = Utils.findRequiredViewAsType(source, R.id.tv_group_name, "field 'tv_group_name'", TextView.class);
+    target.start_to_groupchat = Utils.findRequiredViewAsType(source, R.id.start_to_groupchat, "field 'start_to_groupchat'", Button.class);
+    target.quit_or_apply = Utils.findRequiredViewAsType(source, R.id.quit_or_apply, "field 'quit_or_apply'", Button.class);
   }
 
   @Override

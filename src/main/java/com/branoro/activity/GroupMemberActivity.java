@@ -54,8 +54,8 @@ import com.branoro.im.sdk.type.ResultType;
 import com.branoro.im.sdk.type.SidType;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.util.SystemUtil;
-import com.branoro.map.sdk.util.pinyin.PinyinFormat;
-import com.branoro.map.sdk.util.pinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 import com.branoro.model.GroupMemberSortModel;
 import com.branoro.model.OrganizationUser;
 import com.branoro.model.PinyinComparator;
@@ -226,7 +226,7 @@ public class GroupMemberActivity extends McBaseActivity{
         setEnabled(selects.size());
         chooseAdapter.setUsers(selects);
         LinearLayoutManager layoutManager = new LinearLayoutManager(GroupMemberActivity.this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selected.setLayoutManager(layoutManager);
         selected.setHasFixedSize(true);
 
@@ -432,8 +432,8 @@ public class GroupMemberActivity extends McBaseActivity{
                     }
                     else{
                         new AlertDialog.Builder(this)
-                                .b(String.format(getString(R.string.transfer_managemet_tip),groupMemberSortModel.getSortModel().getName()))
-                                .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                                .setMessage(String.format(getString(R.string.transfer_managemet_tip),groupMemberSortModel.getSortModel().getName()))
+                                .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // Runs in the background with isNotify false. The list
@@ -443,8 +443,8 @@ public class GroupMemberActivity extends McBaseActivity{
                                                 false);
                                     }
                                 })
-                                .b(com.melletix.k9.R.string.cancel, null)
-                                .c();
+                                .setNegativeButton(com.melletix.k9.R.string.cancel, null)
+                                .show();
                     }
                 }else{
                     // Outside transfer mode a tap opens the member's card, keyed by account and

@@ -25,13 +25,13 @@ public class GroupMemberActivity_ViewBinding<T extends GroupMemberActivity> impl
   public GroupMemberActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.group_member_list = Utils.b(source, R.id.group_member_list, "field 'group_member_list'", PullToRefreshStickyListHeadersListView.class);
-    target.sidebar = Utils.b(source, com.branoro.wrap.R.id.sidebar, "field 'sidebar'", Sidebar.class);
+    target.group_member_list = Utils.findRequiredViewAsType(source, R.id.group_member_list, "field 'group_member_list'", PullToRefreshStickyListHeadersListView.class);
+    target.sidebar = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.sidebar, "field 'sidebar'", Sidebar.class);
     // empty_layout and confirm_layout are kept as plain View, with no cast to a subtype.
     target.empty_layout = Utils.findRequiredView(source, com.branoro.R.id.empty_layout, "field 'empty_layout'");
-    target.dialog_tv = Utils.b(source, com.branoro.wrap.R.id.dialog_tv, "field 'dialog_tv'", TextView.class);
-    target.selected = Utils.b(source, com.branoro.wrap.R.id.selected, "field 'selected'", RecyclerView.class);
-    target.ok = Utils.b(source, R.id.ok, "field 'ok'", Button.class);
+    target.dialog_tv = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.dialog_tv, "field 'dialog_tv'", TextView.class);
+    target.selected = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.selected, "field 'selected'", RecyclerView.class);
+    target.ok = Utils.findRequiredViewAsType(source, R.id.ok, "field 'ok'", Button.class);
     target.confirm_layout = Utils.findRequiredView(source, R.id.confirm_layout, "field 'confirm_layout'");
   }
 

@@ -100,12 +100,12 @@ public class GroupNoticeActivity extends McBaseActivity {
         RecyclerView refreshableView = group_recycler.getRefreshableView();
         LinearLayoutManager manager = new LinearLayoutManager(this) {
             @Override
-            public boolean d() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
-        manager.b(LinearLayoutManager.VERTICAL);
-        manager.a(false);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        manager.setStackFromEnd(false);
         refreshableView.setLayoutManager(manager);
 
         refreshableView.setAdapter(adapter = new GroupNoticeAdapter(context));

@@ -21,7 +21,7 @@ public class GroupNoticeActivity_ViewBinding<T extends GroupNoticeActivity> impl
   public GroupNoticeActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.group_recycler = Utils.b(source, R.id.group_recycler, "field 'group_recycler'", PullToRefreshRecyclerView.class);
+    target.group_recycler = Utils.findRequiredViewAsType(source, R.id.group_recycler, "field 'group_recycler'", PullToRefreshRecyclerView.class);
   }
 
   @Override

@@ -275,14 +275,14 @@ public class GroupQrCodeActivity extends McBaseActivity {
         if (def == 0) {
             Glide.with(this)
                     .load(headInfo)
-                    .d(com.branoro.connect.R.drawable.ic_launcher)
-                    .a(new RoundedCornersTransformation(this, ScreenUtil.dip2px(this, 5.0F), 0))
+                    .placeholder(com.branoro.connect.R.drawable.ic_launcher)
+                    .bitmapTransform(new RoundedCornersTransformation(this, ScreenUtil.dip2px(this, 5.0F), 0))
                     .into(group_qr_logo);
         } else {
             Glide.with(this)
                     .load(Integer.valueOf(def))
-                    .d(com.branoro.connect.R.drawable.ic_launcher)
-                    .a(new RoundedCornersTransformation(this, ScreenUtil.dip2px(this, 5.0F), 0))
+                    .placeholder(com.branoro.connect.R.drawable.ic_launcher)
+                    .bitmapTransform(new RoundedCornersTransformation(this, ScreenUtil.dip2px(this, 5.0F), 0))
                     .into(group_qr_logo);
         }
     }

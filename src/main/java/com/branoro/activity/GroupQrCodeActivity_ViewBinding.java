@@ -22,10 +22,10 @@ public class GroupQrCodeActivity_ViewBinding<T extends GroupQrCodeActivity> impl
   public GroupQrCodeActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.name = Utils.b(source, R.id.name, "field 'name'", TextView.class);
-    target.qrcode = Utils.b(source, com.branoro.connect.R.id.qrcode, "field 'qrcode'", ImageView.class);
-    target.icon = Utils.b(source, com.branoro.R.id.icon, "field 'icon'", ImageView.class);
-    target.group_qr_logo = Utils.b(source, com.branoro.connect.R.id.group_qr_logo, "field 'group_qr_logo'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.qrcode = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.qrcode, "field 'qrcode'", ImageView.class);
+    target.icon = Utils.findRequiredViewAsType(source, com.branoro.R.id.icon, "field 'icon'", ImageView.class);
+    target.group_qr_logo = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.group_qr_logo, "field 'group_qr_logo'", ImageView.class);
     target.view_qr_code = Utils.findRequiredView(source, com.branoro.connect.R.id.view_qr_code, "field 'view_qr_code'");
   }
 

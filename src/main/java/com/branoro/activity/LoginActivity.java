@@ -30,11 +30,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.jakewharton.a.a.a.g;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.meicloud.util.TrustAllFileCertsManager;
 import com.branoro.ConnectApplication;
 import com.branoro.bean.ConfigBean;
@@ -293,7 +293,7 @@ public class LoginActivity extends McBaseActivity {
                 .client(client)
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(g.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
@@ -373,11 +373,11 @@ public class LoginActivity extends McBaseActivity {
         TextView title = (TextView) view.findViewById(R.id.tv_href_name);
         title.setText(loginHref.getHrefName());
         if (!TextUtils.isEmpty(loginHref.getIcon())) {
-            l.a(this)
-                    .a(loginHref.getIcon())
-                    .g()
-                    .h()
-                    .a(icon);
+            Glide.with(this)
+                    .load(loginHref.getIcon())
+                    .dontAnimate()
+                    .fitCenter()
+                    .into(icon);
             icon.setVisibility(View.VISIBLE);
         } else {
             icon.setVisibility(View.GONE);
@@ -508,9 +508,9 @@ public class LoginActivity extends McBaseActivity {
                                        LoginActivity.this.login();
                                    } else {
                                        McDialogFragment dialogFragment = McDialogFragment.newInstance(new AlertDialog.Builder(LoginActivity.this)
-                                               .a(com.branoro.wrap.R.string.mc_permissions_title)
-                                               .b(AppUtil.getPermissionsAskMsg())
-                                               .a(R.string.go_setting, new DialogInterface.OnClickListener() {
+                                               .setTitle(com.branoro.wrap.R.string.mc_permissions_title)
+                                               .setMessage(AppUtil.getPermissionsAskMsg())
+                                               .setPositiveButton(R.string.go_setting, new DialogInterface.OnClickListener() {
                                                            @Override
                                                            public void onClick(DialogInterface dialog, int which) {
 
@@ -518,9 +518,9 @@ public class LoginActivity extends McBaseActivity {
                                                            }
                                                        }
                                                )
-                                               .b(com.melletix.k9.R.string.cancel, null)
-                                               .a(false)
-                                               .b());
+                                               .setNegativeButton(com.melletix.k9.R.string.cancel, null)
+                                               .setCancelable(false)
+                                               .create());
                                        dialogFragment.setCancelable(false);
                                        dialogFragment.showDialog(LoginActivity.this.getSupportFragmentManager());
                                    }
@@ -733,10 +733,10 @@ public class LoginActivity extends McBaseActivity {
     }
 
     public void showErrorDialog(String text) {
-        McDialogFragment dialogFragment = McDialogFragment.newInstance(new AlertDialog.Builder(this).b(text)
-                .a(com.melletix.k9.R.string.ok, null)
-                .a(false)
-                .b());
+        McDialogFragment dialogFragment = McDialogFragment.newInstance(new AlertDialog.Builder(this).setMessage(text)
+                .setPositiveButton(com.melletix.k9.R.string.ok, null)
+                .setCancelable(false)
+                .create());
         dialogFragment.setCancelable(false);
         dialogFragment.showDialog(getSupportFragmentManager());
     }

@@ -261,14 +261,14 @@ public class MainActivity extends McBaseActivity {
                             sb.append(event.getFailedMsg());
                         }
                         AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
-                                .b(sb.toString())
-                                .a(R.string.reconnect, new DialogInterface.OnClickListener() {
+                                .setMessage(sb.toString())
+                                .setPositiveButton(R.string.reconnect, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         LoginBean.getInstance().doLoginDelay();
                                     }
                                 })
-                                .b(com.melletix.k9.R.string.cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(com.melletix.k9.R.string.cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         ConnectApplication.getInstance().clearData();
@@ -277,8 +277,8 @@ public class MainActivity extends McBaseActivity {
                                         onEvent((LogoutEvent) null);
                                     }
                                 })
-                                .a(false)
-                                .b();
+                                .setCancelable(false)
+                                .create();
                         if (dialog != null) {
                             McDialogFragment dialogFragment = McDialogFragment.newInstance(dialog);
                             // Not cancelable, so the user must choose between reconnecting and
@@ -321,23 +321,23 @@ public class MainActivity extends McBaseActivity {
             // whichever button is pressed.
             ConfigBean.getInstance().config("user_show_notification_disable_tips", true);
             new AlertDialog.Builder(this)
-                    .a(false)
-                    .a(android.R.string.dialog_alert_title)
-                    .b(R.string.mc_show_notification_disable_tips)
-                    .a(R.string.go_setting, new DialogInterface.OnClickListener() {
+                    .setCancelable(false)
+                    .setTitle(android.R.string.dialog_alert_title)
+                    .setMessage(R.string.mc_show_notification_disable_tips)
+                    .setPositiveButton(R.string.go_setting, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppUtil.startInstalledAppDetailsActivity(MainActivity.this);
                             dialog.dismiss();
                         }
                     })
-                    .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -403,15 +403,15 @@ public class MainActivity extends McBaseActivity {
                 bringAppFrontFromBack();
                 ConnectApplication.getInstance().goBackToActivity(MainActivity.class);
                 AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
-                        .b(KickedReasonUtil.getReason("same account login"))
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setMessage(KickedReasonUtil.getReason("same account login"))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onEvent((LogoutEvent) null);
                             }
                         })
-                        .a(false)
-                        .b();
+                        .setCancelable(false)
+                        .create();
                 if (dialog != null) {
                     McDialogFragment dialogFragment = McDialogFragment.newInstance(dialog);
                     dialogFragment.setCancelable(false);
@@ -461,15 +461,15 @@ public class MainActivity extends McBaseActivity {
             String tips = String.format(getString(R.string.tips_version_update), versionInfo.getVersion());
             String releaseNote = versionInfo.getReleaseNote();
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .a(R.string.dialog_tips)
-                    .b(tips + "\n" + releaseNote)
+                    .setTitle(R.string.dialog_tips)
+                    .setMessage(tips + "\n" + releaseNote)
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             isUpdateDialogShow = false;
                         }
                     })
-                    .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String appName = "ExampleApp" + versionInfo.getVersion() + ".apk";
@@ -480,22 +480,22 @@ public class MainActivity extends McBaseActivity {
                             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    task.i();
+                                    task.pause();
                                 }
                             });
                             mProgressDialog.show();
                             // Started after the progress dialog exists, so the first progress
                             // events have a dialog to update.
-                            task.h();
+                            task.start();
                         }
                     })
-                    .a(false);
+                    .setCancelable(false);
             // A forced update gets no cancel button, leaving only the confirm button.
             if (!versionInfo.isForceUpdate()) {
-                builder.b(com.melletix.k9.R.string.cancel, null);
+                builder.setNegativeButton(com.melletix.k9.R.string.cancel, null);
             }
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
 
             if (dialog != null) {
                 McDialogFragment dialogFragment = McDialogFragment.newInstance(dialog);

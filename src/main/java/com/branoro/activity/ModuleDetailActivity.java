@@ -267,9 +267,9 @@ public class ModuleDetailActivity extends McBaseActivity {
             progressButton.setEnabled(true);
             Glide.with(this)
                     .load(URL.getDownloadUrl(module.getIcon()))
-                    .d(com.branoro.wrap.R.drawable.appicon)
-                    .g()
-                    .h()
+                    .placeholder(com.branoro.wrap.R.drawable.appicon)
+                    .dontAnimate()
+                    .fitCenter()
                     .into(app_icon);
             app_name.setText(module.getName());
             app_size.setText(getString(R.string.app_size_format, StorageUtils.size(module.getSize() * 1000)));

@@ -25,16 +25,16 @@ public class ModuleDetailActivity_ViewBinding<T extends ModuleDetailActivity> im
   public ModuleDetailActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.app_icon = Utils.b(source, R.id.app_icon, "field 'app_icon'", ImageView.class);
-    target.app_name = Utils.b(source, R.id.app_name, "field 'app_name'", TextView.class);
-    target.app_size = Utils.b(source, R.id.app_size, "field 'app_size'", TextView.class);
-    target.app_version = Utils.b(source, R.id.app_version, "field 'app_version'", TextView.class);
-    target.app_info = Utils.b(source, R.id.app_info, "field 'app_info'", TextView.class);
-    target.progressButton = Utils.b(source, R.id.progress_button, "field 'progressButton'", ProgressButton.class);
-    target.recyclerView = Utils.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.appScoreBar = Utils.b(source, R.id.app_score_bar, "field 'appScoreBar'", RatingBar.class);
-    target.appScore = Utils.b(source, R.id.app_score, "field 'appScore'", TextView.class);
-    target.appCommentCount = Utils.b(source, R.id.app_comment_count, "field 'appCommentCount'", TextView.class);
+    target.app_icon = Utils.findRequiredViewAsType(source, R.id.app_icon, "field 'app_icon'", ImageView.class);
+    target.app_name = Utils.findRequiredViewAsType(source, R.id.app_name, "field 'app_name'", TextView.class);
+    target.app_size = Utils.findRequiredViewAsType(source, R.id.app_size, "field 'app_size'", TextView.class);
+    target.app_version = Utils.findRequiredViewAsType(source, R.id.app_version, "field 'app_version'", TextView.class);
+    target.app_info = Utils.findRequiredViewAsType(source, R.id.app_info, "field 'app_info'", TextView.class);
+    target.progressButton = Utils.findRequiredViewAsType(source, R.id.progress_button, "field 'progressButton'", ProgressButton.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.appScoreBar = Utils.findRequiredViewAsType(source, R.id.app_score_bar, "field 'appScoreBar'", RatingBar.class);
+    target.appScore = Utils.findRequiredViewAsType(source, R.id.app_score, "field 'appScore'", TextView.class);
+    target.appCommentCount = Utils.findRequiredViewAsType(source, R.id.app_comment_count, "field 'appCommentCount'", TextView.class);
   }
 
   @Override

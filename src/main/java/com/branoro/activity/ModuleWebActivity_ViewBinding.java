@@ -25,13 +25,13 @@ public class ModuleWebActivity_ViewBinding<T extends ModuleWebActivity> implemen
   public ModuleWebActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.loading_tv = Utils.b(source, R.id.loading_tv, "field 'loading_tv'", TextView.class);
+    target.loading_tv = Utils.findRequiredViewAsType(source, R.id.loading_tv, "field 'loading_tv'", TextView.class);
     // Unlike the other fields, container takes its id from com.branoro.map.R rather than
     // com.branoro.connect.R.
-    target.container = Utils.b(source, com.branoro.map.R.id.container, "field 'container'", RelativeLayout.class);
-    target.goback_iv = Utils.b(source, R.id.goback_iv, "field 'goback_iv'", ImageView.class);
-    target.drag_layout = Utils.b(source, R.id.drag_layout, "field 'drag_layout'", FrameLayout.class);
-    target.progress_bar = Utils.b(source, R.id.progress_bar, "field 'progress_bar'", ProgressBar.class);
+    target.container = Utils.findRequiredViewAsType(source, com.branoro.map.R.id.container, "field 'container'", RelativeLayout.class);
+    target.goback_iv = Utils.findRequiredViewAsType(source, R.id.goback_iv, "field 'goback_iv'", ImageView.class);
+    target.drag_layout = Utils.findRequiredViewAsType(source, R.id.drag_layout, "field 'drag_layout'", FrameLayout.class);
+    target.progress_bar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progress_bar'", ProgressBar.class);
   }
 
   @Override

@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.branoro.bean.LinkBean;
 import com.branoro.bean.MyFavoritesBean;
-import com.branoro.commonui.widget.ActionSheet;
+import com.branoro.widget.ActionSheet;
 import com.branoro.commonui.widget.MideaLinkMovementMethod;
 import com.branoro.glide.GlideUtil;
 import com.branoro.glide.IMMessageFetcher;
@@ -137,10 +137,10 @@ public class MyFavoriteDetailActivity extends McBaseActivity {
         Glide
             .with(MyFavoriteDetailActivity.this)
             .load(message)
-            .d(com.branoro.wrap.R.drawable.chat_image_downloading)
-            .j(com.branoro.connect.R.drawable.chat_image_download_failed)
-            .h()
-            .g()
+            .placeholder(com.branoro.wrap.R.drawable.chat_image_downloading)
+            .error(com.branoro.connect.R.drawable.chat_image_download_failed)
+            .fitCenter()
+            .dontAnimate()
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
             .into(myFavImage);
         // Tapping opens the photo viewer with a one-item list holding only this message.
@@ -189,7 +189,7 @@ public class MyFavoriteDetailActivity extends McBaseActivity {
                 return false;
               }
             })
-            .f(0, 0);
+            .into(0, 0);
 
         // Duration and task id come from the favorite's content info, not from the parsed message.
         final IMMessage.ElementAudio audio =
@@ -318,10 +318,10 @@ public class MyFavoriteDetailActivity extends McBaseActivity {
             Glide
                 .with(MyFavoriteDetailActivity.this)
                 .load(replicaMsg)
-                .d(com.branoro.wrap.R.drawable.chat_image_downloading)
-                .j(com.branoro.connect.R.drawable.chat_image_download_failed)
-                .h()
-                .g()
+                .placeholder(com.branoro.wrap.R.drawable.chat_image_downloading)
+                .error(com.branoro.connect.R.drawable.chat_image_download_failed)
+                .fitCenter()
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .listener(new IMMessageListener(img))
                 .into(img);

@@ -22,14 +22,14 @@ public class MyFavoriteDetailActivity_ViewBinding<T extends MyFavoriteDetailActi
 
     // headImage and name take ids from com.branoro.wrap.R, imported here as R. The other fields use
     // com.branoro.connect.R, matching their @BindView declarations.
-    target.headImage = Utils.b(source, R.id.head_image, "field 'headImage'", ImageView.class);
-    target.name = Utils.b(source, R.id.name, "field 'name'", TextView.class);
-    target.myFavDate = Utils.b(source, com.branoro.connect.R.id.my_fav_date, "field 'myFavDate'", TextView.class);
-    target.myFavContent = Utils.b(source, com.branoro.connect.R.id.my_fav_content, "field 'myFavContent'", TextView.class);
-    target.myFavImage = Utils.b(source, com.branoro.connect.R.id.my_fav_image, "field 'myFavImage'", ImageView.class);
-    target.audioView = Utils.b(source, com.branoro.connect.R.id.audio_view, "field 'audioView'", MideaAudioView.class);
-    target.myFavSource = Utils.b(source, com.branoro.connect.R.id.my_fav_source, "field 'myFavSource'", TextView.class);
-    target.myFavRichText = Utils.b(source, com.branoro.connect.R.id.my_fav_rich_text, "field 'myFavRichText'", LinearLayout.class);
+    target.headImage = Utils.findRequiredViewAsType(source, R.id.head_image, "field 'headImage'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.myFavDate = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.my_fav_date, "field 'myFavDate'", TextView.class);
+    target.myFavContent = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.my_fav_content, "field 'myFavContent'", TextView.class);
+    target.myFavImage = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.my_fav_image, "field 'myFavImage'", ImageView.class);
+    target.audioView = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.audio_view, "field 'audioView'", MideaAudioView.class);
+    target.myFavSource = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.my_fav_source, "field 'myFavSource'", TextView.class);
+    target.myFavRichText = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.my_fav_rich_text, "field 'myFavRichText'", LinearLayout.class);
   }
 
   @Override

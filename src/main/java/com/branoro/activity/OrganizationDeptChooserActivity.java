@@ -102,7 +102,7 @@ public class OrganizationDeptChooserActivity extends McBaseActivity {
         // The adapter receives the same list instance that addNode and removeNode change.
         adapter.setNodes(getNodeList());
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selected.setLayoutManager(manager);
         selected.setHasFixedSize(true);
         selected.setAdapter(adapter);

@@ -21,9 +21,9 @@ public class OrganizationDeptChooserActivity_ViewBinding<T extends OrganizationD
   public OrganizationDeptChooserActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.selected = Utils.b(source, R.id.selected, "field 'selected'", RecyclerView.class);
+    target.selected = Utils.findRequiredViewAsType(source, R.id.selected, "field 'selected'", RecyclerView.class);
     target.confirm_layout = Utils.findRequiredView(source, com.branoro.connect.R.id.confirm_layout, "field 'confirm_layout'");
-    target.btOk = Utils.b(source, com.branoro.connect.R.id.ok, "field 'btOk'", Button.class);
+    target.btOk = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.ok, "field 'btOk'", Button.class);
   }
 
   @Override

@@ -413,7 +413,7 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
                                     protected void completed(BaseDownloadTask task) {
                                         super.completed(task);
                                         // Opens the finished file only if it exists on disk.
-                                        File localfile = new File(task.s());
+                                        File localfile = new File(task.getTargetFilePath());
                                         if (localfile.exists()) {
                                             display(localfile);
                                         }
@@ -428,8 +428,8 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
 
                                         showReload();
                                     }
-                                }).a();
-                        mTask.h();
+                                }).setCallbackProgressIgnored();
+                        mTask.start();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -469,7 +469,7 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
         super.onDestroy();
 
         if (mTask != null) {
-            mTask.i();
+            mTask.pause();
         }
     }
 

@@ -24,8 +24,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Optional;
 
-import com.bumptech.glide.e.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.gson.Gson;
@@ -279,8 +279,8 @@ public class PhotoViewerActivity extends McBaseActivity {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 new AlertDialog.Builder(PhotoViewerActivity.this)
-                        .b(R.string.mc_image_msg_recalled)
-                        .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.mc_image_msg_recalled)
+                        .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
@@ -295,7 +295,7 @@ public class PhotoViewerActivity extends McBaseActivity {
                                 // can run twice. Each call schedules its own delayed close.
                                 finish();
                             }
-                        }).b().show();
+                        }).create().show();
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -995,15 +995,15 @@ public class PhotoViewerActivity extends McBaseActivity {
                     public void accept(Boolean aBoolean) throws Exception {
                         if (path != null) {
                             File file = new File(path);
-                            l.c(photoView.getContext()).a(file).j(R.drawable.chat_image_download_failed)
-                                    .h().g()
-                                    .b(new j<com.bumptech.glide.load.resource.b.b_2>() {
+                            Glide.with(photoView.getContext()).load(file).error(R.drawable.chat_image_download_failed)
+                                    .fitCenter().dontAnimate()
+                                    .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                         @Override
-                                        public void onResourceReady(com.bumptech.glide.load.resource.b.b_2 resource, com.bumptech.glide.e.a.c_2<? super com.bumptech.glide.load.resource.b.b_2> glideAnimation) {
+                                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                             applyDrawable(resource, glideAnimation);
                                         }
 
-                                        public void applyDrawable(com.bumptech.glide.load.resource.b.b_2 resource, com.bumptech.glide.e.a.c_2<? super com.bumptech.glide.load.resource.b.b_2> glideAnimation) {
+                                        public void applyDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                             // LayerDrawable draws in array order, so the watermark
                                             // is painted over the image.
                                             if (waterDrawable != null) {
@@ -1047,9 +1047,9 @@ public class PhotoViewerActivity extends McBaseActivity {
                                     final ImageSource imageSource = ImageSource.uri(Uri.fromFile(file));
                                     imageView.setImage(imageSource);
                                     final MideaImageInfo imageInfo = MideaImageInfo.getImageInfo(path);
-                                    imageView.setOnImageEventListener(new SubsamplingScaleImageView.e() {
+                                    imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                                         @Override
-                                        public void b() {
+                                        public void onImageLoaded() {
                                             float scale;
                                             try {
                                                 // Images that cannot be read leave the scale unset

@@ -97,7 +97,7 @@ public class PicViewerActivity extends McBaseActivity {
         // within the adapter range. Example: pos 7 with 3 URLs shows "3/3".
         showPagerNum(photoViewPager.getCurrentItem());
 
-        photoViewPager.setOnPageChangeListener(new ViewPager.d() {
+        photoViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -120,8 +120,8 @@ public class PicViewerActivity extends McBaseActivity {
 
     void showPhotoImage(PhotoView photoView, TextView progressTv, String url) {
         Glide.with(photoView.getContext()).load(url)
-                .d(com.branoro.wrap.R.drawable.chat_image_downloading).j(R.drawable.chat_image_download_failed).h()
-                .g().into(photoView);
+                .placeholder(com.branoro.wrap.R.drawable.chat_image_downloading).error(R.drawable.chat_image_download_failed).fitCenter()
+                .dontAnimate().into(photoView);
         // The progress text is hidden as soon as the request is issued, not when the image
         // arrives.
         progressTv.setVisibility(View.GONE);

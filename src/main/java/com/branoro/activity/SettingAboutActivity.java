@@ -161,7 +161,7 @@ public class SettingAboutActivity extends McBaseActivity implements View.OnClick
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 final String destFileName = "ExampleApp" + mNewVersionInfo.getVersion() + ".apk";
-                final com.liulishuo.filedownloader.a_2 downloadTask = MapSDK.getUpdateAppTask(URL.getDownloadUrl(mNewVersionInfo.getBundle()),
+                final com.liulishuo.filedownloader.BaseDownloadTask downloadTask = MapSDK.getUpdateAppTask(URL.getDownloadUrl(mNewVersionInfo.getBundle()),
                     URL.CACHE_PATH, destFileName);
                 mProgressDialog = DialogUtil.showRadialProgressDialog(activity, mNewVersionInfo.getVersion());
                 mProgressDialog.setCanceledOnTouchOutside(false);
@@ -170,11 +170,11 @@ public class SettingAboutActivity extends McBaseActivity implements View.OnClick
                 mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                   @Override
                   public void onCancel(DialogInterface dialog) {
-                    downloadTask.i();
+                    downloadTask.pause();
                   }
                 });
                 mProgressDialog.show();
-                downloadTask.h();
+                downloadTask.start();
               }
             })
             .setNegativeButton(com.melletix.k9.R.string.cancel, null)

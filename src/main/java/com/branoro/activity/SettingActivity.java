@@ -22,7 +22,7 @@ import com.branoro.bean.ToastBean;
 import com.branoro.bean.UserAppAccessBean;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
-import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.util.LocaleHelper;
 import com.branoro.database.dao.SessionDao;
@@ -273,16 +273,16 @@ public class SettingActivity extends McBaseActivity {
     void clickClearCache() {
         McDialogFragment.newInstance(
                 new AlertDialog.Builder(this)
-                        .a(com.branoro.connect.R.string.mc_setting_cache)
-                        .b(com.branoro.connect.R.string.confirm_clear_cache)
-                        .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(com.branoro.connect.R.string.mc_setting_cache)
+                        .setMessage(com.branoro.connect.R.string.confirm_clear_cache)
+                        .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handleClearCache();
                             }
                         })
-                        .b(com.melletix.k9.R.string.cancel, null)
-                        .b()
+                        .setNegativeButton(com.melletix.k9.R.string.cancel, null)
+                        .create()
         ).showDialog(getSupportFragmentManager());
     }
 
@@ -292,16 +292,16 @@ public class SettingActivity extends McBaseActivity {
     void clickClearMessage() {
         McDialogFragment.newInstance(
                 new AlertDialog.Builder(this)
-                        .a(com.branoro.connect.R.string.mc_setting_clear)
-                        .b(com.branoro.connect.R.string.confirm_setting_clear)
-                        .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(com.branoro.connect.R.string.mc_setting_clear)
+                        .setMessage(com.branoro.connect.R.string.confirm_setting_clear)
+                        .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handleClearMessage();
                             }
                         })
-                        .b(com.melletix.k9.R.string.cancel, null)
-                        .b()
+                        .setNegativeButton(com.melletix.k9.R.string.cancel, null)
+                        .create()
         ).showDialog(getSupportFragmentManager());
     }
 
@@ -403,10 +403,10 @@ public class SettingActivity extends McBaseActivity {
     void clickLogout() {
         McDialogFragment.newInstance(
                 new AlertDialog.Builder(this)
-                        .a(com.branoro.wrap.R.string.sn_dialog_title)
-                        .b(com.branoro.wrap.R.string.logout_tips)
-                        .b(com.melletix.k9.R.string.cancel, null)
-                        .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(com.branoro.wrap.R.string.sn_dialog_title)
+                        .setMessage(com.branoro.wrap.R.string.logout_tips)
+                        .setNegativeButton(com.melletix.k9.R.string.cancel, null)
+                        .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // hideLoading and finish are reached only from onSuccess.
@@ -426,7 +426,7 @@ public class SettingActivity extends McBaseActivity {
                                     }
                                 });
                             }
-                        }).b()
+                        }).create()
         ).showDialog(getSupportFragmentManager());
     }
 

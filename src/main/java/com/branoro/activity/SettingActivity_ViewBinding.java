@@ -22,22 +22,22 @@ public class SettingActivity_ViewBinding<T extends SettingActivity> implements U
   public SettingActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.setting_language_value = Utils.b(source, R.id.setting_language_value, "field 'setting_language_value'", TextView.class);
-    target.setting_debug_web_ll = Utils.a(source, R.id.setting_debug_web_ll, "field 'setting_debug_web_ll'");
-    target.setting_debug_native_ll = Utils.a(source, R.id.setting_debug_native_ll, "field 'setting_debug_native_ll'");
-    target.setting_cache_value = Utils.b(source, R.id.setting_cache_value, "field 'setting_cache_value'", TextView.class);
-    target.setting_font_size_value = Utils.b(source, R.id.setting_font_size_value, "field 'setting_font_size_value'", TextView.class);
-    target.setting_redpack_ll = Utils.a(source, R.id.setting_redpack_ll, "field 'setting_redpack_ll'");
-    target.setting_redpack_cb = Utils.b(source, R.id.setting_redpack_cb, "field 'setting_redpack_cb'", CheckBox.class);
-    target.setting_cache_ll = Utils.a(source, R.id.setting_cache_ll, "field 'setting_cache_ll'");
-    target.setting_account_ll = Utils.a(source, R.id.setting_account_ll, "field 'setting_account_ll'");
-    target.setting_nes_msg_ll = Utils.a(source, R.id.setting_nes_msg_ll, "field 'setting_nes_msg_ll'");
-    target.setting_about_us_ll = Utils.a(source, R.id.setting_about_us_ll, "field 'setting_about_us_ll'");
-    target.setting_clear_ll = Utils.a(source, R.id.setting_clear_ll, "field 'setting_clear_ll'");
-    target.mail_config_ll = Utils.a(source, R.id.mail_config_ll, "field 'mail_config_ll'");
-    target.setting_font_size_ll = Utils.a(source, R.id.setting_font_size_ll, "field 'setting_font_size_ll'");
-    target.setting_language_ll = Utils.a(source, R.id.setting_language_ll, "field 'setting_language_ll'");
-    target.setting_logout = Utils.a(source, R.id.setting_logout, "field 'setting_logout'");
+    target.setting_language_value = Utils.findRequiredViewAsType(source, R.id.setting_language_value, "field 'setting_language_value'", TextView.class);
+    target.setting_debug_web_ll = Utils.findRequiredView(source, R.id.setting_debug_web_ll, "field 'setting_debug_web_ll'");
+    target.setting_debug_native_ll = Utils.findRequiredView(source, R.id.setting_debug_native_ll, "field 'setting_debug_native_ll'");
+    target.setting_cache_value = Utils.findRequiredViewAsType(source, R.id.setting_cache_value, "field 'setting_cache_value'", TextView.class);
+    target.setting_font_size_value = Utils.findRequiredViewAsType(source, R.id.setting_font_size_value, "field 'setting_font_size_value'", TextView.class);
+    target.setting_redpack_ll = Utils.findRequiredView(source, R.id.setting_redpack_ll, "field 'setting_redpack_ll'");
+    target.setting_redpack_cb = Utils.findRequiredViewAsType(source, R.id.setting_redpack_cb, "field 'setting_redpack_cb'", CheckBox.class);
+    target.setting_cache_ll = Utils.findRequiredView(source, R.id.setting_cache_ll, "field 'setting_cache_ll'");
+    target.setting_account_ll = Utils.findRequiredView(source, R.id.setting_account_ll, "field 'setting_account_ll'");
+    target.setting_nes_msg_ll = Utils.findRequiredView(source, R.id.setting_nes_msg_ll, "field 'setting_nes_msg_ll'");
+    target.setting_about_us_ll = Utils.findRequiredView(source, R.id.setting_about_us_ll, "field 'setting_about_us_ll'");
+    target.setting_clear_ll = Utils.findRequiredView(source, R.id.setting_clear_ll, "field 'setting_clear_ll'");
+    target.mail_config_ll = Utils.findRequiredView(source, R.id.mail_config_ll, "field 'mail_config_ll'");
+    target.setting_font_size_ll = Utils.findRequiredView(source, R.id.setting_font_size_ll, "field 'setting_font_size_ll'");
+    target.setting_language_ll = Utils.findRequiredView(source, R.id.setting_language_ll, "field 'setting_language_ll'");
+    target.setting_logout = Utils.findRequiredView(source, R.id.setting_logout, "field 'setting_logout'");
   }
 
   @Override

@@ -138,17 +138,17 @@ public class SettingLockActivity extends McBaseActivity implements View.OnClickL
         View view = inflater.inflate(com.branoro.wrap.R.layout.view_plugin_dialog, null, false);
         final EditText passwordInput = (EditText) view.findViewById(com.branoro.wrap.R.id.input_password);
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.a(com.branoro.wrap.R.string.midea_plugin_auth_password);
-        alertDialog.b(view);
-        alertDialog.a(false);
-        alertDialog.b(com.melletix.k9.R.string.cancel,
+        alertDialog.setTitle(com.branoro.wrap.R.string.midea_plugin_auth_password);
+        alertDialog.setView(view);
+        alertDialog.setCancelable(false);
+        alertDialog.setNegativeButton(com.melletix.k9.R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         mLockSB.setChecked(false);
                     }
                 });
 
-        alertDialog.a(com.melletix.k9.R.string.ok,
+        alertDialog.setPositiveButton(com.melletix.k9.R.string.ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (!TextUtils.isEmpty(MapSDK.getUid())) {
@@ -176,7 +176,7 @@ public class SettingLockActivity extends McBaseActivity implements View.OnClickL
                         }
                     }
                 });
-        McDialogFragment dialogFragment = McDialogFragment.newInstance(alertDialog.b());
+        McDialogFragment dialogFragment = McDialogFragment.newInstance(alertDialog.create());
         dialogFragment.setCancelable(false);
         dialogFragment.showDialog(getSupportFragmentManager());
     }

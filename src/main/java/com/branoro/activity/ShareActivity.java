@@ -20,7 +20,7 @@ import com.branoro.bean.DiffBean;
 import com.branoro.bean.MyFavoritesBean;
 import com.branoro.bean.ToastBean;
 import com.branoro.commonui.activity.BaseActivity;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.connect.R;
 import com.branoro.events.RefreshWebEvent;
 import com.branoro.model.ShareInfo;

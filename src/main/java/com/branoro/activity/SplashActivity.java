@@ -25,18 +25,18 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e.a.c_2;
-import com.bumptech.glide.e.b.j;
-import com.bumptech.glide.f.d;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.branoro.ConnectApplication;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.DiffBean;
 import com.branoro.bean.LoginBean;
 import com.branoro.bean.UserAppAccessBean;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
 import com.branoro.connect.R;
@@ -291,15 +291,15 @@ public class SplashActivity extends AppCompatActivity {
      * @param lastModified
      */
     private void loadImage(String mediaUrl, long lastModified) {
-         l.a(this)
-                .a(mediaUrl)
-                .a(new d(mediaUrl + String.valueOf(lastModified)))
-                .h()
-                .g()
-                .b(new j<b_2>() {
+         Glide.with(this)
+                .load(mediaUrl)
+                .signature(new StringSignature(mediaUrl + String.valueOf(lastModified)))
+                .fitCenter()
+                .dontAnimate()
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void onResourceReady(b_2 resource,
-                                                c_2<? super b_2> transition) {
+                    public void onResourceReady(GlideDrawable resource,
+                                                GlideAnimation<? super GlideDrawable> transition) {
                         // A null resource sets the default background but leaves ad_iv's
                         // visibility unchanged, so it stays hidden after afterViews().
                         if (resource == null) {
@@ -408,23 +408,23 @@ public class SplashActivity extends AppCompatActivity {
                             } else {
                                 //申请相应权限
                                 McDialogFragment mcDialogFragment = McDialogFragment.newInstance(new AlertDialog.Builder(SplashActivity.this)
-                                        .a(com.branoro.wrap.R.string.mc_permissions_title)
-                                        .b(AppUtil.getPermissionsAskMsg())
-                                        .a(R.string.go_setting, new DialogInterface.OnClickListener() {
+                                        .setTitle(com.branoro.wrap.R.string.mc_permissions_title)
+                                        .setMessage(AppUtil.getPermissionsAskMsg())
+                                        .setPositiveButton(R.string.go_setting, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 AppUtil.startInstalledAppDetailsActivity(SplashActivity.this);
                                                 finish();
                                             }
                                         })
-                                        .b(com.branoro.wrap.R.string.exit, new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(com.branoro.wrap.R.string.exit, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 finish();
                                             }
                                         })
-                                        .a(false)
-                                        .b());
+                                        .setCancelable(false)
+                                        .create());
 
                                 // Not cancelable, so the user must pick settings or exit; both
                                 // buttons finish the splash page.

@@ -98,7 +98,7 @@ public class TxtDisplayActivity extends McBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mTask != null) {
-            mTask.i();
+            mTask.pause();
         }
     }
 
@@ -168,7 +168,7 @@ public class TxtDisplayActivity extends McBaseActivity {
                             @Override
                             protected void completed(BaseDownloadTask task) {
                                 super.completed(task);
-                                File file = new File(task.s());
+                                File file = new File(task.getTargetFilePath());
                                 // The download can report completion without leaving a file, so
                                 // existence is checked before reading.
                                 if (file.exists()) {
@@ -184,8 +184,8 @@ public class TxtDisplayActivity extends McBaseActivity {
                                 ToastBean.getInstance().showToast(R.string.pdf_connect_timeout);
                                 showReload();
                             }
-                        }).b(true).a();
-                        mTask.h();
+                        }).setSyncCallback(true).setCallbackProgressIgnored();
+                        mTask.start();
                     }
 
                 }, new Consumer<Throwable>() {

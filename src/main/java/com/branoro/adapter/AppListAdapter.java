@@ -11,7 +11,7 @@ import com.branoro.adapter.holder.AppListHolder;
 import com.branoro.adapter.holder.AppListStickyHolder;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
@@ -74,7 +74,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             listHolder.nameView.setText(moduleInfo.getName());
             Glide.with(holder.itemView.getContext())
                     .load(URL.getDownloadUrl(moduleInfo.getIcon()))
-                    .d(com.branoro.wrap.R.drawable.appicon)
+                    .placeholder(com.branoro.wrap.R.drawable.appicon)
                     .into(listHolder.iconView);
             ModuleUIHelper.updateProgressButton(moduleInfo, listHolder.buttonView);
             // The stored size is multiplied by 1024 before formatting, so 300 becomes 307200.

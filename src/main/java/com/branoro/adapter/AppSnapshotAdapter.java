@@ -46,9 +46,9 @@ public class AppSnapshotAdapter extends RecyclerView.Adapter {
             // screen's lifecycle.
             Glide.with(ConnectApplication.getInstance())
                     .load(URL.getDownloadUrl(URL.getDownloadUrl(snapshot.getSnapshot())))
-                    .d(com.branoro.wrap.R.drawable.appicon)
-                    .g()
-                    .h()
+                    .placeholder(com.branoro.wrap.R.drawable.appicon)
+                    .dontAnimate()
+                    .fitCenter()
                     .into(holder.imageView);
             // The position is captured at bind time and used as the index into snapshotUrls.
             holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -122,7 +122,7 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
 
     private ChatMessageActions messageHelper;
 
-    public RecyclerView.g layoutManager;
+    public RecyclerView.LayoutManager layoutManager;
     /**
      * Task id to rich image holders waiting for that file; updateRichFileItem empties the stack
      * for a task id.
@@ -1222,10 +1222,10 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
                     "&zoom" +
                     "=15&markers=small,0xFF0000,A:%s", "YOUR_AMAP_KEY", position, target.getWidth()
                     + "*" + target.getHeight(), position);
-            Glide.with(context).a(imageUrl)
-            .d(R.drawable.mc_ic_defalult_location)
-            .e(target.getWidth(), target.getHeight()).j(R.drawable.mc_ic_defalult_location)
-                    .e(target.getWidth(), target.getHeight()).a(transformation).g().b(target);
+            Glide.with(context).load(imageUrl)
+            .placeholder(R.drawable.mc_ic_defalult_location)
+            .override(target.getWidth(), target.getHeight()).error(R.drawable.mc_ic_defalult_location)
+                    .override(target.getWidth(), target.getHeight()).bitmapTransform(transformation).dontAnimate().into(target);
         }
     }
 
@@ -1354,7 +1354,7 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
     private void bindShare(ChatShareHolder holder, IMMessage message) {
         IMMessage.ElementShareInfo info = message.getElementShareInfo();
         if (info != null) {
-            Glide.with(context).a(info.imageUrl).d(R.drawable.mc_ic_url_no_img).g().a
+            Glide.with(context).load(info.imageUrl).placeholder(R.drawable.mc_ic_url_no_img).dontAnimate().into
                     (holder.imageView);
             holder.titleView.setText(info.title);
             holder.subtitleView.setText(info.subTitle);
@@ -1532,30 +1532,30 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
                     // GIFs under 2 MiB (2,097,152 bytes) cache the source on disk. Larger GIFs
                     // take the second chain, which caches the transformed result.
                     if (aLong < (1024 * 1024 * 2)) {
-                        Glide.with(context).a(new File(path)).p()
-                                .j(R.drawable.chat_image_load_failed).g()
-                                .a(createRoundedTransformation(w, h))
-                                .a(DiskCacheStrategy.SOURCE)
-                                .d(w, h).a(holder.imageView);
+                        Glide.with(context).load(new File(path)).asGif()
+                                .error(R.drawable.chat_image_load_failed).dontAnimate()
+                                .transformFrame(createRoundedTransformation(w, h))
+                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                .override(w, h).into(holder.imageView);
                     } else {
-                        Glide.with(context).a(new File(path)).j()
-                                .a(createRoundedTransformation(w, h))
-                                .d(R.drawable.chat_image_load_failed).h()
-                                .a(DiskCacheStrategy.RESULT).a(w, h).a(holder.imageView);
+                        Glide.with(context).load(new File(path)).asBitmap()
+                                .transform(createRoundedTransformation(w, h))
+                                .error(R.drawable.chat_image_load_failed).dontAnimate()
+                                .diskCacheStrategy(DiskCacheStrategy.RESULT).override(w, h).into(holder.imageView);
                     }
                 } else {
                     // Images sized for CENTER_CROP are cropped to w by h before the rounded
                     // corners are applied. Other images get the rounding only.
                     if (sizeInfo.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
-                        Glide.with(context).a(new File(path)).a(
+                        Glide.with(context).load(new File(path)).bitmapTransform(
                                 new CropTransformation(context, w, h),
                                 createRoundedTransformation(w, h))
-                                .j(R.drawable.chat_image_load_failed).g().e(w, h).a(holder.imageView);
+                                .error(R.drawable.chat_image_load_failed).dontAnimate().override(w, h).into(holder.imageView);
                     } else {
-                        Glide.with(context).a(new File(path)).a(createRoundedTransformation(w, h))
-                                .j(R.drawable
-                                        .chat_image_load_failed).g().e(w, h)
-                                .a(holder.imageView);
+                        Glide.with(context).load(new File(path)).bitmapTransform(createRoundedTransformation(w, h))
+                                .error(R.drawable
+                                        .chat_image_load_failed).dontAnimate().override(w, h)
+                                .into(holder.imageView);
                     }
                 }
             }
@@ -1580,7 +1580,7 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
      */
     private void loadRichImage(ChatImageBaseRichHolder holder, String taskId, String filePath) {
         if (taskId.equals(holder.taskId)) {
-            Glide.with(context).a(new File(filePath)).g().h().b(new ChatRichImageTarget
+            Glide.with(context).load(new File(filePath)).dontAnimate().fitCenter().into(new ChatRichImageTarget
                     (holder, filePath, taskId));
         }
     }
@@ -1799,7 +1799,7 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    layoutManager.e(insetOrChangePosition);
+                                    layoutManager.scrollToPosition(insetOrChangePosition);
                                 }
                             }, 50);
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.branoro.adapter.holder.ChatRecordImageHolder;
 import com.branoro.adapter.holder.ChatRecordStickyHolder;
 import com.branoro.connect.R;
@@ -76,13 +76,13 @@ public class ChatRecordImageAdapter extends ChatRecordStickyAdapter {
         } else {
             final IMMessage message = (IMMessage) item.data;
             final ChatRecordImageHolder viewHolder = (ChatRecordImageHolder) holder;
-            l.c(viewHolder.rootView.getContext())
-                    .a(message)
-                    .j()
-                    .b(com.branoro.wrap.R.drawable.chat_image_downloading)
-                    .d(R.drawable.chat_image_download_failed)
-                    .a(new IMMessageListener(viewHolder.imageView))
-                    .a(viewHolder.imageView);
+            Glide.with(viewHolder.rootView.getContext())
+                    .load(message)
+                    .asBitmap()
+                    .placeholder(com.branoro.wrap.R.drawable.chat_image_downloading)
+                    .error(R.drawable.chat_image_download_failed)
+                    .listener(new IMMessageListener(viewHolder.imageView))
+                    .into(viewHolder.imageView);
             // INVISIBLE keeps the checkbox's space, so cells keep their size when edit mode
             // changes.
             viewHolder.checkBox.setVisibility(editMode ? View.VISIBLE : View.INVISIBLE);

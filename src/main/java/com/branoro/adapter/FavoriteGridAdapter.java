@@ -3,7 +3,7 @@ package com.branoro.adapter;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.view.u;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.branoro.adapter.holder.AppGridHolder;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.connect.R;
@@ -155,9 +155,9 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter implements ItemTou
         if (TextUtils.isEmpty(info.getIcon())) {
             holder.iconView.setImageResource(com.branoro.wrap.R.drawable.appicon);
         } else if (info.getIcon().startsWith("drawable:")) {
-            l.c(context).a(info.getIcon()).d(com.branoro.wrap.R.drawable.appicon).a(holder.iconView);
+            Glide.with(context).load(info.getIcon()).placeholder(com.branoro.wrap.R.drawable.appicon).into(holder.iconView);
         } else {
-            l.c(context).a(URL.getDownloadUrl(info.getIcon())).d(com.branoro.wrap.R.drawable.appicon).a(holder.iconView);
+            Glide.with(context).load(URL.getDownloadUrl(info.getIcon())).placeholder(com.branoro.wrap.R.drawable.appicon).into(holder.iconView);
         }
 
         if (!info.isDeletable() || !editMode) {
@@ -216,7 +216,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter implements ItemTou
             public boolean onTouch(View v, MotionEvent ev) {
                 // Only ACTION_DOWN notifies the touch listener. Returning false leaves the event
                 // to the click and long-click listeners.
-                if (u.a(ev) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_DOWN) {
                     if (itemTouchListener != null) {
                         itemTouchListener.onItemTouch(holder);
                     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.branoro.ConnectApplication;
 import com.branoro.adapter.holder.FoundHolder;
 import com.branoro.bean.ModuleUIHelper;
@@ -51,10 +51,10 @@ public class FoundAdapter extends BaseAdapter {
             isHead = !TextUtils.equals(last.getFindMenuGroup(),menu.getFindMenuGroup());
         }
         holder.updateHeadState(isHead);
-        l.c(holder.iconView.getContext())
-                .a(URL.getDownloadUrl(menu.getIcon()))
-                .d(com.branoro.wrap.R.drawable.appicon)
-                .a(holder.iconView);
+        Glide.with(holder.iconView.getContext())
+                .load(URL.getDownloadUrl(menu.getIcon()))
+                .placeholder(com.branoro.wrap.R.drawable.appicon)
+                .into(holder.iconView);
         String language = SystemUtil.getCurrentLocale(holder.textView.getContext()).getLanguage();
         // A Chinese locale shows the Chinese name and any other language shows the English name.
         // The title passed on click is always the Chinese name.

@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e.a.c_2;
-import com.bumptech.glide.e.b.j;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.branoro.adapter.holder.GalleryHolder;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.connect.R;
 import com.branoro.model.GalleryInfo;
 import com.branoro.utils.BitmapUtil;
@@ -75,22 +75,22 @@ public class GalleryGridAdapter extends RecyclerView.Adapter {
             String path = info.getData();
             // The load size is worked out from the file and the cell size on every bind.
             int[] size = BitmapUtil.calcGalleryImageSize(path, itemSize);
-            l.c(context)
-                    .a(new File(path))
-                    .e()
-                    .g()
-                    .h()
-                    .b(new j(size[0], size[1]) {
+            Glide.with(context)
+                    .load(new File(path))
+                    .crossFade()
+                    .dontAnimate()
+                    .fitCenter()
+                    .into(new SimpleTarget(size[0], size[1]) {
                         @Override
-                        public void onResourceReady(Object resource, c_2 transition) {
+                        public void onResourceReady(Object resource, GlideAnimation transition) {
 
                             showResource(
-                                    (b_2) resource,
+                                    (GlideDrawable) resource,
                                     transition);
                         }
 
-                        public void showResource(b_2 resource,
-                                                 c_2<? super b_2> transition) {
+                        public void showResource(GlideDrawable resource,
+                                                 GlideAnimation<? super GlideDrawable> transition) {
                             holder.photoImage.setImageDrawable(resource);
                         }
 

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.branoro.commonui.adapter.McBaseAdapter;
 import com.branoro.connect.R;
 import com.branoro.model.GalleryTypeInfo;
@@ -77,11 +77,11 @@ public class GalleryTypeAdapter extends McBaseAdapter<GalleryTypeInfo> {
                 path = localPaths.get((int) model.getImageId());
             }
             File file = new File(path);
-            l.c(viewHodler.icon.getContext())
-                    .a(file)
-                    .d(com.branoro.wrap.R.drawable.chat_image_downloading)
-                    .j(R.drawable.chat_image_download_failed)
-                    .h().g().a(viewHodler.icon);
+            Glide.with(viewHodler.icon.getContext())
+                    .load(file)
+                    .placeholder(com.branoro.wrap.R.drawable.chat_image_downloading)
+                    .error(R.drawable.chat_image_download_failed)
+                    .fitCenter().dontAnimate().into(viewHodler.icon);
             viewHodler.name.setText(model.getBucketDisplayName());
             viewHodler.count.setText(String.format(countFormat, model.getCount()));
             // Compares references, not equals, so only the exact instance passed to

@@ -99,21 +99,21 @@ public class GroupListAdapter extends ListDataAdapter<TeamInfo> implements Stick
                     // Ownership is checked again at click time, so the dialog and the action match
                     // the current uid.
                     if (team.getOwner().equals(MapSDK.getUid()))
-                        new AlertDialog.Builder(context).b(com.branoro.connect.R.string.warning_destroy_group)
-                                .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(context).setMessage(com.branoro.connect.R.string.warning_destroy_group)
+                                .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dismissGroup(team.getTeam_id());
                                     }
-                                }).b(com.melletix.k9.R.string.cancel, null).c();
+                                }).setNegativeButton(com.melletix.k9.R.string.cancel, null).show();
                     else
-                        new AlertDialog.Builder(context).b(com.branoro.connect.R.string.warning_quit_group)
-                                .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(context).setMessage(com.branoro.connect.R.string.warning_quit_group)
+                                .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         leaveGroup(team.getTeam_id());
                                     }
-                                }).b(com.melletix.k9.R.string.cancel, null).c();
+                                }).setNegativeButton(com.melletix.k9.R.string.cancel, null).show();
                 }
             });
             viewHodler.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -216,15 +216,15 @@ public class GroupMemberAdapter extends ListDataAdapter<GroupMemberSortModel> im
                         closeAllItems();
                         // The confirmation text is the format string filled with the member's
                         // display name.
-                        new AlertDialog.Builder(context).b(String.format(context.getString(R.string.confirm_remove_member), sortModel.getName()))
-                                .a(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(context).setMessage(String.format(context.getString(R.string.confirm_remove_member), sortModel.getName()))
+                                .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         ArrayList<UserIdentifierInfo> user = new ArrayList<>(1);
                                         user.add(new UserIdentifierInfo(member.getAccount(), member.getAccountApp()));
                                         removeMembers(member.getTeam_id(), MapSDK.getUid(), user);
                                     }
-                                }).b(com.melletix.k9.R.string.cancel, null).c();
+                                }).setNegativeButton(com.melletix.k9.R.string.cancel, null).show();
                     }
                 });
 

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Items are held in an adapter-owned Vector. The setters copy the given elements, so later changes
  * to the caller's collection are not seen.
  */
-public abstract class ListDataAdapter<T> extends com.daimajia.swipe.adapters.b_2 {
+public abstract class ListDataAdapter<T> extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
 
     protected Vector<T> items = new Vector<>();
 

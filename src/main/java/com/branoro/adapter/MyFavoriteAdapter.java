@@ -117,10 +117,10 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter {
                     imageMessage.setThum(true);
                     Glide.with(imageHolder.itemView.getContext())
                             .load(imageMessage)
-                            .d(com.branoro.wrap.R.drawable.chat_image_downloading)
-                            .j(R.drawable.chat_image_download_failed)
-                            .h()
-                            .g()
+                            .placeholder(com.branoro.wrap.R.drawable.chat_image_downloading)
+                            .error(R.drawable.chat_image_download_failed)
+                            .fitCenter()
+                            .dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .listener(new IMMessageListener(imageHolder.imageView2))
                             .into(imageHolder.imageView2);
@@ -166,7 +166,7 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter {
                                     return false;
                                 }
                             })
-                            .f(0, 0);
+                            .into(0, 0);
                     voiceHolder.audioView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -182,8 +182,8 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter {
                         case MESSAGE_CHAT_SHARE: { // 分享
                             IMMessage.ElementShareInfo elementShareInfo = parseElement(contentInfo, IMMessage.ElementShareInfo.class);
                             Glide.with(otherHolder.itemView.getContext()).load(elementShareInfo.imageUrl)
-                                    .d(R.drawable.mc_ic_link)
-                                    .j(R.drawable.mc_ic_link)
+                                    .placeholder(R.drawable.mc_ic_link)
+                                    .error(R.drawable.mc_ic_link)
                                     .into(otherHolder.topIconView);
                             otherHolder.titleView.setText(elementShareInfo.title);
                             otherHolder.subtitleView.setText(elementShareInfo.subTitle);
@@ -243,8 +243,8 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter {
                                 txtHolder.contentView.setVisibility(View.GONE);
                                 txtHolder.fromView.setVisibility(View.GONE);
                                 Glide.with(txtHolder.itemView.getContext()).load(finalMessage)
-                                        .d(com.branoro.wrap.R.drawable.chat_image_downloading)
-                                        .j(R.drawable.chat_image_download_failed)
+                                        .placeholder(com.branoro.wrap.R.drawable.chat_image_downloading)
+                                        .error(R.drawable.chat_image_download_failed)
                                         .into(txtHolder.imageView3);
                                 txtHolder.imageView3.setOnClickListener(new View.OnClickListener() {
                                     @Override

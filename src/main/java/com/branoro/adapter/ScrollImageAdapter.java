@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.branoro.bean.ToastBean;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.connect.R;
@@ -104,14 +104,14 @@ public class ScrollImageAdapter extends RecyclerView.Adapter {
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.itemView.setLayoutParams(params);
 
-            l.c(holder.itemView.getContext())
-                    .a(file)
-                    .j()
-                    .a(new ColorDrawable(Color.GRAY))
-                    .d(R.drawable.chat_image_download_failed)
-                    .i()
-                    .h()
-                    .a(holder.imageView);
+            Glide.with(holder.itemView.getContext())
+                    .load(file)
+                    .asBitmap()
+                    .placeholder(new ColorDrawable(Color.GRAY))
+                    .error(R.drawable.chat_image_download_failed)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(holder.imageView);
             // Check state is keyed by file path. A missing entry means unchecked.
             Boolean isChecked = checkedMap.get(path);
             holder.selectView.setImageResource(isChecked!=null&&isChecked?R.drawable.ic_chat_select

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.branoro.adapter.holder.SearchResultHolder;
 import com.branoro.adapter.holder.ServiceSearchHolder;
 import com.branoro.commonui.adapter.MergeAdapter;
@@ -58,12 +58,12 @@ public class ServiceSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             serviceHolder.summaryView.setText(service.getSummary());
 
-            l.c(serviceHolder.itemView.getContext())
-                    .a(service.getIcon())
-                    .d(com.branoro.wrap.R.drawable.appicon)
-                    .a(new CropCircleTransformation(serviceHolder.itemView.getContext()))
-                    .g()
-                    .a(serviceHolder.iconView);
+            Glide.with(serviceHolder.itemView.getContext())
+                    .load(service.getIcon())
+                    .placeholder(com.branoro.wrap.R.drawable.appicon)
+                    .bitmapTransform(new CropCircleTransformation(serviceHolder.itemView.getContext()))
+                    .dontAnimate()
+                    .into(serviceHolder.iconView);
 
             serviceHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

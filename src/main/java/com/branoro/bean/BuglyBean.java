@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.commonui.util.SystemUtil;
+import com.branoro.common.sdk.util.SystemUtil;
 import com.branoro.utils.AppUtil;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.crashreport.CrashReport;

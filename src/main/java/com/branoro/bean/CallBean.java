@@ -16,7 +16,7 @@ import com.branoro.commonui.model.GroupEntity;
 import com.branoro.commonui.model.UserEntity;
 import com.branoro.commonui.model.UserStatus;
 import com.branoro.commonui.model.UserType;
-import com.branoro.commonui.util.SystemUtil;
+import com.branoro.common.sdk.util.SystemUtil;
 import com.branoro.connect.R;
 import com.branoro.database.dao.CallMessageDao;
 import com.branoro.database.dao.OrganizationUserDao;
@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import net.sourceforge.a.e;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -797,8 +797,8 @@ public class CallBean {
 				public int compare(Object o1, Object o2) {
 					char c1 = ((String)o1).charAt(0);
 					char c2 = ((String)o2).charAt(0);
-					String fullName1 = concatChars(e.a(c1));
-					String fullName2 = concatChars(e.a(c2));
+					String fullName1 = concatChars(PinyinHelper.toHanyuPinyinStringArray(c1));
+					String fullName2 = concatChars(PinyinHelper.toHanyuPinyinStringArray(c2));
 					return fullName1.compareTo(fullName2);
 				}
 				private String concatChars(String[] chars) {

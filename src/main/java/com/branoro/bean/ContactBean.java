@@ -138,7 +138,7 @@ public class ContactBean {
                     .client(okHttpClient)
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
             // Cached for the life of the instance. A later init() does not change this client's
             // address.
@@ -186,7 +186,7 @@ public class ContactBean {
                     .client(okHttpClient)
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
             phoneInfoRestClient = retrofit.create(RxImRestClient.class);
         }

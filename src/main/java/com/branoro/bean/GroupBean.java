@@ -3,7 +3,7 @@ package com.branoro.bean;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.util.m;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.LruCache;
 
@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import net.sourceforge.a.e;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 /**
  * Keeps group helpers for the app. The header URL cache is static, so every caller shares it.
@@ -108,8 +108,8 @@ public class GroupBean extends BaseBean {
                 public int compare(Object o1, Object o2) {
                     char firstLetter = ((String) o1).charAt(0);
                     char secondLetter = ((String) o2).charAt(0);
-                    String conact = concat(e.a(firstLetter));
-                    String other = concat(e.a(secondLetter));
+                    String conact = concat(PinyinHelper.toHanyuPinyinStringArray(firstLetter));
+                    String other = concat(PinyinHelper.toHanyuPinyinStringArray(secondLetter));
                     return conact.compareTo(other);
                 }
 
@@ -217,7 +217,7 @@ public class GroupBean extends BaseBean {
      * unconditionally. Each account is bound through a "?" placeholder rather than written into
      * the SQL text.
      */
-    private void loadSortModels(List<Member> members,int position, int count, m<String, SortModel> sortModelMap) {
+    private void loadSortModels(List<Member> members,int position, int count, ArrayMap<String, SortModel> sortModelMap) {
         Cursor cursor = null;
         String sql = "SELECT " + queryColumnsText + " FROM OrganizationUserTable where uid in (";
         // For example, size 950, position 800 and count 400 give length 150.
@@ -294,7 +294,7 @@ public class GroupBean extends BaseBean {
             return list;
 
         final int size = members.size();
-        m<String, SortModel> map = new m<String, SortModel>(size);
+        ArrayMap<String, SortModel> map = new ArrayMap<String, SortModel>(size);
         // look up organization data in pages of at most 400 members
         final int limit = 400;
         // This is ceiling division: 950 members give 2 + 1 = 3 pages, starting at 0, 400 and 800.

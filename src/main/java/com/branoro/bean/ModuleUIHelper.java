@@ -23,7 +23,7 @@ import com.branoro.activity.McBaseActivity;
 import com.branoro.activity.ModuleDetailActivity;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
-import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;

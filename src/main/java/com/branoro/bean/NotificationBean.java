@@ -24,7 +24,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.PermissionChecker;
 import android.text.TextUtils;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.im.sdk.MIMClient;
@@ -372,29 +372,29 @@ public class NotificationBean {
             final PendingIntent delete = PendingIntent.getBroadcast(context, REQUEST_CODE_DELETE, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                    .a(R.drawable.ic_statusbar)
-                    .a(getLargeIcon())
-                    .a((CharSequence) contentTitle)
-                    .b((CharSequence) contentText)
-                    .e(false)
-                    .a(System.currentTimeMillis())
-                    .e(contentText)
-                    .a(activity)
-                    .b(delete)
-                    .d(2)
-                    .a(new long[]{0L})
-                    .a(Color.GREEN, 3000, 3000);
+                    .setSmallIcon(R.drawable.ic_statusbar)
+                    .setLargeIcon(getLargeIcon())
+                    .setContentTitle((CharSequence) contentTitle)
+                    .setContentText((CharSequence) contentText)
+                    .setOnlyAlertOnce(false)
+                    .setWhen(System.currentTimeMillis())
+                    .setTicker(contentText)
+                    .setContentIntent(activity)
+                    .setDeleteIntent(delete)
+                    .setPriority(2)
+                    .setVibrate(new long[]{0L})
+                    .setLights(Color.GREEN, 3000, 3000);
 
             if (SettingBean.getInstance().isMessageVoiceEnableByCacheInfo()) {
-                builder.a(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.ring));
+                builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.ring));
             }
 
             if (SettingBean.getInstance().isMessageVibrateEnableByCacheInfo()
-                    && android.support.v4.content.PermissionChecker.a(context, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
-                builder.a(new long[]{500L});
+                    && android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
+                builder.setVibrate(new long[]{500L});
             }
 
-            Notification notification = builder.c();
+            Notification notification = builder.build();
 
             notification.deleteIntent = delete;
 
@@ -419,17 +419,17 @@ public class NotificationBean {
         final PendingIntent delete = PendingIntent.getBroadcast(context, REQUEST_CODE_DELETE, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notify = new NotificationCompat.Builder(context)
-                .a(R.drawable.ic_statusbar)
-                .a(getLargeIcon())
-                .a((CharSequence) title)
-                .b((CharSequence) text)
-                .e(false)
-                .a(System.currentTimeMillis())
-                .e(text)
-                .a(activity)
-                .d(2)
-                .b(delete)
-                .c();
+                .setSmallIcon(R.drawable.ic_statusbar)
+                .setLargeIcon(getLargeIcon())
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) text)
+                .setOnlyAlertOnce(false)
+                .setWhen(System.currentTimeMillis())
+                .setTicker(text)
+                .setContentIntent(activity)
+                .setPriority(2)
+                .setDeleteIntent(delete)
+                .build();
         notify.deleteIntent = delete;
         notify.flags |= Notification.FLAG_NO_CLEAR;
 
@@ -451,9 +451,9 @@ public class NotificationBean {
             int height = (int) context.getResources().getDimension(R.dimen.notification_large_icon_height);
             int width = (int) context.getResources().getDimension(R.dimen.notification_large_icon_width);
             try {
-                return (Bitmap) l.c(context).a(Integer.valueOf(R.drawable.ic_launcher))
-                        .j()
-                        .f(height, width)
+                return (Bitmap) Glide.with(context).load(Integer.valueOf(R.drawable.ic_launcher))
+                        .asBitmap()
+                        .into(height, width)
                         .get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
@@ -470,7 +470,7 @@ public class NotificationBean {
                 soundPool.play(soundId, 1, 1, 1, 0, 1);
             }
             if (SettingBean.getInstance().isMessageVibrateEnableByCacheInfo()
-                    && android.support.v4.content.PermissionChecker.a(context, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
+                    && android.support.v4.content.PermissionChecker.checkSelfPermission(context, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
                 vibrator.vibrate(500);
             }
             lastSoundTime = now;

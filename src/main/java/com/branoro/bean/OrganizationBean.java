@@ -21,13 +21,13 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.branoro.IOrgContext;
 import com.branoro.R;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
 import com.branoro.common.sdk.util.FileCopeTool;
-import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.common.sdk.util.URLParser;
 import com.branoro.common.sdk.util.ZipUtils;
 import com.branoro.commonui.CommonApplication;
@@ -291,7 +291,7 @@ public class OrganizationBean {
             // import succeeds.
             config().edit().putLong(lastPreDownloadTimeKey, System.currentTimeMillis()).apply();
             Log.i("organization", "downloadPack url:" + url);
-            DownloadManager2.getInstance().createTask(url, installPath, listener).a("accessToken", orgContext.getAccessToken()).b(true).a().h();
+            DownloadManager2.getInstance().createTask(url, installPath, listener).addHeader("accessToken", orgContext.getAccessToken()).setSyncCallback(true).setCallbackProgressIgnored().start();
         } catch (Exception e) {
             // Any setup failure reaches the listener with a null task.
             listener.error(null, e);
@@ -610,41 +610,41 @@ public class OrganizationBean {
                         // the import. Progress is posted as 0, 25, 50, 75 and 99.
                         getInstance().downloadDepts(new DownloadListenerBase() {
                             @Override
-                            protected void started(a_2 task) {
+                            protected void started(BaseDownloadTask task) {
                                 EventBus.getDefault().post(new SyncOrganizationEvent(25, context.getString(R.string.mc_org_download_dept)));
                             }
 
                             @Override
-                            public void error(a_2 task, Throwable e) {
+                            public void error(BaseDownloadTask task, Throwable e) {
                                 showToast(R.string.mc_org_download_dept_fail);
                                 // Deletes the file named by the task, if the task and its name
                                 // exist.
-                                if (task != null && !TextUtils.isEmpty(task.s())) {
-                                    new File(task.s()).delete();
+                                if (task != null && !TextUtils.isEmpty(task.getTargetFilePath())) {
+                                    new File(task.getTargetFilePath()).delete();
                                 }
                                 EventBus.getDefault().post(new HideSyncLoadingEvent());
                                 MLog.e(e);
                             }
 
                             @Override
-                            protected void completed(a_2 task) {
+                            protected void completed(BaseDownloadTask task) {
                                 super.completed(task);
                                 // 下载Emp
                                 getInstance().downloadEmps(new DownloadListenerBase() {
                                     @Override
-                                    protected void started(a_2 task) {
+                                    protected void started(BaseDownloadTask task) {
                                         EventBus.getDefault().post(new SyncOrganizationEvent(50, context.getString(R.string.mc_org_download_user)));
                                     }
 
                                     @Override
-                                    public void error(a_2 task, Throwable e) {
+                                    public void error(BaseDownloadTask task, Throwable e) {
                                         showToast(R.string.mc_org_download_user_fail);
                                         EventBus.getDefault().post(new HideSyncLoadingEvent());
                                         MLog.e(e);
                                     }
 
                                     @Override
-                                    protected void completed(a_2 task) {
+                                    protected void completed(BaseDownloadTask task) {
                                         super.completed(task);
                                         importPackages();
                                     }

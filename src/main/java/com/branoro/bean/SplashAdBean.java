@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.common.sdk.util.ZipUtils;
 import com.branoro.commonui.activity.BaseActivity;

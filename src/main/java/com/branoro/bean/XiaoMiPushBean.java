@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.branoro.xiaomi.XiaoMiPushActivity;
-import com.xiaomi.a.a.c.a_2;
-import com.xiaomi.mipush.sdk.m;
-import com.xiaomi.mipush.sdk.n;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -39,9 +39,9 @@ public class XiaoMiPushBean {
         this.appId = appId;
         this.appKey = appKey;
         if (isMainProcess()) {
-            n.a(context, this.appId, this.appKey);
+            MiPushClient.registerPush(context, this.appId, this.appKey);
         }
-        m.a(context, new a_2() {
+        Logger.setLogger(context, new LoggerInterface() {
 
             @Override
             public void setTag(String log) {
@@ -68,7 +68,7 @@ public class XiaoMiPushBean {
      * @param userName 用户名
      */
     public void bindAccount(String userName) {
-        n.d(context, userName, null);
+        MiPushClient.setUserAccount(context, userName, null);
     }
 
 
@@ -78,8 +78,8 @@ public class XiaoMiPushBean {
      * @param userName 用户名
      */
     public void unbindAccount(String userName) {
-        n.e(context, userName, null);
-        n.g(context);
+        MiPushClient.unsetUserAccount(context, userName, null);
+        MiPushClient.unregisterPush(context);
     }
 
     /**

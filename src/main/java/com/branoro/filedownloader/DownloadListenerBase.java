@@ -2,41 +2,41 @@ package com.branoro.filedownloader;
 
 import android.support.annotation.CallSuper;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import com.branoro.filedownloader.http.Md5Interceptor;
 
-public abstract class DownloadListenerBase extends l {
+public abstract class DownloadListenerBase extends FileDownloadListener {
 
     @Override
-    protected void pending(a_2 task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
     @CallSuper
-    protected void completed(a_2 task) {
+    protected void completed(BaseDownloadTask task) {
         // 下载完成，清理md5
-        Md5Interceptor.removeMd5(task.m());
+        Md5Interceptor.removeMd5(task.getUrl());
     }
 
     @Override
-    protected void progress(a_2 task, int soFarBytes, int totalBytes) {
-
-    }
-
-    @Override
-    protected void paused(a_2 task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    public void error(a_2 task, Throwable e) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 
     @Override
-    protected void warn(a_2 task) {
+    public void error(BaseDownloadTask task, Throwable e) {
+
+    }
+
+    @Override
+    protected void warn(BaseDownloadTask task) {
 
     }
 }

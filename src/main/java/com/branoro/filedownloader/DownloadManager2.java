@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.f.f;
-import com.liulishuo.filedownloader.u;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.util.FileDownloadSerialQueue;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.branoro.filedownloader.http.Md5Interceptor;
 import com.branoro.filedownloader.http.OkHttpConnection;
 import com.branoro.filedownloader.http.SslClients;
@@ -20,8 +20,8 @@ import okhttp3.OkHttpClient;
 public final class DownloadManager2 {
     private static DownloadManager2 instance;
 
-    private f taskQueue;
-    private List<a_2> pausedTasks;
+    private FileDownloadSerialQueue taskQueue;
+    private List<BaseDownloadTask> pausedTasks;
 
     // 连接超时读取时间
     private static final int READ_TIMEOUT_SECONDS = 30;
@@ -39,8 +39,8 @@ public final class DownloadManager2 {
         if (enableDebug) {
             builder.addNetworkInterceptor(new StethoInterceptor());
         }
-        u.a(appContext.getApplicationContext(),
-                new com.liulishuo.filedownloader.services.c_2.a_2().a(new OkHttpConnection.ConnectionFactory(builder)));
+        FileDownloader.init(appContext.getApplicationContext(),
+                new com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker().connectionCreator(new OkHttpConnection.ConnectionFactory(builder)));
     }
 
     public static OkHttpClient.Builder createClientBuilder() {
@@ -62,28 +62,28 @@ public final class DownloadManager2 {
         return instance;
     }
 
-    public a_2 createTask(String url, String filePath, DownloadListenerBase listener) {
-        return u.a().a(url).a(filePath).a(listener);
+    public BaseDownloadTask createTask(String url, String filePath, DownloadListenerBase listener) {
+        return FileDownloader.getImpl().create(url).setPath(filePath).setListener(listener);
     }
 
     public boolean hasQueuedTasks() {
-        return taskQueue != null && taskQueue.a() != 0;
+        return taskQueue != null && taskQueue.getWorkingTaskId() != 0;
     }
 
     public boolean hasPausedTasks() {
         return pausedTasks != null && pausedTasks.size() > 0;
     }
 
-    public void enqueue(a_2 task) {
+    public void enqueue(BaseDownloadTask task) {
         if (taskQueue == null) {
-            taskQueue = new f();
+            taskQueue = new FileDownloadSerialQueue();
         }
-        taskQueue.a(task);
+        taskQueue.enqueue(task);
     }
 
     public void clearTasks() {
         if (taskQueue != null) {
-            taskQueue.b();
+            taskQueue.shutdown();
             taskQueue = null;
         }
         if (pausedTasks != null) {
@@ -93,13 +93,13 @@ public final class DownloadManager2 {
     }
 
     @Nullable
-    public List<a_2> pauseAll() {
+    public List<BaseDownloadTask> pauseAll() {
         if (taskQueue != null) {
             if (pausedTasks != null) {
-                List<a_2> taskLeft = taskQueue.b();
+                List<BaseDownloadTask> taskLeft = taskQueue.shutdown();
                 pausedTasks.addAll(taskLeft);
             } else {
-                pausedTasks = taskQueue.b();
+                pausedTasks = taskQueue.shutdown();
             }
             taskQueue = null;
             return pausedTasks;
@@ -107,7 +107,7 @@ public final class DownloadManager2 {
         return null;
     }
 
-    public void addPausedTask(a_2 task) {
+    public void addPausedTask(BaseDownloadTask task) {
         if (pausedTasks == null) {
             pausedTasks = new ArrayList<>();
         }
@@ -116,7 +116,7 @@ public final class DownloadManager2 {
 
     public void restorePausedTasks() {
         if (pausedTasks != null) {
-            for (a_2 task : pausedTasks) {
+            for (BaseDownloadTask task : pausedTasks) {
                 enqueue(task);
             }
             pausedTasks = null;
@@ -128,9 +128,9 @@ public final class DownloadManager2 {
      */
     public void destroy() {
         if (taskQueue != null) {
-            taskQueue.b();
+            taskQueue.shutdown();
         }
-        u.a().e();
+        FileDownloader.getImpl().pauseAll();
         instance = null;
     }
 }

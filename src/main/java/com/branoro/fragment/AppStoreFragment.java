@@ -24,7 +24,7 @@ import com.branoro.adapter.AppListAdapter;
 import com.branoro.bean.ModuleUIHelper;
 import com.branoro.bean.ToastBean;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.database.dao.ModuleDao;
 import com.branoro.map.sdk.event.DownloadInterruption;

@@ -58,7 +58,7 @@ import com.branoro.im.sdk.type.SidType;
 import com.branoro.map.sdk.bean.PluginBean;
 import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.widget.OnRecyclerViewVerticalScrollListener;
-import com.branoro.widget.background.ChatBackgroundDrawable;
+import com.branoro.widget.drawable.ChatBackgroundDrawable;
 import com.branoro.widget.chatpopup.ChatPopupMenu;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
@@ -178,14 +178,14 @@ public class ChatFragment extends McBaseFragment {
             private int[] measuredSize = new int[2];
 
             @Override
-            public boolean d() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
 
             @Override
-            public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+            public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 try {
-                    super.c(recycler, state);
+                    super.onLayoutChildren(recycler, state);
                 } catch (Exception e) {
 
                 }
@@ -193,26 +193,26 @@ public class ChatFragment extends McBaseFragment {
 
 
             @Override
-            public void a(View child, int widthSpec, int heightSpec) {
-                super.a(child, widthSpec, heightSpec);
+            public void measureChild(View child, int widthSpec, int heightSpec) {
+                super.measureChild(child, widthSpec, heightSpec);
             }
 
             @Override
-            public void a(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-                super.a(recycler, state, widthSpec, heightSpec);
-                final int itemCount = U();
+            public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+                super.onMeasure(recycler, state, widthSpec, heightSpec);
+                final int itemCount = getItemCount();
 
                 if (itemCount == chatAdapter.getItemCount() + 1 && itemCount > 1) {
                     if (itemCount > 10) {
-                        if (!i())
-                            a(true);
+                        if (!getStackFromEnd())
+                            setStackFromEnd(true);
                     } else {
                         int totalHeight = 0;
                         int firstIndex = 1;
                         for (int i = firstIndex; i < itemCount; i++) {
                             try {
                                 measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSize);
-                                if (j() == LinearLayoutManager.VERTICAL) {
+                                if (getOrientation() == LinearLayoutManager.VERTICAL) {
                                     totalHeight += measuredSize[1];
                                 }
                             } catch (Exception e) {
@@ -220,12 +220,12 @@ public class ChatFragment extends McBaseFragment {
                             }
                         }
                         if (totalHeight < View.MeasureSpec.getSize(heightSpec)) {
-                            if (i()) {
-                                a(false);
+                            if (getStackFromEnd()) {
+                                setStackFromEnd(false);
                             }
                         } else {
-                            if (!i()) {
-                                a(true);
+                            if (!getStackFromEnd()) {
+                                setStackFromEnd(true);
                             }
                         }
                     }
@@ -245,14 +245,14 @@ public class ChatFragment extends McBaseFragment {
             private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                                       int heightSpec, int[] measuredDimension) {
                 try {
-                    View view = recycler.c(0);
+                    View view = recycler.getViewForPosition(0);
                     if (view != null) {
                         RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
                         final int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                                L() + N(), p.width);
+                                getPaddingLeft() + getPaddingRight(), p.width);
                         final int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                                M() + O(), p.height);
+                                getPaddingTop() + getPaddingBottom(), p.height);
                         view.measure(childWidthSpec, childHeightSpec);
 
                         measuredDimension[0] = view.getMeasuredWidth()
@@ -262,7 +262,7 @@ public class ChatFragment extends McBaseFragment {
 
                         // Recycle the scrap only after requesting the
                         // measurements of the view.
-                        recycler.a(view);
+                        recycler.recycleView(view);
                     }
                 } catch (Exception ex) {
 
@@ -271,7 +271,7 @@ public class ChatFragment extends McBaseFragment {
 
 
         };
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         chatAdapter.setSId(sid);
@@ -540,7 +540,7 @@ public class ChatFragment extends McBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ClearSessionEvent event) {
-        layoutManager.a(false);
+        layoutManager.setStackFromEnd(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -724,7 +724,7 @@ public class ChatFragment extends McBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AudioAutoPlayEvent event) {
-        if (canAutoPlay() && event.getPos() >= layoutManager.v()) {
+        if (canAutoPlay() && event.getPos() >= layoutManager.findLastCompletelyVisibleItemPosition()) {
             recyclerView.smoothScrollToPosition(event.getPos());
         }
     }
@@ -738,7 +738,7 @@ public class ChatFragment extends McBaseFragment {
             public void run() {
                 if (pos <= chatAdapter.getItemCount()) {
                     scrollTargetPos = -1;
-                    layoutManager.b(chatAdapter.getItemCount() - pos, 0);
+                    layoutManager.scrollToPositionWithOffset(chatAdapter.getItemCount() - pos, 0);
                 } else {
                     scrollTargetPos = pos;
                     queryOffset = pos - pageSize;
@@ -933,7 +933,7 @@ public class ChatFragment extends McBaseFragment {
                 if (chatAdapter.getItemCount() < 2) {
                     EventBus.getDefault().post(new NewMsgCountEvent(0));
                 } else {
-                    int end = layoutManager.u();
+                    int end = layoutManager.findLastVisibleItemPosition();
                     int unread = chatAdapter.getUnreadCount();
                     if (unread >= 0) {
                         //手动翻看到 , 或者看到倒数7个消息, 进行滚动

@@ -157,7 +157,7 @@ public class ChatRecordFragment extends McBaseFragment {
 
                 if (isPointInView(event.getX(), event.getY(), view_press_speak)) {
                     // 判断麦克风权限
-                    boolean hasPermission = PermissionChecker.a(getContext(), Manifest.permission.RECORD_AUDIO) == PermissionChecker.PERMISSION_GRANTED;
+                    boolean hasPermission = PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PermissionChecker.PERMISSION_GRANTED;
                     // Without permission this press starts nothing. The result only toasts on
                     // denial, so the user must press again after granting.
                     if (hasPermission) {

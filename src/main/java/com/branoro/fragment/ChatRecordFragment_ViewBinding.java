@@ -23,13 +23,13 @@ public class ChatRecordFragment_ViewBinding<T extends ChatRecordFragment> implem
     this.target = target;
 
     target.view_press_speak = Utils.findRequiredView(source, R.id.view_press_speak, "field 'view_press_speak'");
-    target.record_start = Utils.b(source, R.id.record_start, "field 'record_start'", ImageView.class);
+    target.record_start = Utils.findRequiredViewAsType(source, R.id.record_start, "field 'record_start'", ImageView.class);
     target.view_record_trial = Utils.findRequiredView(source, R.id.view_record_trial, "field 'view_record_trial'");
-    target.record_trail = Utils.b(source, R.id.record_trail, "field 'record_trail'", ImageView.class);
+    target.record_trail = Utils.findRequiredViewAsType(source, R.id.record_trail, "field 'record_trail'", ImageView.class);
     target.view_record_delete = Utils.findRequiredView(source, R.id.view_record_delete, "field 'view_record_delete'");
-    target.record_delete = Utils.b(source, R.id.record_delete, "field 'record_delete'", ImageView.class);
-    target.record_tip = Utils.b(source, R.id.record_tip, "field 'record_tip'", TextView.class);
-    target.img_line = Utils.b(source, R.id.img_line, "field 'img_line'", ImageView.class);
+    target.record_delete = Utils.findRequiredViewAsType(source, R.id.record_delete, "field 'record_delete'", ImageView.class);
+    target.record_tip = Utils.findRequiredViewAsType(source, R.id.record_tip, "field 'record_tip'", TextView.class);
+    target.img_line = Utils.findRequiredViewAsType(source, R.id.img_line, "field 'img_line'", ImageView.class);
   }
 
   @Override

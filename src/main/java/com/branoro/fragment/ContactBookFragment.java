@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.branoro.activity.ContactBookChooserActivity;
 import com.branoro.adapter.ContactBookAdapter;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.commonui.util.StringUtil;
 import com.branoro.connect.R;
 import com.branoro.model.ContactSortModel;
@@ -44,8 +44,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import opensource.jpinyin.PinyinFormat;
-import opensource.jpinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 import org.reactivestreams.Subscription;
 

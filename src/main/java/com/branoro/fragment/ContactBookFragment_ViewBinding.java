@@ -22,12 +22,12 @@ public class ContactBookFragment_ViewBinding<T extends ContactBookFragment> impl
   public ContactBookFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.lv_contacts = Utils.b(source, R.id.lv_contacts, "field 'lv_contacts'", StickyListHeadersListView.class);
-    target.sidebar = Utils.b(source, com.branoro.wrap.R.id.sidebar, "field 'sidebar'", Sidebar.class);
-    target.dialog_tv = Utils.b(source, com.branoro.wrap.R.id.dialog_tv, "field 'dialog_tv'", TextView.class);
-    target.empty_layout = Utils.a(source, com.branoro.R.id.empty_layout, "field 'empty_layout'");
-    target.access_layout = Utils.b(source, R.id.access_layout, "field 'access_layout'", LinearLayout.class);
-    target.call_frame = Utils.b(source, R.id.call_frame, "field 'call_frame'", FrameLayout.class);
+    target.lv_contacts = Utils.findRequiredViewAsType(source, R.id.lv_contacts, "field 'lv_contacts'", StickyListHeadersListView.class);
+    target.sidebar = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.sidebar, "field 'sidebar'", Sidebar.class);
+    target.dialog_tv = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.dialog_tv, "field 'dialog_tv'", TextView.class);
+    target.empty_layout = Utils.findRequiredView(source, com.branoro.R.id.empty_layout, "field 'empty_layout'");
+    target.access_layout = Utils.findRequiredViewAsType(source, R.id.access_layout, "field 'access_layout'", LinearLayout.class);
+    target.call_frame = Utils.findRequiredViewAsType(source, R.id.call_frame, "field 'call_frame'", FrameLayout.class);
   }
 
   /**

@@ -21,9 +21,9 @@ import butterknife.ButterKnife;
 import com.branoro.activity.ContactBookChooserActivity;
 import com.branoro.adapter.ContactBookAdapter;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.commonui.util.StringUtil;
-import com.branoro.commonui.util.SystemUtil;
+import com.branoro.common.sdk.util.SystemUtil;
 import com.branoro.model.ContactSortModel;
 import com.branoro.widget.Sidebar;
 

@@ -21,12 +21,12 @@ public class ContactBookSearchFragment_ViewBinding<T extends ContactBookSearchFr
   public ContactBookSearchFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.searchView = Utils.b(source, R.id.search, "field 'searchView'", EditText.class);
-    target.cancel = Utils.b(source, com.branoro.wrap.R.id.btn_cancel, "field 'cancel'", TextView.class);
-    target.empty_layout = Utils.a(source, R.id.empty_layout, "field 'empty_layout'");
-    target.lv_contacts = Utils.b(source, com.branoro.connect.R.id.lv_contacts, "field 'lv_contacts'", StickyListHeadersListView.class);
-    target.sidebar = Utils.b(source, com.branoro.wrap.R.id.sidebar, "field 'sidebar'", Sidebar.class);
-    target.dialog_tv = Utils.b(source, com.branoro.wrap.R.id.dialog_tv, "field 'dialog_tv'", TextView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.search, "field 'searchView'", EditText.class);
+    target.cancel = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.btn_cancel, "field 'cancel'", TextView.class);
+    target.empty_layout = Utils.findRequiredView(source, R.id.empty_layout, "field 'empty_layout'");
+    target.lv_contacts = Utils.findRequiredViewAsType(source, com.branoro.connect.R.id.lv_contacts, "field 'lv_contacts'", StickyListHeadersListView.class);
+    target.sidebar = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.sidebar, "field 'sidebar'", Sidebar.class);
+    target.dialog_tv = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.dialog_tv, "field 'dialog_tv'", TextView.class);
   }
 
   /**

@@ -213,9 +213,9 @@ public class ContactGroupFragment extends
             public void delContact(final ContactGroupInfo contactInfo, final int position) {
                 if (contactInfo != null) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity())
-                            .b(String.format(getString(R.string.del_contact_confirm), contactInfo.getContactEntry() != null ? contactInfo.getContactEntry().getCn() : contactInfo.getUid()));
+                            .setMessage(String.format(getString(R.string.del_contact_confirm), contactInfo.getContactEntry() != null ? contactInfo.getContactEntry().getCn() : contactInfo.getUid()));
 
-                    McDialogFragment.newInstance(alertDialog.a(com.melletix.k9.R.string.confirm, new DialogInterface.OnClickListener() {
+                    McDialogFragment.newInstance(alertDialog.setPositiveButton(com.melletix.k9.R.string.confirm, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -223,8 +223,8 @@ public class ContactGroupFragment extends
                             removeContactFromGroup(contactInfo, position);
                         }
                     })
-                            .b(com.melletix.k9.R.string.cancel, null)
-                            .b()).showDialog(getFragmentManager());
+                            .setNegativeButton(com.melletix.k9.R.string.cancel, null)
+                            .create()).showDialog(getFragmentManager());
                 }
             }
         });

@@ -157,7 +157,7 @@ public class ContactSearchChooseFragment extends McBaseChooserFragment implement
 
     void closeSearch() {
         com.branoro.map.sdk.util.SystemUtil.hideSoftInput(getActivity());
-        getActivity().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public void selectUser(OrganizationUser organizationUser, View view) {

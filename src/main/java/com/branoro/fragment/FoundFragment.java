@@ -86,7 +86,7 @@ public class FoundFragment extends McBaseAccessFragment {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The adapter starts with the field's current list. applySetting later replaces that
         // field, so new menus reach the adapter only through setMenus.
         adapter = new FoundAdapter(menuList);

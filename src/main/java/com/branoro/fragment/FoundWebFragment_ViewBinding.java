@@ -22,11 +22,11 @@ public class FoundWebFragment_ViewBinding<T extends FoundWebFragment> implements
   public FoundWebFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.loading_tv = Utils.b(source, R.id.loading_tv, "field 'loading_tv'", TextView.class);
-    target.container = Utils.b(source, com.branoro.map.R.id.container, "field 'container'", RelativeLayout.class);
-    target.progress_bar = Utils.b(source, R.id.progress_bar, "field 'progress_bar'", ProgressBar.class);
+    target.loading_tv = Utils.findRequiredViewAsType(source, R.id.loading_tv, "field 'loading_tv'", TextView.class);
+    target.container = Utils.findRequiredViewAsType(source, com.branoro.map.R.id.container, "field 'container'", RelativeLayout.class);
+    target.progress_bar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progress_bar'", ProgressBar.class);
     target.loadingLayout = Utils.findRequiredView(source, com.branoro.wrap.R.id.loading_layout, "field 'loadingLayout'");
-    target.loadingPb = Utils.b(source, R.id.loading_pb, "field 'loadingPb'", MaterialProgressBar.class);
+    target.loadingPb = Utils.findRequiredViewAsType(source, R.id.loading_pb, "field 'loadingPb'", MaterialProgressBar.class);
     target.mc_common_title_rl = Utils.findRequiredView(source, R.id.mc_common_title_rl, "field 'mc_common_title_rl'");
   }
 

@@ -22,8 +22,8 @@ public class McShareDialogFragment$TypeAdapter$ViewHolder_ViewBinding<T extends 
   public McShareDialogFragment$TypeAdapter$ViewHolder_ViewBinding(T target, View view) {
     this.target = target;
 
-    target.icon = Utils.b(view, R.id.icon, "field 'icon'", ImageView.class);
-    target.name = Utils.b(view, com.branoro.wrap.R.id.name, "field 'name'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(view, R.id.icon, "field 'icon'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(view, com.branoro.wrap.R.id.name, "field 'name'", TextView.class);
   }
 
   @Override

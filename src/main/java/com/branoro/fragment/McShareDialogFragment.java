@@ -78,7 +78,7 @@ public class McShareDialogFragment extends DialogFragment {
         } catch (Exception e) {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.i();
+            ft.commitAllowingStateLoss();
         }
 
     }

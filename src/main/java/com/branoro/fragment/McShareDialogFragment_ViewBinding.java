@@ -22,8 +22,8 @@ public class McShareDialogFragment_ViewBinding<T extends McShareDialogFragment> 
   public McShareDialogFragment_ViewBinding(T target, View view) {
     this.target = target;
 
-    target.mRecyclerView = Utils.b(view, R.id.recycle_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.cancelBtn = Utils.b(view, R.id.cancel_btn, "field 'cancelBtn'", Button.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycle_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.cancelBtn = Utils.findRequiredViewAsType(view, R.id.cancel_btn, "field 'cancelBtn'", Button.class);
   }
 
   @Override

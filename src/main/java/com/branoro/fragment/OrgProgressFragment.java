@@ -69,8 +69,8 @@ public class OrgProgressFragment extends RxAppCompatDialogFragment {
         progressWidget.setTouchEnabled(false);
 
         AlertDialog dialog = new AlertDialog.Builder(getContext(),R.style.org_sync_dialog)
-                .b(view)
-                .b();
+                .setView(view)
+                .create();
         // The dialog cannot be closed by tapping outside it. It only goes away on
         // HideSyncLoadingEvent.
         dialog.setCanceledOnTouchOutside(false);
@@ -146,9 +146,9 @@ public class OrgProgressFragment extends RxAppCompatDialogFragment {
         }catch (Exception e){
             e.printStackTrace();
             // Fall back to adding the dialog through a transaction
-            FragmentTransaction ft=fragmentManager.a();
+            FragmentTransaction ft=fragmentManager.beginTransaction();
             ft.add(this,tag);
-            ft.i();
+            ft.commitAllowingStateLoss();
         }
     }
 }

@@ -18,9 +18,9 @@ public class OrganizationChooserFragment_ViewBinding<T extends OrganizationChoos
     public OrganizationChooserFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        target.listView = Utils.b(source, com.branoro.R.id.listView, "field 'listView'", ListView.class);
-        target.empty_layout = Utils.a(source, com.branoro.R.id.empty_layout, "field 'empty_layout'");
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.listView = Utils.findRequiredViewAsType(source, com.branoro.R.id.listView, "field 'listView'", ListView.class);
+        target.empty_layout = Utils.findRequiredView(source, com.branoro.R.id.empty_layout, "field 'empty_layout'");
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.branoro.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.engine.a.c_2;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.branoro.common.sdk.util.MideaImageInfo;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.utils.BitmapUtil;
@@ -15,16 +15,16 @@ import com.branoro.wrap.R;
 /**
  * Draws a chat image inside the sent or received bubble background. GIFs pass through unchanged.
  */
-public class ChatImageTransformation implements g<Bitmap> {
+public class ChatImageTransformation implements Transformation<Bitmap> {
     private Context context;
     private IMMessage message;
     private int width;
     private int height;
     private String imagePath;
-    private c_2 bitmapPool;
+    private BitmapPool bitmapPool;
 
     public ChatImageTransformation(Context context, IMMessage message, int width, int height, String imagePath) {
-        this(l.b(context).c());
+        this(Glide.get(context).getBitmapPool());
         this.context = context;
         this.message = message;
         this.width = width;
@@ -32,12 +32,12 @@ public class ChatImageTransformation implements g<Bitmap> {
         this.imagePath = imagePath;
     }
 
-    public ChatImageTransformation(c_2 bitmapPool) {
+    public ChatImageTransformation(BitmapPool bitmapPool) {
         this.bitmapPool = bitmapPool;
     }
 
     @Override
-    public com.bumptech.glide.load.engine.l<Bitmap> transform(com.bumptech.glide.load.engine.l<Bitmap> resource,
+    public com.bumptech.glide.load.engine.Resource<Bitmap> transform(com.bumptech.glide.load.engine.Resource<Bitmap> resource,
             int outWidth, int outHeight) {
         // The image type comes from the file at imagePath, not from the decoded resource.
         MideaImageInfo info = MideaImageInfo.getImageInfo(imagePath);
@@ -50,8 +50,8 @@ public class ChatImageTransformation implements g<Bitmap> {
                 // constructor, not from outWidth/outHeight.
                 Bitmap background = BitmapUtil.getNinePatch(context, message.isSender() ?
                         R.drawable.ic_chat_right_bg : R.drawable.ic_chat_left_bg, width, height);
-                Bitmap result = BitmapUtil.mergeBitmap(background, resource.b(), width, height, message.isSender());
-                resource = d.a(result, bitmapPool);
+                Bitmap result = BitmapUtil.mergeBitmap(background, resource.get(), width, height, message.isSender());
+                resource = BitmapResource.obtain(result, bitmapPool);
                 break;
         }
         return resource;

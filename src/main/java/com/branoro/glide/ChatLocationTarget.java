@@ -9,12 +9,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e.a.c_2;
-import com.bumptech.glide.e.b.j;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.branoro.commonui.util.ScreenUtil;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.utils.BitmapUtil;
 import com.branoro.wrap.R;
@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
  * Shows a location preview as the view background. The ImageView is held weakly, so a pending load
  * does not keep it alive.
  */
-public class ChatLocationTarget extends j<b_2> {
+public class ChatLocationTarget extends SimpleTarget<GlideDrawable> {
     private WeakReference<ImageView> imageViewRef;
     private IMMessage message;
     private int width;
@@ -41,7 +41,7 @@ public class ChatLocationTarget extends j<b_2> {
     }
 
     @Override
-    public void onResourceReady(b_2 resource, c_2<? super b_2> transition) {
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
         setDrawableBackground(imageViewRef.get(), resource);
     }
 
@@ -76,7 +76,7 @@ public class ChatLocationTarget extends j<b_2> {
                             R.drawable.ic_chat_right_bg : R.drawable.ic_chat_left_bg, width, height),
                     location, message.getElementLocation().desc, width, height);
 
-            drawable = new BitmapDrawable(resources, d.a(content, l.b(context).c()).a());
+            drawable = new BitmapDrawable(resources, BitmapResource.obtain(content, Glide.get(context).getBitmapPool()).get());
             // Later calls return this cached drawable whatever their message's sender side or
             // description.
             GlideUtil.updateTargetDrawable(-1, drawable);

@@ -3,9 +3,9 @@ package com.branoro.glide;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e.a.c_2;
-import com.bumptech.glide.e.b.j;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.branoro.adapter.ChatImageHolderInterface;
 import com.branoro.model.ImageSizeInfo;
 import com.branoro.utils.BitmapUtil;
@@ -14,7 +14,7 @@ import com.branoro.utils.BitmapUtil;
  * Loads an image into a reused list holder. taskId makes sure that a load for an earlier binding
  * does not overwrite the current content.
  */
-public class ChatRichImageTarget extends j<b_2> {
+public class ChatRichImageTarget extends SimpleTarget<GlideDrawable> {
     private Drawable loadingDrawable;
     private Drawable failedDrawable;
 
@@ -39,7 +39,7 @@ public class ChatRichImageTarget extends j<b_2> {
     }
 
     @Override
-    public void onResourceReady(b_2 resource, c_2<? super b_2> transition) {
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
         // Applies only while the holder still carries this target's taskId. Otherwise the holder
         // has been rebound and the callback is ignored.
         if (holder.getTaskId().equals(taskId)) {

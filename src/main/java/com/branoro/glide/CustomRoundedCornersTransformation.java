@@ -10,22 +10,22 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.engine.a.c_2;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.branoro.commonui.util.ScreenUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.im.sdk.MIMClient;
 
 /**
  * 自定义的圆角变换，圆角半径按目标尺寸缩放
  */
 
-public class CustomRoundedCornersTransformation implements g<Bitmap> {
+public class CustomRoundedCornersTransformation implements Transformation<Bitmap> {
 
     public static final int CHAT_RADIO = 19;
 
-    private c_2 bitmapPool;
+    private BitmapPool bitmapPool;
     private int radius;
     private int diameter;
     private int margin;
@@ -33,13 +33,13 @@ public class CustomRoundedCornersTransformation implements g<Bitmap> {
     private int targetHeight;
 
     public CustomRoundedCornersTransformation(Context context, int radius, int margin, int targetWidth, int targetHeight) {
-        this(l.b(context).c(), radius, margin, targetWidth, targetHeight);
+        this(Glide.get(context).getBitmapPool(), radius, margin, targetWidth, targetHeight);
     }
 
     /**
      * radius is in dip and converted to px here. margin and the target sizes are used as given.
      */
-    public CustomRoundedCornersTransformation(c_2 pool, int radius, int margin,
+    public CustomRoundedCornersTransformation(BitmapPool pool, int radius, int margin,
                                        int targetWidth, int targetHeight) {
         bitmapPool = pool;
         this.radius = ScreenUtil.dip2px(MIMClient.getContext(), radius);
@@ -50,10 +50,10 @@ public class CustomRoundedCornersTransformation implements g<Bitmap> {
     }
 
     @Override
-    public com.bumptech.glide.load.engine.l<Bitmap> transform(com.bumptech.glide.load.engine.l<Bitmap> resource,
+    public com.bumptech.glide.load.engine.Resource<Bitmap> transform(com.bumptech.glide.load.engine.Resource<Bitmap> resource,
             int outWidth, int outHeight) {
         try {
-            Bitmap source = resource.b();
+            Bitmap source = resource.get();
             int width = source.getWidth();
             int height = source.getHeight();
 
@@ -68,7 +68,7 @@ public class CustomRoundedCornersTransformation implements g<Bitmap> {
             }
             
             // The result has the source size; it is not resized to the target.
-            Bitmap result = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap result = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(width, height,
                         Bitmap.Config.ARGB_8888);
@@ -86,7 +86,7 @@ public class CustomRoundedCornersTransformation implements g<Bitmap> {
             // 透明背景图
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.drawRoundRect(rectF, radius * scale, radius * scale, paint);
-            return d.a(result, bitmapPool);
+            return BitmapResource.obtain(result, bitmapPool);
         } catch (Throwable throwable) {
             // Any failure, including running out of memory, returns null instead of a resource.
             return null;

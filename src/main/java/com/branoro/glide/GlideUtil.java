@@ -99,28 +99,28 @@ public class GlideUtil {
                 //是有效的url
                 try {
                     // circle-cropped url image, with the default group drawable as fallback
-                    Glide.c(imageView.getContext())
-                            .a(source)
-                            .d(resId)
-                            .j(resId)
-                            .a(new CropCircleTransformation(context))
-                            .g()
-                            .a(imageView);
+                    Glide.with(imageView.getContext())
+                            .load(source)
+                            .placeholder(resId)
+                            .error(resId)
+                            .bitmapTransform(new CropCircleTransformation(context))
+                            .dontAnimate()
+                            .into(imageView);
                 }catch (Exception e){
                     MLog.e(e);
                 }
             } else {
-                Glide.c(imageView.getContext())
-                        .a(Integer.valueOf(resId))
-                        .a(imageView);
+                Glide.with(imageView.getContext())
+                        .load(Integer.valueOf(resId))
+                        .into(imageView);
             }
         }
         // Only the named branches set groupId. It also stays 0 when getIdentifier finds no such
         // drawable, and then nothing is loaded here.
         if(groupId != 0) {
-            Glide.c(imageView.getContext())
-                    .a(Integer.valueOf(groupId))
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(Integer.valueOf(groupId))
+                    .into(imageView);
         }
 
     }
@@ -132,9 +132,9 @@ public class GlideUtil {
         if (!TextUtils.isEmpty(uid)) {
             loadContactHead(context, imageView, GlideUtil.getContactHeadCache(uid));
         } else {
-            Glide.c(imageView.getContext())
-                    .a(Integer.valueOf(R.drawable.default_head))
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(Integer.valueOf(R.drawable.default_head))
+                    .into(imageView);
         }
     }
 
@@ -266,13 +266,13 @@ public class GlideUtil {
                     @Override
                     public void accept(String url) throws Exception {
                         try {
-                            Glide.c(imageView.getContext())
-                                    .a(url)
-                                    .d(R.drawable.default_head)
-                                    .j(R.drawable.default_head)
-                                    .a(new CropCircleTransformation(imageView.getContext()))
-                                    .g()
-                                    .a(imageView);
+                            Glide.with(imageView.getContext())
+                                    .load(url)
+                                    .placeholder(R.drawable.default_head)
+                                    .error(R.drawable.default_head)
+                                    .bitmapTransform(new CropCircleTransformation(imageView.getContext()))
+                                    .dontAnimate()
+                                    .into(imageView);
                         } catch (Exception e) {
                             MLog.e(e);
                         }
@@ -315,11 +315,11 @@ public class GlideUtil {
     }
 
     public static void pause() {
-        Glide.c(CommonApplication.getAppContext()).d();
+        Glide.with(CommonApplication.getAppContext()).pauseRequestsRecursive();
     }
 
     public static void resume() {
-        Glide.c(CommonApplication.getAppContext()).f();
+        Glide.with(CommonApplication.getAppContext()).resumeRequestsRecursive();
     }
 
     public static Drawable getChatImageLoadingDrawable() {

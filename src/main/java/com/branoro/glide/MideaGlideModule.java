@@ -14,7 +14,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.GlideModule;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.wrap.R;
 
@@ -26,8 +26,8 @@ public class MideaGlideModule implements GlideModule {
         // RGB_565 stores 2 bytes per pixel instead of 4, but drops alpha.
         builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
         MemorySizeCalculator calculator = new MemorySizeCalculator(context);
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize  = calculator.b();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize  = calculator.getBitmapPoolSize();
         // Both sizes are twice the calculator's values; for example 8388608 becomes 16777216.
         int customMemoryCacheSize  = defaultMemoryCacheSize * 2;
         int customBitmapPoolSize   = defaultBitmapPoolSize  * 2;

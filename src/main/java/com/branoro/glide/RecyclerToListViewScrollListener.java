@@ -54,9 +54,9 @@ public final class RecyclerToListViewScrollListener extends RecyclerView.OnScrol
   public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     // Throws ClassCastException unless the RecyclerView uses a LinearLayoutManager.
     LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-    int firstVisibleItem = layoutManager.s();
+    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
     // Distance between the two positions, e.g. 3 and 10 give 7; abs keeps it non-negative.
-    int visibleItemCount = Math.abs(firstVisibleItem - layoutManager.u());
+    int visibleItemCount = Math.abs(firstVisibleItem - layoutManager.findLastVisibleItemPosition());
     int totalItemCount = recyclerView.getAdapter().getItemCount();
 
     // Forward only when one of the three values changed, so pixel scrolls within the same items

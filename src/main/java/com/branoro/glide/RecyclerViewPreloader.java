@@ -2,7 +2,7 @@ package com.branoro.glide;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.ListPreloader;
 
 /**
  * Adapts the ListView-style preloader to RecyclerView by routing scroll events through
@@ -11,9 +11,9 @@ import com.bumptech.glide.m;
 public final class RecyclerViewPreloader<T> extends RecyclerView.OnScrollListener {
   private final RecyclerToListViewScrollListener scrollListener;
 
-  public RecyclerViewPreloader(m.a_2<T> preloadModelProvider,
-                               m.b_2<T> preloadSizeProvider, int maxPreload) {
-    m<T> listViewPreloader = new m<>(preloadModelProvider,
+  public RecyclerViewPreloader(ListPreloader.PreloadModelProvider<T> preloadModelProvider,
+                               ListPreloader.PreloadSizeProvider<T> preloadSizeProvider, int maxPreload) {
+    ListPreloader<T> listViewPreloader = new ListPreloader<>(preloadModelProvider,
             preloadSizeProvider, maxPreload);
     scrollListener = new RecyclerToListViewScrollListener(listViewPreloader);
   }

@@ -8,28 +8,28 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.engine.a.c_2;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Paints the source into a rounded rectangle inset by margin on every side; the output keeps the
  * source size.
  */
-public class RoundedCornersTransformation implements g<Bitmap> {
+public class RoundedCornersTransformation implements Transformation<Bitmap> {
 
-    private c_2 bitmapPool;
+    private BitmapPool bitmapPool;
 
     private int radius;
     private int diameter;
     private int margin;
 
     public RoundedCornersTransformation(Context context, int radius, int margin) {
-        this(l.b(context).c(), radius, margin);
+        this(Glide.get(context).getBitmapPool(), radius, margin);
     }
 
-    public RoundedCornersTransformation(c_2 pool, int radius, int margin) {
+    public RoundedCornersTransformation(BitmapPool pool, int radius, int margin) {
 
         this.bitmapPool = pool;
 
@@ -40,16 +40,16 @@ public class RoundedCornersTransformation implements g<Bitmap> {
     }
 
     @Override
-    public com.bumptech.glide.load.engine.l<Bitmap>  transform(com.bumptech.glide.load.engine.l<Bitmap>  resource, int outWidth, int outHeight) {
+    public com.bumptech.glide.load.engine.Resource<Bitmap>  transform(com.bumptech.glide.load.engine.Resource<Bitmap>  resource, int outWidth, int outHeight) {
 
-        Bitmap source = resource.b();
+        Bitmap source = resource.get();
 
         int width = source.getWidth();
         int height = source.getHeight();
 
         // Reuse a pooled bitmap of the same size when available and allocate only on a miss;
         // ARGB_8888 keeps an alpha channel for the corners.
-        Bitmap bitmap = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
@@ -62,7 +62,7 @@ public class RoundedCornersTransformation implements g<Bitmap> {
 
         drawRoundedRect(canvas, paint,width, height);
 
-        return d.a(bitmap, bitmapPool);
+        return BitmapResource.obtain(bitmap, bitmapPool);
     }
 
     private void drawRoundedRect(Canvas canvas, Paint paint, float width, float height) {

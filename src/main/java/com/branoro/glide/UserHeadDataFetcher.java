@@ -8,12 +8,12 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g.b_2;
-import com.bumptech.glide.load.a.c_2;
-import com.bumptech.glide.o;
+import com.bumptech.glide.util.ContentLengthInputStream;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.Priority;
 import com.branoro.bean.ContactBean;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.database.dao.UserHeadDao;
 
@@ -43,7 +43,7 @@ import okhttp3.ResponseBody;
  * Loads a user's avatar. The head info is taken from the in-memory cache, then the database, then
  * the given model. The image comes from its head URL, or the default drawable when there is none.
  */
-public class UserHeadDataFetcher implements c_2<Bitmap> {
+public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
 
     /**
      * Static, so all fetchers share it, keyed by uid; the concurrent map allows fetchers to read
@@ -68,7 +68,7 @@ public class UserHeadDataFetcher implements c_2<Bitmap> {
     }
 
     @Override
-    public Bitmap loadData(o priority) {
+    public Bitmap loadData(Priority priority) {
 
         Bitmap bitmap = null;
         InputStream is = null;
@@ -176,7 +176,7 @@ public class UserHeadDataFetcher implements c_2<Bitmap> {
 
                     body = response.body();
                     long contentLength = body.contentLength();
-                    is = b_2.a(body.byteStream(), contentLength);
+                    is = ContentLengthInputStream.obtain(body.byteStream(), contentLength);
 
                     // May return null when the bytes cannot be decoded.
                     bitmap = BitmapFactory.decodeStream(is);

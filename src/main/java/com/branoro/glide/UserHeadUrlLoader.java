@@ -3,16 +3,16 @@ package com.branoro.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.a.c_2;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.k;
-import com.bumptech.glide.load.model.l;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.branoro.model.UserHeadInfo;
 
 /**
  * Turns UserHeadInfo models into Bitmaps by creating one UserHeadDataFetcher per load.
  */
-public class UserHeadUrlLoader implements k<UserHeadInfo, Bitmap> {
+public class UserHeadUrlLoader implements ModelLoader<UserHeadInfo, Bitmap> {
 
     private Context context;
 
@@ -21,7 +21,7 @@ public class UserHeadUrlLoader implements k<UserHeadInfo, Bitmap> {
     }
 
     @Override
-    public c_2<Bitmap> getResourceFetcher(UserHeadInfo model, int width, int height) {
+    public DataFetcher<Bitmap> getResourceFetcher(UserHeadInfo model, int width, int height) {
         // No extra request headers; width and height are not passed on, so the fetcher decodes at
         // full size.
         return new UserHeadDataFetcher(context, model, null);
@@ -31,9 +31,9 @@ public class UserHeadUrlLoader implements k<UserHeadInfo, Bitmap> {
     /**
      * Creates the loader for Glide; it holds no resources, so teardown does nothing.
      */
-    public static class Factory implements l<UserHeadInfo, Bitmap> {
+    public static class Factory implements ModelLoaderFactory<UserHeadInfo, Bitmap> {
         @Override
-        public k<UserHeadInfo, Bitmap> build(Context context, GenericLoaderFactory factories) {
+        public ModelLoader<UserHeadInfo, Bitmap> build(Context context, GenericLoaderFactory factories) {
             return new UserHeadUrlLoader(context);
         }
 

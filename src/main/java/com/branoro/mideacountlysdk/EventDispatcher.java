@@ -24,7 +24,7 @@ public class EventDispatcher {
         if (eventType.equals("crashLog")) {
             String errorInfo = eventsJSON.optString("action_erro_describe");
             if (!TextUtils.isEmpty(errorInfo)) {
-                Countly.sharedInstance().a(errorInfo);
+                Countly.sharedInstance().reportError(errorInfo);
             }
         } else {
             buttonLinkName = eventsJSON.optString("button_link_name");

@@ -109,20 +109,20 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     dialogShowing = true;
                     MapSDK.pauseDownloadTask();
                     McDialogFragment dialog = McDialogFragment.newInstance(new AlertDialog.Builder(activity)
-                            .a(android.R.string.dialog_alert_title)
-                            .b(activity.getString(com.branoro.connect.R.string.net_change_tips))
-                            .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setTitle(android.R.string.dialog_alert_title)
+                            .setMessage(activity.getString(com.branoro.connect.R.string.net_change_tips))
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     MapSDK.clearDownloadTask();
                                 }
                             })
-                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     MapSDK.resumeDownloadTask();
                                 }
-                            }).b(), new DialogInterface.OnDismissListener() {
+                            }).create(), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             dialogShowing = false;

@@ -2,7 +2,7 @@ package com.branoro.rest;
 
 import com.branoro.model.OrganizationDepart;
 import com.branoro.model.OrganizationUser;
-import com.branoro.rest.result.Result;
+import com.branoro.map.sdk.rest.result.Result;
 
 import io.reactivex.Observable;
 

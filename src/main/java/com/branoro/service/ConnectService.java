@@ -97,13 +97,13 @@ public class ConnectService extends Service {
      */
     private void showProgressNotification(String flag){
         Notification notification = new NotificationCompat.Builder(this)
-                .a(com.branoro.connect.R.drawable.ic_statusbar)
-                .a(getString(R.string.mc_org_is_update))
-                .b(flag)
-                .e(false)
-                .a(System.currentTimeMillis())
-                .e(flag)
-                .c();
+                .setSmallIcon(com.branoro.connect.R.drawable.ic_statusbar)
+                .setContentTitle(getString(R.string.mc_org_is_update))
+                .setContentText(flag)
+                .setOnlyAlertOnce(false)
+                .setWhen(System.currentTimeMillis())
+                .setTicker(flag)
+                .build();
 
         // Same id as showProgressNotification, so this removes the sync notification shown there.
         final NotificationManager starManageer =

@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.activity.BaseActivity;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.map.sdk.rest.result.Result;
 import com.branoro.map.sdk.rest.result.Retry;
 import com.branoro.serviceno.adapter.ServiceListAdapter;

@@ -16,8 +16,8 @@ public class ServiceAddActivity_ViewBinding<T extends ServiceAddActivity> implem
   public ServiceAddActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.pullToRefreshListView = Utils.b(source, R.id.pullToRefreshListView, "field 'pullToRefreshListView'", PullToRefreshListView.class);
-    target.empty_layout = Utils.a(source, R.id.empty_layout, "field 'empty_layout'");
+    target.pullToRefreshListView = Utils.findRequiredViewAsType(source, R.id.pullToRefreshListView, "field 'pullToRefreshListView'", PullToRefreshListView.class);
+    target.empty_layout = Utils.findRequiredView(source, R.id.empty_layout, "field 'empty_layout'");
   }
 
   @CallSuper

@@ -43,7 +43,7 @@ import com.branoro.commonui.activity.BaseActivity;
 import com.branoro.commonui.event.SessionUpdateReadEvent;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.map.sdk.bean.PluginBean;
 import com.branoro.map.sdk.rest.result.Result;
@@ -178,7 +178,7 @@ public class ServiceChatActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
 
             @Override
-            public boolean d() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
 
@@ -196,15 +196,15 @@ public class ServiceChatActivity extends BaseActivity {
             public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 
                 super.onMeasure(recycler, state, widthSpec, heightSpec);
-                final int itemCount = U();
+                final int itemCount = getItemCount();
                 if (itemCount <= 1)
                     return;
                 if (itemCount != messageAdapter.getItemCount() + 1 && itemCount > 1) {
                     return;
                 }
                 if (itemCount > 10) {
-                    if (!i()) {
-                        a(true);
+                    if (!getStackFromEnd()) {
+                        setStackFromEnd(true);
                     }
                     return;
                 }
@@ -214,7 +214,7 @@ public class ServiceChatActivity extends BaseActivity {
                     try {
                         measureItem(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                                 View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSize);
-                        if (j() == LinearLayoutManager.VERTICAL) {
+                        if (getOrientation() == LinearLayoutManager.VERTICAL) {
                             height += measuredSize[1];
                         }
 
@@ -228,37 +228,37 @@ public class ServiceChatActivity extends BaseActivity {
                 int totalHeight = View.MeasureSpec.getSize(heightSpec);
 
                 if (height < totalHeight) {
-                    if (i()) {
-                        a(false);
+                    if (getStackFromEnd()) {
+                        setStackFromEnd(false);
                     }
                 } else {
-                    if (!i()) {
-                        a(true);
+                    if (!getStackFromEnd()) {
+                        setStackFromEnd(true);
                     }
                 }
             }
 
             private void measureItem(RecyclerView.Recycler recycler, int i, int widthSpec, int heightSpec, int[] result) {
                 try {
-                    View view = recycler.c(0);
+                    View view = recycler.getViewForPosition(0);
 
                     if (view != null) {
                         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-                        final int widthUsed = ViewGroup.getChildMeasureSpec(widthSpec, L() + N(),
+                        final int widthUsed = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(),
                                 params.width);
-                        final int heightUsed = ViewGroup.getChildMeasureSpec(heightSpec, M() + O(),
+                        final int heightUsed = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(),
                                 params.height);
                         view.measure(widthUsed, heightUsed);
                         result[0] = view.getMeasuredWidth() + params.leftMargin + params.rightMargin;
                         result[1] = view.getMeasuredHeight() + params.bottomMargin + params.topMargin;
-                        recycler.a(view);
+                        recycler.recycleView(view);
                     }
                 } catch (Exception e) {
                 }
             }
         };
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         chat_list = pullToRefreshListView.getRefreshableView();
         chat_list.setLayoutManager(linearLayoutManager);
         NSFooterAdapter adapter = new NSFooterAdapter(R.layout.sn_view_placeholder_footer, new RecyclerView.Adapter[]{messageAdapter});
@@ -1062,14 +1062,14 @@ public class ServiceChatActivity extends BaseActivity {
             @Override
             public void run() {
                 final AlertDialog confirmDialog = new AlertDialog.Builder(ServiceChatActivity.this)
-                        .b(messageRes)
-                        .a(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setMessage(messageRes)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 finish();
                             }
                         })
-                        .b();
+                        .create();
                 confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {

@@ -40,10 +40,10 @@ public class ServiceChatActivity_ViewBinding<T extends ServiceChatActivity> impl
   public ServiceChatActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.pullToRefreshListView = Utils.b(source, R.id.pullToRefreshListView, "field 'pullToRefreshListView'", PullToRefreshRecyclerView.class);
-    target.chat_keyboard_layout = Utils.a(source, R.id.chat_keyboard_layout, "field 'chat_keyboard_layout'");
+    target.pullToRefreshListView = Utils.findRequiredViewAsType(source, R.id.pullToRefreshListView, "field 'pullToRefreshListView'", PullToRefreshRecyclerView.class);
+    target.chat_keyboard_layout = Utils.findRequiredView(source, R.id.chat_keyboard_layout, "field 'chat_keyboard_layout'");
     View view;
-    view = Utils.a(source, R.id.chat_keyboard, "field 'chat_keyboard' and method 'clickKeyboard'");
+    view = Utils.findRequiredView(source, R.id.chat_keyboard, "field 'chat_keyboard' and method 'clickKeyboard'");
     target.chat_keyboard = view;
     chatKeyboardView = view;
     // ButterKnife's debouncing listener drops a click that arrives while a previous one is still
@@ -54,11 +54,11 @@ public class ServiceChatActivity_ViewBinding<T extends ServiceChatActivity> impl
         target.clickKeyboard();
       }
     });
-    target.chat_text_layout = Utils.a(source, R.id.chat_text_layout, "field 'chat_text_layout'");
-    target.chat_content = Utils.b(source, R.id.chat_content, "field 'chat_content'", EditText.class);
-    view = Utils.a(source, R.id.chat_send, "field 'chat_send' and method 'clickSend'");
+    target.chat_text_layout = Utils.findRequiredView(source, R.id.chat_text_layout, "field 'chat_text_layout'");
+    target.chat_content = Utils.findRequiredViewAsType(source, R.id.chat_content, "field 'chat_content'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.chat_send, "field 'chat_send' and method 'clickSend'");
     // The same view is held as a Button on the target and, untyped, in chatSendView for unbind.
-    target.chat_send = Utils.c(view, R.id.chat_send, "field 'chat_send'", Button.class);
+    target.chat_send = Utils.castView(view, R.id.chat_send, "field 'chat_send'", Button.class);
     chatSendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class ServiceChatActivity_ViewBinding<T extends ServiceChatActivity> impl
         target.clickSend();
       }
     });
-    view = Utils.a(source, R.id.menu1, "field 'menu1' and method 'clickMenu1'");
+    view = Utils.findRequiredView(source, R.id.menu1, "field 'menu1' and method 'clickMenu1'");
     target.menu1 = view;
     menu1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,7 +75,7 @@ public class ServiceChatActivity_ViewBinding<T extends ServiceChatActivity> impl
         target.clickMenu1(p0);
       }
     });
-    view = Utils.a(source, R.id.menu2, "field 'menu2' and method 'clickMenu2'");
+    view = Utils.findRequiredView(source, R.id.menu2, "field 'menu2' and method 'clickMenu2'");
     target.menu2 = view;
     menu2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -84,7 +84,7 @@ public class ServiceChatActivity_ViewBinding<T extends ServiceChatActivity> impl
         target.clickMenu2(p0);
       }
     });
-    view = Utils.a(source, R.id.menu3, "field 'menu3' and method 'clickMenu3'");
+    view = Utils.findRequiredView(source, R.id.menu3, "field 'menu3' and method 'clickMenu3'");
     target.menu3 = view;
     menu3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -93,7 +93,7 @@ public class ServiceChatActivity_ViewBinding<T extends ServiceChatActivity> impl
         target.clickMenu3(p0);
       }
     });
-    view = Utils.a(source, R.id.chat_text, "method 'clickText'");
+    view = Utils.findRequiredView(source, R.id.chat_text, "method 'clickText'");
     chatTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.Transformation;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.activity.BaseActivity;
-import com.branoro.commonui.widget.ActionSheet;
+import com.branoro.widget.ActionSheet;
 import com.branoro.commonui.widget.MideaLinkMovementMethod;
 import com.branoro.map.sdk.rest.result.Result;
 import com.branoro.serviceno.bean.ServiceBean;
@@ -317,9 +317,9 @@ public class ServiceDetailActivity extends BaseActivity {
                         subscribe_btn.setVisibility(View.VISIBLE);
 
                         Glide.with(ServiceDetailActivity.this).load(curSubscribeInfo.getIcon())
-                                .d(R.drawable.appicon)
-                                .a(new Transformation[]{new CropCircleTransformation(ServiceDetailActivity.this)})
-                                .g().into(icon_iv);
+                                .placeholder(R.drawable.appicon)
+                                .bitmapTransform(new Transformation[]{new CropCircleTransformation(ServiceDetailActivity.this)})
+                                .dontAnimate().into(icon_iv);
                         if (curSubscribeInfo.isD()) {
                             subscribe_btn.setEnabled(false);
                             // If both flags are 1, the deleted text wins because it is set last.
@@ -356,27 +356,27 @@ public class ServiceDetailActivity extends BaseActivity {
                     case 0:
                         if (curSubscribeInfo != null) {
                             new AlertDialog.Builder(ServiceDetailActivity.this)
-                                    .a(curSubscribeInfo.getTitle() + service_clear)
-                                    .a(R.string.ok,
+                                    .setTitle(curSubscribeInfo.getTitle() + service_clear)
+                                    .setPositiveButton(R.string.ok,
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     serviceBean.clearMessage(curSubscribeInfo);
                                                 }
-                                            }).b(R.string.cancel, null).c();
+                                            }).setNegativeButton(R.string.cancel, null).show();
                         }
                         break;
                     case 1:
                         if (curSubscribeInfo != null) {
                             if (isSubcribe) {
                                 new AlertDialog.Builder(ServiceDetailActivity.this)
-                                        .a(curSubscribeInfo.getTitle() + message_unsubscribe)
-                                        .a(R.string.ok,
+                                        .setTitle(curSubscribeInfo.getTitle() + message_unsubscribe)
+                                        .setPositiveButton(R.string.ok,
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         serviceBean.delSubscribe(curSubscribeInfo);
 
                                                     }
-                                                }).b(R.string.cancel, null).c();
+                                                }).setNegativeButton(R.string.cancel, null).show();
                             } else {
                                 handleAdd();
                             }

@@ -32,12 +32,12 @@ public class ServiceDetailActivity_ViewBinding<T extends ServiceDetailActivity> 
     this.target = target;
 
     View view;
-    target.icon_iv = Utils.b(source, R.id.icon_iv, "field 'icon_iv'", ImageView.class);
-    target.name_tv = Utils.b(source, R.id.name_tv, "field 'name_tv'", TextView.class);
-    target.summary_tv = Utils.b(source, R.id.summary_tv, "field 'summary_tv'", TextView.class);
+    target.icon_iv = Utils.findRequiredViewAsType(source, R.id.icon_iv, "field 'icon_iv'", ImageView.class);
+    target.name_tv = Utils.findRequiredViewAsType(source, R.id.name_tv, "field 'name_tv'", TextView.class);
+    target.summary_tv = Utils.findRequiredViewAsType(source, R.id.summary_tv, "field 'summary_tv'", TextView.class);
     // subscribe_btn is both a field and a click target, so it is looked up once and reused.
     view = Utils.findRequiredView(source, R.id.subscribe_btn, "field 'subscribe_btn' and method 'clickSubscribe'");
-    target.subscribe_btn = Utils.c(view, R.id.subscribe_btn, "field 'subscribe_btn'", Button.class);
+    target.subscribe_btn = Utils.castView(view, R.id.subscribe_btn, "field 'subscribe_btn'", Button.class);
     subscribeBtnView = view;
     // The debouncing listener drops rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class ServiceDetailActivity_ViewBinding<T extends ServiceDetailActivity> 
         target.clickSubscribe();
       }
     });
-    target.tv_rec_mode = Utils.b(source, R.id.tv_rec_mode, "field 'tv_rec_mode'", TextView.class);
+    target.tv_rec_mode = Utils.findRequiredViewAsType(source, R.id.tv_rec_mode, "field 'tv_rec_mode'", TextView.class);
     target.ll_option = Utils.findRequiredView(source, R.id.ll_option, "field 'll_option'");
     view = Utils.findRequiredView(source, R.id.history_lyout, "method 'clickHistoryMsg'");
     historyLayoutView = view;

@@ -29,7 +29,7 @@ import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.SystemUtil;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.activity.BaseActivity;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.commonui.util.StringUtil;
 import com.branoro.serviceno.adapter.ServiceGroupAdapter;
 import com.branoro.serviceno.bean.ServiceBean;

@@ -99,12 +99,12 @@ public class ServiceHistoryActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
             // Always reports false for this layout manager hook
             @Override
-            public boolean d() {
+            public boolean supportsPredictiveItemAnimations() {
 
                 return false;
             }
         };
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         RecyclerView recyclerView = pullToRefreshListView.getRefreshableView();
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -117,16 +117,16 @@ public class ServiceHistoryActivity extends BaseActivity {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         try {
-                            Glide.c(CommonApplication.getAppContext()).e();
+                            Glide.with(CommonApplication.getAppContext()).resumeRequests();
                         } catch (Error e) {
-                            Glide.b(CommonApplication.getAppContext()).k();
+                            Glide.get(CommonApplication.getAppContext()).clearMemory();
                             e.printStackTrace();
                             MLog.e("Glide.get(ServiceHistoryActivity.this).clearMemory();-----------------");
                         }
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        Glide.c(CommonApplication.getAppContext()).c();
+                        Glide.with(CommonApplication.getAppContext()).pauseRequests();
                         break;
                 }
             }

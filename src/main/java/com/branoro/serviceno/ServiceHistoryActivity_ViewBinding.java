@@ -20,7 +20,7 @@ public class ServiceHistoryActivity_ViewBinding<T extends ServiceHistoryActivity
   public ServiceHistoryActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.pullToRefreshListView = Utils.b(source, R.id.pullToRefreshListView, "field 'pullToRefreshListView'", PullToRefreshRecyclerView.class);
+    target.pullToRefreshListView = Utils.findRequiredViewAsType(source, R.id.pullToRefreshListView, "field 'pullToRefreshListView'", PullToRefreshRecyclerView.class);
     target.empty_layout = Utils.findRequiredView(source, R.id.empty_layout, "field 'empty_layout'");
   }
 

@@ -33,7 +33,7 @@ public class ServiceSearchActivity_ViewBinding<T extends ServiceSearchActivity> 
 
     View view;
     view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'onItemClick'");
-    target.listView = Utils.c(view, R.id.listView, "field 'listView'", ListView.class);
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     // listViewRef keeps the view so unbind can clear its item click listener.
     this.listViewRef = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -44,7 +44,7 @@ public class ServiceSearchActivity_ViewBinding<T extends ServiceSearchActivity> 
     });
     target.empty_layout = Utils.findRequiredView(source, R.id.empty_layout, "field 'empty_layout'");
     view = Utils.findRequiredView(source, R.id.search, "field 'search' and method 'afterTextChanged'");
-    target.search = Utils.c(view, R.id.search, "field 'search'", EditText.class);
+    target.search = Utils.castView(view, R.id.search, "field 'search'", EditText.class);
     this.searchRef = view;
     // Only afterTextChanged forwards to the activity; the other two callbacks are required by
     // TextWatcher and left empty.

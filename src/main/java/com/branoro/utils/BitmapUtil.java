@@ -37,7 +37,7 @@ import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.IOUtils;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.model.ImageSizeInfo;
 

@@ -200,4 +200,109 @@ public class FileUtil {
         }
         return fileSizeString;
     }
+
+    public static String convertFileSize(long size) {
+        return formatFileSize(size);
+    }
+
+    /** The app's cache folder: external when an SD card is present, else internal. */
+    public static File getCachePath(android.content.Context context) {
+        File dir = isExistSDCard() ? context.getExternalCacheDir() : null;
+        return dir != null ? dir : context.getCacheDir();
+    }
+
+    public static boolean isExistSDCard() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    public static boolean isExist(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static void deleteFile(String path) {
+        deleteFile(path, true);
+    }
+
+    /** Deletes a file or a folder's content; the folder itself only when deleteRoot. */
+    public static void deleteFile(String path, boolean deleteRoot) {
+        if (!TextUtils.isEmpty(path)) deleteFile(new File(path), deleteRoot);
+    }
+
+    private static void deleteFile(File file, boolean deleteRoot) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child, true);
+            }
+        }
+        if (deleteRoot) file.delete();
+    }
+
+    /** Bytes held by a file or by everything under a folder. */
+    public static long getAllSize(String path) {
+        return TextUtils.isEmpty(path) ? 0 : getAllSize(new File(path));
+    }
+
+    private static long getAllSize(File file) {
+        File[] children = file.listFiles();
+        if (children == null) return file.isFile() ? file.length() : 0;
+        long size = 0;
+        for (File child : children) {
+            size += getAllSize(child);
+        }
+        return size;
+    }
+
+    public static long getFileSize(String path) {
+        return TextUtils.isEmpty(path) ? 0 : new File(path).length();
+    }
+
+    /** Free bytes on the volume that holds path (or its nearest existing parent). */
+    public static long getAvailableSize(String path) {
+        File file = new File(path);
+        while (file != null && !file.exists()) file = file.getParentFile();
+        return file == null ? 0 : file.getUsableSpace();
+    }
+
+    public static String getFileNameWithExt(String path) {
+        return new File(path).getName();
+    }
+
+    /** name, or "name(n).ext" with the first n no file (nor its ".download") in dir takes. */
+    public static String getDownloadFileName(String dir, String name) {
+        String base = getFileNameNoEx(name);
+        String ext = name.equals(base) ? "" : name.substring(base.length());
+        String candidate = name;
+        for (int i = 1; new File(dir, candidate).exists() || new File(dir, candidate + ".download").exists(); i++) {
+            candidate = base + "(" + i + ")" + ext;
+        }
+        return candidate;
+    }
+
+    public static void moveFile(String from, String to) throws java.io.IOException {
+        File src = new File(from);
+        File dest = new File(to);
+        if (dest.getParentFile() != null) dest.getParentFile().mkdirs();
+        if (!src.renameTo(dest)) {
+            copyFile(from, to);
+            src.delete();
+        }
+    }
+
+    public static void copyFile(String from, String to) throws java.io.IOException {
+        java.io.InputStream in = new java.io.FileInputStream(from);
+        try {
+            java.io.OutputStream out = new java.io.FileOutputStream(to);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
 }

@@ -12,10 +12,10 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e.a.c_2;
-import com.bumptech.glide.e.b.j;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.MideaImageInfo;
 import com.branoro.common.sdk.util.URL;
@@ -98,7 +98,7 @@ public class GalleryUtil {
                 // the method returns.
                 saveDrawableToGallery(context, sourceFile, overlay, targetFile);
             } else { //直接复制文件过去
-                com.branoro.common.sdk.util.FileUtil.copyFile(sourceFile, targetFile);
+                com.branoro.utils.FileUtil.copyFile(sourceFile, targetFile);
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(targetFile))));
             }
             return targetFile;
@@ -110,13 +110,13 @@ public class GalleryUtil {
     }
 
     private static void saveDrawableToGallery(Context context, String sourceFile, final Drawable overlay, final String dest) {
-        l.c(context).a(sourceFile).b(new j() {
+        Glide.with(context).load(sourceFile).into(new SimpleTarget() {
             @Override
-            public void onResourceReady(Object resource, c_2 transition) {
-                saveResource((b_2) resource, transition);
+            public void onResourceReady(Object resource, GlideAnimation transition) {
+                saveResource((GlideDrawable) resource, transition);
             }
 
-            public void saveResource(final b_2 resource, c_2<? super b_2> transition) {
+            public void saveResource(final GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                 // Compositing and encoding run off the calling thread. The scan broadcast is sent
                 // after the write, so the scanner sees the finished file.
                 CommonApplication.getApp().doInBackground(new Runnable() {

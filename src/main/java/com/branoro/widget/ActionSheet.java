@@ -16,8 +16,8 @@ import android.os.Parcelable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -64,7 +64,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 	private static final int OVERLAY_VIEW_ID = 10;
 	private static final int SLIDE_DURATION_MS = 100;
 	private static final int FADE_DURATION_MS = 200;
-	private x fragmentManager;
+	private FragmentManager fragmentManager;
 	private Attributes attributes;
 	private View rootLayout;
 	private View backgroundView;
@@ -84,7 +84,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 	public ActionSheet() {
 	}
 
-	public void setFragmentManager(x fragmentManager) {
+	public void setFragmentManager(FragmentManager fragmentManager) {
 		this.fragmentManager = fragmentManager;
 	}
 
@@ -95,10 +95,10 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		if(dismissed){
 			dismissed = false;
 			if(fragmentManager != null){
-				aa transaction = fragmentManager.a();
-				transaction.a(this, "actionSheet");
-				transaction.a((String) null);
-				transaction.i();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.add(this, "actionSheet");
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 			}
 		}
 	}
@@ -108,10 +108,10 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 			dismissed = true;
 
 			if(fragmentManager != null){
-				fragmentManager.d();
-				aa transaction = fragmentManager.a();
-				transaction.a(this);
-				transaction.i();
+				fragmentManager.popBackStack();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.remove(this);
+				transaction.commit();
 			}
 		}
 	}
@@ -471,8 +471,12 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	public static Builder createBuilder(Context context, x fragmentManager) {
+	public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
 		return new Builder(context, fragmentManager);
+	}
+
+	public static Builder newBuilder(Context context, FragmentManager fragmentManager) {
+		return createBuilder(context, fragmentManager);
 	}
 
 	private static class Attributes{
@@ -530,7 +534,13 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 
 	public interface ActionSheetListener{
 		void onDismiss(ActionSheet actionSheet, boolean isCancel);
-		void onOtherButtonClick(ActionSheet actionSheet, int index, ActionItem actionItem);
+		/** Listeners implement this one or the short form below. */
+		default void onOtherButtonClick(ActionSheet actionSheet, int index, ActionItem actionItem) {
+			onOtherButtonClick(actionSheet, index);
+		}
+
+		default void onOtherButtonClick(ActionSheet actionSheet, int index) {
+		}
 	}
 
 
@@ -604,7 +614,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 
 	public static class Builder {
 		private Context context;
-		private x fragmentManager;
+		private FragmentManager fragmentManager;
 		private ActionSheetListener listener;
 
 		private ArrayList<ActionItem> otherButtonTitles;
@@ -621,7 +631,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		private int otherButtonTextColor;
 
 
-		public Builder(Context context, x fragmentManager) {
+		public Builder(Context context, FragmentManager fragmentManager) {
 			this.context = context;
 			this.fragmentManager = fragmentManager;
 		}
@@ -634,6 +644,22 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 
 		public Builder setCancelButtonTitleRes(int cancelButtonTitleRes) {
 			return setCancelButtonTitle(context.getString(cancelButtonTitleRes));
+		}
+
+		public Builder setCancelButtonTitle(int cancelButtonTitleRes) {
+			return setCancelButtonTitleRes(cancelButtonTitleRes);
+		}
+
+		public Builder setOtherButtonTitles(String... otherButtonTitles) {
+			return addOtherButtons(otherButtonTitles);
+		}
+
+		public Builder setOtherButtonIcons(ArrayList<Integer> otherButtonDrawables) {
+			return setOtherButtonDrawables(otherButtonDrawables);
+		}
+
+		public Builder setCancelable(boolean cancelable) {
+			return setCancelableOnTouchOutside(cancelable);
 		}
 
 		public Builder addOtherButtons(String... otherButtonTitles) {

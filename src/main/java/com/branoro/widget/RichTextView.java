@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.branoro.activity.MessageReadStateActivity;
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.commonui.widget.MideaLinkMovementMethod;
 import com.branoro.connect.R;
 import com.branoro.im.sdk.model.IMMessage;

@@ -22,12 +22,12 @@ public class CallRecordHolder_ViewBinding<T extends CallRecordHolder> implements
     public CallRecordHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.call_relayout = Utils.b(source, R.id.call_relayout, "field 'call_relayout'", RelativeLayout.class);
-        target.head = Utils.b(source, R.id.head, "field 'head'", ImageView.class);
-        target.name = Utils.b(source, com.branoro.wrap.R.id.name, "field 'name'", TextView.class);
-        target.state = Utils.b(source, R.id.state, "field 'state'", ImageView.class);
-        target.datetime = Utils.b(source, R.id.datetime, "field 'datetime'", TextView.class);
-        target.call_state = Utils.b(source, R.id.call_state, "field 'call_state'", TextView.class);
+        target.call_relayout = Utils.findRequiredViewAsType(source, R.id.call_relayout, "field 'call_relayout'", RelativeLayout.class);
+        target.head = Utils.findRequiredViewAsType(source, R.id.head, "field 'head'", ImageView.class);
+        target.name = Utils.findRequiredViewAsType(source, com.branoro.wrap.R.id.name, "field 'name'", TextView.class);
+        target.state = Utils.findRequiredViewAsType(source, R.id.state, "field 'state'", ImageView.class);
+        target.datetime = Utils.findRequiredViewAsType(source, R.id.datetime, "field 'datetime'", TextView.class);
+        target.call_state = Utils.findRequiredViewAsType(source, R.id.call_state, "field 'call_state'", TextView.class);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.branoro.adapter.holder;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -157,12 +157,12 @@ public class ChatCellHolder extends AnimateViewHolder {
     }
 
     @Override
-    public void animateRemoveImpl(bn holder) {
+    public void animateRemoveImpl(ViewPropertyAnimatorListener holder) {
 
     }
 
     @Override
-    public void animateAddImpl(bn holder) {
+    public void animateAddImpl(ViewPropertyAnimatorListener holder) {
 
     }
 

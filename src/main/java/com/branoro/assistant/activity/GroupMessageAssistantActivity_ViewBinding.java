@@ -37,7 +37,7 @@ public class GroupMessageAssistantActivity_ViewBinding<T extends GroupMessageAss
                 target.clickCreateGroupMessage();
             }
         });
-        target.pull_to_refresh = Utils.b(source, R.id.pull_to_refresh, "field 'pull_to_refresh'", PullToRefreshListView.class);
+        target.pull_to_refresh = Utils.findRequiredViewAsType(source, R.id.pull_to_refresh, "field 'pull_to_refresh'", PullToRefreshListView.class);
         target.layout_assistant_container = Utils.findRequiredView(source, R.id.layout_assistant_container, "field 'layout_assistant_container'");
 
         // Strings are read once at bind time, so later changes to the configuration do not refresh

@@ -21,7 +21,7 @@ public class GroupMessageHistoryActivity_ViewBinding<T extends GroupMessageHisto
     public GroupMessageHistoryActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.pull_to_refresh = Utils.b(source, R.id.pull_to_refresh, "field 'pull_to_refresh'", PullToRefreshListView.class);
+        target.pull_to_refresh = Utils.findRequiredViewAsType(source, R.id.pull_to_refresh, "field 'pull_to_refresh'", PullToRefreshListView.class);
 
         Resources res = source.getResources();
         target.groupSendAssistant = res.getString(R.string.group_send_assistant);

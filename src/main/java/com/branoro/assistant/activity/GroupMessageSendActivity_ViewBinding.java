@@ -22,9 +22,9 @@ public class GroupMessageSendActivity_ViewBinding<T extends GroupMessageSendActi
     public GroupMessageSendActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.editInputText = Utils.b(source, R.id.edit_input_text, "field 'editInputText'", EditText.class);
-        target.namesText = Utils.b(source, R.id.tv_names, "field 'namesText'", TextView.class);
-        target.tv_num = Utils.b(source, R.id.tv_num, "field 'tv_num'", TextView.class);
+        target.editInputText = Utils.findRequiredViewAsType(source, R.id.edit_input_text, "field 'editInputText'", EditText.class);
+        target.namesText = Utils.findRequiredViewAsType(source, R.id.tv_names, "field 'namesText'", TextView.class);
+        target.tv_num = Utils.findRequiredViewAsType(source, R.id.tv_num, "field 'tv_num'", TextView.class);
 
         Resources res = source.getResources();
         target.tipEmojiToolong = res.getString(R.string.tip_emoji_too_long);

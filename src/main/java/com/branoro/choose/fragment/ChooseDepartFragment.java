@@ -129,7 +129,7 @@ public class ChooseDepartFragment extends McBaseFragment implements ChooseNodeVi
 
     //初始化列表界面
     LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-    manager.b(LinearLayoutManager.HORIZONTAL);
+    manager.setOrientation(LinearLayoutManager.HORIZONTAL);
     //给RecycleView设置参数
     crumbRecyclerView.setLayoutManager(manager);
     //提高效率

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.branoro.commonui.R;
 import com.branoro.commonui.activity.BaseActivity;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 
 import java.util.List;
 
@@ -114,12 +114,12 @@ public class CustomActionBar implements View.OnClickListener {
     }
 
     public void onCreate(ActionBar actionBar) {
-        actionBar.e(true);//显示自定义的导航
-        actionBar.a(layoutRes);
-        actionBar.g(16);//指明 custom view 已应用到 action bar
-        actionBar.a(0.0F);//指定 ActionBar的elevation（浮动高度）
+        actionBar.setDisplayShowCustomEnabled(true);//显示自定义的导航
+        actionBar.setCustomView(layoutRes);
+        actionBar.setDisplayOptions(16);//指明 custom view 已应用到 action bar
+        actionBar.setElevation(0.0F);//指定 ActionBar的elevation（浮动高度）
         //获取导航的view
-        actionBarView = actionBar.c();
+        actionBarView = actionBar.getCustomView();
         ViewParent parent = actionBarView.getParent();
         if (parent != null && parent instanceof Toolbar) {//此处需兼容，若Toolbar父节点左右padding未设置为0，那么左右边距无法宽屏显示
             ((Toolbar) parent).setContentInsetsAbsolute(0, 0);
@@ -341,7 +341,7 @@ public class CustomActionBar implements View.OnClickListener {
             // MenuItem. Every non-null fragment then receives the same item, whatever the Activity
             // returned.
             activity.onOptionsItemSelected((MenuItem) v.getTag());//触发点击事件。
-            List<Fragment> fragments = activity.getSupportFragmentManager().g();//获取 Activity 中的所有 Fragment 对象。
+            List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();//获取 Activity 中的所有 Fragment 对象。
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     if (fragment != null) {
@@ -418,7 +418,7 @@ public class CustomActionBar implements View.OnClickListener {
      */
     public void invalidateOptionsMenu() {
         if (activity != null) {
-            ActivityCompat.a(activity);
+            ActivityCompat.invalidateOptionsMenu(activity);
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -45,7 +45,7 @@ public class BaseActivity extends RxAppCompatActivity implements DisposableKeepe
     @Deprecated
     protected boolean noActionBar = false;
 
-    x fragmentManager;
+    FragmentManager fragmentManager;
     protected Activity activity;
     protected CommonApplication application;
     public Context context;
@@ -102,7 +102,7 @@ public class BaseActivity extends RxAppCompatActivity implements DisposableKeepe
                 actionBar.onCreate();
             } else {
                 if (sysActionBar != null)
-                    sysActionBar.n();
+                    sysActionBar.hide();
             }
         } catch (Exception e) {
             // A setup failure is only printed. actionBar may then stay null, and the menu

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.commonui.R;
 import com.branoro.commonui.widget.RadialProgressWidget;
 
@@ -56,9 +57,9 @@ public class DialogUtil {
             textView.setText(ssid);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.loading_dialog);
-        builder.a((CharSequence) null);
-        builder.b(loadView);
-        AlertDialog dialog = builder.b();
+        builder.setTitle((CharSequence) null);
+        builder.setView(loadView);
+        AlertDialog dialog = builder.create();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.alpha = 0.9f;

@@ -13,9 +13,9 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.branoro.commonui.R;
-import com.branoro.commonui.widget.ShakeDetector;
+import com.branoro.map.sdk.util.ShakeDetector;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -313,9 +313,9 @@ public class PluginUtil {
             @Override
             public void run() {
                 try {
-                    Bitmap img = (Bitmap) l.c(context).a(url)
-                            .j()
-                            .f(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    Bitmap img = (Bitmap) Glide.with(context).load(url)
+                            .asBitmap()
+                            .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
                     File appDir = new File(Environment.getExternalStorageDirectory(), "MideaDownload");
                     if (!appDir.exists()) {

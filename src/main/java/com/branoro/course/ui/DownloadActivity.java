@@ -400,16 +400,16 @@ public class DownloadActivity extends BaseActivity {
             return;
         } else {
             new AlertDialog.Builder(this)
-                    .a(R.string.warmprompt)
-                    .b(R.string.out_delete_selected_download)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.warmprompt)
+                    .setMessage(R.string.out_delete_selected_download)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface innerDialog, int innerId) {
                             delete();
                         }
                     })
-                    .b(android.R.string.cancel, null)
-                    .c();
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.branoro.filedownloader.http;
 
-import com.liulishuo.filedownloader.f.c_2;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +12,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class OkHttpConnection implements com.liulishuo.filedownloader.a.a_2 {
+public class OkHttpConnection implements FileDownloadConnection {
     final OkHttpClient client;
     private final Request.Builder requestBuilder;
 
@@ -28,17 +29,23 @@ public class OkHttpConnection implements com.liulishuo.filedownloader.a.a_2 {
     }
 
     @Override
-    public void a(String name, String value) {
+    public void addHeader(String name, String value) {
         requestBuilder.addHeader(name, value);
     }
 
     @Override
-    public boolean a(String method, long startPosition) {
+    public boolean dispatchAddResumeOffset(String method, long startPosition) {
         return false;
     }
 
     @Override
-    public InputStream a() throws IOException {
+    public boolean setRequestMethod(String method) {
+        requestBuilder.method(method, null);
+        return true;
+    }
+
+    @Override
+    public InputStream getInputStream() throws IOException {
         if (response == null)
             throw new IllegalStateException("Please invoke #execute first!");
 
@@ -46,43 +53,43 @@ public class OkHttpConnection implements com.liulishuo.filedownloader.a.a_2 {
     }
 
     @Override
-    public Map<String, List<String>> b() {
+    public Map<String, List<String>> getRequestHeaderFields() {
         if (request == null)
             request = requestBuilder.build();
         return request.headers().toMultimap();
     }
 
     @Override
-    public Map<String, List<String>> c() {
+    public Map<String, List<String>> getResponseHeaderFields() {
         return response == null ? null : response.headers().toMultimap();
     }
 
     @Override
-    public String a(String name) {
+    public String getResponseHeaderField(String name) {
         return response == null ? null : response.header(name);
     }
 
     @Override
-    public void d() throws IOException {
+    public void execute() throws IOException {
         if (request == null)
             request = requestBuilder.build();
         response = client.newCall(request).execute();
     }
 
     @Override
-    public int e() throws IOException {
+    public int getResponseCode() throws IOException {
         if (response == null)
             throw new IllegalStateException("Please invoke #execute first!");
         return response.code();
     }
 
     @Override
-    public void f() {
+    public void ending() {
         request = null;
         response = null;
     }
 
-    public static class ConnectionFactory implements c_2.a_2 {
+    public static class ConnectionFactory implements FileDownloadHelper.ConnectionCreator {
         private OkHttpClient.Builder clientBuilder;
         private OkHttpClient client;
 
@@ -100,7 +107,7 @@ public class OkHttpConnection implements com.liulishuo.filedownloader.a.a_2 {
         }
 
         @Override
-        public com.liulishuo.filedownloader.a.a_2 a(String url) throws IOException {
+        public FileDownloadConnection create(String url) throws IOException {
             if (client == null) {
                 synchronized (ConnectionFactory.class) {
                     if (client == null) {

@@ -64,7 +64,7 @@ public class FilePickerAcitivty extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n();
+            supportActionBar.hide();
         }
         setContentView(R.layout.file_picker);
 
@@ -169,7 +169,7 @@ public class FilePickerAcitivty extends AppCompatActivity implements View.OnClic
                     }
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -230,9 +230,9 @@ public class FilePickerAcitivty extends AppCompatActivity implements View.OnClic
     public void replaceFragment(Fragment fragment, int id) {
         try {
             String name = fragment.getClass().getName();
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.b(id, fragment, name);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(id, fragment, name);
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.bumptech.glide.e.a.c_2;
-import com.bumptech.glide.e.b.j;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.branoro.filepicker.R;
 import com.branoro.filepicker.activity.FilePickerAcitivty;
 import com.branoro.filepicker.model.FileInfo;
@@ -64,14 +64,14 @@ public class GalleryGridAdapter extends RecyclerView.Adapter {
       // The target size keeps the image's aspect ratio, with its shorter side equal to the cell
       // size.
       final int[] size = calculateImageSize(path, itemSize);
-      l.c(context).a(new File(path)).e().g().h().b(new j(size[0], size[1]) {
+      Glide.with(context).load(new File(path)).crossFade().dontAnimate().fitCenter().into(new SimpleTarget(size[0], size[1]) {
 
-        @Override public void onResourceReady(Object resource, c_2 glideAnimation) {
-          showBitmap((b_2) resource, glideAnimation);
+        @Override public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+          showBitmap((GlideDrawable) resource, glideAnimation);
         }
 
-        public void showBitmap(b_2 bitmap,
-            c_2<? super b_2> glideAnimation) {
+        public void showBitmap(GlideDrawable bitmap,
+            GlideAnimation<? super GlideDrawable> glideAnimation) {
           holder.imageView.setImageDrawable(bitmap);
         }
 

@@ -95,11 +95,11 @@ public class CategoryCommomFragment extends Fragment {
         adapter = new CommonAdapter(context);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean d() {    // 禁止滚动
+            public boolean supportsPredictiveItemAnimations() {    // 禁止滚动
                 return false;
             }
         };
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);    // 理论上该界面的都是纵向的
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);    // 理论上该界面的都是纵向的
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // 设置Activity
@@ -110,8 +110,8 @@ public class CategoryCommomFragment extends Fragment {
             @Override
             public void onLongClick(int position, final FileInfo info) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.a((CharSequence) null);
-                builder.a(context.getResources().getStringArray(R.array.file_picker_long),new DialogInterface.OnClickListener() {
+                builder.setTitle((CharSequence) null);
+                builder.setItems(context.getResources().getStringArray(R.array.file_picker_long),new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int index) {
                         switch (index) {
@@ -128,9 +128,9 @@ public class CategoryCommomFragment extends Fragment {
                         }
                     }
                 });
-                builder.b(null, null);
-                builder.a((CharSequence) null, (DialogInterface.OnClickListener) null);
-                builder.c();
+                builder.setNegativeButton(null, null);
+                builder.setPositiveButton((CharSequence) null, (DialogInterface.OnClickListener) null);
+                builder.show();
             }
         });
 
@@ -157,13 +157,13 @@ public class CategoryCommomFragment extends Fragment {
         File file = new File(info.getData());
         String template = context.getString(R.string.file_picker_file_detail);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.file_picker_file_info);
+        builder.setTitle(R.string.file_picker_file_info);
         // The template arguments are, in order: path, formatted size and modified time. If the
         // file has gone, File.length() and lastModified() both return 0.
-        builder.b(String.format(template,file.getPath(),FileUtils.formatFileSize(file.length())
+        builder.setMessage(String.format(template,file.getPath(),FileUtils.formatFileSize(file.length())
                 ,formatDate(file.lastModified())));
-        builder.a(R.string.file_picker_iknow,null);
-        builder.c();
+        builder.setPositiveButton(R.string.file_picker_iknow,null);
+        builder.show();
     }
 
     public String formatDate(long millis) {

@@ -68,11 +68,11 @@ public class PhoneFragment extends Fragment {
         FilePickerAcitivty context = (FilePickerAcitivty) getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean d() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);    // 理论上该界面的都是纵向的
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);    // 理论上该界面的都是纵向的
         fileRecycler.setLayoutManager(linearLayoutManager);
         // 如果能够正常的获取即存储目录
         if (storagePaths != null && !storagePaths.isEmpty()) {
@@ -114,11 +114,11 @@ public class PhoneFragment extends Fragment {
         FilePickerAcitivty context = (FilePickerAcitivty) getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean d() {    // 禁止滚动
+            public boolean supportsPredictiveItemAnimations() {    // 禁止滚动
                 return false;
             }
         };
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // The directory adapter inflates with the activity's base context.
         dirAdapter = new PhoneDirAdapter(context.getBaseContext());
         dirRecycler.setLayoutManager(linearLayoutManager);

@@ -92,7 +92,7 @@ public class PictureFragment extends Fragment {
             @Override
             public void onItemLongClick(int position, final FileInfo info) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.a((CharSequence) null);
+                builder.setTitle((CharSequence) null);
                 builder.setItems(context.getResources().getStringArray(R.array.file_picker_long), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -111,9 +111,9 @@ public class PictureFragment extends Fragment {
                         }
                     }
                 });
-                builder.b(null, null);
-                builder.a((CharSequence) null, (DialogInterface.OnClickListener) null);
-                builder.c();
+                builder.setNegativeButton(null, null);
+                builder.setPositiveButton((CharSequence) null, (DialogInterface.OnClickListener) null);
+                builder.show();
             }
         });
         // The host activity must be a FilePickerAcitivty; any other host throws ClassCastException
@@ -141,13 +141,13 @@ public class PictureFragment extends Fragment {
         File file = new File(info.getData());
         String detailTemplate = context.getString(R.string.file_picker_file_detail);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.file_picker_file_info);
+        builder.setTitle(R.string.file_picker_file_info);
         // The template takes three arguments in this order: path, formatted size, modification
         // time.
-        builder.b(String.format(detailTemplate, file.getPath(),
+        builder.setMessage(String.format(detailTemplate, file.getPath(),
                 FileUtils.formatFileSize(file.length()), formatDate(file.lastModified())));
-        builder.a(R.string.file_picker_iknow, null);
-        builder.c();
+        builder.setPositiveButton(R.string.file_picker_iknow, null);
+        builder.show();
     }
 
     /**

@@ -333,7 +333,7 @@ public class MIMClient {
         } finally {
             shutdownExecutor();
             getManager(TidManager.class).clear();
-            ManagerRegistry.remove(FileSocketClient.class.getName());
+            ManagerRegistry.unregister(FileSocketClient.class.getName());
         }
     }
 

@@ -34,7 +34,7 @@ import com.branoro.commonui.activity.BaseActivity;
 import com.branoro.commonui.event.WalletPayLuckyMoneyEvent;
 import com.branoro.commonui.util.StatusBarUtil;
 import com.branoro.commonui.util.StringUtil;
-import com.branoro.commonui.util.SystemUtil;
+import com.branoro.common.sdk.util.SystemUtil;
 import com.branoro.luckymoney.R;
 import com.branoro.luckymoney.R2;
 import com.branoro.luckymoney.manager.SignedRestManager;
@@ -403,17 +403,17 @@ public class CreateActivity extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 		} else if (sum.doubleValue() >= 5000.00) {
 			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-			builder.b(R.string.lm_tips_max5000);
-			builder.a(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+			builder.setMessage(R.string.lm_tips_max5000);
+			builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(android.content.DialogInterface paramDialogInterface, int paramInt) {
 					handlePay();
 				}
 			});
 
-			builder.b(R.string.cancel, null);
-			builder.a(false);
-			builder.c();
+			builder.setNegativeButton(R.string.cancel, null);
+			builder.setCancelable(false);
+			builder.show();
 		} else {
 			handlePay();
 		}

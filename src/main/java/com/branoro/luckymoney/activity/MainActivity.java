@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.branoro.commonui.activity.BaseActivity;
 import com.branoro.commonui.util.StatusBarUtil;
-import com.branoro.commonui.widget.ActionSheet;
+import com.branoro.widget.ActionSheet;
 import com.branoro.luckymoney.R;
 import com.branoro.luckymoney.model.RedEnvelopeType;
 

@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.activity.BaseActivity;
 import com.branoro.commonui.model.UserInfo;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.commonui.util.StatusBarUtil;
 import com.branoro.commonui.util.StringUtil;
 import com.branoro.luckymoney.R;

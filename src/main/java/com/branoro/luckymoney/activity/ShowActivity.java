@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.branoro.commonui.activity.BaseActivity;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.commonui.util.StatusBarUtil;
 import com.branoro.commonui.util.StringUtil;
 import com.branoro.luckymoney.R;

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g.i;
+import com.bumptech.glide.util.Util;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.model.UserInfo;
 import com.branoro.luckymoney.R;
@@ -406,7 +406,7 @@ public class UnPackActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (i.c()) {
+        if (Util.isOnMainThread()) {
             application.glidePause();
         }
     }

@@ -54,16 +54,16 @@ public class UnPackActivity_ViewBinding<T extends UnPackActivity> implements Unb
         // clickable.
         target.unpack_layout = Utils.findRequiredView(source, R.id.unpack_layout, "field 'unpack_layout'");
         target.overdue_layout = Utils.findRequiredView(source, R.id.overdue_layout, "field 'overdue_layout'");
-        target.unpack_who = Utils.b(source, R.id.unpack_who, "field 'unpack_who'", ImageView.class);
-        target.unpack_name = Utils.b(source, R.id.unpack_name, "field 'unpack_name'", TextView.class);
-        target.unpack_type = Utils.b(source, R.id.unpack_type, "field 'unpack_type'", ImageView.class);
-        target.unpack_greeting = Utils.b(source, R.id.unpack_greeting, "field 'unpack_greeting'", TextView.class);
+        target.unpack_who = Utils.findRequiredViewAsType(source, R.id.unpack_who, "field 'unpack_who'", ImageView.class);
+        target.unpack_name = Utils.findRequiredViewAsType(source, R.id.unpack_name, "field 'unpack_name'", TextView.class);
+        target.unpack_type = Utils.findRequiredViewAsType(source, R.id.unpack_type, "field 'unpack_type'", ImageView.class);
+        target.unpack_greeting = Utils.findRequiredViewAsType(source, R.id.unpack_greeting, "field 'unpack_greeting'", TextView.class);
         target.pack_layout = Utils.findRequiredView(source, R.id.pack_layout, "field 'pack_layout'");
-        target.pack_who = Utils.b(source, R.id.pack_who, "field 'pack_who'", ImageView.class);
-        target.overdue_who = Utils.b(source, R.id.overdue_who, "field 'overdue_who'", ImageView.class);
-        target.pack_name = Utils.b(source, R.id.pack_name, "field 'pack_name'", TextView.class);
-        target.overdue_name = Utils.b(source, R.id.overdue_name, "field 'overdue_name'", TextView.class);
-        target.pack_message = Utils.b(source, R.id.pack_message, "field 'pack_message'", TextView.class);
+        target.pack_who = Utils.findRequiredViewAsType(source, R.id.pack_who, "field 'pack_who'", ImageView.class);
+        target.overdue_who = Utils.findRequiredViewAsType(source, R.id.overdue_who, "field 'overdue_who'", ImageView.class);
+        target.pack_name = Utils.findRequiredViewAsType(source, R.id.pack_name, "field 'pack_name'", TextView.class);
+        target.overdue_name = Utils.findRequiredViewAsType(source, R.id.overdue_name, "field 'overdue_name'", TextView.class);
+        target.pack_message = Utils.findRequiredViewAsType(source, R.id.pack_message, "field 'pack_message'", TextView.class);
         // Close, read and sticker views are looked up only for their listeners, so nothing is
         // assigned to target.
         view = Utils.findRequiredView(source, R.id.unpack_close, "method 'clickClose1'");

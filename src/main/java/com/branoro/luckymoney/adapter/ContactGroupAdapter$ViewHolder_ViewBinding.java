@@ -21,9 +21,9 @@ public class ContactGroupAdapter$ViewHolder_ViewBinding<T extends ContactGroupAd
   public ContactGroupAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.lm_contacts_griditem_img = Utils.b(source, R.id.lm_contacts_griditem_img, "field 'lm_contacts_griditem_img'", ImageView.class);
-    target.lm_contacts_griditem_select = Utils.b(source, R.id.lm_contacts_griditem_select, "field 'lm_contacts_griditem_select'", ImageView.class);
-    target.lm_contacts_griditem_name = Utils.b(source, R.id.lm_contacts_griditem_name, "field 'lm_contacts_griditem_name'", TextView.class);
+    target.lm_contacts_griditem_img = Utils.findRequiredViewAsType(source, R.id.lm_contacts_griditem_img, "field 'lm_contacts_griditem_img'", ImageView.class);
+    target.lm_contacts_griditem_select = Utils.findRequiredViewAsType(source, R.id.lm_contacts_griditem_select, "field 'lm_contacts_griditem_select'", ImageView.class);
+    target.lm_contacts_griditem_name = Utils.findRequiredViewAsType(source, R.id.lm_contacts_griditem_name, "field 'lm_contacts_griditem_name'", TextView.class);
   }
 
   @Override

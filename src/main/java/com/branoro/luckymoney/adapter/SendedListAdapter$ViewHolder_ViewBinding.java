@@ -20,10 +20,10 @@ public class SendedListAdapter$ViewHolder_ViewBinding<T extends SendedListAdapte
   public SendedListAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.tv_send_redpackage_type = Utils.b(source, R.id.tv_send_redpackage_type, "field 'tv_send_redpackage_type'", TextView.class);
-    target.tv_sendredpackage_count = Utils.b(source, R.id.tv_sendredpackage_count, "field 'tv_sendredpackage_count'", TextView.class);
-    target.tv_sendredpackage_time = Utils.b(source, R.id.tv_sendredpackage_time, "field 'tv_sendredpackage_time'", TextView.class);
-    target.tv_sendredpackage_result = Utils.b(source, R.id.tv_sendredpackage_result, "field 'tv_sendredpackage_result'", TextView.class);
+    target.tv_send_redpackage_type = Utils.findRequiredViewAsType(source, R.id.tv_send_redpackage_type, "field 'tv_send_redpackage_type'", TextView.class);
+    target.tv_sendredpackage_count = Utils.findRequiredViewAsType(source, R.id.tv_sendredpackage_count, "field 'tv_sendredpackage_count'", TextView.class);
+    target.tv_sendredpackage_time = Utils.findRequiredViewAsType(source, R.id.tv_sendredpackage_time, "field 'tv_sendredpackage_time'", TextView.class);
+    target.tv_sendredpackage_result = Utils.findRequiredViewAsType(source, R.id.tv_sendredpackage_result, "field 'tv_sendredpackage_result'", TextView.class);
   }
 
   @Override

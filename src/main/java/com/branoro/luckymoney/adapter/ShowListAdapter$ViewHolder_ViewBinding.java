@@ -21,13 +21,13 @@ public class ShowListAdapter$ViewHolder_ViewBinding<T extends ShowListAdapter.Vi
   public ShowListAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.name = Utils.b(source, R.id.lm_show_name, "field 'name'", TextView.class);
-    target.amount = Utils.b(source, R.id.lm_show_money, "field 'amount'", TextView.class);
-    target.time = Utils.b(source, R.id.lm_show_time, "field 'time'", TextView.class);
-    target.message = Utils.b(source, R.id.lm_show_message, "field 'message'", TextView.class);
-    target.head = Utils.b(source, R.id.lm_show_head, "field 'head'", ImageView.class);
-    target.type = Utils.b(source, R.id.lm_show_type, "field 'type'", ImageView.class);
-    target.bestluck = Utils.b(source, R.id.lm_show_bestluck, "field 'bestluck'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.lm_show_name, "field 'name'", TextView.class);
+    target.amount = Utils.findRequiredViewAsType(source, R.id.lm_show_money, "field 'amount'", TextView.class);
+    target.time = Utils.findRequiredViewAsType(source, R.id.lm_show_time, "field 'time'", TextView.class);
+    target.message = Utils.findRequiredViewAsType(source, R.id.lm_show_message, "field 'message'", TextView.class);
+    target.head = Utils.findRequiredViewAsType(source, R.id.lm_show_head, "field 'head'", ImageView.class);
+    target.type = Utils.findRequiredViewAsType(source, R.id.lm_show_type, "field 'type'", ImageView.class);
+    target.bestluck = Utils.findRequiredViewAsType(source, R.id.lm_show_bestluck, "field 'bestluck'", ImageView.class);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.branoro.commonui.util.SystemUtil;
+import com.branoro.common.sdk.util.SystemUtil;
 import com.branoro.luckymoney.R;
 import com.branoro.luckymoney.bean.BaseResponse;
 

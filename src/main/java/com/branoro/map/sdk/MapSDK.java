@@ -287,13 +287,13 @@ public class MapSDK {
                             @Override
                             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                 super.progress(task, soFarBytes, totalBytes);
-                                EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent((int) (soFarBytes * 100L / totalBytes), task.s()));
+                                EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent((int) (soFarBytes * 100L / totalBytes), task.getTargetFilePath()));
                             }
 
                             @Override
                             protected void completed(BaseDownloadTask task) {
                                 super.completed(task);
-                                EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(Integer.MAX_VALUE, task.s()));
+                                EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(Integer.MAX_VALUE, task.getTargetFilePath()));
                             }
 
                             @Override
@@ -301,7 +301,7 @@ public class MapSDK {
                                 EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(Integer.MIN_VALUE));
                             }
                         })
-                .b(true);
+                .setForceReDownload(true);
     }
 
     public static MapUserInfo getLastUser() {

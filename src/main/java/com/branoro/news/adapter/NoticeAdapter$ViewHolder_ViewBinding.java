@@ -17,9 +17,9 @@ public class NoticeAdapter$ViewHolder_ViewBinding<T extends NoticeAdapter.ViewHo
   public NoticeAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.item_notice_tag = Utils.b(source, R.id.item_notice_tag, "field 'item_notice_tag'", TextView.class);
-    target.item_notice_title = Utils.b(source, R.id.item_notice_title, "field 'item_notice_title'", TextView.class);
-    target.item_notice_time = Utils.b(source, R.id.item_notice_time, "field 'item_notice_time'", TextView.class);
+    target.item_notice_tag = Utils.findRequiredViewAsType(source, R.id.item_notice_tag, "field 'item_notice_tag'", TextView.class);
+    target.item_notice_title = Utils.findRequiredViewAsType(source, R.id.item_notice_title, "field 'item_notice_title'", TextView.class);
+    target.item_notice_time = Utils.findRequiredViewAsType(source, R.id.item_notice_time, "field 'item_notice_time'", TextView.class);
   }
 
   @Override

@@ -18,10 +18,10 @@ public class OutNewsAdapter$ViewHolder_ViewBinding<T extends OutNewsAdapter.View
   public OutNewsAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.item_icon = Utils.b(source, R.id.item_icon, "field 'item_icon'", ImageView.class);
-    target.item_tag = Utils.b(source, R.id.item_tag, "field 'item_tag'", TextView.class);
-    target.item_title = Utils.b(source, R.id.item_title, "field 'item_title'", TextView.class);
-    target.item_time = Utils.b(source, R.id.item_time, "field 'item_time'", TextView.class);
+    target.item_icon = Utils.findRequiredViewAsType(source, R.id.item_icon, "field 'item_icon'", ImageView.class);
+    target.item_tag = Utils.findRequiredViewAsType(source, R.id.item_tag, "field 'item_tag'", TextView.class);
+    target.item_title = Utils.findRequiredViewAsType(source, R.id.item_title, "field 'item_title'", TextView.class);
+    target.item_time = Utils.findRequiredViewAsType(source, R.id.item_time, "field 'item_time'", TextView.class);
   }
 
   @Override

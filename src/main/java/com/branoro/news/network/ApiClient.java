@@ -3,7 +3,7 @@ package com.branoro.news.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.jakewharton.a.a.a.g;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.branoro.news.R;
 import com.branoro.news.rest.NewsFileRestClient;
 import com.branoro.news.rest.NewsRestClient;
@@ -100,7 +100,7 @@ public class ApiClient {
           .client(okHttpClient)
           .baseUrl(baseUrl)
           .addConverterFactory(GsonConverterFactory.create())
-          .addCallAdapterFactory(g.a())
+          .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
           .build();
     }
     return retrofit;
@@ -144,7 +144,7 @@ public class ApiClient {
           .client(okHttpClient)
           .baseUrl(fileTransUrl)
           .addConverterFactory(GsonConverterFactory.create())
-          .addCallAdapterFactory(g.a())
+          .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
           .build();
     }
     return fileRetrofit;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.branoro.commonui.widget.HorizontalListView;
+import com.branoro.widget.HorizontalListView;
 import com.branoro.schedule.R;
 
 /**

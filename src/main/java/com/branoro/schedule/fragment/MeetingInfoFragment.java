@@ -92,7 +92,7 @@ public class MeetingInfoFragment extends BaseFragment {
         scheduleManager = ScheduleClient.getInstance();
         attendAdapter = new AttendPersonAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selected_players.setLayoutManager(layoutManager);
         selected_players.setHasFixedSize(true);
         selected_players.setAdapter(attendAdapter);

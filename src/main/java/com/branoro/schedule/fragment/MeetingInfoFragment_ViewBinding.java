@@ -18,19 +18,19 @@ public class MeetingInfoFragment_ViewBinding<T extends MeetingInfoFragment> impl
     public MeetingInfoFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.docSubject = Utils.b(source, R.id.docSubject, "field 'docSubject'", TextView.class);
-        target.fdDetails = Utils.b(source, R.id.fdDetails, "field 'fdDetails'", TextView.class);
-        target.fdPlace = Utils.b(source, R.id.fdPlace, "field 'fdPlace'", TextView.class);
-        target.startTimeTv = Utils.b(source, R.id.startTimeTv, "field 'startTimeTv'", TextView.class);
-        target.endTimeTv = Utils.b(source, R.id.endTimeTv, "field 'endTimeTv'", TextView.class);
-        target.rePeatTv = Utils.b(source, R.id.rePeatTv, "field 'rePeatTv'", TextView.class);
-        target.tv_compere = Utils.b(source, R.id.tv_compere, "field 'tv_compere'", TextView.class);
-        target.tv_copyTo = Utils.b(source, R.id.tv_copyTo, "field 'tv_copyTo'", TextView.class);
-        target.empty_tv = Utils.a(source, R.id.empty_tv, "field 'empty_tv'");
-        target.scrollView = Utils.a(source, R.id.scrollView, "field 'scrollView'");
-        target.selected_players = Utils.b(source, R.id.selected_players, "field 'selected_players'", RecyclerView.class);
-        target.tv_remind = Utils.b(source, R.id.tv_remind, "field 'tv_remind'", TextView.class);
-        target.tv_players = Utils.b(source, R.id.tv_players, "field 'tv_players'", TextView.class);
+        target.docSubject = Utils.findRequiredViewAsType(source, R.id.docSubject, "field 'docSubject'", TextView.class);
+        target.fdDetails = Utils.findRequiredViewAsType(source, R.id.fdDetails, "field 'fdDetails'", TextView.class);
+        target.fdPlace = Utils.findRequiredViewAsType(source, R.id.fdPlace, "field 'fdPlace'", TextView.class);
+        target.startTimeTv = Utils.findRequiredViewAsType(source, R.id.startTimeTv, "field 'startTimeTv'", TextView.class);
+        target.endTimeTv = Utils.findRequiredViewAsType(source, R.id.endTimeTv, "field 'endTimeTv'", TextView.class);
+        target.rePeatTv = Utils.findRequiredViewAsType(source, R.id.rePeatTv, "field 'rePeatTv'", TextView.class);
+        target.tv_compere = Utils.findRequiredViewAsType(source, R.id.tv_compere, "field 'tv_compere'", TextView.class);
+        target.tv_copyTo = Utils.findRequiredViewAsType(source, R.id.tv_copyTo, "field 'tv_copyTo'", TextView.class);
+        target.empty_tv = Utils.findRequiredView(source, R.id.empty_tv, "field 'empty_tv'");
+        target.scrollView = Utils.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
+        target.selected_players = Utils.findRequiredViewAsType(source, R.id.selected_players, "field 'selected_players'", RecyclerView.class);
+        target.tv_remind = Utils.findRequiredViewAsType(source, R.id.tv_remind, "field 'tv_remind'", TextView.class);
+        target.tv_players = Utils.findRequiredViewAsType(source, R.id.tv_players, "field 'tv_players'", TextView.class);
     }
 
     @Override

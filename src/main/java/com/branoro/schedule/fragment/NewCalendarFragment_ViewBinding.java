@@ -18,10 +18,10 @@ public class NewCalendarFragment_ViewBinding<T extends NewCalendarFragment> impl
     @UiThread
     public NewCalendarFragment_ViewBinding(T target, View view) {
         this.target = target;
-        target.calendarDateView = Utils.b(view, R.id.calendarDateView, "field 'calendarDateView'", CalendarDateView.class);
-        target.header = Utils.b(view, R.id.header, "field 'header'", TextView.class);
-        target.list = Utils.b(view, R.id.list, "field 'list'", RecyclerView.class);
-        target.emptyView = Utils.b(view, R.id.empty_tv, "field 'emptyView'", TextView.class);
+        target.calendarDateView = Utils.findRequiredViewAsType(view, R.id.calendarDateView, "field 'calendarDateView'", CalendarDateView.class);
+        target.header = Utils.findRequiredViewAsType(view, R.id.header, "field 'header'", TextView.class);
+        target.list = Utils.findRequiredViewAsType(view, R.id.list, "field 'list'", RecyclerView.class);
+        target.emptyView = Utils.findRequiredViewAsType(view, R.id.empty_tv, "field 'emptyView'", TextView.class);
     }
 
     /**

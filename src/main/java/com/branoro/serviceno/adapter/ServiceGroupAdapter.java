@@ -67,21 +67,21 @@ public class ServiceGroupAdapter extends ObjectListAdapter<ServiceInfo> implemen
 
     private SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener() {
         @Override
-        public void a(SwipeLayout swipeLayout) {
+        public void onStartOpen(SwipeLayout swipeLayout) {
         }
 
         @Override
-        public void b(SwipeLayout swipeLayout) {
-            // Keeps the layout reported through b so that closeOpenedLayout can close it later.
+        public void onOpen(SwipeLayout swipeLayout) {
+            // Keeps the layout reported through onOpen so that closeOpenedLayout can close it later.
             openedLayout = swipeLayout;
         }
 
         @Override
-        public void c(SwipeLayout swipeLayout) {
+        public void onStartClose(SwipeLayout swipeLayout) {
         }
 
         @Override
-        public void d(SwipeLayout swipeLayout) {
+        public void onClose(SwipeLayout swipeLayout) {
         }
 
         @Override
@@ -144,11 +144,11 @@ public class ServiceGroupAdapter extends ObjectListAdapter<ServiceInfo> implemen
         if (item != null) {
             holder.name.setText(item.getTitle());
             holder.summary.setText(item.getSummary());
-            Glide.c(convertView.getContext()).a(item.getIcon())
-                    .d(R.drawable.appicon)
-                    .a(new CropCircleTransformation(convertView.getContext()))
-                    .g()
-                    .a(holder.icon);
+            Glide.with(convertView.getContext()).load(item.getIcon())
+                    .placeholder(R.drawable.appicon)
+                    .bitmapTransform(new CropCircleTransformation(convertView.getContext()))
+                    .dontAnimate()
+                    .into(holder.icon);
         }
         // Tags are refreshed on each fill, because a recycled row can show a different position.
         holder.delTv.setTag(String.valueOf(position));

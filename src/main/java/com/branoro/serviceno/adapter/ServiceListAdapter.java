@@ -53,7 +53,7 @@ public class ServiceListAdapter extends McBaseAdapter<ServiceInfo> {
             holder.name.setText(item.getTitle());
             holder.summary.setText(item.getSummary());
             // Loads through the application context rather than the row's context.
-            Glide.c(CommonApplication.getAppContext()).a(item.getIcon()).d(R.drawable.appicon).a(new CropCircleTransformation(CommonApplication.getAppContext())).g().a(holder.icon);
+            Glide.with(CommonApplication.getAppContext()).load(item.getIcon()).placeholder(R.drawable.appicon).bitmapTransform(new CropCircleTransformation(CommonApplication.getAppContext())).dontAnimate().into(holder.icon);
         }
 
         return convertView;

@@ -44,9 +44,9 @@ public class ServiceListAdapter2 extends McBaseAdapter<ServiceInfo> {
             // previous item.
             String icon = item.getIcon();
             // Round icon with the app icon as default image
-            Glide.with(parent.getContext()).load(icon).d(R.drawable.appicon)
-                    .a(new Transformation[]{new CropCircleTransformation(parent.getContext())})
-                    .g().into(viewHolder.iconView);
+            Glide.with(parent.getContext()).load(icon).placeholder(R.drawable.appicon)
+                    .bitmapTransform(new Transformation[]{new CropCircleTransformation(parent.getContext())})
+                    .dontAnimate().into(viewHolder.iconView);
         }
 
         return convertView;

@@ -15,16 +15,16 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.b.m;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.engine.c_2;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.commonui.widget.MideaLinkMovementMethod;
 import com.branoro.serviceno.R;
 import com.branoro.serviceno.dao.ServicePushDao;
@@ -185,12 +185,12 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
                     }
                 } else {
                     if (serviceInfo != null && holder.headImage != null) {
-                        l.c(CommonApplication.getAppContext())
-                                .a(serviceInfo.getIcon())
-                                .d(R.drawable.default_head)
-                                .a(new g[]{new CropCircleTransformation(CommonApplication.getAppContext())})
-                                .g()
-                                .a(holder.headImage);
+                        Glide.with(CommonApplication.getAppContext())
+                                .load(serviceInfo.getIcon())
+                                .placeholder(R.drawable.default_head)
+                                .bitmapTransform(new Transformation[]{new CropCircleTransformation(CommonApplication.getAppContext())})
+                                .dontAnimate()
+                                .into(holder.headImage);
                         // Opens the service detail screen by class name, passing the service's
                         // sid. Nothing happens if the Activity is gone.
                         holder.headImage.setOnClickListener(new View.OnClickListener() {
@@ -224,27 +224,27 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
             // The content is cast to String, and a URL ending in "gif" takes the separate gif
             // branch.
             if (((String) pushInfo.getContent()).endsWith("gif")) {
-                l.c(CommonApplication.getAppContext())
-                        .a(pushInfo.getContent())
-                        .p()
-                        .a(c_2.SOURCE)
-                        .d(R.drawable.chat_image_downloading9)
-                        .g()
-                        .a(new g[]{new RoundedCornersTransformation(CommonApplication.getAppContext(), 55, 0, RoundedCornersTransformation.CornerType.ALL)})
-                        .a(holder.chatImage);
+                Glide.with(CommonApplication.getAppContext())
+                        .load(pushInfo.getContent())
+                        .asGif()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .placeholder(R.drawable.chat_image_downloading9)
+                        .dontAnimate()
+                        .transformFrame(new Transformation[]{new RoundedCornersTransformation(CommonApplication.getAppContext(), 55, 0, RoundedCornersTransformation.CornerType.ALL)})
+                        .into(holder.chatImage);
             } else {
-                l.c(CommonApplication.getAppContext())
-                        .a(pushInfo.getContent())
-                        .d(R.drawable.chat_image_downloading9)
-                        .a(new g[]{new RoundedCornersTransformation(CommonApplication.getAppContext(), 55, 0, RoundedCornersTransformation.CornerType.ALL)})
-                        .a(new f<String, b_2>() {
+                Glide.with(CommonApplication.getAppContext())
+                        .load(pushInfo.getContent())
+                        .placeholder(R.drawable.chat_image_downloading9)
+                        .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(CommonApplication.getAppContext(), 55, 0, RoundedCornersTransformation.CornerType.ALL)})
+                        .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean onException(Exception e, String model, m<b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(b_2 resource, String model, m<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 if (holder.chatImage != null) {
                                     ViewGroup.LayoutParams params = holder.chatImage.getLayoutParams();
 
@@ -274,8 +274,8 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
                                 return false;
                             }
                         })
-                        .g()
-                        .a(holder.chatImage);
+                        .dontAnimate()
+                        .into(holder.chatImage);
             }
             holder.chatImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -444,11 +444,11 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
                 lp.height = imageHeight;
                 holder.coverImage.setLayoutParams(lp);
                 holder.coverImage.setVisibility(View.VISIBLE);
-                l.c(CommonApplication.getAppContext())
-                        .a(messageInfo.getImgurlB())
-                        .d(R.drawable.ic_picture)
-                        .g()
-                        .a(holder.coverImage);
+                Glide.with(CommonApplication.getAppContext())
+                        .load(messageInfo.getImgurlB())
+                        .placeholder(R.drawable.ic_picture)
+                        .dontAnimate()
+                        .into(holder.coverImage);
             }
 
             // With a source type, phone numbers are also linked and links become clickable.

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.adapter.McBaseAdapter;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.serviceno.R;
 import com.branoro.serviceno.info.ServiceMessageInfo;
 
@@ -85,18 +85,18 @@ public class ServiceMessageMultAdapter extends McBaseAdapter<ServiceMessageInfo>
                     // Only the title card gets the large image (imgurlB) at a fixed height. Other
                     // rows load the small image (imgurlS).
                     holder.faceImage.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWidth));
-                    l.c(CommonApplication.getAppContext())
-                            .a(info.getImgurlB())
-                            .d(R.drawable.ic_picture)
-                            .g()
-                            .a(holder.faceImage);
+                    Glide.with(CommonApplication.getAppContext())
+                            .load(info.getImgurlB())
+                            .placeholder(R.drawable.ic_picture)
+                            .dontAnimate()
+                            .into(holder.faceImage);
                     break;
                 default:
-                    l.c(CommonApplication.getAppContext())
-                            .a(info.getImgurlS())
-                            .d(R.drawable.ic_picture)
-                            .g()
-                            .a(holder.faceImage);
+                    Glide.with(CommonApplication.getAppContext())
+                            .load(info.getImgurlS())
+                            .placeholder(R.drawable.ic_picture)
+                            .dontAnimate()
+                            .into(holder.faceImage);
                     break;
             }
             holder.titleView.setText(info.getTitle());

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.branoro.commonui.adapter.McBaseAdapter;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.serviceno.R;
 import com.branoro.serviceno.info.ServiceMenuInfo;
 

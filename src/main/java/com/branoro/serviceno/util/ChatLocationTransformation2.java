@@ -39,7 +39,7 @@ public class ChatLocationTransformation2 implements Transformation<Bitmap> {
         int height = resource.get().getHeight();
 
         // 屏幕宽度减去75dp为最大宽度
-        int maxWidth = ScreenUtil.getDisplayWidth(context) - com.branoro.commonui.util.ScreenUtil.dip2px(context, 75.0F);
+        int maxWidth = ScreenUtil.getDisplayWidth(context) - com.branoro.common.sdk.util.ScreenUtil.dip2px(context, 75.0F);
         if (maxWidth < width) {
             height = (int) (maxWidth * 1.0 / width * height);
             width = maxWidth;

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.branoro.commonui.CommonApplication;
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 
 /**
  * Glide transformation that redraws the bitmap as a rounded rectangle inset by margin on every
@@ -67,7 +67,7 @@ public class SNTransformation implements Transformation<Bitmap> {
 				e.printStackTrace();
 			}
 
-			Bitmap bitmap = this.bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+			Bitmap bitmap = this.bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
 			// A fresh bitmap of the source size is allocated when no bitmap comes back.
 			if (bitmap == null) {
 				bitmap = Bitmap.createBitmap

@@ -151,7 +151,7 @@ public class DateWheelPlugin extends CordovaPlugin {
 
     private void setDateDialog(final CallbackContext callbackContext, Context currentCtx, long minDate, long maxDate, TimePickerView.Type type) {
         TimePickerView pvTime = new TimePickerView(currentCtx, type);
-        pvTime.b(true);
+        pvTime.setCancelable(true);
 
         // The range is applied only when both bounds are nonzero, and only their years are used.
         // The selectable span is therefore whole years.
@@ -171,7 +171,7 @@ public class DateWheelPlugin extends CordovaPlugin {
                 callbackContext.success(dateFormat.format(date));
             }
         });
-        pvTime.d();
+        pvTime.show();
 
     }
 

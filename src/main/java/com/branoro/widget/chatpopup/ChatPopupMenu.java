@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.branoro.commonui.util.ScreenUtil;
+import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.connect.R;
 import com.branoro.type.ChatPopupMenuType;
 
@@ -74,7 +74,7 @@ public class ChatPopupMenu {
         ViewGroup popupContainer = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.view_chat_popup_list, null);
         RecyclerView recyclerView = (RecyclerView) popupContainer.findViewById(R.id.rv_popup);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-        layoutManager.b(android.support.v7.widget.LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(android.support.v7.widget.LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         PopupListAdapter adapter = new PopupListAdapter(this, menuItems);
         adapter.setAnchorView(anchorView);

@@ -39,6 +39,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
+     * Draws the given drawable under each item of a vertical list.
+     */
+    public DividerItemDecoration(Drawable divider) {
+        this.divider = divider;
+        setOrientation(VERTICAL);
+    }
+
+    /**
      * 定义分割线的方向
      *
      * @param orientation 分割线方向
@@ -75,7 +83,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // Each divider starts just past the child's bottom margin and is as tall as the
             // drawable.
             final int top = child.getBottom() + params.bottomMargin +
-                    Math.round(ViewCompat.w(child));
+                    Math.round(ViewCompat.getTranslationY(child));
             final int bottom = top + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
             divider.draw(canvas);
@@ -95,7 +103,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             final int left = child.getRight() + params.rightMargin +
-                    Math.round(ViewCompat.v(child));
+                    Math.round(ViewCompat.getTranslationX(child));
             final int right = left + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);
             divider.draw(canvas);

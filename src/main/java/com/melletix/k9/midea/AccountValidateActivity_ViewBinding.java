@@ -25,21 +25,21 @@ public class AccountValidateActivity_ViewBinding<T extends AccountValidateActivi
     this.target = target;
 
     // Each field is found in source by its R.id and cast to the class given last.
-    target.llyBack = Utils.b(source, R.id.lly_back, "field 'llyBack'", LinearLayout.class);
-    target.textRight = Utils.b(source, R.id.text_right, "field 'textRight'", TextView.class);
-    target.textTitle = Utils.b(source, R.id.text_title, "field 'textTitle'", TextView.class);
-    target.mailAddress = Utils.b(source, R.id.mail_address, "field 'mailAddress'", EditText.class);
-    target.mailUsername = Utils.b(source, R.id.mail_username, "field 'mailUsername'", EditText.class);
-    target.mailPassword = Utils.b(source, R.id.mail_password, "field 'mailPassword'", EditText.class);
-    target.mailReceiveServer = Utils.b(source, R.id.mail_receive_server, "field 'mailReceiveServer'", EditText.class);
-    target.mailReceivePort = Utils.b(source, R.id.mail_receive_port, "field 'mailReceivePort'", EditText.class);
-    target.incomingSecurityType = Utils.b(source, R.id.incoming_security_type, "field 'incomingSecurityType'", TextView.class);
-    target.mailSendServer = Utils.b(source, R.id.mail_send_server, "field 'mailSendServer'", EditText.class);
-    target.mailSendPort = Utils.b(source, R.id.mail_send_port, "field 'mailSendPort'", EditText.class);
-    target.outgoingSecurityType = Utils.b(source, R.id.outgoing_security_type, "field 'outgoingSecurityType'", TextView.class);
-    target.configLayout = Utils.b(source, R.id.config_layout, "field 'configLayout'", ScrollView.class);
-    target.tips = Utils.b(source, R.id.tips, "field 'tips'", TextView.class);
-    target.loadingLayout = Utils.b(source, R.id.loading_layout, "field 'loadingLayout'", LinearLayout.class);
+    target.llyBack = Utils.findRequiredViewAsType(source, R.id.lly_back, "field 'llyBack'", LinearLayout.class);
+    target.textRight = Utils.findRequiredViewAsType(source, R.id.text_right, "field 'textRight'", TextView.class);
+    target.textTitle = Utils.findRequiredViewAsType(source, R.id.text_title, "field 'textTitle'", TextView.class);
+    target.mailAddress = Utils.findRequiredViewAsType(source, R.id.mail_address, "field 'mailAddress'", EditText.class);
+    target.mailUsername = Utils.findRequiredViewAsType(source, R.id.mail_username, "field 'mailUsername'", EditText.class);
+    target.mailPassword = Utils.findRequiredViewAsType(source, R.id.mail_password, "field 'mailPassword'", EditText.class);
+    target.mailReceiveServer = Utils.findRequiredViewAsType(source, R.id.mail_receive_server, "field 'mailReceiveServer'", EditText.class);
+    target.mailReceivePort = Utils.findRequiredViewAsType(source, R.id.mail_receive_port, "field 'mailReceivePort'", EditText.class);
+    target.incomingSecurityType = Utils.findRequiredViewAsType(source, R.id.incoming_security_type, "field 'incomingSecurityType'", TextView.class);
+    target.mailSendServer = Utils.findRequiredViewAsType(source, R.id.mail_send_server, "field 'mailSendServer'", EditText.class);
+    target.mailSendPort = Utils.findRequiredViewAsType(source, R.id.mail_send_port, "field 'mailSendPort'", EditText.class);
+    target.outgoingSecurityType = Utils.findRequiredViewAsType(source, R.id.outgoing_security_type, "field 'outgoingSecurityType'", TextView.class);
+    target.configLayout = Utils.findRequiredViewAsType(source, R.id.config_layout, "field 'configLayout'", ScrollView.class);
+    target.tips = Utils.findRequiredViewAsType(source, R.id.tips, "field 'tips'", TextView.class);
+    target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.loading_layout, "field 'loadingLayout'", LinearLayout.class);
   }
 
   @Override

@@ -61,8 +61,8 @@ class ItemTouchUIUtilImpl {
     static class Honeycomb implements ItemTouchUIUtil {
         @Override
         public void clearView(View view) {
-            ViewCompat.a(view, 0.0F);
-            ViewCompat.b(view, 0.0F);
+            ViewCompat.setTranslationX(view, 0.0F);
+            ViewCompat.setTranslationY(view, 0.0F);
         }
 
         @Override
@@ -72,8 +72,8 @@ class ItemTouchUIUtilImpl {
         @Override
         public void onDraw(Canvas c, RecyclerView recyclerView, View view,
                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            ViewCompat.a(view, dX);
-            ViewCompat.b(view, dY);
+            ViewCompat.setTranslationX(view, dX);
+            ViewCompat.setTranslationY(view, dY);
         }
 
         @Override
@@ -95,10 +95,10 @@ class ItemTouchUIUtilImpl {
                 // A null tag means the item has not been raised yet, so the previous value is
                 // captured once per selection, not on every frame.
                 if (originalElevation == null) {
-                    originalElevation = ViewCompat.K(view);
+                    originalElevation = ViewCompat.getElevation(view);
                     // For example, if the highest neighbour is 4, the item gets 5.
                     float newElevation = 1f + findMaxElevation(recyclerView, view);
-                    ViewCompat.m(view, newElevation);
+                    ViewCompat.setElevation(view, newElevation);
                     view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
                 }
             }
@@ -117,7 +117,7 @@ class ItemTouchUIUtilImpl {
                 if (child == itemView) {
                     continue;
                 }
-                final float elevation = ViewCompat.K(child);
+                final float elevation = ViewCompat.getElevation(child);
                 if (elevation > max) {
                     max = elevation;
                 }
@@ -130,7 +130,7 @@ class ItemTouchUIUtilImpl {
             final Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             // Only a Float tag is written back; any other value is just dropped.
             if (tag != null && tag instanceof Float) {
-                ViewCompat.m(view, (Float) tag);
+                ViewCompat.setElevation(view, (Float) tag);
             }
             // The tag is cleared so the next selection captures a fresh value.
             view.setTag(R.id.item_touch_helper_previous_elevation, null);

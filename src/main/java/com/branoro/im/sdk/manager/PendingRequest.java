@@ -33,7 +33,7 @@ public class PendingRequest<T> {
     }
 
 
-    public int getRequestType() {
+    public int getId() {
         return requestType;
     }
 
@@ -41,7 +41,7 @@ public class PendingRequest<T> {
         return callback;
     }
 
-    public InvocationFuture.Action<T> getAction() {
+    public InvocationFuture.Action<T> getListener() {
         return action;
     }
 
@@ -57,11 +57,11 @@ public class PendingRequest<T> {
         this.innerAction = innerAction;
     }
 
-    public Type getType() {
+    public Type getResultType() {
         return type;
     }
 
-    public void setType(Type type) {
+    public void setResultType(Type type) {
         this.type = type;
     }
 }

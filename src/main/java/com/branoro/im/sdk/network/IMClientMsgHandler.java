@@ -107,7 +107,7 @@ public class IMClientMsgHandler extends SimpleChannelInboundHandler<byte[]> {
     }
 
     @Override
-    protected void messageReceived(final ChannelHandlerContext ctx, Object obj) throws Exception {
+    protected void messageReceived(final ChannelHandlerContext ctx, byte[] obj) throws Exception {
         final byte[] bytes = (byte[]) obj;
         dispatchBytes(ctx, bytes);
     }

@@ -587,7 +587,7 @@ public class MessageDispatcher {
                 imMessage.setReadIds(msg.optString("readIds"));
                 imMessage.setReadAppkeys(msg.optString("readAppkeys"));
                 imMessage.setAtIds(msg.optString("atIds"));
-                imMessage.setReadAppkeys(msg.optString("atAppkeys"));
+                imMessage.setAtAppkeys(msg.optString("atAppkeys"));
                 imMessage.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SEND_SUCCESS.getState());
                 imMessage.setSId(msg.optString("sId"));
 
@@ -759,7 +759,7 @@ public class MessageDispatcher {
                                 IMMessage msg = messages.get(i);
                                 msg.setIsLocalRead(1);
                                 MIMClient.getManager(MessageManager.class).update(msg);
-                                MIMClient.getManager(EventManager.class).postMessageMineReadEvent(msg.getMid(),msg.getSId());
+                                MIMClient.getManager(EventManager.class).postMessageMineReadEvent(msg.getSId(),msg.getMid());
                             }
                         }
                     }

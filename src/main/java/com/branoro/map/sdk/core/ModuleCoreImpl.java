@@ -14,7 +14,7 @@ import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
 import com.branoro.common.sdk.util.DeviceInfoUtil;
 import com.branoro.common.sdk.util.FileCopeTool;
-import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.common.sdk.util.ZipUtils;
 import com.branoro.filedownloader.DownloadListenerBase;
@@ -100,7 +100,7 @@ public class ModuleCoreImpl
 
       @Override
       protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        final ModuleInfo info = (ModuleInfo) task.G();
+        final ModuleInfo info = (ModuleInfo) task.getTag();
         MLog.i(info.getName() + " download pending");
         EventBus.getDefault()
             .post(new RefreshModuleProgressEvent(6, info.getIdentifier()));
@@ -111,7 +111,7 @@ public class ModuleCoreImpl
 
       @Override
       protected void started(BaseDownloadTask task) {
-        ModuleInfo info = (ModuleInfo) task.G();
+        ModuleInfo info = (ModuleInfo) task.getTag();
         MLog.i(info.getName() + " download started");
         String path, oldPath;
         if (info.isNative()) {
@@ -131,7 +131,7 @@ public class ModuleCoreImpl
 
       @Override
       protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        ModuleInfo info = (ModuleInfo) task.G();
+        ModuleInfo info = (ModuleInfo) task.getTag();
         EventBus.getDefault().post(
             new RefreshModuleProgressEvent(info.getIdentifier(),
                 soFarBytes * 100 / totalBytes));
@@ -139,7 +139,7 @@ public class ModuleCoreImpl
 
       @Override
       protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        ModuleInfo info = (ModuleInfo) task.G();
+        ModuleInfo info = (ModuleInfo) task.getTag();
         MLog.i(info.getName() + " download paused");
         mModuleDao.setState(info.getIdentifier(), 0);
         EventBus.getDefault()
@@ -149,7 +149,7 @@ public class ModuleCoreImpl
       @Override
       protected void completed(BaseDownloadTask task) {
         super.completed(task);
-        ModuleInfo info = (ModuleInfo) task.G();
+        ModuleInfo info = (ModuleInfo) task.getTag();
         MLog.i(info.getName() + " download completed");
         mModuleDao.setState(info.getIdentifier(), 1);
         install(info);
@@ -158,7 +158,7 @@ public class ModuleCoreImpl
       @Override
       public void error(BaseDownloadTask task, Throwable e) {
         MLog.e(e);
-        ModuleInfo info = (ModuleInfo) task.G();
+        ModuleInfo info = (ModuleInfo) task.getTag();
         if (!info.isHidden()) {
           toast(context.getString(R.string.tips_module_download_failed,
               info.getName()));
@@ -238,7 +238,7 @@ public class ModuleCoreImpl
           throws Exception {
         MSSqliteOpenHelper.getHelperWithUid(context, username);
 
-        MapSDK.setPassword(password);
+        MapSDK.setPassword(AlgorithmUtil.MdCipher.encryptString(password));
 
         MapSDK.setSecretKey(result.getData().getSecretKey());
         MapSDK.setAccessToken(result.getData().getAccessToken());
@@ -353,7 +353,7 @@ public class ModuleCoreImpl
     MapSDK.provideMapRestClient(context)
         .getUserInfo()
         .subscribeOn(Schedulers.io())
-        .compose(new Retry<UserInfoData>())
+        .compose(new Retry<Result<UserInfoData>>())
         .subscribe(observer);
     mCompositeDisposable.add(observer);
   }
@@ -464,7 +464,7 @@ public class ModuleCoreImpl
 
       observable
           .subscribeOn(Schedulers.io())
-          .compose(new Retry<GetWidgets>())
+          .compose(new Retry<Result<GetWidgets>>())
           .doOnTerminate(new Action() {
             @Override
             public void run()
@@ -543,10 +543,10 @@ public class ModuleCoreImpl
                 path = URL.getModuleZipPath(module.getIdentifier(), module.getVersion());
               }
 
-              BaseDownloadTask task = FileDownloader.a().a(URL.getDownloadUrl(module.getBundle()))
-                  .a(path)
-                  .a(module).b(true)
-                  .a(mMideaFileDownloadListener);
+              BaseDownloadTask task = FileDownloader.getImpl().create(URL.getDownloadUrl(module.getBundle()))
+                  .setPath(path)
+                  .setTag(module).setForceReDownload(true)
+                  .setListener(mMideaFileDownloadListener);
               return task;
             }
           })

@@ -63,14 +63,14 @@ class ItemTouchUiImpls {
 
         @Override
         public void onDraw(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            ViewCompat.a(view, dX);
-            ViewCompat.b(view, dY);
+            ViewCompat.setTranslationX(view, dX);
+            ViewCompat.setTranslationY(view, dY);
         }
 
         @Override
         public void clearView(View view) {
-            ViewCompat.a(view, 0);
-            ViewCompat.b(view, 0);
+            ViewCompat.setTranslationX(view, 0);
+            ViewCompat.setTranslationY(view, 0);
         }
 
         @Override
@@ -95,11 +95,11 @@ class ItemTouchUiImpls {
             if (isCurrentlyActive) {
                 Object originalElevation = view.getTag(R.id.item_touch_helper_previous_elevation);
                 if (originalElevation == null) {
-                    originalElevation = ViewCompat.K(view);
+                    originalElevation = ViewCompat.getElevation(view);
                     // One above the highest other child: if the others give 0 and 4, the dragged
                     // view gets 5.
                     float currentUpperContactListZ = findMaxElevation(recyclerView, view) + 1;
-                    ViewCompat.m(view, currentUpperContactListZ);
+                    ViewCompat.setElevation(view, currentUpperContactListZ);
                     view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
                 }
             }
@@ -118,7 +118,7 @@ class ItemTouchUiImpls {
                 if (child == itemView) {
                     continue;
                 }
-                final float elevation = ViewCompat.K(child);
+                final float elevation = ViewCompat.getElevation(child);
                 if (elevation > max) {
                     max = elevation;
                 }
@@ -132,7 +132,7 @@ class ItemTouchUiImpls {
             // gesture reads a fresh value.
             final Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (tag != null && tag instanceof Float) {
-                ViewCompat.m(view, (Float) tag);
+                ViewCompat.setElevation(view, (Float) tag);
             }
             view.setTag(R.id.item_touch_helper_previous_elevation, null);
             super.clearView(view);

@@ -3,7 +3,7 @@ package com.branoro.im.sdk.manager.impl;
 import android.text.TextUtils;
 
 import com.branoro.common.sdk.log.MLog;
-import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.MIMSdkOption;
 import com.branoro.im.sdk.R;
@@ -26,6 +26,7 @@ import com.branoro.im.sdk.util.SqGenerator;
 import java.io.FileNotFoundException;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,7 +52,7 @@ public class FileManagerImpl implements FileManager {
         }
         // The queue is popped, not just read, because an error ends the task. A later request for
         // this taskId then starts with an empty queue and sends a new request.
-        List<IMMessage> list = FileTaskHelper.popAllMessagesByTaskId(taskId);
+        Set<IMMessage> list = FileTaskHelper.popAllMessagesByTaskId(taskId);
         for (IMMessage message : list) {
             FileEvent event = new FileErrorEvent.Builder().taskId(taskId).buildAutoError(errorCode, message);
             EventBus.getDefault().post(event);
@@ -84,7 +85,7 @@ public class FileManagerImpl implements FileManager {
         } else {
             MLog.e(e);
         }
-        List<IMMessage> list = FileTaskHelper.popAllMessagesByTaskId(taskId);
+        Set<IMMessage> list = FileTaskHelper.popAllMessagesByTaskId(taskId);
         for (IMMessage message : list) {
             FileEvent event = new FileErrorEvent.Builder().buildLocalError(errorCode, message, taskId);
             EventBus.getDefault().post(event);
@@ -100,7 +101,7 @@ public class FileManagerImpl implements FileManager {
             MLog.e("filePath can't be null");
             return;
         }
-        List<IMMessage> list = FileTaskHelper.popUploadMessagesByFilepath(filePath);
+        Set<IMMessage> list = FileTaskHelper.popUploadMessagesByFilepath(filePath);
         for (IMMessage message : list) {
             FileEvent event = new FileErrorEvent.Builder().buildRemoteError(errorCode, message);
             EventBus.getDefault().post(event);
@@ -128,7 +129,7 @@ public class FileManagerImpl implements FileManager {
         } else {
             MLog.e(e);
         }
-        List<IMMessage> list = FileTaskHelper.popUploadMessagesByFilepath(filePath);
+        Set<IMMessage> list = FileTaskHelper.popUploadMessagesByFilepath(filePath);
         for (IMMessage message : list) {
             FileEvent event = new FileErrorEvent.Builder().buildLocalError(errorCode, message);
             EventBus.getDefault().post(event);
@@ -138,7 +139,7 @@ public class FileManagerImpl implements FileManager {
     public static void postFileInfoEvents(String taskId, FileStateInfo fileStateInfo) {
         // This uses get rather than pop because info and progress arrive many times per task. The
         // messages must stay queued until a done or error event pops them.
-        List<IMMessage> list = FileTaskHelper.getAllMessagesByTaskId(taskId);
+        Set<IMMessage> list = FileTaskHelper.getAllMessagesByTaskId(taskId);
         for (IMMessage message : list) {
             FileTransFileInfoEvent event = new FileTransFileInfoEvent(taskId, fileStateInfo, message);
             EventBus.getDefault().post(event);
@@ -146,7 +147,7 @@ public class FileManagerImpl implements FileManager {
     }
 
     public static void postProcessEvents(String taskId, FileStateInfo fileStateInfo) {
-        List<IMMessage> list = FileTaskHelper.getAllMessagesByTaskId(taskId);
+        Set<IMMessage> list = FileTaskHelper.getAllMessagesByTaskId(taskId);
         for (IMMessage message : list) {
             FileTransProcessEvent event = new FileTransProcessEvent(taskId, fileStateInfo, message);
             EventBus.getDefault().post(event);
@@ -156,7 +157,7 @@ public class FileManagerImpl implements FileManager {
     public static void postDoneEvents(String taskId, FileStateInfo fileStateInfo) {
         // Done ends the task, so the queue is popped. Each waiting message gets exactly one done
         // event.
-        List<IMMessage> list = FileTaskHelper.popAllMessagesByTaskId(taskId);
+        Set<IMMessage> list = FileTaskHelper.popAllMessagesByTaskId(taskId);
         for (IMMessage message : list) {
             FileTransDoneEvent event = new FileTransDoneEvent(taskId, fileStateInfo, message);
             EventBus.getDefault().post(event);

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.protobuf.ByteString;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.AlgorithmUtil;
-import com.branoro.common.sdk.util.FileUtil;
+import com.branoro.utils.FileUtil;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.MIMSdkOption;
 import com.branoro.im.sdk.R;

@@ -69,7 +69,7 @@ public class FileClientMsgHandler  extends SimpleChannelInboundHandler<byte[]>  
     }
 
     @Override
-    protected void messageReceived(ChannelHandlerContext ctx, Object msg) throws Exception {
+    protected void messageReceived(ChannelHandlerContext ctx, byte[] msg) throws Exception {
         handleResponse(ctx, (byte[]) msg);
     }
 

@@ -102,7 +102,7 @@ public class FileSocketClient {
             connectListener = new ChannelFutureListener() {
 
                 @Override
-                public void operationComplete(Future f) throws Exception {
+                public void operationComplete(ChannelFuture f) throws Exception {
                     // The listener only logs the result. Retries and flushing happen in connect(),
                     // not here.
                     onConnectResult((ChannelFuture)f);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.jakewharton.a.a.a.c_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 import com.branoro.map.R;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.rest.error.AccessTokenExpiredException;
@@ -46,7 +46,7 @@ class MapErrorHandler {
             showToast(MapSDK.getContext().getString(R.string.mam_connect_timeout));
         } else if (e instanceof UnknownHostException) {
             showToast(MapSDK.getContext().getString(R.string.mam_connect_failed));
-        } else if (e instanceof c_2) {
+        } else if (e instanceof HttpException) {
             showToast(e.getMessage());
         } else {
             // Any other throwable is only logged, never shown to the user.

@@ -1,0 +1,5 @@
+package com.branoro.commonui.event;
+
+/** Base of the common UI's EventBus events. */
+public class BaseEvent {
+}

@@ -1,0 +1,5 @@
+package com.branoro.commonui.event;
+
+/** Posted (sticky) to finish every BaseActivity. */
+public class ExitActionEvent extends BaseEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.event;
+
+/**
+ * Asks the chat screen to clear its pinned top bar.
+ */
+public class ChatClearTopEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted after a chat's history is cleared in the chat settings.
+ */
+public class ClearSessionEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Asks the search screen to close.
+ */
+public class FinishEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted when an organisation sync ends, whatever its result, to hide the sync progress.
+ */
+public class HideSyncLoadingEvent {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted when a login finishes.
+ */
+public class LoginEventMc {
+}

@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted after one of the user's own messages is recalled.
+ */
+public class RecallEvent {
+}

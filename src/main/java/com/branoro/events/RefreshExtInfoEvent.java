@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted after the user's extended profile (e.g. signature) is saved.
+ */
+public class RefreshExtInfoEvent {
+}

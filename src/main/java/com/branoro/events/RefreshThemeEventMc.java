@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted when the app theme changes.
+ */
+public class RefreshThemeEventMc {
+}

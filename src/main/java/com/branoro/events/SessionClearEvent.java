@@ -1,0 +1,7 @@
+package com.branoro.events;
+
+/**
+ * Posted when the session list is cleared.
+ */
+public class SessionClearEvent {
+}

@@ -1,0 +1,53 @@
+package com.branoro.im.sdk.model.request;
+
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.manager.SqManager;
+import com.branoro.im.sdk.model.BaseInfo;
+
+//获取群详情请求对象
+public class GetTeamInfoReq extends BaseInfo<GetTeamInfoReq.GetTeamInfo> {
+    public static final String SID = "team";
+    public static final String CID = "get_team";
+
+    public GetTeamInfoReq() {
+        setCid(CID);
+        setSid(SID);
+        setSq(MIMClient.getManager(SqManager.class).generateSq());
+    }
+
+    public static GetTeamInfoReq build(GetTeamInfo data){
+        GetTeamInfoReq req = new GetTeamInfoReq();
+        req.setData(data);
+        return req;
+    }
+
+    public static class GetTeamInfo{
+        private String id;
+        private String from;
+        private String fApp;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getFrom() {
+            return from;
+        }
+
+        public void setFrom(String from) {
+            this.from = from;
+        }
+
+        public String getfApp() {
+            return fApp;
+        }
+
+        public void setfApp(String fApp) {
+            this.fApp = fApp;
+        }
+    }
+}

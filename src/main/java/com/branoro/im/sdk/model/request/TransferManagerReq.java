@@ -1,0 +1,71 @@
+package com.branoro.im.sdk.model.request;
+
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.manager.SqManager;
+import com.branoro.im.sdk.model.BaseInfo;
+
+//转让群请求对象
+public class TransferManagerReq extends BaseInfo<TransferManagerReq.TransferManager> {
+    public static final String SID = "team";
+    public static final String CID = "transfer_team";
+
+    public TransferManagerReq() {
+        setCid(CID);
+        setSid(SID);
+        setSq(MIMClient.getManager(SqManager.class).generateSq());
+    }
+
+    public static TransferManagerReq Build(TransferManager data){
+        TransferManagerReq req = new TransferManagerReq();
+        req.setData(data);
+        return req;
+    }
+
+    public static class TransferManager{
+        private String id;
+        private String from;
+        private String to;
+        private boolean leave;
+        private String fApp;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getFrom() {
+            return from;
+        }
+
+        public void setFrom(String from) {
+            this.from = from;
+        }
+
+        public String getTo() {
+            return to;
+        }
+
+        public void setTo(String to) {
+            this.to = to;
+        }
+
+        public boolean isLeave() {
+            return leave;
+        }
+
+        public void setLeave(boolean leave) {
+            this.leave = leave;
+        }
+
+        public String getfApp() {
+            return fApp;
+        }
+
+        public void setfApp(String fApp) {
+            this.fApp = fApp;
+        }
+    }
+}
