@@ -159,23 +159,23 @@ public final class ImFrames {
      * res/values*.xml (for main(); tests pass the resource value from the app context).
      */
     public static String keyFromResources(File resDir) throws IOException {
-        Pattern pattern = Pattern.compile("<string\\s+name=\"e_m_k_h\"[^>]*>([^<]*)</string>");
-        File[] dirs = resDir.listFiles();
-        if (dirs != null) {
-            for (File dir : dirs) {
-                if (!dir.getName().equals("values")) continue;
-                File[] files = dir.listFiles();
-                if (files == null) continue;
-                for (File file : files) {
-                    if (!file.getName().endsWith(".xml")) continue;
-                    Matcher m = pattern.matcher(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-                    if (m.find()) {
-                        return KEY_PREFIX + m.group(1);
-                    }
+        return KEY_PREFIX + stringResource(resDir, "e_m_k_h");
+    }
+
+    /** A string resource of the app, read from res/values/*.xml. */
+    public static String stringResource(File resDir, String name) throws IOException {
+        Pattern pattern = Pattern.compile("<string\\s+name=\"" + Pattern.quote(name) + "\"[^>]*>([^<]*)</string>");
+        File[] files = new File(resDir, "values").listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (!file.getName().endsWith(".xml")) continue;
+                Matcher m = pattern.matcher(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                if (m.find()) {
+                    return m.group(1);
                 }
             }
         }
-        throw new IOException("string resource e_m_k_h not found under " + resDir);
+        throw new IOException("string resource " + name + " not found under " + resDir);
     }
 
     static void closeQuietly(InputStream in) {

@@ -357,12 +357,12 @@ public class ImStubServer {
         JsonObject servers = new JsonObject();
         JsonArray im = new JsonArray();
         im.add(endpoint(HOST, getPort()));
-        servers.add("imServers", im);
-        servers.add("fileServer", endpoint(HOST, fileServer.getPort()));
-        servers.add("userServer", endpoint(userServerIp, userServerPort));
+        servers.add("im_server", im);
+        servers.add("file_server", endpoint(HOST, fileServer.getPort()));
+        servers.add("user_server", endpoint(userServerIp, userServerPort));
         JsonObject map = new JsonObject();
         map.addProperty("url", mapServerUrl);
-        servers.add("mapServer", map);
+        servers.add("map_server", map);
 
         JsonObject reply = packet("auth", "login", sq);
         JsonObject replyData = new JsonObject();
@@ -996,13 +996,14 @@ public class ImStubServer {
     }
 
     /**
-     * Runs the IM server and its file server until killed. Args: [imPort [filePort [resDir]]];
-     * defaults 9000, 9001, src/main/res (where the key resource e_m_k_h is read).
+     * Runs the IM server and its file server until killed. Args: [resDir [imPort [filePort]]];
+     * by default the key (e_m_k_h) and the port (base_im_port, the one the app dials) are read
+     * from src/main/res, and the file server takes the next port.
      */
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 9000;
-        int filePort = args.length > 1 ? Integer.parseInt(args[1]) : 9001;
-        File res = new File(args.length > 2 ? args[2] : "src/main/res");
+        File res = new File(args.length > 0 ? args[0] : "src/main/res");
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : Integer.parseInt(ImFrames.stringResource(res, "base_im_port").trim());
+        int filePort = args.length > 2 ? Integer.parseInt(args[2]) : port + 1;
         ImStubServer server = new ImStubServer(ImFrames.keyFromResources(res));
         server.start(port, filePort);
         Thread.currentThread().join();

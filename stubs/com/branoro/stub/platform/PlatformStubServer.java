@@ -72,6 +72,7 @@ public class PlatformStubServer {
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** secretKey -> account */
     final Map<String, String> secretKeys = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger autoLogins = new java.util.concurrent.atomic.AtomicInteger();
 
     // ------------------------------------------------------------------ catalogue state
 
@@ -195,6 +196,11 @@ public class PlatformStubServer {
     public void expireToken(String accessToken) {
         Session s = sessions.get(accessToken);
         if (s != null) s.expiresAt = 0;
+    }
+
+    /** How many user/autologin calls gave a new token. */
+    public int getAutoLoginCount() {
+        return autoLogins.get();
     }
 
     public void setTokenLifeMillis(long millis) {
@@ -558,6 +564,7 @@ public class PlatformStubServer {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, new Session(account, secretKey, System.currentTimeMillis() + tokenLifeMillis));
+        autoLogins.incrementAndGet();
         JsonObject data = new JsonObject();
         data.addProperty("secretKey", secretKey);
         data.addProperty("accessToken", token);
@@ -944,12 +951,12 @@ public class PlatformStubServer {
 
     /**
      * Runs the stand-in with a small directory and catalogue: args mapPort contactPort (default
-     * 8080 8081, the ports the IM stand-in names by default).
+     * 8091 and 8092; 8092 is the port of the base_im_contact_url setting).
      */
     public static void main(String[] args) throws Exception {
         PlatformStubServer server = new PlatformStubServer();
         server.seed();
-        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? Integer.parseInt(args[1]) : 8081);
+        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8091, args.length > 1 ? Integer.parseInt(args[1]) : 8092);
     }
 
     /** A small organisation and catalogue to start from (used by main). */

@@ -25,6 +25,9 @@ import com.branoro.fragment.McDialogFragment;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.event.MdEvent;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 public class SettingLockActivity extends McBaseActivity implements View.OnClickListener {
 
     @BindView(R.id.setting_lock_switch)
@@ -121,6 +124,7 @@ public class SettingLockActivity extends McBaseActivity implements View.OnClickL
                 && SettingBean.getInstance().isLockPatternEnable();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MdEvent.GestureTrainEvent gestureEvent) {
         if (gestureEvent != null && gestureEvent.getStatus() == MdEvent.Status.Success) {
             needDialog = false;

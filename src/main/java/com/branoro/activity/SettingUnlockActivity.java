@@ -162,8 +162,8 @@ public class SettingUnlockActivity extends McBaseActivity implements View.OnClic
         SettingBean.getInstance().setLockPatternSet(false);
         SettingBean.getInstance().setLockPatternEnable(false);
         SettingBean.getInstance().setLockPattern("");
-        LoginActivity.intent(context).uid(lastUid).password(null)
-                .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        LoginActivity.intent(context).putUser(lastUid).putPassword(null)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .start();
         finish();
     }
@@ -172,8 +172,8 @@ public class SettingUnlockActivity extends McBaseActivity implements View.OnClic
         LoginBean.getInstance().doLogout(null);
         SettingBean.getInstance().setLockPatternSet(false);
         SettingBean.getInstance().setLockPatternEnable(false);
-        LoginActivity.intent(context).uid(" ").password(null)
-                .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP |  Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        LoginActivity.intent(context).putUser(" ").putPassword(null)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |  Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .start();
         finish();
     }

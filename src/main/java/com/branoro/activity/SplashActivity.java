@@ -373,7 +373,7 @@ public class SplashActivity extends AppCompatActivity {
         if (access_show_guide_page && isUpgrade) {
             ConfigBean.getInstance().config("sys_version_code", URL.APP_BUILD);
             ConfigBean.getInstance().config("sys_after_install", true);
-            GuidePageActivity.intent(this).from("splash").start();
+            GuidePageActivity.intent(this).setFrom("splash").start();
             SplashActivity.this.finish();
             return;
         }

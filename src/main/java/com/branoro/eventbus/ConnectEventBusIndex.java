@@ -22,6 +22,7 @@ import com.branoro.activity.OrganizationActivity;
 import com.branoro.activity.PhotoViewerActivity;
 import com.branoro.activity.SearchActivity;
 import com.branoro.activity.SettingAboutActivity;
+import com.branoro.activity.SettingLockActivity;
 import com.branoro.activity.VCardActivity;
 import com.branoro.adapter.OrganizationGroupsAdapter;
 import com.branoro.bean.CallBean;
@@ -431,6 +432,8 @@ public class ConnectEventBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onEvent", FilePauseEvent.class, ThreadMode.MAIN),}));
         /** 设置关于界面 */
         putIndex(new SimpleSubscriberInfo(SettingAboutActivity.class, true, new SubscriberMethodInfo[] {new SubscriberMethodInfo("onEvent", MdEvent.RefreshAppUpdateProgressEvent.class, ThreadMode.MAIN),}));
+        /** 手势锁设置界面 */
+        putIndex(new SimpleSubscriberInfo(SettingLockActivity.class, true, new SubscriberMethodInfo[] {new SubscriberMethodInfo("onEvent", MdEvent.GestureTrainEvent.class, ThreadMode.MAIN),}));
         /** 服务连接 */
         putIndex(new SimpleSubscriberInfo(ConnectService.class, true, new SubscriberMethodInfo[] {new SubscriberMethodInfo("onEvent", SyncOrganizationEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onEvent", HideSyncLoadingEvent.class, ThreadMode.MAIN),}));

@@ -1,7 +1,16 @@
 package com.branoro.common.sdk;
 
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
 /**
- * Marks the application object that hosts the common SDK (ConnectApplication implements it).
+ * What the common SDK asks of the application that hosts it (ConnectApplication implements it):
+ * the activity on top and going back to an activity of the stack.
  */
 public interface ICommonContext {
+
+    @NonNull
+    Activity getCurrentActivity();
+
+    void goBackToActivity(@NonNull Class<?> clazz);
 }

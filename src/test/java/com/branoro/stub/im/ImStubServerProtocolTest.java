@@ -97,8 +97,8 @@ public class ImStubServerProtocolTest {
         JsonObject data = reply.getAsJsonObject("data");
         assertEquals("alice", data.getAsJsonObject("loginRes").getAsJsonObject("user").get("username").getAsString());
         JsonObject servers = data.getAsJsonObject("servers");
-        assertEquals(server.getPort(), servers.getAsJsonArray("imServers").get(0).getAsJsonObject().get("port").getAsInt());
-        assertEquals(server.getFileServer().getPort(), servers.getAsJsonObject("fileServer").get("port").getAsInt());
+        assertEquals(server.getPort(), servers.getAsJsonArray("im_server").get(0).getAsJsonObject().get("port").getAsInt());
+        assertEquals(server.getFileServer().getPort(), servers.getAsJsonObject("file_server").get("port").getAsInt());
         alice.await("syncDone", TIMEOUT);
         Thread.sleep(2500); // heartbeats go back and forth
         assertFalse(alice.isClosedByServer(300));
