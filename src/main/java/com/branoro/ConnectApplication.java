@@ -361,7 +361,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final VideoConferenceReceiveEvent event) {
         final String body = event.getBody();
-        List<String> atAppIds = event.getAtAppIds();
+        String atAppIds = event.getAtAppIds();
         // The dialog only appears for events whose atAppIds include the current uid.
         if (atAppIds.contains(MapSDK.getUid())) {
             View view = LayoutInflater.from(this).inflate(com.branoro.connect.R.layout.view_confenece_enter_dialog, null);

@@ -47,9 +47,10 @@ public class ImStubServer {
     private ServerSocket serverSocket;
     private ScheduledExecutorService heartbeat;
     private int heartbeatSeconds = 30;
-    private String mapServerUrl = "http://" + HOST + ":8080/";
+    // the platform stand-in's defaults (PlatformStubServer: map 8091, contact 8092)
+    private String mapServerUrl = "http://" + HOST + ":8091/";
     private String userServerIp = HOST;
-    private int userServerPort = 8081;
+    private int userServerPort = 8092;
     private volatile boolean running;
 
     /** account -> user record */
@@ -182,6 +183,17 @@ public class ImStubServer {
         this.mapServerUrl = mapServerUrl;
         this.userServerIp = userServerIp;
         this.userServerPort = userServerPort;
+    }
+
+    /** Told of the tokens each login issues (the platform stand-in accepts them). */
+    public interface LoginListener {
+        void onLogin(String account, String accessToken, String secretKey);
+    }
+
+    private volatile LoginListener loginListener;
+
+    public void setLoginListener(LoginListener loginListener) {
+        this.loginListener = loginListener;
     }
 
     /** Registers an account with a password; unregistered accounts are created at first login. */
@@ -335,7 +347,7 @@ public class ImStubServer {
                 JsonObject kicked = packet("auth", "kicked", 0);
                 JsonObject kickData = new JsonObject();
                 kickData.addProperty("from", session.deviceName);
-                kickData.addProperty("reason", "login elsewhere");
+                kickData.addProperty("reason", "same account login");
                 kicked.add("data", kickData);
                 other.send(kicked);
                 other.close();
@@ -350,8 +362,13 @@ public class ImStubServer {
         u.addProperty("nick", user.nick);
         u.addProperty("avatar", user.avatar);
         loginRes.add("user", u);
-        loginRes.addProperty("accessToken", UUID.randomUUID().toString().replace("-", ""));
-        loginRes.addProperty("secretKey", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        String accessToken = UUID.randomUUID().toString().replace("-", "");
+        String secretKey = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        loginRes.addProperty("accessToken", accessToken);
+        loginRes.addProperty("secretKey", secretKey);
+        if (loginListener != null) {
+            loginListener.onLogin(account, accessToken, secretKey);
+        }
         loginRes.add("privileges", new JsonObject());
 
         JsonObject servers = new JsonObject();
@@ -998,13 +1015,19 @@ public class ImStubServer {
     /**
      * Runs the IM server and its file server until killed. Args: [resDir [imPort [filePort]]];
      * by default the key (e_m_k_h) and the port (base_im_port, the one the app dials) are read
-     * from src/main/res, and the file server takes the next port.
+     * from src/main/res, and the file server listens on 8094 (8091-8093 are the platform and
+     * modules stand-ins). The login reply names the platform stand-in's map server (8091) and its
+     * contact server (the host and port of base_im_contact_url).
      */
     public static void main(String[] args) throws Exception {
         File res = new File(args.length > 0 ? args[0] : "src/main/res");
         int port = args.length > 1 ? Integer.parseInt(args[1]) : Integer.parseInt(ImFrames.stringResource(res, "base_im_port").trim());
-        int filePort = args.length > 2 ? Integer.parseInt(args[2]) : port + 1;
+        int filePort = args.length > 2 ? Integer.parseInt(args[2]) : 8094;
         ImStubServer server = new ImStubServer(ImFrames.keyFromResources(res));
+        java.net.URI contact = java.net.URI.create(ImFrames.stringResource(res, "base_im_contact_url").trim());
+        if (contact.getHost() != null && contact.getPort() > 0) {
+            server.setPlatformServers("http://" + HOST + ":8091/", contact.getHost(), contact.getPort());
+        }
         server.start(port, filePort);
         Thread.currentThread().join();
     }

@@ -246,7 +246,7 @@ public class ContactBookSearchActivity extends McBaseActivity {
      * letters, in the order they first appear in the results.
      */
     void refreshView(Collection<ContactSortModel> results) {
-        mAdapter.setSelectedList(results);
+        mAdapter.setItems(results);
         mAdapter.notifyDataSetChanged();
 
         if (mAdapter.getCount() <= 0) {

@@ -195,6 +195,24 @@ public class ContactChooserActivity extends McBaseActivity {
         }
 
 
+        // The names the callers use: multiChoice/multiSelect/withOption(false) and singleChoice(true)
+        // mean single; forResult/showSelected show the selection and return it on confirm.
+        public IntentBuilder flags(int flags) { return setFlags(flags); }
+        public IntentBuilder withFlags(int flags) { return setFlags(flags); }
+        public IntentBuilder multiChoice(boolean multi) { return setSingle(!multi); }
+        public IntentBuilder multiSelect(boolean multi) { return setSingle(!multi); }
+        public IntentBuilder withOption(boolean multi) { return setSingle(!multi); }
+        public IntentBuilder singleChoice(boolean single) { return setSingle(single); }
+        public IntentBuilder actionType(OrganizationActionType type) { return setActionType(type); }
+        public IntentBuilder withFrom(OrganizationActionType type) { return setActionType(type); }
+        public IntentBuilder shareContent(String vCardStr) { return setVCardStr(vCardStr); }
+        public IntentBuilder withImagePath(String path) { return setQrCodePath(path); }
+        public IntentBuilder messages(ArrayList<IMMessage> messages) { return setMessages(messages); }
+        public IntentBuilder members(ArrayList<UserIdentifierInfo> members) { return setJids(members); }
+        public IntentBuilder forResult(boolean choose) { return setIsChoonse(choose); }
+        public IntentBuilder showSelected(boolean choose) { return setIsChoonse(choose); }
+        public Intent get() { return build(); }
+
         public Intent build() {
             return intent;
         }
@@ -406,7 +424,7 @@ public class ContactChooserActivity extends McBaseActivity {
     private void showPop(String recId, String recAppKey, boolean rueIsGroup) {
         initPop();
         if (pop != null) {
-            pop.showAtLocation(findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
+            pop.showAtLocation((View) findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
         }
     }
 

@@ -619,7 +619,7 @@ public class MainActivity extends McBaseActivity {
                             /**
                              * 组织架构已完整
                              */
-                            intentService.setFlags(1);
+                            intentService.putExtra(ConnectService.EXTRA_SYNC_MODE, 1);
 
                             checkForUpgrade();
                         } else {
@@ -631,7 +631,7 @@ public class MainActivity extends McBaseActivity {
                             boolean orgDownload = OrganizationUserDao.getInstance().queryForId(mUid, MIMClient.getAppKey()) == null;
                             // 8 when the current user is missing from the table, 4 when the user
                             // is present but another condition failed.
-                            intentService.setFlags(orgDownload ? 8 : 4);
+                            intentService.putExtra(ConnectService.EXTRA_SYNC_MODE, orgDownload ? 8 : 4);
                         }
                         startService(intentService);
                     }

@@ -265,10 +265,10 @@ public class MyQrCodeActivity extends McBaseActivity {
                                             // Single-choice chooser in SHARE_TO_MEIXIN mode that
                                             // receives the saved image path.
                                             ContactChooserActivity.intent(MyQrCodeActivity.this)
-                                                    .flags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                                    .multiple(false)
-                                                    .actionType(OrganizationActionType.SHARE_TO_MEIXIN)
-                                                    .filePath(filePath)
+                                                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                                    .setSingle(true)
+                                                    .setActionType(OrganizationActionType.SHARE_TO_MEIXIN)
+                                                    .setQrCodeFilePath(filePath)
                                                     .start();
 
                                             break;

@@ -769,7 +769,7 @@ public class PhotoViewerActivity extends McBaseActivity {
         }
         ActionSheet.newBuilder(this, getSupportFragmentManager())
                 .setCancelButtonTitle(com.melletix.k9.R.string.cancel)
-                .setOtherButtonTitles(photo_view_action_more_res_array)
+                .addOtherButtonTitleRes(photo_view_action_more_res_array)
                 .setOtherButtonTextColor(0xFF666666)
                 .setCancelableOnTouchOutside(true)
                 .setListener(listener)
@@ -829,11 +829,11 @@ public class PhotoViewerActivity extends McBaseActivity {
         if (transferMessage != null) {
             ArrayList<IMMessage> temp = new ArrayList<IMMessage>();
             temp.add(transferMessage);
-            ContactChooserActivity.intent(this).flags(
+            ContactChooserActivity.intent(this).setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .multiChoice(false)
-                    .actionType(OrganizationActionType.FORWARDING)
-                    .messages(temp)
+                    .setSingle(true)
+                    .setActionType(OrganizationActionType.FORWARDING)
+                    .setMessages(temp)
                     .start();
         }
     }

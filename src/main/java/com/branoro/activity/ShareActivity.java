@@ -361,9 +361,9 @@ public class ShareActivity extends BaseActivity implements UMShareListener {
 
     void clickShareConnect(){
         Intent intent = ContactChooserActivity.intent(this)
-                .multiChoice(false)
-                .shareInfo(shareInfo)
-                .actionType(OrganizationActionType.SHARE)
+                .setSingle(true)
+                .setShare(shareInfo)
+                .setActionType(OrganizationActionType.SHARE)
                 .build();
         // Request code 2 is the one onActivityResult matches for the contact chooser.
         startActivityForResult(intent, 2);

@@ -69,7 +69,7 @@ import com.branoro.im.sdk.model.FileStateInfo;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.type.MessageType;
 import com.branoro.im.sdk.type.SidType;
-import com.branoro.luckymoney.util.RedEnvelopeType;
+import com.branoro.luckymoney.type.RedEnvelopeType;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.model.ImageSizeInfo;
 import com.branoro.utils.BitmapUtil;

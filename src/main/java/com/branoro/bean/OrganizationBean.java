@@ -513,9 +513,9 @@ public class OrganizationBean {
         String root = getStorageDir();
         final String[] paths = new String[]{
                 root + "/MideaUser",
-                root + "/mideaUser.zip",
+                root + "/empsIncr",
                 root + "/MideaDept",
-                root + "/mideaDept.zip"
+                root + "/orgsIncr"
         };
         for (String path : paths) {
             FileUtil.deleteFile(path);

@@ -40,7 +40,7 @@ import com.branoro.im.sdk.model.TeamInfo;
 import com.branoro.im.sdk.model.UserIdentifierInfo;
 import com.branoro.im.sdk.type.SidType;
 import com.branoro.luckymoney.activity.CreateActivity;
-import com.branoro.luckymoney.type.LuckyMoneyType;
+import com.branoro.luckymoney.type.RedEnvelopeType;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.bean.PluginBean;
 import com.branoro.model.TeamMngExtra;
@@ -232,13 +232,13 @@ public class ChatAddFragment extends McBaseFragment {
         chatActivity.hideAll();
         Intent intent = new Intent(getActivity(), CreateActivity.class);
         if (sidManager.getType(sid) == SidType.CONTACT) {
-            intent.putExtra("type", LuckyMoneyType.Common);
+            intent.putExtra("type", RedEnvelopeType.Common);
             intent.putExtra("isSingle", true);
             intent.putExtra("uid", uid);
             intent.putExtra("sid", sid);
         } else {
             intent.putExtra("members", teamInfo.getMember_num());
-            intent.putExtra("type", LuckyMoneyType.Lucky);
+            intent.putExtra("type", RedEnvelopeType.Lucky);
             intent.putExtra("change", true);
             intent.putExtra("uid", uid);
             intent.putExtra("sid", sid);

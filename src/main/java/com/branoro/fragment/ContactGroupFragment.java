@@ -491,9 +491,9 @@ public class ContactGroupFragment extends
                         showLoading();
                     }
                 })
-                .map(new Function<BaseImResult<Object>, Boolean>() {
+                .map(new Function<BaseImResult, Boolean>() {
                     @Override
-                    public Boolean apply(BaseImResult<Object> result) throws Exception {
+                    public Boolean apply(BaseImResult result) throws Exception {
                         boolean flag = false;
                         if (result != null && result.isSuccess()) {
                             contactBean.removeContact(fContactGroupInfo.getUid());

@@ -267,7 +267,7 @@ public class ContactSearchChooseFragment extends McBaseChooserFragment implement
     }
 
     void cancel() {
-        closeFragment();
+        closeSearch();
     }
     //-----------查询Activity中动态的数据----------------------------------
     private void addJid2(String jid,String appKey){

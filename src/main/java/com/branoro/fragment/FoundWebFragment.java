@@ -47,7 +47,7 @@ import com.branoro.map.sdk.event.RefreshModuleFailEvent;
 import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.web.WebAidlManger;
-import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -200,7 +200,7 @@ public class FoundWebFragment extends MideaCordovaFragment {
                                 return moduleInfo == null;
                             }
                         })
-                        .compose(this.<Boolean>bindUntilEvent(ActivityEvent.DESTROY))
+                        .compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
 

@@ -88,7 +88,7 @@ public class OrganizationChooserFragment extends McBaseChooserFragment implement
 
         adapter = new OrganizationNodeAdapter();
         titleAdapter = new OrganizationTitleAdapterHolder(getContext());
-        adapter.setCheckedIds(getSelectedJids());
+        adapter.setCheckedUsers(getSelectedJids());
         adapter.setShowGroupCheckBox(isChoose());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -313,7 +313,7 @@ public class OrganizationChooserFragment extends McBaseChooserFragment implement
     }
 
     void refreshTitles() {
-        titleAdapter.setNodes(breadcrumbs);
+        titleAdapter.replaceNodes(breadcrumbs);
         titleAdapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(breadcrumbs.size() - 1);
     }

@@ -211,7 +211,7 @@ public class OrganizationChooserGroupsFragment extends McBaseChooserFragment imp
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        groupsAdapter.setDisabledIds(OrganizationBean.getInstance().getParentIds());
+                        groupsAdapter.setDisabledIds(new ArrayList<>(OrganizationBean.getInstance().getParentIds()));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.branoro.ConnectApplication;
 import com.branoro.bean.HuaweiPushBean;
+import com.branoro.commonui.CommonApplication;
 
 /**
  * Huawei push demo screen (opened from PushMainActivity): requests a token, binds and unbinds the
@@ -28,7 +28,7 @@ public class HuaweiPushActivity extends Activity {
         findViewById(com.connect.push.R.id.push_bind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String account = ConnectApplication.getInstance().getLastUid();
+                String account = CommonApplication.getAppContext().getLastUid();
                 if (!TextUtils.isEmpty(account)) {
                     HuaweiPushBean.getInstance().bindAccount(account);
                 }
@@ -38,7 +38,7 @@ public class HuaweiPushActivity extends Activity {
         findViewById(com.connect.push.R.id.push_unbind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String account = ConnectApplication.getInstance().getLastUid();
+                String account = CommonApplication.getAppContext().getLastUid();
                 HuaweiPushBean.getInstance().unbindAccount(account);
                 log("deleteTags account");
             }

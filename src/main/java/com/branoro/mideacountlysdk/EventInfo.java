@@ -12,6 +12,12 @@ public class EventInfo {
     private String errorDescribe;//错误信息
     private String extraOne;//其他信息1
     private String extraTwo;//其他信息2
+    private String userAccount;
+    private String userDept;
+    private String userRole;
+    private String userName;
+    private String userPost;
+    private String userDeptNumber;
 
     public String getEventType() {
         return eventType;
@@ -59,5 +65,52 @@ public class EventInfo {
 
     public void setExtraTwo(String extraTwo) {
         this.extraTwo = extraTwo;
+    }
+    public String getUserAccount() {
+        return userAccount;
+    }
+
+    public void setUserAccount(String userAccount) {
+        this.userAccount = userAccount;
+    }
+
+    public String getUserDept() {
+        return userDept;
+    }
+
+    public void setUserDept(String userDept) {
+        this.userDept = userDept;
+    }
+
+    public String getUserRole() {
+        return userRole;
+    }
+
+    public void setUserRole(String userRole) {
+        this.userRole = userRole;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserPost() {
+        return userPost;
+    }
+
+    public void setUserPost(String userPost) {
+        this.userPost = userPost;
+    }
+
+    public String getUserDeptNumber() {
+        return userDeptNumber;
+    }
+
+    public void setUserDeptNumber(String userDeptNumber) {
+        this.userDeptNumber = userDeptNumber;
     }
 }

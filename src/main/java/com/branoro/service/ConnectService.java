@@ -35,8 +35,9 @@ public class ConnectService extends Service {
 
 
     /**
-     * Bit values 1, 4 and 8, read from the starting Intent's flags in onStartCommand.
+     * Bit values 1, 4 and 8, read from the starting Intent's EXTRA_SYNC_MODE in onStartCommand.
      */
+    public static final String EXTRA_SYNC_MODE = "syncMode";
     public static final int FLAG_DEFAULT = 1;
     public static final int FLAG_SYNC_ORG = 1 << 2;
     public static final int FLAG_FORCE_SYNC_ORG = 1 << 3;
@@ -189,9 +190,9 @@ public class ConnectService extends Service {
 
         if (intent != null) {
 
-            // The sync choice comes from the Intent's own flags, not the start flags argument.
+            // The sync choice comes from the Intent's EXTRA_SYNC_MODE, not the start flags argument.
             // When both sync bits are set, the non-forced sync wins.
-            flags = intent.getFlags();
+            flags = intent.getIntExtra(EXTRA_SYNC_MODE, 0);
             if ((flags & FLAG_SYNC_ORG) != 0) {
                 OrganizationBean.getInstance().syncOrganization(false);
             } else if ((flags & FLAG_FORCE_SYNC_ORG) != 0) {

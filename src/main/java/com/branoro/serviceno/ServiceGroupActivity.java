@@ -239,7 +239,7 @@ public class ServiceGroupActivity extends BaseActivity {
                 int position = 0;
                 // Assumes the sections are in ascending letter order. Touching "D" over sections
                 // A, C, F selects C's index 1; a letter before all of them selects 0.
-                final List<ServiceInfo> serviceInfos = adapter.getSections();
+                final List<ServiceInfo> serviceInfos = adapter.getItems();
                 for (int i = 0; i < serviceInfos.size(); i++) {
                     ServiceInfo serviceInfo = serviceInfos.get(i);
                     String firstName = serviceInfo.getLetter();
@@ -340,7 +340,7 @@ public class ServiceGroupActivity extends BaseActivity {
         application.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                adapter.setData(serviceInfos);
+                adapter.setItems(serviceInfos);
                 adapter.notifyDataSetChanged();
                 pullToRefreshListView.onRefreshComplete();
                 refreshFooter();
@@ -355,7 +355,7 @@ public class ServiceGroupActivity extends BaseActivity {
                 // Sidebar letters are distinct and keep the order of first appearance in the
                 // sections.
                 List<String> letters = new ArrayList<String>();
-                for (ServiceInfo info : adapter.getSections()) {
+                for (ServiceInfo info : adapter.getItems()) {
                     String letter = StringUtil.getLetter(info.getLetter());
                     if (!letters.contains(letter)) {
                         letters.add(letter);
@@ -404,7 +404,7 @@ public class ServiceGroupActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ServiceDisableEvent event) {
-        List<ServiceInfo> list = adapter.getSections();
+        List<ServiceInfo> list = adapter.getItems();
         int size = list.size();
         int index = -1;
         int sid = event.getServiceInfo().getSid();

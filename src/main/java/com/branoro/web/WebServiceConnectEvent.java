@@ -10,6 +10,10 @@ public class WebServiceConnectEvent {
         this.state = state;
     }
 
+    public ConnectionState getState() {
+        return state;
+    }
+
     public enum ConnectionState{
         Connected, Disconnected
     }

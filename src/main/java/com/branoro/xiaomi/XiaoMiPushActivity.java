@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.branoro.ConnectApplication;
 import com.branoro.bean.XiaoMiPushBean;
+import com.branoro.commonui.CommonApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class XiaoMiPushActivity extends Activity {
         findViewById(com.connect.push.R.id.push_bind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String account = ConnectApplication.getInstance().getLastUid();
+                String account = CommonApplication.getAppContext().getLastUid();
                 if (!TextUtils.isEmpty(account)) {
                     XiaoMiPushBean.getInstance().bindAccount(account);
                 }
@@ -45,7 +45,7 @@ public class XiaoMiPushActivity extends Activity {
         findViewById(com.connect.push.R.id.push_unbind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String account = ConnectApplication.getInstance().getLastUid();
+                String account = CommonApplication.getAppContext().getLastUid();
                 if (!TextUtils.isEmpty(account)) {
                     XiaoMiPushBean.getInstance().unbindAccount(account);
                 }

@@ -48,7 +48,7 @@ import com.branoro.im.sdk.network.file.FileBean;
 import com.branoro.im.sdk.type.MessageType;
 import com.branoro.im.sdk.type.SidType;
 import com.branoro.luckymoney.activity.UnPackActivity;
-import com.branoro.luckymoney.util.RedEnvelopeType;
+import com.branoro.luckymoney.type.RedEnvelopeType;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.bean.PluginBean;
 import com.branoro.model.TeamMngExtra;

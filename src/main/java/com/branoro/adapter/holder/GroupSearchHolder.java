@@ -1,6 +1,7 @@
 package com.branoro.adapter.holder;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.branoro.common.sdk.util.ScreenUtil;
 import com.branoro.widget.GroupDividerItemDecoration;
@@ -11,8 +12,12 @@ public class GroupSearchHolder extends ChatRecordSearchHolder implements GroupDi
      */
     public GroupDividerItemDecoration.DividerType dividerType = GroupDividerItemDecoration.DividerType.BEGIN;
 
+    /** The name GroupSearchAdapter uses for the head image. */
+    public ImageView headImage;
+
     public GroupSearchHolder(View itemView) {
         super(itemView);
+        headImage = imageView;
         remarkView.setVisibility(View.GONE);
         // Group results hide both the remark view and the content view of the parent.
         contentView.setVisibility(View.GONE);

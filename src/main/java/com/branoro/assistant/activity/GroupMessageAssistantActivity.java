@@ -169,10 +169,10 @@ public class GroupMessageAssistantActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(MessageInfo messageInfo) {
-        // The argument order matches what GroupMessageSendActivity puts into each field. Title
-        // holds the send time, time holds the message text, sender holds the uid JSON and content
+        // The argument order matches what GroupMessageSendActivity puts into each field. Time
+        // holds the send time, content holds the message text, sender holds the uid JSON and title
         // holds the names. This makes each value land in its proper column.
-        long row = assistantDao.insertMessage(messageInfo.getTitle(), messageInfo.getTime(), messageInfo.getSender(), messageInfo.getContent());
+        long row = assistantDao.insertMessage(messageInfo.getTime(), messageInfo.getContent(), messageInfo.getSender(), messageInfo.getTitle());
         // Only a successful insert (row id 0 or more) causes a reload.
         if (row > -1) {
             Log.d("assistant", "插入成功:" + row);

@@ -155,19 +155,19 @@ public class GroupMessageSendActivity extends BaseActivity {
     }
 
     /**
-     * MessageInfo fields hold other data than their names suggest. time holds the trimmed text,
-     * title holds the send time in milliseconds, sender holds the uid JSON and content holds the
-     * displayed names. GroupMessageAssistantActivity.onEvent depends on this mapping.
+     * MessageInfo fields: content holds the trimmed text (what ChatBean sends), time holds the send
+     * time in milliseconds, sender holds the uid JSON and title holds the displayed names.
+     * GroupMessageAssistantActivity.onEvent depends on this mapping.
      */
     private void sendMessage(String identifierJson) {
         String sendTime = String.valueOf(System.currentTimeMillis());
         String names = namesText.getText().toString().trim();
         String content = editInputText.getText().toString().trim();
         MessageInfo messageInfo = new MessageInfo();
-        messageInfo.setTime(content);
+        messageInfo.setTime(sendTime);
         messageInfo.setSender(identifierJson);
-        messageInfo.setTitle(sendTime);
-        messageInfo.setContent(names);
+        messageInfo.setTitle(names);
+        messageInfo.setContent(content);
         // The stored row is written by an EventBus subscriber. This screen finishes right after
         // posting.
         EventBus.getDefault().post(messageInfo);

@@ -28,7 +28,7 @@ public class ZBarDecoder implements Decoder {
 		try {
 			System.loadLibrary("iconv");
 			libraryLoaded = true;
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
 	}

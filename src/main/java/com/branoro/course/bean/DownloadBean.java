@@ -448,7 +448,7 @@ public class DownloadBean {
      * {"size":"2048","down_length":"1024","state":"2","date":...}. The event is posted even when
      * the database update fails.
      */
-    public void updateState(long size, long downLength, DownloadState downloadState, boolean commit, CourseEvents.EventSender bean) { // 更新任务状态并发送事件
+    public void updateState(long size, long downLength, DownloadState downloadState, boolean commit, CourseEvents.BeanEvent bean) { // 更新任务状态并发送事件
         CourseEntity entity = bean.getBean();
         Map<String, String> stateMap = new HashMap<>(); // 更新任务状态
         stateMap.put("size", String.valueOf(size));

@@ -33,7 +33,7 @@ import com.branoro.commonui.model.UserInfo;
 import com.branoro.commonui.util.StatusBarUtil;
 import com.branoro.luckymoney.R;
 import com.branoro.luckymoney.adapter.ContactGroupAdapter;
-import com.branoro.luckymoney.constant.RedEnvelopeType;
+import com.branoro.luckymoney.type.RedEnvelopeType;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -278,7 +278,7 @@ public class ChooseContactGroupActivity extends BaseActivity {
     }
 
     void refreshView(List<UserInfo> list) {
-        adapter.setUsers(list);
+        adapter.setItems(list);
         adapter.notifyDataSetChanged();
         gv_members.onRefreshComplete();
         if (adapter.getCount() <= 0) {

@@ -41,7 +41,7 @@ import com.branoro.luckymoney.manager.SignedRestManager;
 import com.branoro.luckymoney.adapter.GreetListAdapter;
 import com.branoro.luckymoney.model.GreetItem;
 import com.branoro.luckymoney.model.RedEnvelopeResponse;
-import com.branoro.luckymoney.constant.RedEnvelopeType;
+import com.branoro.luckymoney.type.RedEnvelopeType;
 import com.branoro.luckymoney.event.LmChatEvent;
 import com.branoro.luckymoney.event.LmPayEvent;
 import com.branoro.luckymoney.rest.request.PackRedEnvelopeRequest;
@@ -214,7 +214,7 @@ public class CreateActivity extends BaseActivity {
 	public void afterViews() {
 		greetAdapter = new GreetListAdapter(this);
 		lmBeanNew = SignedRestManager.getInstance(this);
-		greetAdapter.clearItems();
+		greetAdapter.clear();
 		// The greeting arrays need at least five entries, or this loop throws.
 		for (int i = 0; i < 5; i++) {
 			greetAdapter.addItem(new GreetItem(lm_greeting_type_arr[i],lm_greeting_arr[i]));

@@ -13,7 +13,7 @@ import com.branoro.commonui.activity.BaseActivity;
 import com.branoro.commonui.util.StatusBarUtil;
 import com.branoro.widget.ActionSheet;
 import com.branoro.luckymoney.R;
-import com.branoro.luckymoney.model.RedEnvelopeType;
+import com.branoro.luckymoney.type.RedEnvelopeType;
 
 /**
  * Entry screen. Each create button opens CreateActivity with a RedEnvelopeType under "type". The

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.branoro.luckymoney.R;
-import com.branoro.luckymoney.model.RedEnvelopeType;
+import com.branoro.luckymoney.type.RedEnvelopeType;
 
 /**
  * Shows a packed envelope and reports back to its caller through setResult. It reads the extras

@@ -273,7 +273,7 @@ public class ReceivedActivity extends BaseActivity {
         isLoading = true;
         if (init) {
             pageIndex = 1;
-            adapter.clearData();
+            adapter.clear();
         }
         final GetRedEnvelopeByReceivedIdRequest request = new GetRedEnvelopeByReceivedIdRequest
                 ();
@@ -357,7 +357,7 @@ public class ReceivedActivity extends BaseActivity {
      */
     void refreshList(List<ReceivedItem> beans) {
         isLoading = false;
-        adapter.addData(beans);
+        adapter.addItems(beans);
         adapter.notifyDataSetChanged();
         pullToRefreshListView.onRefreshComplete();
     }

@@ -329,7 +329,7 @@ public class SendedActivity extends BaseActivity {
      */
     void refreshList(List<ReceivedItem> dataList) {
         isLoading = false;
-        adapter.addData(dataList);
+        adapter.addItems(dataList);
         adapter.notifyDataSetChanged();
         pullToRefreshListView.onRefreshComplete();
     }

@@ -712,6 +712,7 @@ public class ShowActivity extends BaseActivity {
                         //group send again
                         Intent intent = new Intent(ShowActivity.this, ChooseContactGroupActivity.class);
                         intent.putExtra("quantity", curLmData.getQuantity());
+                        intent.putExtra("jid", curLmData.getReceivedId());
                         intent.putExtra("type", lmType);
                         // Request code 100 brings the chosen contacts back into onActivityResult
                         // and from there into handleAgain.
@@ -726,7 +727,7 @@ public class ShowActivity extends BaseActivity {
                     curLmData.getRedEnvelopeDtls().getList()) {
                 // Records already in the adapter are skipped, so a page fetched again adds no
                 // duplicates. contains relies on RedPacketOpenRecord.equals.
-                if (!adapter.getList().contains(c)) {
+                if (!adapter.getItems().contains(c)) {
                     adapter.addItem(c);
                 }
             }

@@ -32,6 +32,10 @@ public class ContactGroupAdapter extends ListDataAdapter<UserInfo>{
         this.inflater = LayoutInflater.from(appContext);
     }
 
+    public java.util.List<UserInfo> getSelectedUsers() {
+        return getSelectedItems();
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;

@@ -158,6 +158,9 @@ public class MapSDK {
         return password;
     }
 
+    /**
+     * The login password as AlgorithmUtil.MdCipher cipher text; every reader decrypts it.
+     */
     public static void setPassword(String password) {
         MapSDK.password = password;
     }
@@ -301,7 +304,7 @@ public class MapSDK {
                                 EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(Integer.MIN_VALUE));
                             }
                         })
-                .setForceReDownload(true);
+                .setSyncCallback(true);
     }
 
     public static MapUserInfo getLastUser() {

@@ -198,7 +198,7 @@ public class DetailActivity extends BaseActivity {
 
     void sendComment(String comment) {
         showLoading();
-        newsBean.getNewsApi().sendCommentResult("mip.news.addCommontTable", fdID,
+        newsBean.getNewsRestClient().sendCommentResult("mip.news.addCommontTable", fdID,
                 application.getMcUser().getUid(), comment)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -375,7 +375,7 @@ public class DetailActivity extends BaseActivity {
             alias = "mip.news.details";//新闻
         }
 
-        newsBean.getNewsApi().getNewsDetailResult(alias, fdID)
+        newsBean.getNewsRestClient().getNewsDetailResult(alias, fdID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<DetailResult>>() {
@@ -449,7 +449,7 @@ public class DetailActivity extends BaseActivity {
         }
 
 
-        newsBean.getNewsApi().getCommentResult("mip.news.commentTableList", fdID, pageNo, rowSize)
+        newsBean.getNewsRestClient().getCommentResult("mip.news.commentTableList", fdID, pageNo, rowSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<CommentResult>>() {
@@ -690,7 +690,7 @@ public class DetailActivity extends BaseActivity {
                     break;
                 default:
                     showLoading();
-                    addDisposable(newsBean.getFileApi().getFileTransUrl(application.getAccessToken(),type,fdId)
+                    addDisposable(newsBean.getNewsFileRestClient().getFileTransUrl(application.getAccessToken(),type,fdId)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<TransFileResult>() {

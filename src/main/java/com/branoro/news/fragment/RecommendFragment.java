@@ -91,7 +91,7 @@ public class RecommendFragment extends BaseFragment {
 		return view;
 	}
 
-	private void loadRecommend(final boolean append) {
+	void loadRecommend(final boolean append) {
 		// doOnTerminate below hides the loading view on both success and error.
 		showLoading();
 		Disposable disposable = ApiClient.getInstance(mContext).getNewsRestClient()

@@ -29,7 +29,7 @@ public class CalendarItemAdapter<T> implements ICalendarAdapter {
 
         TextView textView = (TextView) convertView.findViewById(R.id.text);
         View statusImg = convertView.findViewById(R.id.status);
-        textView.setText(String.valueOf(day.dayOfMonth));
+        textView.setText(String.valueOf(day.day));
         if (day.isSelected())
         {
             textView.setBackgroundResource(R.drawable.background_select_item);
@@ -39,7 +39,7 @@ public class CalendarItemAdapter<T> implements ICalendarAdapter {
         {
             // Not selected: white if the cell view itself is selected. Days outside the shown
             // month (monthOffset != 0) get the fixed ARGB colour; others get black.
-            textView.setTextColor(convertView.isSelected() ? Color.WHITE : day.monthOffset != 0 ? 0xff9299a1 : Color.BLACK);
+            textView.setTextColor(convertView.isSelected() ? Color.WHITE : day.monthFlag != 0 ? 0xff9299a1 : Color.BLACK);
             textView.setBackgroundResource(R.drawable.background_item);
         }
         if (statusMap != null) {

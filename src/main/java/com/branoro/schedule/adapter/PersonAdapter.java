@@ -15,7 +15,7 @@ import com.branoro.schedule.rest.result.PersonResult;
  * List adapter showing each PersonResult's head image, name and position name. Rows are reused
  * through a holder stored in the view's tag.
  */
-public class PersonAdapter extends BaseListAdapter<PersonResult> {
+public class PersonAdapter extends ListBaseAdapter<PersonResult> {
 
     Context context;
     LayoutInflater inflater;

@@ -14,7 +14,7 @@ import com.branoro.schedule.R;
  * Shows head images from icon strings, using the same item layout as AttendPersonAdapter. nameView
  * is looked up but never set.
  */
-public class PersonImgAdapter extends BaseListAdapter<String> {
+public class PersonImgAdapter extends ListBaseAdapter<String> {
 
     Context context;
     LayoutInflater inflater;

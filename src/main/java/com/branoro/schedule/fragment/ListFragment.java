@@ -150,6 +150,7 @@ public class ListFragment extends BaseFragment {
     /**
      * Reloads only on Success.
      */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onRefreshEvent(ScheduleResult2.ScheduleResponse event) {
         switch (event.getStatus()) {
             case Success:

@@ -16,34 +16,34 @@ import com.branoro.serviceno.widget.LinearListView;
  * is why bind checks each view it touches.
  */
 public class ServiceChatViewHolder extends RecyclerView.ViewHolder {
-    TextView messageEmojiTv;
-    TextView dateTimeTv;
-    ImageView headImageIv;
+    TextView messageText;
+    TextView timeText;
+    ImageView headImage;
     View newsLayout;
-    TextView newsTitleTv;
-    ImageView newsFaceIv;
-    TextView newsIntroTv;
+    TextView titleText;
+    ImageView coverImage;
+    TextView summaryText;
     LinearListView multListView;
-    ImageView messageImageIv;
+    ImageView chatImage;
     View divUrl;
     View linkUrl;
-    TextView linkDetailTv;
+    TextView readDetailText;
     View unreadView;
 
     public ServiceChatViewHolder(View v) {
         super(v);
-        messageEmojiTv = (TextView) v.findViewById(R.id.message_emoji);
-        dateTimeTv = (TextView) v.findViewById(R.id.date_time);
-        headImageIv = (ImageView) v.findViewById(R.id.head_image);
+        messageText = (TextView) v.findViewById(R.id.message_emoji);
+        timeText = (TextView) v.findViewById(R.id.date_time);
+        headImage = (ImageView) v.findViewById(R.id.head_image);
         newsLayout = v.findViewById(R.id.news_layout);
-        newsTitleTv = (TextView) v.findViewById(R.id.news_title_tv);
-        newsFaceIv = (ImageView) v.findViewById(R.id.news_face_iv);
-        newsIntroTv = (TextView) v.findViewById(R.id.news_intro_tv);
+        titleText = (TextView) v.findViewById(R.id.news_title_tv);
+        coverImage = (ImageView) v.findViewById(R.id.news_face_iv);
+        summaryText = (TextView) v.findViewById(R.id.news_intro_tv);
         multListView = (LinearListView) v.findViewById(R.id.mult_listview);
-        messageImageIv = (ImageView) v.findViewById(R.id.iv_message_image);
+        chatImage = (ImageView) v.findViewById(R.id.iv_message_image);
         linkUrl = v.findViewById(R.id.link_url);
         divUrl = v.findViewById(R.id.div_url);
-        linkDetailTv = (TextView) v.findViewById(R.id.link_detail_tv);
+        readDetailText = (TextView) v.findViewById(R.id.link_detail_tv);
         unreadView = v.findViewById(R.id.unread);
     }
 

@@ -108,7 +108,7 @@ public class ServiceGroupAdapter extends ObjectListAdapter<ServiceInfo> implemen
     }
 
     @Override
-    public Object getItem(int position) {
+    public ServiceInfo getItem(int position) {
         return getServiceInfo(position);
     }
 

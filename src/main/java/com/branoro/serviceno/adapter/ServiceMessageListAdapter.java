@@ -499,7 +499,7 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
                             public ServicePushInfo apply(ServicePushInfo pushInfo) throws Exception {
                                 if (pushInfo.getPid() != null) {
                                     ServicePushDao servicePushDao = new ServicePushDao(CommonApplication.getAppContext());
-                                    UpdateBuilder<ServicePushInfo, String> builder = servicePushDao.getDao().updateBuilder();
+                                    UpdateBuilder<ServicePushInfo, Integer> builder = servicePushDao.getDao().updateBuilder();
                                     builder.updateColumnValue("isRead", true);
                                     builder.where().eq("pid", pushInfo.getPid());
                                     int result = builder.update();

@@ -21,7 +21,7 @@ import com.branoro.map.sdk.rest.result.Result;
 import com.branoro.map.sdk.rest.result.Retry;
 import com.branoro.serviceno.R;
 import com.branoro.serviceno.dao.ServiceDao;
-import com.branoro.serviceno.dao.ServiceDatabase;
+import com.branoro.serviceno.dao.helper.ServiceDatabaseHelper;
 import com.branoro.serviceno.dao.ServiceMessageDao;
 import com.branoro.serviceno.dao.ServicePushDao;
 import com.branoro.serviceno.event.ServiceDisableEvent;
@@ -143,7 +143,7 @@ public class ServiceBean {
      * logout.
      */
     public static void doLogout() {
-        ServiceDatabase.ServiceDatabaseHelper.release();
+        ServiceDatabaseHelper.release();
     }
 
     /**
@@ -790,7 +790,7 @@ public class ServiceBean {
      */
     public void clearData(){
         try {
-            SQLiteDatabase database = ServiceDatabase.ServiceDatabaseHelper.getInstance(CommonApplication.getAppContext(), CommonApplication.getApp().getLastUid()).getWritableDatabase();
+            SQLiteDatabase database = ServiceDatabaseHelper.getInstance(CommonApplication.getAppContext(), CommonApplication.getApp().getLastUid()).getWritableDatabase();
             database.execSQL("DELETE FROM ServiceMessageTable;");
             database.execSQL("DELETE FROM ServicePushInfo;");
             database.execSQL("DELETE FROM ServiceMenuTable;");

@@ -9,6 +9,6 @@ public class ICourseImpl extends ICourse.Stub {
 
     @Override
     public void destroy() throws RemoteException {
-        DownloadBean.destroy();
+        DownloadBean.releaseInstance();
     }
 }

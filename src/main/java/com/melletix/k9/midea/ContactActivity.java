@@ -12,10 +12,11 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.doodle.android.chips.util.Common;
+import com.branoro.model.SortModel;
 import com.melletix.k9.R;
 import com.melletix.k9.mail.Address;
-import com.melletix.k9.midea.jpinyin.PinyinFormat;
-import com.melletix.k9.midea.jpinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;

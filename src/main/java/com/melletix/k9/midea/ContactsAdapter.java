@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.branoro.model.SortModel;
 import com.melletix.k9.R;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.melletix.k9.midea;
 
+import com.branoro.model.SortModel;
+
 import java.util.Comparator;
 
 /**

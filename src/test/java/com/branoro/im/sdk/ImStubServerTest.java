@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.events.FileEvent;
+import com.branoro.im.sdk.events.FileTransDoneEvent;
 import com.branoro.im.sdk.events.GetTeamMembersEvent;
 import com.branoro.im.sdk.events.MessageReadStatusChangeEvent;
 import com.branoro.im.sdk.events.MessageRecallEvent;
@@ -12,6 +14,8 @@ import com.branoro.im.sdk.events.MessageReceivedEvent;
 import com.branoro.im.sdk.events.MessageSentEvent;
 import com.branoro.im.sdk.events.TeamCreatedEvent;
 import com.branoro.im.sdk.manager.ChatManager;
+import com.branoro.im.sdk.manager.FileManager;
+import com.branoro.im.sdk.model.IMFile;
 import com.branoro.im.sdk.manager.GroupChatManager;
 import com.branoro.im.sdk.manager.SidManager;
 import com.branoro.im.sdk.manager.TidManager;
@@ -28,7 +32,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,6 +104,11 @@ public class ImStubServerTest {
         events.add(e);
     }
 
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public void onEvent(FileEvent e) {
+        events.add(e);
+    }
+
     interface Check<T> {
         boolean test(T t);
     }
@@ -123,24 +135,8 @@ public class ImStubServerTest {
         });
     }
 
-    /**
-     * The SDK keeps its state in SQLite (SQLCipher's stand-in hands on to Android's SQLite). Where
-     * Robolectric has no native SQLite for the platform (its native runtime has no linux-aarch64
-     * build), these tests are skipped; ImStubServerProtocolTest covers the server there.
-     */
-    private static String sqliteUnavailable() {
-        try {
-            android.database.sqlite.SQLiteDatabase.create(null).close();
-            return null;
-        } catch (Throwable t) {
-            return String.valueOf(t);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        String noSqlite = sqliteUnavailable();
-        Assume.assumeTrue("Android SQLite does not run under Robolectric here: " + noSqlite, noSqlite == null);
         Context context = RuntimeEnvironment.getApplication();
         key = "Q06HU5bm" + context.getString(R.string.e_m_k_h);
         delimiter = context.getString(R.string.sid_delimiter);
@@ -163,7 +159,6 @@ public class ImStubServerTest {
 
     @After
     public void tearDown() {
-        if (server == null) return;
         EventBus.getDefault().unregister(this);
         MIMClient.disconnect();
         server.stop();
@@ -210,6 +205,7 @@ public class ImStubServerTest {
             }
         });
         assertEquals("raw-Android", kicked.getKickedFrom());
+        assertEquals("same account login", kicked.getKickedReason());
         // the server drops the kicked connection; the new login is the only one left
         long end = System.currentTimeMillis() + TIMEOUT;
         while (MIMClient.getManager(com.branoro.im.sdk.network.IMSocketClient.class).isConnected() && System.currentTimeMillis() < end) {
@@ -332,5 +328,41 @@ public class ImStubServerTest {
         MIMClient.getManager(ChatManager.class).sendMsg(toTeam);
         assertEquals("hello team", bob.awaitMessage(1, 1, TIMEOUT).get("body").getAsString());
         bob.close();
+    }
+
+    @Test
+    public void uploadsAndDownloadsAFileOverTheFileChannel() throws Exception {
+        byte[] content = new byte[120001];
+        for (int i = 0; i < content.length; i++) content[i] = (byte) (i * 7);
+        final File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.bin");
+        FileOutputStream out = new FileOutputStream(source);
+        out.write(content);
+        out.close();
+
+        IMMessage upload = text("bob", "report.bin");
+        upload.setSubType(7);
+        MIMClient.getManager(FileManager.class).sendFileReq("bob", source.getAbsolutePath(), IMFile.FileType.FILE_TYPE_OFFLINE, upload);
+        FileTransDoneEvent uploaded = await(FileTransDoneEvent.class, new Check<FileTransDoneEvent>() {
+            @Override
+            public boolean test(FileTransDoneEvent e) {
+                return e.getFileStateInfo() != null && source.getAbsolutePath().equals(e.getFileStateInfo().getFilePath());
+            }
+        });
+        final String taskId = uploaded.getTaskId();
+        assertArrayEquals(content, server.getFileServer().getFileData(taskId));
+
+        // with the local copy gone, the same task is fetched back from the file server
+        assertTrue(source.delete());
+        events.clear();
+        IMMessage download = text("bob", "report.bin");
+        download.setSubType(7);
+        MIMClient.getManager(FileManager.class).downloadFile(download, taskId);
+        FileTransDoneEvent downloaded = await(FileTransDoneEvent.class, new Check<FileTransDoneEvent>() {
+            @Override
+            public boolean test(FileTransDoneEvent e) {
+                return taskId.equals(e.getTaskId()) && e.getFileStateInfo().isOk();
+            }
+        });
+        assertArrayEquals(content, Files.readAllBytes(new File(downloaded.getFileStateInfo().getFilePath()).toPath()));
     }
 }

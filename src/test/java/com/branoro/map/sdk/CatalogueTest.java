@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.branoro.common.sdk.util.URL;
 import com.branoro.map.sdk.bean.AfterGetWidgets;
 import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.database.dao.CategoryDao;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -64,11 +66,22 @@ public class CatalogueTest {
                         && ModuleDao.getInstance(RuntimeEnvironment.getApplication()).queryForFavorite().size() == 2;
             }
         });
+        // once on the workbench the module is downloaded and installed (state 3, bundle unpacked)
+        assertNotNull("module not installed", PlatformTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                ModuleInfo m = ModuleDao.getInstance(RuntimeEnvironment.getApplication()).queryForIdentifier("com.branoro.clock");
+                return m.getState() == 3;
+            }
+        }));
+        assertTrue(new File(URL.getModulePath("com.branoro.clock"), "index.html").exists());
         refresh(app);
         ModuleInfo stored = ModuleDao.getInstance(app).queryForIdentifier("com.branoro.clock");
         assertTrue(stored.isFavorite());
         assertEquals(2, stored.getDisplayType());
         assertTrue(stored.isDeletable());
+        assertFalse(stored.isUpdatable());
+        assertTrue(ModuleBean.getInstance(app).isExits(stored));
     }
 
     private static void refresh(Application app) throws Exception {

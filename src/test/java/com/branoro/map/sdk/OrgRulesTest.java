@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
@@ -25,14 +20,12 @@ import com.branoro.model.OrganizationDepart;
 import com.branoro.model.OrganizationUser;
 import com.branoro.stub.platform.Directory;
 import com.branoro.stub.platform.PlatformStubServer;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -120,16 +113,17 @@ public class OrgRulesTest {
                 + rule("CONTACT_USER_INCLUDE", null, "erin") + ","
                 + rule("CONTACT_DEPART_HIDE", "0102", null) + ","
                 + rule("CONTACT_USER_HIDE", null, "gina") + "]";
-        bindDownloadService(app);
 
         SyncDone done = new SyncDone();
         EventBus.getDefault().register(done);
         OrganizationBean.getInstance().syncOrganization(true);
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.done.get() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        final SyncDone finished = done;
+        PlatformTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return finished.done.get();
+            }
+        });
         EventBus.getDefault().unregister(done);
         assertTrue("sync did not finish", done.done.get());
 
@@ -170,13 +164,5 @@ public class OrgRulesTest {
             throw new IllegalStateException(e);
         }
         return o.toString();
-    }
-
-    /** FileDownloader's service runs in this process: bind its binder for the sync's downloads. */
-    private static void bindDownloadService(OrgTestApp app) {
-        FileDownloadService.SeparateProcessService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        IBinder binder = service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), binder);
     }
 }

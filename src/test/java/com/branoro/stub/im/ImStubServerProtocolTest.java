@@ -200,6 +200,25 @@ public class ImStubServerProtocolTest {
         assertEquals("hello team", bob.awaitMessage(1, 1, TIMEOUT).get("body").getAsString());
     }
 
+    @Test
+    public void setCacheIsKeptAndSyncedToTheUsersDevices() throws Exception {
+        RawImClient phone = login("alice", "Android");
+        RawImClient pc = login("alice", "PC");
+        JsonObject cache = new JsonObject();
+        cache.addProperty("push_plain", false);
+        cache.addProperty("mute_start", 22);
+        cache.addProperty("mute_end", 7);
+        cache.addProperty("from", "Android");
+        phone.send("user", "setCache", cache);
+        JsonObject mine = phone.await("setCache", TIMEOUT).getAsJsonObject("data");
+        assertEquals(22, mine.get("mute_start").getAsInt());
+        assertTrue(mine.get("timestamp").getAsLong() > 0);
+        assertEquals(7, pc.await("setCache", TIMEOUT).getAsJsonObject("data").get("mute_end").getAsInt());
+        // a device that syncs with an older cache gets the server's copy
+        RawImClient tablet = login("alice", "iOS");
+        assertFalse(tablet.await("setCache", TIMEOUT).getAsJsonObject("data").get("push_plain").getAsBoolean());
+    }
+
     // ---------------------------------------------------------------- file channel
 
     private static final class FileConn {

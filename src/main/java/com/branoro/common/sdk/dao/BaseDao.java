@@ -24,8 +24,8 @@ public abstract class BaseDao<T, ID> {
         getDao().createOrUpdate(t);
     }
 
-    public void update(T t) throws SQLException {
-        getDao().update(t);
+    public int update(T t) throws SQLException {
+        return getDao().update(t);
     }
 
     public void delete(T t) throws SQLException {

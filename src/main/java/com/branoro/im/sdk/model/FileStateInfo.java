@@ -207,12 +207,20 @@ public class FileStateInfo {
     }
 
     /**
+     * 已传输的比例 0..1
+     */
+    public float getProcessF() {
+        if (fileSize <= 0) {
+            return transState == TRANS_STATE.DONE ? 1f : 0f;
+        }
+        return Math.min(1f, (float) (offset + dataSize) / fileSize);
+    }
+
+    /**
      * 已传输的百分比, 如 "45%"
      */
     public String getProcess() {
-        long done = offset + dataSize;
-        int percent = fileSize > 0 ? (int) Math.min(100, done * 100 / fileSize) : (transState == TRANS_STATE.DONE ? 100 : 0);
-        return String.format(Locale.ROOT, "%d%%", percent);
+        return String.format(Locale.ROOT, "%d%%", (int) (getProcessF() * 100));
     }
 
     /**

@@ -545,7 +545,7 @@ public class ModuleCoreImpl
 
               BaseDownloadTask task = FileDownloader.getImpl().create(URL.getDownloadUrl(module.getBundle()))
                   .setPath(path)
-                  .setTag(module).setForceReDownload(true)
+                  .setTag(module).setSyncCallback(true)
                   .setListener(mMideaFileDownloadListener);
               return task;
             }

@@ -1,0 +1,7 @@
+package com.branoro.schedule.rest.result;
+
+/**
+ * Reply of deleteUserCalendar.
+ */
+public class DeleteResult extends BaseResult {
+}
