@@ -134,7 +134,7 @@ public class ChatRecordActivity extends McBaseActivity {
       this.intent = new Intent(context, ChatRecordActivity.class);
     }
 
-    public IntentBuilder withSid(String sid){
+    public IntentBuilder sid(String sid){
       intent.putExtra("sid", sid);
       return this;
     }
@@ -144,12 +144,12 @@ public class ChatRecordActivity extends McBaseActivity {
       return this;
     }
 
-    public IntentBuilder withCurrentItem(int currentItem){
+    public IntentBuilder recordType(int currentItem){
       intent.putExtra("currentItem", currentItem);
       return this;
     }
 
-    public IntentBuilder withName(String name){
+    public IntentBuilder name(String name){
       intent.putExtra("name", name);
       return this;
     }

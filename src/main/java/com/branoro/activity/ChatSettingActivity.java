@@ -920,8 +920,7 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
     }
 
 
-    @Override
-    void destroy() {
+    void destroyTeam() {
         ConnectApplication.getInstance().doInBackground(new Runnable() {
             @Override
             public void run() {
@@ -1216,7 +1215,7 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
                 .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        destroy();
+                        destroyTeam();
                     }
                 }).setNegativeButton(com.melletix.k9.R.string.cancel, null).show();
     }

@@ -814,18 +814,18 @@ public class ContactChooserActivity extends McBaseActivity {
                         if (!TextUtils.isEmpty(shareFilePath)) {
                             ChatBean.getInstance().chatImage(sid, recId, shareFilePath, "");
                             ChatActivity.intent(ContactChooserActivity.this)
-                                    .setSid(sid)
-                                    .setUid(recId)
-                                    .setName(displayName)
-                                    .build();
+                                    .sid(sid)
+                                    .uid(recId)
+                                    .name(displayName)
+                                    .start();
                             finish();
                         } else if (!TextUtils.isEmpty(shareContextTxt)) {
                             ChatBean.getInstance().chatMessage(sid, recId, shareContextTxt, "");
                             ChatActivity.intent(ContactChooserActivity.this)
-                                    .setSid(sid)
-                                    .setUid(recId)
-                                    .setName(displayName)
-                                    .build();
+                                    .sid(sid)
+                                    .uid(recId)
+                                    .name(displayName)
+                                    .start();
                             finish();
                         }
                     }

@@ -471,7 +471,7 @@ public class GroupCallActivity extends McBaseActivity implements SelectAble<Grou
      */
     private void refreshView(Collection<GroupMemberSortModel> groupMemberSortModels) {
         adapter.setCheckedMembers(uidList);
-        adapter.setMembers(groupMemberSortModels);
+        adapter.setItems(groupMemberSortModels);
         adapter.notifyDataSetChanged();
         if (adapter.getCount() <= 0) {
             empty_layout.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class GroupCallActivity extends McBaseActivity implements SelectAble<Grou
         // Letters are kept in first-seen order without duplicates, so the sidebar follows the list
         // order.
         List<String> letters = new ArrayList<String>();
-        for (GroupMemberSortModel sortModel : adapter.getMembers()) {
+        for (GroupMemberSortModel sortModel : adapter.getItems()) {
             String letter = StringUtil.getLetter(sortModel.getSortModel().getLetters());
             if (!letters.contains(letter)) {
                 letters.add(letter);

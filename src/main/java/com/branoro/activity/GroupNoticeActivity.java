@@ -132,7 +132,7 @@ public class GroupNoticeActivity extends McBaseActivity {
                     // The team id comes from the message's JSON body, and a missing key gives an
                     // empty string from optString. If the body is not JSON, the exception is only
                     // printed and no request is sent.
-                    groupChatManager.rejectTeamApply(body.optString("team_id"), MapSDK.getUid(), message.getFId(), "", message.getfApp());
+                    groupChatManager.rejectTeamApply(body.optString("team_id"), MapSDK.getUid(), message.getFId(), message.getfApp(), "");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -143,7 +143,7 @@ public class GroupNoticeActivity extends McBaseActivity {
             public void onAccept(IMMessage message) {
                 try {
                     JSONObject body = new JSONObject(message.getBody());
-                    groupChatManager.passTeamApply(body.optString("team_id"), MapSDK.getUid(), message.getFId(), "", message.getfApp());
+                    groupChatManager.passTeamApply(body.optString("team_id"), MapSDK.getUid(), message.getFId(), message.getfApp(), "");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

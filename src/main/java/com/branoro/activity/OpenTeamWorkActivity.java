@@ -229,7 +229,7 @@ public class OpenTeamWorkActivity extends McBaseActivity {
         if (!TextUtils.isEmpty(event.getTaskmng_id())) {
             TeamInfo info = SessionBean.getInstance().getTeamInfo(event.getId());
             info.setHideTeamTips(true);
-            info.setTeam_id(event.getTaskmng_id());
+            info.setTaskmng_id(event.getTaskmng_id());
             // Posting the updated info, with tips hidden and the new team id, lets listeners
             // refresh this group.
             EventBus.getDefault().post(new TeamInfoChangeEvent(info));

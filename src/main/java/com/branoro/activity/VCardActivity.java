@@ -1121,7 +1121,7 @@ public class VCardActivity extends McBaseActivity implements UMShareListener {
                 vCardContentBuilder.append(organizationUser.getMobile());
             }
 
-            if (!TextUtils.isEmpty(organizationUser.getPosition())) {
+            if (!TextUtils.isEmpty(organizationUser.getPositionname())) {
                 vCardContentBuilder.append("\n");
                 vCardContentBuilder.append(getString(R.string.mc_label_title));
                 vCardContentBuilder.append(organizationUser.getPositionname());

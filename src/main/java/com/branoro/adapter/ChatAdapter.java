@@ -80,6 +80,8 @@ import com.branoro.widget.chatpopup.ChatPopupMenu;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -879,7 +881,7 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
         IMMessage.DeliveryState deliveryState = message.getDeliveryStateType();
         if (ChatMessageActions.hasLocalFile(message) &&
                 deliveryState != IMMessage.DeliveryState.MSG_SEND_SUCCESS &&
-                System.currentTimeMillis() - message.getTimestamp() > 10 * 60 * 1000) {
+                System.currentTimeMillis() - message.getMillisTimestamp() > 10 * 60 * 1000) {
             holder.setStateVisible(true);
             holder.setProgressVisible(false);
             markSendFailed(message);
@@ -1355,7 +1357,7 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
         IMMessage.ElementShareInfo info = message.getElementShareInfo();
         if (info != null) {
             Glide.with(context).load(info.imageUrl).placeholder(R.drawable.mc_ic_url_no_img).dontAnimate().into
-                    (holder.imageView);
+                    (holder.iconView);
             holder.titleView.setText(info.title);
             holder.subtitleView.setText(info.subTitle);
 
@@ -2057,6 +2059,44 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
     /**
      * 解绑传感器
      */
+    /**
+     * Subscriptions of this adapter's background work; dispose() ends them when the chat closes.
+     */
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    public void dispose() {
+        disposables.clear();
+    }
+
+    /**
+     * Received messages below the last visible row, i.e. the new ones the user has not scrolled
+     * to yet.
+     */
+    public int getUnreadCount() {
+        if (!(layoutManager instanceof android.support.v7.widget.LinearLayoutManager)) {
+            return 0;
+        }
+        int count = 0;
+        int last = ((android.support.v7.widget.LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+        for (int i = Math.max(last + 1, 0); i < messages.size(); i++) {
+            if (!messages.get(i).isSender()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * No new-message count without a list to count against.
+     */
+    public boolean isNewMsgCountDisabled() {
+        return layoutManager == null;
+    }
+
     public void unregisterSensor() {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this, proximitySensor);

@@ -214,7 +214,7 @@ public class GroupNoticeAdapter extends RecyclerView.Adapter<GroupNoticeHolder> 
         if (!teamCache.containsKey(String.valueOf(message.getTimestamp()))) {
             try {
                 JSONObject contentObject = new JSONObject(message.getBody());
-                TeamInfo teamInfo = IMSQLiteOpenHelper.getHelper().getDao(TeamInfo.class)
+                TeamInfo teamInfo = IMSQLiteOpenHelper.getHelper().<com.j256.ormlite.dao.Dao<TeamInfo, String>, TeamInfo>getDao(TeamInfo.class)
                         .queryForId(contentObject.optString("team_id"));
                 if (teamInfo == null) {
                     teamInfo = new TeamInfo();

@@ -929,7 +929,7 @@ public class ChatBean {
         message.setSubType(subType.getValue());
         message.setBody(body);
         message.setIsLocalRead(1);
-        message.setTimestamp(TimeUtil.getTimeInMillis());
+        message.setTimestamp(TimeUtil.getTimeInMillis() / 1000);
 
         // Sets the initial delivery state and push text by subtype. Image, file, audio and
         // location start as FILE_UPLOADING; text-like subtypes start as MSG_SENDING. Subtypes not
@@ -1533,7 +1533,7 @@ public class ChatBean {
             imMessage.setBody(obj.toString());
             imMessage.setFId(uId);
             imMessage.setFName(fromName);
-            message.setSId(message.getSId());
+            imMessage.setSId(message.getSId());
             imMessage.setScene(message.getScene());
             imMessage.setTimestamp(System.currentTimeMillis() / 1000);
             imMessage.setToId(message.getToId());

@@ -566,7 +566,7 @@ public class ChatFragment extends McBaseFragment {
             IMMessage msg = event.getMessage();
             if (msg != null && !TextUtils.isEmpty(msg.getSId())) {
                 if (TextUtils.equals(msg.getSId(), sid)) {
-                    if (chatAdapter.getMidList().contains(msg.getMid())) {
+                    if (chatAdapter.getMessageIds().contains(msg.getMid())) {
                         return;
                     }
                     if (isGroupChat && !msg.isOffline()) {

@@ -365,7 +365,7 @@ public class ChatRecordFileFragment extends ChatRecordBaseFragment {
             for (int i=0;i<size;i++){
                 if (checkStates.valueAt(i)){
                     // Keys are adapter positions; entries stored as false are skipped.
-                    selected.add((IMMessage) ((ChatRecordStickyAdapter.Item) adapter.getItems().get(checkStates.keyAt(i))).data);
+                    selected.add((IMMessage) ((ChatRecordStickyAdapter.StickyItem) adapter.getItems().get(checkStates.keyAt(i))).data);
                 }
             }
 

@@ -11,7 +11,7 @@ public class NativeBcOcr {
 	static{
 		try{
 			System.loadLibrary("BcEngine");
-		}catch(Exception e){
+		}catch(Exception | UnsatisfiedLinkError e){
 			
 		}
 	}

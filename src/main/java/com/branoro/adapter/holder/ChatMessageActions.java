@@ -899,7 +899,7 @@ public class ChatMessageActions {
 
         // Recall works only within 2 minutes of the send time: 1000 * 60 * 2 = 120000 ms. Older
         // messages only post a RecallEvent.
-        if (System.currentTimeMillis() - message.getTimestamp() <= 1000 * 60 * 2) {
+        if (System.currentTimeMillis() - message.getMillisTimestamp() <= 1000 * 60 * 2) {
             ChatBean.getInstance().recall(message, ConnectApplication.getInstance().getLastName());
         } else {
             EventBus.getDefault().post(new RecallEvent());

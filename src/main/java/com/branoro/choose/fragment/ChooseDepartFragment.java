@@ -87,7 +87,7 @@ public class ChooseDepartFragment extends McBaseFragment implements ChooseNodeVi
     //初始化路径导航
     crumbAdapter = new OrganizationTitleAdapter(getContext());
     //设置列表项选中回调
-    departAdapter.setOnCheckOrSelect(new ChooseDepartAdapter.OnCheckOrSelect() {
+    departAdapter.setListener(new ChooseDepartAdapter.OnCheckOrSelect() {
       @Override public void onSelect(OrganizationNode node, View view) {
         presenter.selectNode(node);
       }

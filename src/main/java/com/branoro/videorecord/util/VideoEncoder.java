@@ -164,7 +164,7 @@ public class VideoEncoder {
             }
         } finally {
             // Runs on every path, including the early error returns.
-            retr.release();
+            try { retr.release(); } catch (java.io.IOException e) { }
             playr.release();
         }
     }

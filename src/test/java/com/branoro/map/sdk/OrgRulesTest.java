@@ -114,6 +114,13 @@ public class OrgRulesTest {
                 + rule("CONTACT_DEPART_HIDE", "0102", null) + ","
                 + rule("CONTACT_USER_HIDE", null, "gina") + "]";
 
+        // start from an empty directory made by a bean of this test's application
+        java.lang.reflect.Field instance = OrganizationBean.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        OrganizationDepartDao.getInstance().getDao().deleteBuilder().delete();
+        OrganizationUserDao.getInstance().getDao().deleteBuilder().delete();
+
         SyncDone done = new SyncDone();
         EventBus.getDefault().register(done);
         OrganizationBean.getInstance().syncOrganization(true);
