@@ -723,6 +723,7 @@ public class PlatformStubServer {
 
     private JsonObject advertisement(String pageName) {
         JsonObject ad = new JsonObject();
+        ad.addProperty("title", "homepage".equals(pageName) ? "Workbench news" : "Welcome");
         ad.addProperty("startTime", day(0));
         ad.addProperty("endTime", day(30));
         JsonArray medias = adverts.get(pageName);

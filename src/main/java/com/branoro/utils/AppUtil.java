@@ -2,10 +2,12 @@ package com.branoro.utils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.content.PermissionChecker;
 import android.text.TextUtils;
 
@@ -52,6 +54,9 @@ public class AppUtil {
      * Reads this process's name from /proc; returns null if reading fails.
      */
     public static String getProcessName() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Application.getProcessName();
+        }
         String processName = null;
         BufferedReader in = null;
         try {

@@ -23,9 +23,14 @@ public class Page {
     }
 
     public static class Advertisement {
+        private String title;
         private String startTime;
         private String endTime;
         private List<Media> medias;
+
+        public String getTitle() {
+            return title;
+        }
 
         public String getStartTime() {
             return startTime;
