@@ -4,19 +4,15 @@
 // mounted on another listener through handle(path, params).
 package com.branoro.stub.chat;
 
+import com.branoro.stub.modules.ModuleRequest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -34,19 +30,17 @@ public class ChatStubServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    String path = exchange.getRequestURI().getPath();
-                    while (path.startsWith("/")) path = path.substring(1);
-                    Map<String, String> params = new LinkedHashMap<>();
-                    parse(exchange.getRequestURI().getRawQuery(), params);
-                    String type = exchange.getRequestHeaders().getFirst("Content-Type");
-                    byte[] body = readAll(exchange.getRequestBody());
-                    if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                        parse(new String(body, StandardCharsets.UTF_8), params);
+                    ModuleRequest r = new ModuleRequest(exchange);
+                    String json = ChatStubServer.this.handle(r.path, r.params);
+                    if (json == null) {
+                        r.reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        r.json(json);
                     }
-                    String json = ChatStubServer.this.handle(path, params);
-                    reply(exchange, json == null ? 404 : 200, json == null ? "not found" : json);
                 } catch (RuntimeException e) {
-                    reply(exchange, 500, String.valueOf(e));
+                    byte[] body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(500, body.length);
+                    exchange.getResponseBody().write(body);
                 } finally {
                     exchange.close();
                 }
@@ -81,31 +75,6 @@ public class ChatStubServer {
 
     public String url(String path) {
         return "http://" + HOST + ":" + port() + "/" + path;
-    }
-
-    private static void parse(String raw, Map<String, String> params) throws UnsupportedEncodingException {
-        if (raw == null || raw.isEmpty()) return;
-        for (String pair : raw.split("&")) {
-            int i = pair.indexOf('=');
-            String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
-            String v = i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8");
-            params.put(k, v);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        int n;
-        while ((n = in.read(b)) != -1) out.write(b, 0, n);
-        return out.toByteArray();
-    }
-
-    private static void reply(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json;charset=UTF-8" : "text/plain");
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) exchange.getResponseBody().write(body);
     }
 
     /** Runs the servers until killed: java ... ChatStubServer [port] */

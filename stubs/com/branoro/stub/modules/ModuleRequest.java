@@ -1,4 +1,4 @@
-// Stand-in helper for the feature-module servers (see ModulesStubServer): one HTTP request with
+// Stand-in helper for the feature-module and chat servers (ModulesStubServer, ChatStubServer): one HTTP request with
 // its query and form parameters and headers, and the JSON reply.
 package com.branoro.stub.modules;
 
@@ -13,14 +13,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.TreeMap;
 
-final class ModuleRequest {
+public final class ModuleRequest {
     final HttpExchange exchange;
     /** path without leading slash, e.g. "lm/redEnvelope/getNonce" */
-    final String path;
+    public final String path;
     /** query and form parameters, key-sorted (the order the red-packet signature uses) */
-    final TreeMap<String, String> params = new TreeMap<>();
+    public final TreeMap<String, String> params = new TreeMap<>();
 
-    ModuleRequest(HttpExchange exchange) throws IOException {
+    public ModuleRequest(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
         String p = exchange.getRequestURI().getPath();
         while (p.startsWith("/")) p = p.substring(1);
@@ -75,7 +75,7 @@ final class ModuleRequest {
         return exchange.getRequestHeaders().getFirst(name);
     }
 
-    void reply(int status, String contentType, byte[] body) throws IOException {
+    public void reply(int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
@@ -83,7 +83,7 @@ final class ModuleRequest {
         out.close();
     }
 
-    void json(String json) throws IOException {
+    public void json(String json) throws IOException {
         reply(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 }

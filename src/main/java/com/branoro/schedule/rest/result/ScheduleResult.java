@@ -19,61 +19,8 @@ public class ScheduleResult extends BaseResult {
             return calendars;
         }
 
-        public static class CalendarsBean {
-            private int ucalendarid;
-            private String userid;
-            private String subject;
-            private String starttime;
-            private String endtime;
-            private int instancetype;
-
-            public int getUcalendarid() {
-                return ucalendarid;
-            }
-
-            public void setUcalendarid(int ucalendarid) {
-                this.ucalendarid = ucalendarid;
-            }
-
-            public String getUserid() {
-                return userid;
-            }
-
-            public void setUserid(String userid) {
-                this.userid = userid;
-            }
-
-            public String getSubject() {
-                return subject;
-            }
-
-            public void setSubject(String subject) {
-                this.subject = subject;
-            }
-
-            public String getStarttime() {
-                return starttime;
-            }
-
-            public void setStarttime(String starttime) {
-                this.starttime = starttime;
-            }
-
-            public String getEndtime() {
-                return endtime;
-            }
-
-            public void setEndtime(String endtime) {
-                this.endtime = endtime;
-            }
-
-            public int getInstancetype() {
-                return instancetype;
-            }
-
-            public void setInstancetype(int instancetype) {
-                this.instancetype = instancetype;
-            }
+        /** One item of the list: the same fields as a calendar's unit. */
+        public static class CalendarsBean extends CalendarInfoResult.DataBean.CalendarsBean.UnitsBean {
         }
     }
 }
