@@ -1,20 +1,15 @@
 package com.branoro.start;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.SplashActivity;
-import com.branoro.stub.StubServers;
-import com.branoro.stub.im.ImFrames;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -22,15 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host part (README): starts the stand-in servers on this machine, then runs
@@ -58,93 +49,47 @@ public class StartApp {
                 appHandler.uncaughtException(thread, e);
             }
         });
-        StubServers servers = new StubServers(ImFrames.keyFromResources(new File("src/main/res"))).start();
+        AppTestSupport.servers();
         GreenMail mail = new GreenMail(new ServerSetup[]{
                 new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
                 new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)});
         mail.start();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
+            AppTestSupport.grantPermissions();
             Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
             shot(current);
             for (int step = 0; step < 8 && !(current instanceof MainActivity); step++) {
-                Intent next = nextActivity(app, 20000);
+                Intent next = AppTestSupport.nextStarted(20000);
                 if (next == null) {
                     System.out.println("StartApp: no further screen opened after " + current.getClass().getSimpleName());
                     break;
                 }
-                current = Robolectric.buildActivity(activityClass(next), next).setup().get();
-                settle(1500);
+                current = Robolectric.buildActivity(AppTestSupport.activityClass(next), next).setup().get();
+                AppTestSupport.settle(1500);
                 shot(current);
                 if (current.getClass().getSimpleName().equals("GuidePageActivity")) {
-                    click(current, "guide_skip");
+                    AppTestSupport.click(current, "guide_skip");
                 } else if (current instanceof LoginActivity) {
-                    ((EditText) find(current, "login_username_et")).setText(System.getProperty("user", "alice"));
-                    ((EditText) find(current, "login_password_et")).setText(System.getProperty("password", "alice1234"));
+                    ((EditText) AppTestSupport.find(current, "login_username_et")).setText(System.getProperty("user", "alice"));
+                    ((EditText) AppTestSupport.find(current, "login_password_et")).setText(System.getProperty("password", "alice1234"));
                     shot(current);
-                    click(current, "login");
+                    AppTestSupport.click(current, "login");
                 }
             }
             if (current instanceof MainActivity) {
                 for (String tab : new String[]{"home_tab_contact", "home_tab_app", "home_tab_found", "home_tab_me", "home_tab_message"}) {
-                    click(current, tab);
-                    settle(1500);
+                    AppTestSupport.click(current, tab);
+                    AppTestSupport.settle(1500);
                     shot(current);
                 }
             }
         } finally {
             mail.stop();
-            servers.stop();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
-        if (intent.getComponent() != null) {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        }
-        return (Class<? extends Activity>) Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
-    }
-
-    /** Runs the main looper in step with real time (the servers answer on other threads). */
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-    }
-
-    private static Intent nextActivity(Application app, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            settle(100);
-        }
-        return null;
-    }
-
-    private static View find(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        return activity.findViewById(id);
-    }
-
-    private static void click(Activity activity, String idName) {
-        View view = find(activity, idName);
-        if (view != null) {
-            view.performClick();
         }
     }
 
     private void shot(Activity activity) throws Exception {
-        settle(200);
+        AppTestSupport.settle(200);
         View root = activity.getWindow().getDecorView();
         int w = root.getWidth() > 0 ? root.getWidth() : 720;
         int h = root.getHeight() > 0 ? root.getHeight() : 1280;

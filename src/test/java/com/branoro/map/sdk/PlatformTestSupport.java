@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.branoro.map.sdk.event.MdEvent;
+import com.branoro.start.AppTestSupport;
 import com.branoro.stub.platform.PlatformStubServer;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -23,7 +24,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 /**
- * One platform stand-in per test JVM (MapSDK keeps its first Retrofit base URL), and the steps the
+ * The platform stand-in of the app's servers (one per test JVM), and the steps the
  * app takes on an IM LOGIN_SUCCESS (ConnectApplication): point MapSDK at the map server the login
  * names and keep the accessToken / secretKey the IM login issued.
  */
@@ -36,9 +37,8 @@ public final class PlatformTestSupport {
 
     public static synchronized PlatformStubServer server() throws IOException {
         if (server == null) {
-            server = new PlatformStubServer();
-            server.seed();
-            server.start(0, 0);
+            // the app's own servers: MapSDK keeps the first base URL it is given
+            server = AppTestSupport.servers().platform;
         }
         return server;
     }
