@@ -35,6 +35,8 @@ public class StubServers {
         platform.start(8091, 8092);
         im.setPlatformServers(platform.getMapUrl(), "127.0.0.1", platform.getContactPort());
         im.setLoginListener(platform::onImLogin);
+        platform.setPasswordChecker(im::checkPassword);
+        im.setHistoryListener(platform::addRoamingMessage);
         im.start(8090, 8094);
         modules.start();
         chat.start();

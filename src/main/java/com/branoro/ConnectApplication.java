@@ -311,7 +311,8 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                 String ssoToken = MapSDK.getSsoToken();
                 String accessToken = MapSDK.getAccessToken();
 
-                Countly.sharedInstance().initUser(userInfo.getUid(), userInfo.getDeptName(), userInfo.getPositionName(), MapSDK.getRolesTag(), userInfo.getDeptCode(), userInfo.getName());
+                // initUser(account, dept, role, name, post, deptNumber)
+                Countly.sharedInstance().initUser(userInfo.getUid(), userInfo.getDeptName(), MapSDK.getRolesTag(), userInfo.getName(), userInfo.getPositionName(), userInfo.getDeptCode());
                 // Countly reports a launch for auto-login and a login for manual login, but only
                 // while the current activity is resumed. isAutoLogin turns false once a
                 // LoginActivity has been created.
@@ -1021,7 +1022,10 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
     @NonNull
     @Override
     public String getOrgServerUrl() {
-        return getString(com.branoro.connect.R.string.base_im_contact_url);
+        // The resource is also a Retrofit base URL (ContactBean), which ends in '/'; callers
+        // append "/organization/..." to this one.
+        String url = getString(com.branoro.connect.R.string.base_im_contact_url);
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     @NonNull

@@ -123,6 +123,8 @@ public class ServiceNoEndpoints {
         push.addProperty("content", content);
         push.addProperty("sourceType", "sno");
         push.addProperty("pushTime", now());
+        // every push carries its article list (empty for a text), as the history screen reads it
+        push.add("msgList", new JsonArray());
         return push;
     }
 
@@ -215,7 +217,10 @@ public class ServiceNoEndpoints {
                 String words = params.get("keywords") == null ? "" : params.get("keywords").toLowerCase(Locale.ROOT);
                 for (Map.Entry<String, String> e : account.keywordReplies.entrySet()) {
                     if (words.contains(e.getKey())) {
-                        return ok(newPush("text", e.getValue()));
+                        // a reply names its kind in replyType (ServiceChatActivity.onKeyword)
+                        JsonObject reply = newPush("text", e.getValue());
+                        reply.addProperty("replyType", "text");
+                        return ok(reply);
                     }
                 }
                 return ok(null);

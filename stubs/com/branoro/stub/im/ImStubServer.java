@@ -40,6 +40,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ImStubServer {
 
     public static final String HOST = "127.0.0.1";
+    /** A plain member's role, the one the app promotes to manager ("2") and demotes back to. */
+    static final String MEMBER = "3";
 
     private final String key;
     private final FileStubServer fileServer;
@@ -196,11 +198,28 @@ public class ImStubServer {
         this.loginListener = loginListener;
     }
 
+    /** Told of every chat message (type 1) the server relays: the history store (roaming/*). */
+    public interface HistoryListener {
+        void onChatMessage(String sId, JsonObject msg);
+    }
+
+    private volatile HistoryListener historyListener;
+
+    public void setHistoryListener(HistoryListener historyListener) {
+        this.historyListener = historyListener;
+    }
+
     /** Registers an account with a password; unregistered accounts are created at first login. */
     public void addUser(String account, String password, String nick) {
         User user = user(account);
         user.password = password;
         user.nick = nick;
+    }
+
+    /** Whether a known account takes this password, as the IM login does (no password registered: any). */
+    public boolean checkPassword(String account, String password) {
+        User user = users.get(account);
+        return user != null && (user.password == null || user.password.equals(password));
     }
 
     public FileStubServer getFileServer() {
@@ -264,16 +283,46 @@ public class ImStubServer {
         return list;
     }
 
+    /** Closes every live connection of the account, as a lost network would. */
+    public void dropConnections(String account) {
+        for (Session s : sessionsOf(account)) s.close();
+    }
+
     /** How many messages the account has not acknowledged (tids) yet. */
     public int pendingCount(String account) {
         User user = users.get(account);
         return user == null ? 0 : user.pending.size();
     }
 
+    /** The account's notification settings (user/setCache) as the server holds them (a copy; null if none). */
+    public JsonObject cacheOf(String account) {
+        User user = users.get(account);
+        return user == null || user.cache == null ? null : user.cache.deepCopy();
+    }
+
     /** Members of a team as the server holds them (null if no such team). */
     public List<String> teamMembers(String teamId) {
         Team team = teams.get(teamId);
         return team == null ? null : new ArrayList<>(team.members.keySet());
+    }
+
+    /** A team's info as the server holds it (a copy; null if no such team). */
+    public JsonObject teamInfo(String teamId) {
+        Team team = teams.get(teamId);
+        return team == null ? null : team.info.deepCopy();
+    }
+
+    /** A member's role in a team ("1" owner, "2" manager, "3" member; null if not a member). */
+    public String memberRole(String teamId, String account) {
+        Team team = teams.get(teamId);
+        JsonObject m = team == null ? null : team.members.get(account);
+        return m == null ? null : str(m, "role");
+    }
+
+    /** A team's bulletins, oldest first (null if no such team). */
+    public List<JsonObject> teamBulletins(String teamId) {
+        Team team = teams.get(teamId);
+        return team == null ? null : new ArrayList<>(team.bulletins);
     }
 
     // ------------------------------------------------------------------ dispatch
@@ -369,7 +418,10 @@ public class ImStubServer {
         if (loginListener != null) {
             loginListener.onLogin(account, accessToken, secretKey);
         }
-        loginRes.add("privileges", new JsonObject());
+        JsonObject privileges = new JsonObject();
+        // the organisation rules of this login (ContactAccess list): none, the whole directory
+        privileges.add("contact_access", new JsonArray());
+        loginRes.add("privileges", privileges);
 
         JsonObject servers = new JsonObject();
         JsonArray im = new JsonArray();
@@ -491,6 +543,9 @@ public class ImStubServer {
         if (type != 3 || subType != 103) {
             messages.put(str(msg, "mid"), msg);
         }
+        if (type == 1 && historyListener != null) {
+            historyListener.onChatMessage(sId, msg);
+        }
 
         List<String> recipients = new ArrayList<>();
         if (team != null) {
@@ -595,14 +650,19 @@ public class ImStubServer {
             return;
         }
         String teamId = str(data, "id");
+        if (teamId.isEmpty() && data.has("teaminfo")) {
+            // update_team names the team inside the team info it sends
+            teamId = str(data.getAsJsonObject("teaminfo"), "team_id");
+        }
         Team team = teams.get(teamId);
         if (team == null) {
             session.send(error("team", cid, sq, 404, "team not found"));
             return;
         }
         boolean member = team.members.containsKey(me);
-        boolean manager = member && !"0".equals(str(team.members.get(me), "role"));
-        if (!member && !"apply_team".equals(cid)) {
+        boolean manager = member && !MEMBER.equals(str(team.members.get(me), "role"));
+        // a scanned group's join screen shows the team to a non-member, who then applies
+        if (!member && !"apply_team".equals(cid) && !"get_team".equals(cid)) {
             session.send(error("team", cid, sq, 403, "not a member of the team"));
             return;
         }
@@ -636,7 +696,7 @@ public class ImStubServer {
                 break;
             }
             case "add_team_members": {
-                List<String> added = addMembers(team, strings(data, "accounts"), strings(data, "account_appkeys"), "0");
+                List<String> added = addMembers(team, strings(data, "accounts"), strings(data, "account_appkeys"), MEMBER);
                 JsonObject d = new JsonObject();
                 d.addProperty("id", teamId);
                 d.add("accounts", toArray(added));
@@ -708,7 +768,7 @@ public class ImStubServer {
                 List<String> accounts = strings(data, "accounts");
                 for (String a : accounts) {
                     JsonObject m = team.members.get(a);
-                    if (m != null && !a.equals(me)) m.addProperty("role", add ? "2" : "0");
+                    if (m != null && !a.equals(me)) m.addProperty("role", add ? "2" : MEMBER);
                 }
                 JsonObject body = teamBody(team, me);
                 body.add("accounts", toArray(accounts));
@@ -724,7 +784,7 @@ public class ImStubServer {
                 }
                 team.info.addProperty("owner", to);
                 team.members.get(to).addProperty("role", "1");
-                team.members.get(me).addProperty("role", "0");
+                team.members.get(me).addProperty("role", MEMBER);
                 List<String> before = new ArrayList<>(team.members.keySet());
                 if (data.has("leave") && data.get("leave").getAsBoolean()) {
                     team.members.remove(me);
@@ -745,14 +805,14 @@ public class ImStubServer {
                 d.addProperty("team_id", teamId);
                 reply(session, "team", cid, sq, d);
                 if ("noVerify".equals(str(team.info, "join_mode"))) {
-                    List<String> added = addMembers(team, Collections.singletonList(me), Collections.singletonList(session.appKey), "0");
+                    List<String> added = addMembers(team, Collections.singletonList(me), Collections.singletonList(session.appKey), MEMBER);
                     joined(team, me, added);
                 } else {
                     JsonObject body = teamBody(team, me);
                     body.addProperty("ps", str(data, "ps"));
                     List<String> managers = new ArrayList<>();
                     for (JsonObject m : team.members.values()) {
-                        if (!"0".equals(str(m, "role"))) managers.add(str(m, "account"));
+                        if (!MEMBER.equals(str(m, "role"))) managers.add(str(m, "account"));
                     }
                     notice(team, me, 2, body, managers);
                 }
@@ -770,7 +830,7 @@ public class ImStubServer {
                 body.addProperty("operator", me);
                 reply(session, "team", cid, sq, body);
                 if ("pass_team_apply".equals(cid)) {
-                    List<String> added = addMembers(team, Collections.singletonList(applicant), Collections.singletonList(str(data, "toApp")), "0");
+                    List<String> added = addMembers(team, Collections.singletonList(applicant), Collections.singletonList(str(data, "toApp")), MEMBER);
                     joined(team, me, added);
                     notice(team, me, 19, body, Collections.singletonList(applicant));
                 } else {
@@ -839,7 +899,7 @@ public class ImStubServer {
         team.info = info;
         teams.put(teamId, team);
         addMembers(team, Collections.singletonList(me), Collections.singletonList(session.appKey), "1");
-        List<String> added = addMembers(team, strings(data, "accounts"), strings(data, "account_appkeys"), "0");
+        List<String> added = addMembers(team, strings(data, "accounts"), strings(data, "account_appkeys"), MEMBER);
         JsonObject d = new JsonObject();
         d.add("team", info);
         reply(session, "team", "create_team", sq, d);
@@ -901,6 +961,18 @@ public class ImStubServer {
         msg.addProperty("timestamp", now / 1000);
         msg.addProperty("timestamp_u", String.format(Locale.ROOT, "%06d", (now % 1000) * 1000));
         msg.addProperty("fApp", str(team.info, "app_key"));
+        if (subType == 2 || subType == 3) {
+            // a request to join and its refusal are personal: each recipient's group-notice
+            // session, "team" + the app's sid_delimiter ("_") + account (SidManager GROUP_NOTICE)
+            for (String account : to) {
+                JsonObject own = msg.deepCopy();
+                own.addProperty("sId", "team_" + account);
+                own.addProperty("toId", account);
+                own.addProperty("scene", "p2p");
+                deliver(Collections.singletonList(account), own, null, true);
+            }
+            return;
+        }
         deliver(to != null ? to : new ArrayList<>(team.members.keySet()), msg, null, true);
     }
 

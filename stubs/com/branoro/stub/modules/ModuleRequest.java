@@ -19,6 +19,8 @@ public final class ModuleRequest {
     public final String path;
     /** query and form parameters, key-sorted (the order the red-packet signature uses) */
     public final TreeMap<String, String> params = new TreeMap<>();
+    /** the request body as sent */
+    final byte[] body;
 
     public ModuleRequest(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
@@ -27,7 +29,7 @@ public final class ModuleRequest {
         path = p;
         parse(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        byte[] body = readAll(exchange.getRequestBody());
+        body = readAll(exchange.getRequestBody());
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8));
         }

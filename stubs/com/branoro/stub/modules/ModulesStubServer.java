@@ -5,6 +5,7 @@
 //                news_file_trans_url= http://127.0.0.1:<port>/           -> /mas-api/proxy
 //   schedule     schedule_url       = http://127.0.0.1:<port>/schedule/  -> schedule/calendar/*, schedule/share/*
 //   analytics    countly_url        = http://127.0.0.1:<port>/countly    -> countly/actions/sendmsg
+//   push centre  base_im_push       = http://127.0.0.1:<port>/push/      -> push/bind
 // State is kept in the endpoint objects for the life of the server.
 package com.branoro.stub.modules;
 
@@ -28,6 +29,7 @@ public class ModulesStubServer {
     public final NewsEndpoints news;
     public final ScheduleEndpoints schedule = new ScheduleEndpoints();
     public final CountlyEndpoints countly = new CountlyEndpoints();
+    public final PushEndpoints push = new PushEndpoints(DEFAULT_APP_KEY);
     private final HttpServer server;
 
     public ModulesStubServer(int port, String lmAppKey) throws IOException {
@@ -85,6 +87,8 @@ public class ModulesStubServer {
             r.json(schedule.handle(r, p.substring("schedule/".length())));
         } else if (p.equals("countly/actions/sendmsg")) {
             r.json(countly.handle(r));
+        } else if (p.startsWith("push/")) {
+            r.json(push.handle(r, p.substring("push/".length())));
         } else {
             r.reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }

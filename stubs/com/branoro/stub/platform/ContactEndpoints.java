@@ -389,7 +389,7 @@ final class ContactEndpoints {
         if ("orgs".equals(which)) {
             zip = server.directory.deptPackage();
         } else if ("emps".equals(which)) {
-            zip = server.directory.empPackage();
+            zip = server.directory.empPackage(call.param("appKey"));
         } else {
             call.bytes(404, "text/plain", new byte[0], null);
             return;

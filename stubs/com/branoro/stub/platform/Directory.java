@@ -169,8 +169,8 @@ public final class Directory {
         return zip("MideaDept", records.toByteArray());
     }
 
-    /** organization/emps: one file of delimited User records. */
-    public synchronized byte[] empPackage() throws IOException {
+    /** organization/emps: one file of delimited User records, of the app the request names. */
+    public synchronized byte[] empPackage(String appKey) throws IOException {
         ByteArrayOutputStream records = new ByteArrayOutputStream();
         for (Emp e : emps.values()) {
             Dept d = depts.get(e.deptNumber);
@@ -191,6 +191,7 @@ public final class Directory {
                     .setPositionnameEn(nz(e.positionEn))
                     .setEmployeenumber(nz(e.employeeNumber))
                     .setEmpstatus("1")
+                    .setToAppKey(nz(appKey))
                     .setExtras(nz(e.extras))
                     .setModifytimestamp(String.valueOf(e.modified))
                     .build().writeDelimitedTo(records);

@@ -95,6 +95,8 @@ public class PlatformStubServer {
         public boolean hidden;
         public boolean autoDownload;
         public boolean autoUpdate;
+        /** While set, the bundle is not served (404), as when the file server lost it. */
+        public volatile boolean bundleWithheld;
         public int seq;
         public String modified = now();
         /** file name -> content of the H5 bundle */
@@ -198,6 +200,17 @@ public class PlatformStubServer {
         if (s != null) s.expiresAt = 0;
     }
 
+    /** Checks an account's password for user/pwdlogin (the IM server keeps the passwords). */
+    public interface PasswordChecker {
+        boolean check(String account, String password);
+    }
+
+    private volatile PasswordChecker passwordChecker;
+
+    public void setPasswordChecker(PasswordChecker passwordChecker) {
+        this.passwordChecker = passwordChecker;
+    }
+
     /** How many user/autologin calls gave a new token. */
     public int getAutoLoginCount() {
         return autoLogins.get();
@@ -266,6 +279,11 @@ public class PlatformStubServer {
         return new ArrayList<>(feedbacks);
     }
 
+    /** The account's my/favorite entries as the server holds them, newest first. */
+    public List<JsonObject> getMyFavorites(String account) {
+        return new ArrayList<>(myFavoritesOf(account));
+    }
+
     public void setMailConfig(String server, int imapPort, int smtpPort) {
         mailConfig.addProperty("storeServer", server);
         mailConfig.addProperty("storePort", String.valueOf(imapPort));
@@ -292,6 +310,13 @@ public class PlatformStubServer {
         findMenus.add(o);
     }
 
+    /** Removes every discover menu (the discover tab lists nothing). */
+    public void clearFindMenus() {
+        while (findMenus.size() > 0) {
+            findMenus.remove(0);
+        }
+    }
+
     /** Adds a picture advert (type 1) to "startpage" or "homepage", served under download/advert/. */
     public void addAdvert(String page, String fileName, byte[] picture, String link) {
         String path = "download/advert/" + fileName;
@@ -306,6 +331,11 @@ public class PlatformStubServer {
             adverts.put(page, list);
         }
         list.add(media);
+    }
+
+    /** Takes down the adverts of "startpage" or "homepage". */
+    public void removeAdverts(String page) {
+        adverts.remove(page);
     }
 
     /** A phone-number segment (e.g. "138001") and its area, for phonearea/getPhoneInfoByNumbers. */
@@ -433,6 +463,9 @@ public class PlatformStubServer {
         switch (p) {
             case "user/autologin":
                 autoLogin(call);
+                return;
+            case "user/pwdlogin":
+                pwdLogin(call);
                 return;
             case "app/getLoginHref":
                 call.result(CODE_OK, "success", loginHrefs);
@@ -573,6 +606,37 @@ public class PlatformStubServer {
         call.result(CODE_OK, "success", data);
     }
 
+    /** user/pwdlogin: a valid sign, and the password (DES with the appKey, as MapSDK sends it) of a known user. */
+    private void pwdLogin(HttpCall call) throws Exception {
+        Map<String, String> signed = new TreeMap<>();
+        for (String k : call.params.keySet()) {
+            if (!"sign".equals(k)) signed.put(k, call.param(k));
+        }
+        if (!sign(signed).equalsIgnoreCase(call.param("sign", ""))) {
+            call.result(CODE_BAD_REQUEST, "bad sign", null);
+            return;
+        }
+        String account = call.param("username", "");
+        byte[] key = java.util.Arrays.copyOf(call.param("appKey", "").getBytes(StandardCharsets.UTF_8), 8);
+        javax.crypto.Cipher des = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+        des.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "DES"),
+                new javax.crypto.spec.IvParameterSpec(key));
+        String password = new String(des.doFinal(java.util.Base64.getMimeDecoder().decode(call.param("password", ""))),
+                StandardCharsets.UTF_8);
+        PasswordChecker checker = passwordChecker;
+        if (checker == null || !checker.check(account, password)) {
+            call.result(CODE_BAD_REQUEST, "wrong user name or password", null);
+            return;
+        }
+        String token = login(account);
+        JsonObject data = new JsonObject();
+        data.addProperty("secretKey", secretKeyOf(token));
+        data.addProperty("accessToken", token);
+        data.add("userInfo", directory.userInfo(account));
+        data.add("privileges", privileges(account));
+        call.result(CODE_OK, "success", data);
+    }
+
     /** The MD5 of "k=v&...&key=" + SIGN_KEY over the non-empty parameters in key order, as MapSDK.sign. */
     static String sign(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
@@ -637,6 +701,17 @@ public class PlatformStubServer {
         o.addProperty("androidPackage", m.androidPackage);
         o.addProperty("taskCountUrl", m.taskCountUrl);
         return o;
+    }
+
+    /** The account's workbench modules in its order (a copy). */
+    public List<String> favoriteModules(String account) {
+        return new ArrayList<>(favoritesOf(account));
+    }
+
+    /** Puts the modules on the account's workbench (after those already there). */
+    public void addFavorites(String account, String... identifiers) {
+        List<String> list = favoritesOf(account);
+        for (String id : identifiers) if (!list.contains(id)) list.add(id);
     }
 
     List<String> favoritesOf(String account) {
@@ -743,7 +818,7 @@ public class PlatformStubServer {
         if (p.startsWith("download/module/")) {
             String[] parts = p.split("/");
             Module m = parts.length == 4 ? modules.get(parts[2]) : null;
-            if (m != null && (m.version + ".zip").equals(parts[3])) {
+            if (m != null && !m.bundleWithheld && (m.version + ".zip").equals(parts[3])) {
                 body = bundle(m);
                 type = "application/zip";
             }

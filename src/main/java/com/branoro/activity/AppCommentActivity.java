@@ -171,7 +171,7 @@ public class AppCommentActivity extends McBaseActivity {
     private void getCommentList(final boolean loadMore) {
         if (!TextUtils.isEmpty(identifier)) {
             MapSDK.provideMapRestClient(this)
-                    .getCommentList(identifier, ++currentPage)
+                    .getCommentList(identifier, loadMore ? ++currentPage : (currentPage = 1))
                     .subscribeOn(Schedulers.io())
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(new Consumer<Disposable>() {

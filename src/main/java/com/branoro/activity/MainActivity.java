@@ -18,6 +18,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.meicloud.aop.AOPPoint;
 import com.branoro.ConnectApplication;
 import com.branoro.bean.CallBean;
+import com.branoro.bean.ChatBean;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.LoginBean;
 import com.branoro.bean.NotificationBean;
@@ -39,6 +40,7 @@ import com.branoro.fragment.HomeFragment;
 import com.branoro.fragment.McDialogFragment;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.events.CacheInfoEvent;
 import com.branoro.im.sdk.events.TeamLoadedFailedEvent;
 import com.branoro.im.sdk.manager.SettingManager;
 import com.branoro.im.sdk.model.CacheInfo;
@@ -237,6 +239,9 @@ public class MainActivity extends McBaseActivity {
                  * 初始化CallBean单例
                  */
                 CallBean.getInstance();
+                // ChatBean sends what modules post without a chat open (group-send assistant,
+                // red-packet notices), so it is registered from the login on.
+                ChatBean.getInstance();
                 SettingBean.getInstance().reloadClientCache();
                 checkSettingFirstTime();
                 break;
@@ -473,7 +478,7 @@ public class MainActivity extends McBaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String appName = "ExampleApp" + versionInfo.getVersion() + ".apk";
-                            final BaseDownloadTask task = MapSDK.getUpdateAppTask(versionInfo.getBundle(), URL.CACHE_PATH, appName);
+                            final BaseDownloadTask task = MapSDK.getUpdateAppTask(URL.getDownloadUrl(versionInfo.getBundle()), URL.CACHE_PATH, appName);
                             mProgressDialog = DialogUtil.showRadialProgressDialog(activity, versionInfo.getVersion());
                             mProgressDialog.setCanceledOnTouchOutside(false);
                             mProgressDialog.setCancelable(versionInfo.isForceUpdate());
@@ -557,6 +562,14 @@ public class MainActivity extends McBaseActivity {
     public void onEvent(MdEvent.RefreshLanguageEvent event) {
         goToMainActivity();
         finish();
+    }
+
+    /** The notification settings the IM server holds changed (here or on another device). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CacheInfoEvent event) {
+        SettingBean.getInstance().reloadClientCache();
+        // mute / do-not-disturb of groups and service accounts may have changed with it
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.branoro.events.RecModeChangeEvent());
     }
 
 

@@ -182,8 +182,7 @@ public class ModuleDetailActivity extends McBaseActivity {
                 getSnapshot();
             }
         }).compose(this.<Result<CommentAndScore>>bindUntilEvent(ActivityEvent.DESTROY))
-                .observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new MapObserver<Result<CommentAndScore>>() {
+                .subscribe(new MapObserver<Result<CommentAndScore>>() {
                     @Override
                     public void onSuccess(Result<CommentAndScore> result) throws Exception {
                         commentNum = result.getData().getCommentNum();

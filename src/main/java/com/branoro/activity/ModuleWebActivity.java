@@ -33,6 +33,7 @@ import com.branoro.map.sdk.event.RefreshModuleFailEvent;
 import com.branoro.map.sdk.event.RefreshModuleProgressEvent;
 import com.branoro.map.sdk.event.UpdatingMapLocationEvent;
 import com.branoro.map.sdk.model.ModuleInfo;
+import com.branoro.map.sdk.plugin.MideaCommonListener;
 import com.branoro.web.IModule;
 import com.branoro.web.WebAidlManger;
 import com.branoro.web.WebServiceConnectEvent;
@@ -56,13 +57,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Shows an H5 module (an unzipped bundle, or its foreign URL) or a web page, in a Cordova web view whose pages call
  * the plugins of config.xml. Opened through WebHelper; its extras are WebHelper's EXTRA_* keys. Module lookups go
  * through the web service, so the module opens once {@link WebServiceConnectEvent} says it is connected.
  */
-public class ModuleWebActivity extends McBaseActivity {
+public class ModuleWebActivity extends McBaseActivity implements MideaCommonListener {
 
     @BindView(R.id.loading_tv)
     TextView loading_tv;
@@ -343,6 +345,62 @@ public class ModuleWebActivity extends McBaseActivity {
                 loadModule();
             }
         }
+    }
+
+    // ---- MideaCommonListener: what a page's plugin asks of its host (the wallet pages close with exit)
+
+    @Override
+    public void goBack() {
+        onBackPressed();
+    }
+
+    @Override
+    public void logout() {
+        finish();
+    }
+
+    @Override
+    public void showTitle() {
+        if (getCustomActionBar() != null) {
+            getCustomActionBar().setActionBarVisible(true);
+        }
+    }
+
+    @Override
+    public void hideTitle() {
+        if (getCustomActionBar() != null) {
+            getCustomActionBar().setActionBarVisible(false);
+        }
+    }
+
+    @Override
+    public void h5LoginCallBack(String callBack) {
+        systemWebView.evaluateJavascript(callBack, null);
+    }
+
+    @Override
+    public void exit() {
+        finish();
+    }
+
+    @Override
+    public void showMenu() {
+        showFloat();
+    }
+
+    @Override
+    public void showFloat() {
+        drag_layout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideFloat() {
+        drag_layout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void umengEvent(HashMap<String, String> map, int action) {
+        MLog.d("ModuleWebActivity#umengEvent %s %d", map, action);
     }
 
     @Override

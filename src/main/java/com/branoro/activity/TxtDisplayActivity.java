@@ -212,7 +212,7 @@ public class TxtDisplayActivity extends McBaseActivity {
             public void onError() {
                 showReload();
             }
-        }, false);
+        }, true);
     }
 
     private void showReload() {

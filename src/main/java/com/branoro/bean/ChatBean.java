@@ -1100,7 +1100,7 @@ public class ChatBean {
                             message.setBody(message.getBody().replace(s, taskId));
                             messageManager.update(message);
                             message.serial();
-                            if (message.getBody().contains(TASKID_PATTERN)) {
+                            if (!message.getBody().contains(TASKID_PATTERN)) {
                                 message.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SENDING
                                         .getState());
                                 // Progress is set to 1, the full mark, before the send.
@@ -1108,6 +1108,11 @@ public class ChatBean {
                                 chatManager.sendMsg(message);
                                 // 视频和图片一样聊天消息只发送了一次。删除掉避免再次上传
                                 pendingFileMessageIds.remove(message.getId());
+                            } else {
+                                // the cover is up: the video itself goes next, then the message
+                                Map localExt = new Gson().fromJson(message.getMsgLocalExt(), Map.class);
+                                fileManager.sendFileReq(message.getToId(), (String) localExt.get(IMMessage.EXTRA_VIDEO_FILE_PATH),
+                                        IMFile.FileType.FILE_TYPE_OFFLINE, message);
                             }
                         } else {
                             message.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SENDING
@@ -1174,7 +1179,10 @@ public class ChatBean {
                 case UPLOAD:
                     if (event.getMessage() != null) {
                         IMMessage fcm = event.getMessage();
-                        fcm.setBody(fcm.getBody().replace(TASKID_PATTERN, taskId));
+                        // a video's two files each have their own placeholder (pattern + path hash)
+                        String placeholder = fcm.getMessageSubType() == MessageType.SubType.MESSAGE_CHAT_VIDEO
+                                ? TASKID_PATTERN + fsf.getFilePath().hashCode() : TASKID_PATTERN;
+                        fcm.setBody(fcm.getBody().replace(placeholder, taskId));
                         // Reserialises the body after the placeholder swap so the element fields
                         // match it. The update is saved as soon as the server assigns the taskId,
                         // before the transfer completes.

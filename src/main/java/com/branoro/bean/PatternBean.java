@@ -45,7 +45,8 @@ public class PatternBean {
     }
 
     public boolean isUnLock(Filter filter) {
-        String activityName = context.getClass().getSimpleName();
+        // the screen being resumed (the filter) says whether it is exempt, not the first one that made this bean
+        String activityName = filter.getClass().getSimpleName();
         if (filter.apply(activityName)) {
             return true;
         }

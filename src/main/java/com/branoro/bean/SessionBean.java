@@ -384,6 +384,9 @@ public class SessionBean {
                 OrganizationUser user = getUser(message.getToId(), message.getApp_key());
                 return user != null ? user.getCn() : message.getToId();
             }
+            case GROUP_NOTICE:
+                // one session for every group notice, named as its screen (GroupNoticeActivity)
+                return CommonApplication.getAppContext().getString(R.string.mc_group_system_notice);
             default:
                 return message.getFName();
         }

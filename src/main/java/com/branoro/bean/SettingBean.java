@@ -395,6 +395,8 @@ public class SettingBean {
         tempCache.setPush_plain(clientCache.getPush_plain());
         tempCache.setMute_start(clientCache.getMute_start());
         tempCache.setMute_end(clientCache.getMute_end());
+        tempCache.setPush_voice(clientCache.isPush_voice());
+        tempCache.setPush_shake(clientCache.isPush_shake());
         if (clientCache.getGroup_id() != null) {
             tempCache.setGroup_id(new HashMap<>(clientCache.getGroup_id()));
         }

@@ -25,24 +25,25 @@ public class SyncImBean {
      * 创建群
      */
     public static void createGroup(List<UserIdentifierInfo> memberList, String name, String signature, String industry, Callback<TeamInfo> callback) {
-        MIMClient.getManager(GroupChatManager.class).createGroup(memberList, name, signature, industry);
+        // listen before sending: on a fast link the reply can come before the next line runs
         new CreateGroup(callback);
+        MIMClient.getManager(GroupChatManager.class).createGroup(memberList, name, signature, industry);
     }
 
     /**
      * 群添加人
      */
     public static void addGroup(String teamId, String sessionId, List<UserIdentifierInfo> userIdentifierInfoList, Callback<TeamMemberAddEvent> callback) {
-        MIMClient.getManager(GroupChatManager.class).addTeamMembers(teamId, sessionId, userIdentifierInfoList, "");
         new AddGroup(callback);
+        MIMClient.getManager(GroupChatManager.class).addTeamMembers(teamId, sessionId, userIdentifierInfoList, "");
     }
 
     /**
      * 群成员
      */
     public static void getTeamMember(String teamId, String pageIndex, String pageSize, Callback<GetTeamMembersEvent> callback) {
-        MIMClient.getManager(GroupChatManager.class).getTeamMembers(teamId, pageIndex, pageSize);
         new GetMembers(callback);
+        MIMClient.getManager(GroupChatManager.class).getTeamMembers(teamId, pageIndex, pageSize);
     }
 
     public static class GetMembers {

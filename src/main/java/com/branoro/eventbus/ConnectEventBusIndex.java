@@ -97,6 +97,7 @@ import com.branoro.fragment.SessionTeamFragment;
 import com.branoro.im.sdk.events.AddTeamManagerEvent;
 import com.branoro.im.sdk.events.ApplyTeamEvent;
 import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.im.sdk.events.CacheInfoEvent;
 import com.branoro.im.sdk.events.FileErrorEvent;
 import com.branoro.im.sdk.events.FilePauseEvent;
 import com.branoro.im.sdk.events.FileTransDoneEvent;
@@ -372,7 +373,8 @@ public class ConnectEventBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onNewMsgCount", NewMsgCountEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onEvent", ChatItemViewEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onEvent", ChatClearTopEvent.class, ThreadMode.MAIN),
-                new SubscriberMethodInfo("onEvent", MeetingAddEvent.class, ThreadMode.MAIN),}));
+                new SubscriberMethodInfo("onEvent", MeetingAddEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onEvent", com.branoro.im.sdk.events.MessageInputtingEvent.class, ThreadMode.MAIN),}));
         /** 联系人选择器 */
         putIndex(new SimpleSubscriberInfo(ContactChooserActivity.class, true, new SubscriberMethodInfo[] {new SubscriberMethodInfo("onEvent", MessageSentEvent.class, ThreadMode.MAIN),}));
         // Only FileTransDoneEvent is indexed for this fragment. Progress and pause events reach
@@ -389,6 +391,7 @@ public class ConnectEventBusIndex implements SubscriberInfoIndex {
                 new SubscriberMethodInfo("onEvent", MdEvent.RefreshAppUpdateProgressEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onEvent", DownloadInterruption.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onEvent", MdEvent.RefreshLanguageEvent.class, ThreadMode.MAIN),
+                new SubscriberMethodInfo("onEvent", CacheInfoEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onEvent", UpdateAppEvent.class),
                 new SubscriberMethodInfo("onEvent", HideSyncLoadingEvent.class),}));
         /** 团队会话界面 */

@@ -328,7 +328,7 @@ public class AppFragment extends McBaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Too early to act: remember the hint so initViews can call this again.
-        if (moduleBean == null && firstLoad) {
+        if (isVisibleToUser && moduleBean == null && firstLoad) {
             pendingVisibleHint = true;
         }
         if (!isVisibleToUser || moduleBean == null) {

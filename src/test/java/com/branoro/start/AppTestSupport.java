@@ -122,4 +122,106 @@ public final class AppTestSupport {
             view.performClick();
         }
     }
+
+    /**
+     * Runs the starts of serviceClass the app made since the last call, as Android would: one
+     * instance, created on its first start, each start delivered to onStartCommand. Starts of
+     * other services are passed over.
+     */
+    public static void runStartedServices(Class<? extends android.app.Service> serviceClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (serviceApp != app) {
+            serviceApp = app;
+            services.clear();
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            String name = next.getComponent().getClassName();
+            if (!name.equals(serviceClass.getName())) {
+                continue;
+            }
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(serviceClass, next).create();
+                services.put(name, service);
+            }
+            service.withIntent(next).startCommand(0, ++serviceStarts);
+        }
+    }
+
+    /**
+     * FileDownloader's service (its own process on a device) answering in this one: binding it
+     * gives the app the service's binder, as Android would. Call before the app's first download.
+     */
+    public static void serveDownloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        // a service bound in an earlier test belongs to that test's application
+        if (com.liulishuo.filedownloader.util.FileDownloadHelper.getAppContext() != null
+                && com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected()) {
+            com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        }
+        Class<com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService> type =
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class;
+        android.os.IBinder binder = Robolectric.setupService(type).onBind(new Intent(app, type));
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), binder);
+        // service and app share one process here: the service's snapshots go straight to the app side
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl()
+                .setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
+    }
+
+    /** Clicks the shown view under root whose text is text (e.g. an action sheet's button); false if none. */
+    public static boolean clickText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The text of every shown TextView under view, one per line (what the user reads there). */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view != null && view.getVisibility() == View.VISIBLE) {
+            if (view instanceof android.widget.TextView) {
+                out.append(((android.widget.TextView) view).getText()).append('\n');
+            }
+            if (view instanceof android.view.ViewGroup) {
+                android.view.ViewGroup group = (android.view.ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    out.append(texts(group.getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * The web service (com.branoro.web.WebService, the H5 pages' binder pool) answering binds in
+     * this process, as Android would create it on the first bind. The pool bound in an earlier test
+     * belongs to that test's application: it is let go, and this application binds anew.
+     */
+    public static void serveWebService() {
+        Application app = RuntimeEnvironment.getApplication();
+        com.branoro.web.WebAidlManger.unbindService(app);
+        android.os.IBinder binder = Robolectric.setupService(com.branoro.web.WebService.class)
+                .onBind(new Intent(app, com.branoro.web.WebService.class));
+        // for this service's intent only: binds of other services keep their own binders
+        Intent intent = new Intent().setClassName(app, com.branoro.web.WebService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        com.branoro.web.WebAidlManger.bindService(app);
+    }
+
+    private static Application serviceApp;
+    private static int serviceStarts;
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
 }

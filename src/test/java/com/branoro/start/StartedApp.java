@@ -15,12 +15,78 @@ public class StartedApp extends ConnectApplication {
     @Override
     public void onCreate() {
         try {
+            // the last test's process is gone, and its IM connection with it (still told to its own bus)
+            if (com.branoro.im.sdk.MIMClient.getContext() != null) {
+                com.branoro.im.sdk.MIMClient.disconnect();
+            }
+            // singletons that registered with the last test's bus are made anew on the new one
+            String[][] singletons = {{"com.branoro.bean.SessionBean", "instance"}, {"com.branoro.bean.ChatBean", "instance"},
+                    {"com.branoro.bean.CallBean", "sharedInstance"}, {"com.branoro.bean.WalletNewBean", "instance"},
+                    {"com.branoro.serviceno.bean.ServiceBean", "instance"}};
+            for (String[] singleton : singletons) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            // singletons holding the last test's Activity or per-process settings
+            String[][] processState = {{"com.branoro.bean.SeckenPatternBean", "instance"}, {"com.branoro.bean.PatternBean", "sInstance"},
+                    {"com.branoro.bean.SettingBean", "instance"}, {"com.branoro.map.sdk.bean.ModuleBean", "INSTANCE"}};
+            for (String[] singleton : processState) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            // the web service bound by the last test's process (WebAidlManger binds anew)
+            com.branoro.web.WebAidlManger.unbindService(this);
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // the organisation bean keeps the application (and its sync flag) it was made with
+            Field org = com.branoro.bean.OrganizationBean.class.getDeclaredField("instance");
+            org.setAccessible(true);
+            org.set(null, null);
+            if (com.branoro.commonui.AppManager.getActivityStack() == null) {
+                // AppManager.exit() of the last test's process dropped the stack
+                Field stack = com.branoro.commonui.AppManager.class.getDeclaredField("activityStack");
+                stack.setAccessible(true);
+                stack.set(null, new java.util.Stack<android.app.Activity>());
+            }
+            com.branoro.commonui.AppManager.getActivityStack().clear();
+            // the notification bean (the last test's context) and the databases the last test's
+            // process opened in its own data folder: a new process opens this one's
+            Field notifications = com.branoro.bean.NotificationBean.class.getDeclaredField("sInstance");
+            notifications.setAccessible(true);
+            notifications.set(null, null);
+            com.branoro.database.McDatabaseHelper.clear();
+            Field orgDatabase = com.branoro.database.OrgDatabaseHelper.class.getDeclaredField("helper");
+            orgDatabase.setAccessible(true);
+            orgDatabase.set(null, null);
+            com.branoro.im.sdk.database.IMSQLiteOpenHelper.clear();
+            // and the colleagues it cached from the last test's organisation database
+            Field orgUsers = com.branoro.database.dao.OrganizationUserDao.class.getDeclaredField("INSTANCE");
+            orgUsers.setAccessible(true);
+            orgUsers.set(null, null);
+            // the course downloads (running flag, task states) and their database in the last test's folder
+            String[][] courses = {{"com.branoro.course.bean.DownloadBean", "instance"}, {"com.branoro.course.database.OutDatabaseHelper", "instance"},
+                    {"com.branoro.course.database.CourseDao", "instance"}, {"com.branoro.course.database.CourseEntityDao", "instance"}};
+            for (String[] singleton : courses) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        super.onCreate();
+        // threads the last test left running must not make a default bus before the app installs
+        // its indexed one: EventBus.getDefault() waits on this lock
+        synchronized (EventBus.class) {
+            super.onCreate();
+        }
+        // the app's crash handler ends the process, here the JVM of every test: a thread's uncaught
+        // error is shown, and the test that waits for that thread's work fails instead
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("uncaught in " + thread.getName());
+            e.printStackTrace();
+        });
     }
 }

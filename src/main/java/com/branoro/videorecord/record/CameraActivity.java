@@ -386,7 +386,7 @@ public class CameraActivity extends BaseActivity
   private void recordSuccess(String url, Bitmap firstFrame, int duration) {
     // path is an empty string if the first frame could not be saved; the video url is returned
     // either way.
-    String path = CameraFileUtil.savePicture("videorecord", firstFrame);
+    String path = firstFrame == null ? "" : CameraFileUtil.savePicture("videorecord", firstFrame);
     Intent intent = new Intent();
     intent.putExtra(DATA_DURATION, duration);
     intent.putExtra(DATA_PICTURE, path);

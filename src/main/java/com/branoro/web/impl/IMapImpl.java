@@ -53,7 +53,8 @@ public class IMapImpl extends IMap.Stub {
 
     @Override
     public void poiSearch(String key, int pageindex, int pagesize, double lon, double lat, String location, final IPoiCallback callback) throws RemoteException {
-        MapBean.getInstance(CommonApplication.getApp()).poiSearch(key, pageindex, pagesize, lon, lat, location,new MapBean.POICallBack() {
+        // MapBean takes the page size before the page number
+        MapBean.getInstance(CommonApplication.getApp()).poiSearch(key, pagesize, pageindex, lon, lat, location,new MapBean.POICallBack() {
             @Override
             public void onResult(String str) {
                 try {

@@ -22,7 +22,7 @@ public class IModuleImpl extends IModule.Stub {
 
     @Override
     public void pwdLogin(String url, String pwd) throws RemoteException {
-
+        ModuleBean.getInstance(CommonApplication.getApp()).pwdLogin(url, pwd);
 
     }
 

@@ -232,7 +232,8 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
      */
     private void createDiscussionRoom(final String[] idss,String title,String desc) {
         try {
-            WebAidlManger.getInterface().getIIM().createGroup(idss, title, desc, new ITeamCreateCallback.Stub() {
+            // the third argument is the team task id (IIMImpl), which a discussion has none of: desc is no task id
+            WebAidlManger.getInterface().getIIM().createGroup(idss, title, null, new ITeamCreateCallback.Stub() {
                 @Override
                 public void call(TeamInfo teamInfo) throws RemoteException {
                     JSONObject jsonResult=new JSONObject();

@@ -32,7 +32,7 @@ public class MideaUserAnalysis extends CordovaPlugin {
 				ICountly countly = WebAidlManger.getInterface().getICountly();
 				if (countly != null) {
 					try {
-						countly.h5Action(data[0], data[2], data[1], data[3],data[4],data[5]);
+						countly.h5Action(data[0], data[1], data[2], data[3],data[4],data[5]);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}

@@ -76,12 +76,17 @@ public class RawImClient {
 
     /** Logs in and sends syncDone; returns the login reply. */
     public JsonObject login(String account, String password, String os) throws Exception {
+        return login(account, password, os, "testAppKey");
+    }
+
+    /** Logs in under the given app key (the app's own key: the same domain as the app's user). */
+    public JsonObject login(String account, String password, String os, String appKey) throws Exception {
         this.account = account;
         JsonObject login = new JsonObject();
         login.addProperty("account", account);
         login.addProperty("token", password);
         login.addProperty("os", os);
-        login.addProperty("appKey", "testAppKey");
+        login.addProperty("appKey", appKey);
         login.addProperty("deviceName", "raw-" + os);
         JsonObject data = new JsonObject();
         data.add("login", login);

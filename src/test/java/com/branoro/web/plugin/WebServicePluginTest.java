@@ -30,6 +30,7 @@ import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,12 @@ import java.util.Map;
 public class WebServicePluginTest {
 
     private final Map<String, ModuleInfo> modules = new HashMap<>();
+
+    /** A fresh process: a pool bound by an earlier test in this JVM is let go. */
+    @Before
+    public void setUp() {
+        WebAidlManger.unbindService(RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void tearDown() {

@@ -160,7 +160,8 @@ public class IMMessage extends BaseDaoEnabled<IMMessage,String> implements Seria
     public long getMillisTimestamp() {
         // timestamp holds whole seconds and timestamp_u a microsecond count, which is cut down to
         // milliseconds. For timestamp 12 and timestamp_u 345678 the result is 12000 + 345 = 12345.
-        return timestamp * 1000 + timestamp_u / 1000;
+        // Stored and received messages already hold milliseconds (MessageDispatcher).
+        return timestamp >= 100000000000L ? timestamp : timestamp * 1000 + timestamp_u / 1000;
     }
 
     private long timestamp_u;//消息服务器同步毫秒及微妙时间戳

@@ -724,6 +724,9 @@ public class MessageDispatcher {
                     e.printStackTrace();
                 }
                 break;
+            case MESSAGE_NOTIFICATION_NORMAL_P2P_INPUTTING:
+                org.greenrobot.eventbus.EventBus.getDefault().post(new com.branoro.im.sdk.events.MessageInputtingEvent(imMessage.getSId(), imMessage.getFId()));
+                break;
             case MESSAGE_NOTIFICATION_NORMAL_P2P_FILE_TIP:
                 try {
                     imMessage.setId((int) MIMClient.getManager(MessageManager.class).replace(imMessage));

@@ -1,18 +1,7 @@
 package com.branoro.web.finace.identification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.branoro.map.sdk.OrgRulesTest;
 import com.fenvatia.android.image.CardRecognizer;
@@ -21,19 +10,15 @@ import com.fenvatia.android.result.CardResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
- * Card OCR up to the licence check: no licence is made for the card engine, so the screens the
- * finance page opens photograph the card and are refused.
+ * Card OCR up to the licence check: no licence is made for the card engine, so it refuses every
+ * card (the screens from a module page: CardOcrJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = OrgRulesTest.OrgTestApp.class)
@@ -53,52 +38,5 @@ public class CardOcrLicenceTest {
             fail("an unregistered engine passed the licence check");
         } catch (LicenseManager.LicenseException expected) {
         }
-    }
-
-    @Test
-    public void idCardScreenIsRefused() throws Exception {
-        assertRefused(Robolectric.buildActivity(IdCardActivity.class).setup().get());
-    }
-
-    @Test
-    public void bankCardScreenIsRefused() throws Exception {
-        assertRefused(Robolectric.buildActivity(BankMainActivity.class).setup().get());
-    }
-
-    private static void assertRefused(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        SurfaceView surfaceView = find(root, SurfaceView.class);
-        ShadowSurfaceView.FakeSurfaceHolder holder =
-                ((ShadowSurfaceView) Shadow.extract(surfaceView)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        Button shoot = find(root, Button.class);
-        assertTrue(shoot.isEnabled());
-        shoot.performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertEquals("识别引擎未授权", ShadowToast.getTextOfLatestToast());
-        assertFalse(new java.io.File(com.branoro.common.sdk.util.URL.CACHE_PATH, "EXIDCardResult").exists());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

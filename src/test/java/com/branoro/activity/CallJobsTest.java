@@ -1,0 +1,125 @@
+package com.branoro.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.branoro.start.AppTestSupport;
+import com.branoro.start.StartedApp;
+import com.branoro.stub.im.RawImClient;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The call jobs from the app's start: the dialer (special line), the call records and calling back
+ * from them, and picking members of a group for a group call. The call itself is the outside call
+ * SDK's screen (com.tang...CallActivity), started with the call's parties.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedApp.class)
+public class CallJobsTest {
+    private static final String CALL_SCREEN = "com.tang.gnettangsdkui.activity.CallActivity";
+    private final GroupPaths paths = new GroupPaths();
+
+    @After
+    public void tearDown() throws Exception {
+        paths.close();
+    }
+
+    /** The next start of the call SDK's screen (other starts passed over), or null. */
+    private static Intent nextCallScreen() throws Exception {
+        Intent next;
+        while ((next = AppTestSupport.nextStarted(10000)) != null) {
+            if (next.getComponent() != null && CALL_SCREEN.equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
+    }
+
+    @Test
+    public void dialANumberOnTheSpecialLineThenCallBackFromTheRecords() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        GroupPaths.syncOrganization("alice");
+        AppTestSupport.click(main, "session_telephone");
+        AppTestSupport.settle(500);
+        AppTestSupport.click(main, "call_keypad_layout");
+        Activity dialer = AppTestSupport.openNext(5000);
+        assertTrue(String.valueOf(dialer), dialer instanceof DialerActivity);
+        for (char digit : "020123456".toCharArray()) {
+            AppTestSupport.click(dialer, "dialNum" + digit);
+        }
+        AppTestSupport.click(dialer, "iv_call_begin");
+        AppTestSupport.settle(500);
+        GroupPaths.tapText(GroupPaths.root(dialer), dialer.getString(com.branoro.connect.R.string.special_line));
+        Intent call = nextCallScreen();
+        assertNotNull("call screen started", call);
+        assertEquals("020123456", call.getStringExtra("extra_tel"));
+        assertTrue(call.getStringExtra("extra"), call.getStringExtra("extra").contains("(86)020123456"));
+
+        // back on the main screen the call is in the records; tapping it calls the number again
+        dialer.finish();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        AppTestSupport.settle(1500);
+        GroupPaths.tapText(GroupPaths.root(main), "020123456");
+        AppTestSupport.settle(500);
+        GroupPaths.tapText(GroupPaths.root(main), main.getString(com.branoro.connect.R.string.number_action_network_call) + ":020123456");
+        Intent again = nextCallScreen();
+        assertNotNull("called back", again);
+        assertEquals("020123456", again.getStringExtra("extra_tel"));
+    }
+
+    /** Group chat, + panel, phone: pick members; a group is made for them and the call starts. */
+    @Test
+    public void pickGroupMembersForAGroupCall() throws Exception {
+        RawImClient bob = paths.peer("bob", "android");
+        GroupPaths.createGroup(paths.peer("alice", "pc"), "Call club", null, "bob", "carol");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        GroupPaths.syncOrganization("bob");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Activity groups = GroupPaths.openGroupList(main);
+        GroupPaths.tapText(GroupPaths.root(groups), "Call club");
+        Activity chat = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1000);
+        AppTestSupport.click(chat, "btn_add");
+        AppTestSupport.settle(500);
+        RecyclerView panel = (RecyclerView) AppTestSupport.find(chat, "chat_add_recycler");
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 1000);
+        GroupPaths.tapText(panel, chat.getString(com.branoro.connect.R.string.chat_activity_phone));
+        AppTestSupport.settle(500);
+        Activity pick = AppTestSupport.openNext(5000);
+        assertTrue(String.valueOf(pick), pick instanceof GroupCallActivity);
+        AppTestSupport.settle(2000);
+        GroupPaths.tapText(GroupPaths.root(pick), "Bob");
+        AppTestSupport.settle(300);
+        AppTestSupport.click(pick, "ok");
+
+        Intent call = nextCallScreen();
+        assertNotNull("group call started", call);
+        JsonObject group = new JsonParser().parse(call.getStringExtra("extra")).getAsJsonObject().getAsJsonObject("group");
+        String callGroup = group.get("groupId").getAsString();
+        assertTrue(group.get("participants").toString().contains("\"bob\""));
+        // the call's group is made of the picked people, and they are told of the call in it
+        assertEquals(Arrays.asList("alice", "bob"), AppTestSupport.servers().im.teamMembers(callGroup));
+        JsonObject notice = GroupPaths.awaitMessage(bob, 1, 19, 10000);
+        assertEquals(callGroup, notice.get("sId").getAsString());
+    }
+}

@@ -1,0 +1,71 @@
+package com.branoro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.branoro.adapter.ContactBookAdapter;
+import com.branoro.model.ContactSortModel;
+import com.branoro.start.AppTestSupport;
+import com.branoro.start.StartedApp;
+import com.branoro.stub.device.PhoneBook;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The phone's address book from the contacts tab: the phone's contacts (its contacts provider)
+ * listed in name order, narrowed by the number typed on the dialer, and handed to the search.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedApp.class)
+public class ContactBookJobsTest {
+
+    private static List<String> names(ContactBookAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (ContactSortModel c : adapter.getItems()) names.add(c.getSortModel().getName() + " " + c.getNumber());
+        return names;
+    }
+
+    @Test
+    public void addressBookAndDialer() throws Exception {
+        PhoneBook.clear();
+        PhoneBook.add("Zoe", "13900000001");
+        PhoneBook.add("Adam", "13700000002");
+        Robolectric.setupContentProvider(PhoneBook.class, PhoneBook.AUTHORITY);
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        assertNotNull(main);
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.click(main, "address_book_layout");
+        Activity book = AppTestSupport.openNext(3000);
+        assertTrue(book instanceof ContactBookActivity);
+        AppTestSupport.settle(1500);
+        ContactBookAdapter adapter = (ContactBookAdapter) ((se.emilsjolander.stickylistheaders.StickyListHeadersListView) AppTestSupport.find(book, "lv_contacts")).getAdapter();
+        assertEquals("[Adam 13700000002, Zoe 13900000001]", names(adapter).toString());
+
+        // the dialer: typing 1 3 9 narrows the list to the numbers holding "139"
+        AppTestSupport.click(book, "floating_button");
+        AppTestSupport.click(book, "dialNum1");
+        AppTestSupport.click(book, "dialNum3");
+        AppTestSupport.click(book, "dialNum9");
+        assertEquals("139", ((EditText) AppTestSupport.find(book, "phone_num")).getText().toString());
+        AppTestSupport.settle(1500);
+        assertEquals("[Zoe 13900000001]", names(adapter).toString());
+
+        // the search opens with the whole address book
+        AppTestSupport.click(book, "search");
+        Intent search = AppTestSupport.nextStarted(3000);
+        assertEquals(ContactBookSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(2, ((List<?>) search.getSerializableExtra(ContactBookSearchActivity.M_ADDRESS_BOOKS_EXTRA)).size());
+    }
+}

@@ -1,0 +1,54 @@
+package com.branoro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.branoro.start.AppTestSupport;
+import com.branoro.start.StartedApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The people and chat chooser, as a card's "share into a chat" opens it: the user searches a
+ * colleague, picks him, confirms; the card's text goes to him over the IM server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedApp.class)
+public class ContactChooserJobsTest {
+
+    @Test
+    public void shareCardToAColleague() throws Exception {
+        Activity card = VCardJobsTest.openCard("alice");
+        AppTestSupport.click(card, "action_more");
+        AppTestSupport.settle(300);
+        ShadowDialog.getLatestDialog().findViewById(com.branoro.connect.R.id.share_connect_layout).performClick();
+        Activity chooser = AppTestSupport.openNext(5000);
+        assertTrue(chooser instanceof ContactChooserActivity);
+        AppTestSupport.settle(500);
+
+        AppTestSupport.click(chooser, "search");
+        AppTestSupport.settle(500);
+        ((EditText) AppTestSupport.find(chooser, "search")).setText("bob");
+        AppTestSupport.settle(2000);
+        ListView found = (ListView) AppTestSupport.find(chooser, "listView");
+        assertEquals(1, found.getCount());
+        int pending = AppTestSupport.servers().im.pendingCount("bob");
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        AppTestSupport.settle(300);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle(3000);
+        assertTrue(chooser.isFinishing());
+        assertEquals("the card reached Bob's queue", pending + 1, AppTestSupport.servers().im.pendingCount("bob"));
+    }
+}

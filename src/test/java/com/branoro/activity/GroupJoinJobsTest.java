@@ -1,0 +1,221 @@
+package com.branoro.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.branoro.brcode.activity.CaptureActivity;
+import com.branoro.brcode.camera.CameraManager;
+import com.branoro.brcode.encode.VCardEncoder;
+import com.branoro.start.AppTestSupport;
+import com.branoro.start.StartedApp;
+import com.branoro.stub.device.CameraFrames;
+import com.branoro.stub.im.RawImClient;
+import com.branoro.utils.VCardUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The group QR code, joining a group by scanning it, and the owner's approval or rejection of a
+ * request to join, from the app's start (alice in the app; bob and carol on the stand-in server).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedApp.class)
+public class GroupJoinJobsTest {
+    private final GroupPaths paths = new GroupPaths();
+
+    @After
+    public void tearDown() throws Exception {
+        paths.close();
+    }
+
+    @Test
+    public void groupQrCodeNamesTheGroup() throws Exception {
+        String teamId = GroupPaths.createGroup(paths.peer("alice", "pc"), "QR club", null, "bob");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        ChatSettingActivity settings = GroupPaths.openGroupSettings(main, "QR club");
+        AppTestSupport.click(settings, "view_chat_setting_qr");
+        Activity qr = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1500);
+        assertNotNull(GroupPaths.findText(GroupPaths.root(qr), "QR club"));
+        String text = null;
+        for (int i = 0; i < 40 && text == null; i++) { // the code is drawn off the main thread
+            text = decode((ImageView) AppTestSupport.find(qr, "qrcode"));
+            if (text == null) AppTestSupport.settle(200);
+        }
+        assertNotNull("a QR code is shown", text);
+        assertTrue(text, text.contains("X-IDENTITY:com.branoro#groupchat#" + teamId));
+    }
+
+    /** + menu, scan: the group's code in front of the camera, then apply; the owner is asked. */
+    @Test
+    public void joinAGroupByScanningItsCode() throws Exception {
+        RawImClient carol = paths.peer("carol", "android");
+        String teamId = GroupPaths.createGroup(carol, "Chess club", "needVerify", "bob");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        Activity join = scanGroupCode(main, teamId);
+        assertNotNull(GroupPaths.findText(GroupPaths.root(join), "Chess club"));
+        AppTestSupport.click(join, "quit_or_apply");
+
+        JsonObject apply = GroupPaths.awaitMessage(carol, 2, 2, 10000);
+        JsonObject body = new JsonParser().parse(apply.get("body").getAsString()).getAsJsonObject();
+        assertEquals("alice", body.get("from").getAsString());
+        assertEquals(teamId, body.get("team_id").getAsString());
+        AppTestSupport.settle(1000);
+        assertTrue(join.isFinishing());
+        assertFalse(AppTestSupport.servers().im.teamMembers(teamId).contains("alice"));
+    }
+
+    /** + menu, scan: the code a group's QR screen shows, in front of the camera; the join screen. */
+    private static Activity scanGroupCode(MainActivity main, String teamId) throws Exception {
+        ShadowBuild.setModel("MHA-AL00"); // a device model the scanner decodes with ZXing on
+        AppTestSupport.click(main, "btn_add");
+        AppTestSupport.settle(300);
+        GroupPaths.lastDialog().findViewById(main.getResources().getIdentifier("view_scanning_pr_code", "id", main.getPackageName())).performClick();
+        AppTestSupport.settle(300);
+        Activity capture = AppTestSupport.openNext(5000);
+        assertTrue(capture instanceof CaptureActivity);
+        surfaceCreated(capture);
+        Intent card = VCardUtil.createVcardData(null, null, null, null, null, null, "com.branoro#groupchat#" + teamId);
+        Bitmap qr = new VCardEncoder(capture, card, 300, true).encodeAsBitmap();
+        Camera camera = CameraManager.get().getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(CameraFrames.nv21(qr, size.width, size.height));
+        Activity join = AppTestSupport.openNext(10000);
+        assertTrue(String.valueOf(join), join instanceof GroupJoinActivity);
+        AppTestSupport.settle(1500);
+        return join;
+    }
+
+    /** A group open to all takes alice at once and opens its chat; one closed to all is not asked. */
+    @Test
+    public void joinModesDecideWhatApplyingDoes() throws Exception {
+        RawImClient carol = paths.peer("carol", "android");
+        String open = GroupPaths.createGroup(carol, "Open door", "noVerify", "bob");
+        String closed = GroupPaths.createGroup(carol, "Closed door", "rejectAll", "bob");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        Activity join = scanGroupCode(main, open);
+        AppTestSupport.click(join, "quit_or_apply");
+        Intent chat = AppTestSupport.nextStarted(10000);
+        assertNotNull("the group's chat opens", chat);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(AppTestSupport.servers().im.teamMembers(open).contains("alice"));
+
+        Activity refused = scanGroupCode(main, closed);
+        AppTestSupport.click(refused, "quit_or_apply");
+        AppTestSupport.settle(1000);
+        assertEquals(refused.getString(com.branoro.connect.R.string.mc_join_group_reject_all),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(AppTestSupport.servers().im.teamMembers(closed).contains("alice"));
+        assertFalse(refused.isFinishing());
+    }
+
+    /** bob asks to join two of alice's groups: the group notices, accept one, reject the other. */
+    @Test
+    public void approveOrRejectRequestsToJoin() throws Exception {
+        RawImClient alicePc = paths.peer("alice", "pc");
+        String tennis = GroupPaths.createGroup(alicePc, "Tennis", "needVerify");
+        String golf = GroupPaths.createGroup(alicePc, "Golf", "needVerify");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        GroupPaths.syncOrganization("bob");
+        RawImClient bob = paths.peer("bob", "android");
+        for (String team : new String[]{tennis, golf}) {
+            JsonObject data = new JsonObject();
+            data.addProperty("id", team);
+            data.addProperty("ps", "let me in");
+            bob.send("team", "apply_team", data);
+            bob.await("apply_team", 5000);
+        }
+        AppTestSupport.settle(2000);
+        // the requests wait in the group notices, a session of the message tab
+        GroupPaths.tapText(GroupPaths.root(main), main.getString(com.branoro.connect.R.string.mc_group_system_notice));
+        Activity notices = AppTestSupport.openNext(5000);
+        assertTrue(String.valueOf(notices), notices instanceof GroupNoticeActivity);
+        AppTestSupport.settle(1500);
+        String applyJoin = main.getString(com.branoro.connect.R.string.mc_apply_join);
+        rowButton(GroupPaths.root(notices), applyJoin + "Tennis", "tv_notice_accept").performClick();
+        rowButton(GroupPaths.root(notices), applyJoin + "Golf", "tv_notice_reject").performClick();
+
+        JsonObject joined = GroupPaths.awaitMessage(bob, 2, 17, 10000);
+        assertEquals(tennis, new JsonParser().parse(joined.get("body").getAsString()).getAsJsonObject().get("team_id").getAsString());
+        JsonObject refused = GroupPaths.awaitMessage(bob, 2, 3, 10000);
+        assertEquals(golf, new JsonParser().parse(refused.get("body").getAsString()).getAsJsonObject().get("team_id").getAsString());
+        assertTrue(AppTestSupport.servers().im.teamMembers(tennis).contains("bob"));
+        assertFalse(AppTestSupport.servers().im.teamMembers(golf).contains("bob"));
+    }
+
+    private static String decode(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return null;
+        Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        try {
+            // the code as drawn on the screen, nothing around it
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))),
+                    java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        } catch (com.google.zxing.ReaderException e) {
+            return null;
+        }
+    }
+
+    /** The view with id name idName in the row that shows text. */
+    private static View rowButton(View root, String text, String idName) {
+        View row = GroupPaths.findText(root, text);
+        if (row == null) throw new AssertionError("'" + text + "' not shown in\n" + AppTestSupport.texts(root));
+        int id = root.getResources().getIdentifier(idName, "id", "com.branoro");
+        View button = null;
+        while (button == null && row.getParent() instanceof ViewGroup) {
+            row = (View) row.getParent();
+            button = row.findViewById(id);
+        }
+        assertNotNull("no " + idName + " by " + text, button);
+        return button;
+    }
+
+    private static void surfaceCreated(Activity activity) {
+        SurfaceView surfaceView = findSurface(activity.getWindow().getDecorView());
+        assertNotNull(surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    private static SurfaceView findSurface(View view) {
+        if (view instanceof SurfaceView) return (SurfaceView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SurfaceView found = findSurface(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

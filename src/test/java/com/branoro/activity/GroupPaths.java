@@ -1,0 +1,182 @@
+package com.branoro.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.branoro.start.AppTestSupport;
+import com.branoro.stub.im.ImFrames;
+import com.branoro.stub.im.RawImClient;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The ways a user goes to the group screens, and the other side of a group (a second login on the
+ * stand-in IM server), for the group, call and service-account job tests.
+ */
+public final class GroupPaths {
+    private final List<RawImClient> peers = new ArrayList<>();
+
+    /** A login on the stand-in IM server as another device ("pc") or another user ("android"). */
+    public RawImClient peer(String account, String os) throws Exception {
+        AppTestSupport.servers();
+        RawImClient c = new RawImClient("127.0.0.1", 8090, ImFrames.keyFromResources(new File("src/main/res")));
+        peers.add(c);
+        c.login(account, account + "1234", os);
+        return c;
+    }
+
+    public void close() throws Exception {
+        for (RawImClient c : peers) c.close();
+    }
+
+    /** The owner creates a group with these members and join mode; returns its team_id. */
+    public static String createGroup(RawImClient owner, String name, String joinMode, String... members) throws Exception {
+        JsonObject team = new JsonObject();
+        team.addProperty("name", name);
+        if (joinMode != null) team.addProperty("join_mode", joinMode);
+        JsonObject data = new JsonObject();
+        data.add("team", team);
+        JsonArray accounts = new JsonArray();
+        for (String m : members) accounts.add(m);
+        data.add("accounts", accounts);
+        owner.send("team", "create_team", data);
+        return owner.await("create_team", 5000).getAsJsonObject("data").getAsJsonObject("team").get("team_id").getAsString();
+    }
+
+    /** The peer's next message of type/subType, the app's main looper running meanwhile. */
+    public static JsonObject awaitMessage(RawImClient peer, int type, int subType, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            AppTestSupport.settle(100);
+            try {
+                return peer.awaitMessage(type, subType, 100);
+            } catch (AssertionError e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+    }
+
+    /** The first shown TextView under view whose text is text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row showing text: the nearest clickable view around it. */
+    public static void tapText(View root, String text) throws Exception {
+        View view = findText(root, text);
+        if (view == null) view = scrollTo(root, root, text);
+        if (view == null) throw new AssertionError("'" + text + "' not shown in\n" + AppTestSupport.texts(root));
+        while (view != null && !view.isClickable()) {
+            if (view.getParent() instanceof android.widget.AdapterView) { // a list row
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) throw new AssertionError("nothing to tap around '" + text + "'");
+        view.performClick();
+    }
+
+    /** Scrolls the lists under view, row by row, until one shows text (as a user scrolls). */
+    private static View scrollTo(View root, View view, String text) throws Exception {
+        if (view instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                AppTestSupport.settle(100);
+                View found = findText(root, text);
+                if (found != null) return found;
+            }
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollTo(root, ((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The dialog shown last (alert, menu), its window's views. */
+    public static View lastDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null) throw new AssertionError("no dialog shown");
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** Runs the organisation sync the main screen started, as Android would, until uid is known. */
+    public static void syncOrganization(String uid) throws Exception {
+        AppTestSupport.serveDownloads();
+        for (int i = 0; i < 100; i++) {
+            AppTestSupport.runStartedServices(com.branoro.service.ConnectService.class);
+            if (com.branoro.database.dao.OrganizationUserDao.getInstance().queryForId(uid) != null) {
+                AppTestSupport.settle(500);
+                return;
+            }
+            AppTestSupport.settle(200);
+        }
+        throw new AssertionError("organisation not synced");
+    }
+
+    /** Contacts tab, my groups. */
+    public static Activity openGroupList(MainActivity main) throws Exception {
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.settle(500);
+        AppTestSupport.click(main, "group_layout");
+        Activity groups = AppTestSupport.openNext(5000);
+        if (!(groups instanceof GroupAndDiscussionActivity)) throw new AssertionError("group list not opened: " + groups);
+        AppTestSupport.settle(2000);
+        return groups;
+    }
+
+    /** My groups, the group's chat, its settings (the chat's settings menu). */
+    public static ChatSettingActivity openGroupSettings(MainActivity main, String groupName) throws Exception {
+        Activity groups = openGroupList(main);
+        tapText(root(groups), groupName);
+        Activity chat = AppTestSupport.openNext(5000);
+        if (!(chat instanceof ChatActivity)) throw new AssertionError("chat not opened: " + chat);
+        AppTestSupport.settle(1000);
+        shadowOf(chat).clickMenuItem(1);
+        Activity settings = AppTestSupport.openNext(5000);
+        if (!(settings instanceof ChatSettingActivity)) throw new AssertionError("settings not opened: " + settings);
+        AppTestSupport.settle(2000);
+        return (ChatSettingActivity) settings;
+    }
+
+    /** Creates and shows the screen the app started with intent. */
+    public static Activity open(Intent intent) throws Exception {
+        if (intent == null) throw new AssertionError("no screen started");
+        return org.robolectric.Robolectric.buildActivity(AppTestSupport.activityClass(intent), intent).setup().get();
+    }
+
+    /** Finishes child with its result delivered to the parent that started it with startIntent. */
+    public static void returnResult(Activity child, Activity parent, Intent startIntent) {
+        if (!child.isFinishing()) throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
+        shadowOf(parent).receiveResult(startIntent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+}

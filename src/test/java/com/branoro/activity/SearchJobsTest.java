@@ -1,0 +1,68 @@
+package com.branoro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.branoro.start.AppTestSupport;
+import com.branoro.start.StartedApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Global search from the contacts tab's search box: a colleague found by name opens the card, and
+ * the keyword is kept in the search history shown on the blank page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedApp.class)
+public class SearchJobsTest {
+
+    @Test
+    public void globalSearchFindsColleague() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        assertNotNull(main);
+        AppTestSupport.serveDownloads();
+        assertNotNull(OrganizationJobsTest.awaitUser("bob"));
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.click(main, "search");
+        Activity search = AppTestSupport.openNext(5000);
+        assertTrue(search instanceof SearchActivity);
+
+        ((EditText) AppTestSupport.find(search, "search")).setText("Bob");
+        AppTestSupport.settle(2500);
+        RecyclerView results = (RecyclerView) AppTestSupport.find(search, "recyclerView");
+        String shown = AppTestSupport.texts(results);
+        assertTrue(shown, shown.contains("Bob"));
+
+        // the colleague's row opens the card
+        assertTrue(AppTestSupport.clickText(results, "Bob") || clickRowOf(results, "Bob"));
+        Intent card = AppTestSupport.nextStarted(3000);
+        assertEquals(VCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("bob", card.getStringExtra("uid"));
+
+        // back on the blank page the keyword is in the history
+        AppTestSupport.settle(300);
+        ((EditText) AppTestSupport.find(search, "search")).setText("");
+        AppTestSupport.settle(2000);
+        shown = AppTestSupport.texts(results);
+        assertTrue(shown, shown.contains("Bob"));
+    }
+
+    /** Clicks the row of the list that shows text (the row itself takes the click). */
+    private static boolean clickRowOf(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppTestSupport.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i).performClick();
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,88 @@
+package com.branoro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.branoro.bean.ConfigBean;
+import com.branoro.commonui.util.LocaleHelper;
+import com.branoro.start.AppTestSupport;
+import com.branoro.start.StartedApp;
+import com.branoro.type.MainFromType;
+import com.branoro.utils.FontSizeHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+
+/** Jobs of the settings hub, reached as the user reaches it: Me tab, Settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedApp.class)
+public class SettingActivityTest {
+
+    private static String text(SettingActivity setting, String idName) {
+        return ((TextView) AppTestSupport.find(setting, idName)).getText().toString();
+    }
+
+    @Test
+    public void fontSizeIsChosenAndKept() throws Exception {
+        SettingActivity setting = ShellSteps.openSettings();
+        AppTestSupport.click(setting, "setting_font_size_ll");
+        ShellSteps.pickAction(setting, 1);
+        assertEquals(setting.getString(FontSizeHelper.FontSize.BIG.fontSizeTagRes), text(setting, "setting_font_size_value"));
+        assertEquals("BIG", ConfigBean.getInstance().get("user_font_size"));
+        assertEquals(FontSizeHelper.px2sp(setting, setting.getResources().getDimension(FontSizeHelper.FontSize.BIG.fontSizeRes)),
+                FontSizeHelper.getChatFontSize(), 0.01f);
+    }
+
+    @Test
+    public void languageSwitchRestartsMainInTheNewLanguage() throws Exception {
+        SettingActivity setting = ShellSteps.openSettings();
+        AppTestSupport.click(setting, "setting_language_ll");
+        ShellSteps.pickAction(setting, 2);
+        assertEquals("日本語", text(setting, "setting_language_value"));
+        assertEquals("ja", LocaleHelper.getLanguage(setting));
+        Intent restart = AppTestSupport.nextStarted(3000);
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(MainFromType.MAIN, restart.getSerializableExtra("from"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("ja", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void autoOpenRedPacketSwitchIsKept() throws Exception {
+        SettingActivity setting = ShellSteps.openSettings();
+        assertTrue(AppTestSupport.find(setting, "setting_redpack_ll").isShown());
+        CheckBox box = (CheckBox) AppTestSupport.find(setting, "setting_redpack_cb");
+        boolean was = box.isChecked();
+        box.performClick();
+        assertEquals(!was, ConfigBean.getInstance().getBoolean("user_auto_repack"));
+    }
+
+    @Test
+    public void logoutGoesToLoginAndLeavesTheServer() throws Exception {
+        SettingActivity setting = ShellSteps.openSettings();
+        assertTrue(AppTestSupport.servers().im.onlineAccounts().contains("alice"));
+        AppTestSupport.click(setting, "setting_logout");
+        ShellSteps.confirm();
+        Intent next = AppTestSupport.nextStarted(5000);
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), AppTestSupport.activityClass(next).getName());
+        assertTrue(setting.isFinishing());
+        AppTestSupport.settle(1000);
+        assertFalse(AppTestSupport.servers().im.onlineAccounts().contains("alice"));
+
+        // the launcher no longer logs in by itself
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent launcher = AppTestSupport.nextStarted(10000);
+        assertEquals(LoginActivity.class.getName(), AppTestSupport.activityClass(launcher).getName());
+    }
+}

@@ -1,0 +1,249 @@
+package com.branoro.luckymoney;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.branoro.R;
+import com.branoro.activity.MainActivity;
+import com.branoro.commonui.model.H5WalletInfo;
+import com.branoro.commonui.util.StringUtil;
+import com.branoro.luckymoney.activity.IntroduceActivity;
+import com.branoro.luckymoney.manager.SignedRestManager;
+import com.branoro.luckymoney.model.RedEnvelopeResponse;
+import com.branoro.luckymoney.rest.request.PackRedEnvelopeRequest;
+import com.branoro.luckymoney.rest.request.RobRedEnvelopeRequest;
+import com.branoro.luckymoney.rest.request.SplitRedEnvelopeRequest;
+import com.branoro.luckymoney.type.RedEnvelopeType;
+import com.branoro.start.AppTestSupport;
+import com.branoro.start.Screens;
+import com.branoro.start.StartedApp;
+import com.branoro.stub.im.ImFrames;
+import com.branoro.stub.im.RawImClient;
+import com.branoro.stub.modules.LuckyMoneyEndpoints;
+import com.branoro.web.impl.IWalletImpl;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Red packets from a chat with bob: send one up to the wallet's payment page (the wallet answers
+ * unpaid), open one bob sent, and leave a thank-you note. A tall screen, so the chat's "+" panel
+ * has room under the other chat bars.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedApp.class, qualifiers = "w360dp-h1280dp")
+public class LuckyMoneyJobsTest {
+    private RawImClient bob;
+
+    @After
+    public void tearDown() throws Exception {
+        if (bob != null) bob.close();
+    }
+
+    /** Logs in, bob writes, alice opens the chat from her session list. */
+    Activity chatWithBob(String hello) throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        assertNotNull(main);
+        bob = new RawImClient("127.0.0.1", 8090, ImFrames.keyFromResources(new File("src/main/res")));
+        bob.login("bob", "bob1234", "pc");
+        bob.sendMsg("alice", "alice_bob", "p2p", 1, 1, hello);
+        AppTestSupport.settle(2000);
+        Screens.clickText(main, hello);
+        return AppTestSupport.openNext(5000);
+    }
+
+    static Activity next() throws Exception {
+        Intent intent = AppTestSupport.nextStarted(5000);
+        assertNotNull(intent);
+        return Robolectric.buildActivity(AppTestSupport.activityClass(intent), intent).setup().get();
+    }
+
+    static LuckyMoneyEndpoints.Packet lastPacket() throws Exception {
+        LuckyMoneyEndpoints lm = AppTestSupport.servers().modules.luckyMoney;
+        LuckyMoneyEndpoints.Packet last = null;
+        for (int rid = 1; lm.packet(rid) != null; rid++) last = lm.packet(rid);
+        return last;
+    }
+
+    /** Submits the packet and returns the wallet page the app opens to pay for it. */
+    static String submitToWallet(Activity create) throws Exception {
+        AppTestSupport.click(create, "summit_btn");
+        AppTestSupport.settle(1500);
+        Intent pay = AppTestSupport.nextStarted(5000);
+        assertNotNull(pay);
+        assertEquals("com.branoro.activity.ModuleWebActivity", pay.getComponent().getClassName());
+        return ((H5WalletInfo) pay.getSerializableExtra("h5WalletInfo")).getUrl();
+    }
+
+    @Test
+    public void sendPacketsUpToPayment() throws Exception {
+        Activity chat = chatWithBob("hello before a red packet");
+        AppTestSupport.click(chat, "btn_add");
+        AppTestSupport.settle(500);
+        Screens.clickText(chat, chat.getString(R.string.chat_activity_red_packets));
+        Activity create = next();
+        assertEquals(RedEnvelopeType.Common, create.getIntent().getSerializableExtra("type"));
+
+        // a common packet to bob: 2.50 yuan
+        ((EditText) AppTestSupport.find(create, "total_et")).setText("2.50");
+        assertEquals("\u00A52.50", ((TextView) AppTestSupport.find(create, "sum_tv")).getText().toString());
+        String url = submitToWallet(create);
+        LuckyMoneyEndpoints.Packet common = lastPacket();
+        assertEquals(RedEnvelopeType.Common.getType(), common.type);
+        assertEquals(0, common.total.compareTo(new BigDecimal("2.50")));
+        assertEquals("bob", common.receivedId);
+        assertFalse(common.paid);
+        assertTrue(url, url.startsWith(create.getString(R.string.base_new_wallet) + "hongbao/payPwd.htm?"));
+        assertTrue(url, url.contains("packId=" + common.rid + "&") && url.contains("amount=250&"));
+
+        // the wallet answers unpaid: the packet screen stays, with the wallet's reason
+        new IWalletImpl().postPayEvent("{\"result\":\"1\",\"retinfo\":\"unpaid\"}");
+        AppTestSupport.settle(300);
+        assertEquals("[1]unpaid", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+
+        // switched to a lucky packet (one share in a chat of two): 3.00 yuan in all
+        AppTestSupport.click(create, "type1_tv");
+        AppTestSupport.settle(300);
+        ((EditText) AppTestSupport.find(create, "total_et")).setText("3.00");
+        url = submitToWallet(create);
+        LuckyMoneyEndpoints.Packet lucky = lastPacket();
+        assertEquals(RedEnvelopeType.Lucky.getType(), lucky.type);
+        assertEquals(1, lucky.quantity);
+        assertEquals(0, lucky.total.compareTo(new BigDecimal("3.00")));
+        assertTrue(url, url.contains("packId=" + lucky.rid + "&") && url.contains("amount=300&"));
+    }
+
+    @Test
+    public void openReceivedPacketAndThank() throws Exception {
+        // bob packs and pays a common packet of 1.20 for alice, and sends it in their chat
+        SignedRestManager manager = SignedRestManager.getInstance(RuntimeEnvironment.getApplication());
+        PackRedEnvelopeRequest pack = new PackRedEnvelopeRequest();
+        pack.setJid("bob");
+        pack.setReceived_id("alice");
+        pack.setType(String.valueOf(RedEnvelopeType.Common.getType()));
+        pack.setQuantity("1");
+        pack.setTotal_amount("1.20");
+        pack.setMessage("For the coffee");
+        AppTestSupport.servers();
+        RedEnvelopeResponse packed = manager.getRestClient().packRedEnvelope(manager.signParams(pack)).blockingFirst();
+        int rid = packed.getData().getRid();
+        AppTestSupport.servers().modules.luckyMoney.confirmPayment(rid);
+
+        Activity chat = chatWithBob("a packet follows");
+        JsonObject body = new JsonObject();
+        body.addProperty("rid", rid);
+        body.addProperty("message", "For the coffee");
+        body.addProperty("lmType", RedEnvelopeType.Common.getType());
+        body.addProperty("sendRecordId", packed.getData().getSendRecordId());
+        body.addProperty("sendId", "bob");
+        bob.sendMsg("alice", "alice_bob", "p2p", 1, 3, body.toString());
+        AppTestSupport.settle(2000);
+        Screens.clickText(chat, "For the coffee");
+        Activity unpack = next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.click(unpack, "unpack_sticker");
+        AppTestSupport.settle(1500);
+        LuckyMoneyEndpoints.Packet p = AppTestSupport.servers().modules.luckyMoney.packet(rid);
+        assertEquals(1, p.opens.size());
+        assertEquals("alice", p.opens.get(0).jid);
+        assertEquals(0, p.opens.get(0).amount.compareTo(new BigDecimal("1.20")));
+
+        Activity show = next();
+        AppTestSupport.settle(1500);
+        Screens.clickText(show, show.getString(R.string.lm_message));
+        Intent request = AppTestSupport.nextStarted(3000);
+        Activity note = Robolectric.buildActivity(AppTestSupport.activityClass(request), request).setup().get();
+        ((EditText) AppTestSupport.find(note, "message_content")).setText("Thanks Bob!");
+        AppTestSupport.click(note, "message_send");
+        assertTrue(note.isFinishing());
+        shadowOf(show).receiveResult(request, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        AppTestSupport.settle(1500);
+        assertEquals("Thanks Bob!", p.opens.get(0).message);
+    }
+
+    static int pack(SignedRestManager manager, String from, String to, RedEnvelopeType type, int quantity, String total) {
+        PackRedEnvelopeRequest pack = new PackRedEnvelopeRequest();
+        pack.setJid(from);
+        pack.setReceived_id(to);
+        pack.setType(String.valueOf(type.getType()));
+        pack.setQuantity(String.valueOf(quantity));
+        pack.setTotal_amount(total);
+        pack.setMessage("history");
+        return manager.getRestClient().packRedEnvelope(manager.signParams(pack)).blockingFirst().getData().getRid();
+    }
+
+    @Test
+    public void sentAndReceivedHistoryWithTotalsAndIntroduction() throws Exception {
+        LuckyMoneyEndpoints lm = AppTestSupport.servers().modules.luckyMoney;
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        SignedRestManager manager = SignedRestManager.getInstance(RuntimeEnvironment.getApplication());
+        lm.confirmPayment(pack(manager, "alice", "bob", RedEnvelopeType.Common, 1, "2.00"));
+        lm.confirmPayment(pack(manager, "alice", "team1", RedEnvelopeType.Lucky, 2, "5.00"));
+        pack(manager, "alice", "bob", RedEnvelopeType.Common, 1, "9.00");   // never paid: not in the totals
+        int fromBob = pack(manager, "bob", "alice", RedEnvelopeType.Common, 1, "0.80");
+        lm.confirmPayment(fromBob);
+        RobRedEnvelopeRequest rob = new RobRedEnvelopeRequest();
+        rob.setJid("alice");
+        rob.setRid(String.valueOf(fromBob));
+        manager.getRestClient().robRedEnvelope(manager.signParams(rob)).blockingFirst();
+        SplitRedEnvelopeRequest split = new SplitRedEnvelopeRequest();
+        split.setJid("alice");
+        split.setRid(String.valueOf(fromBob));
+        manager.getRestClient().splitRedEnvelope(manager.signParams(split)).blockingFirst();
+        // what the server holds for alice this year
+        int sentCount = 0, receivedCount = 0;
+        BigDecimal sent = BigDecimal.ZERO, received = BigDecimal.ZERO;
+        for (int rid = 1; lm.packet(rid) != null; rid++) {
+            LuckyMoneyEndpoints.Packet p = lm.packet(rid);
+            if (p.jid.equals("alice") && p.paid) {
+                sentCount++;
+                sent = sent.add(p.total);
+            }
+            for (LuckyMoneyEndpoints.Open o : p.opens) {
+                if (o.jid.equals("alice")) {
+                    receivedCount++;
+                    received = received.add(o.amount);
+                }
+            }
+        }
+
+        // the red-packet home page, as the wallet page's "openAppLuckyMoney" opens it
+        Activity home = Robolectric.buildActivity(com.branoro.luckymoney.activity.MainActivity.class,
+                new Intent().setClassName(main, "com.branoro.luckymoney.activity.MainActivity")).setup().get();
+        Screens.clickText(home, home.getString(R.string.lm_my_send_luckymoney));
+        Activity sentScreen = next();
+        AppTestSupport.settle(1500);
+        assertEquals(StringUtil.formatDecimal(sent.doubleValue()), ((TextView) AppTestSupport.find(sentScreen, "lm_sended_money_sum")).getText().toString());
+        assertEquals(String.valueOf(sentCount), ((TextView) AppTestSupport.find(sentScreen, "lm_sended_luckymoney_number")).getText().toString());
+        AppTestSupport.settle(300);
+
+        Screens.clickText(home, home.getString(R.string.lm_my_received_luckymoney));
+        Activity receivedScreen = next();
+        AppTestSupport.settle(1500);
+        assertEquals(StringUtil.formatDecimal(received.doubleValue()), ((TextView) AppTestSupport.find(receivedScreen, "lm_received_money_sum")).getText().toString());
+        assertEquals(String.valueOf(receivedCount), ((TextView) AppTestSupport.find(receivedScreen, "lm_received_luckymoney_number")).getText().toString());
+        AppTestSupport.settle(300);
+
+        Screens.clickText(home, home.getString(R.string.lm_directional_luckymoney_introduction));
+        assertEquals(IntroduceActivity.class.getName(), next().getClass().getName());
+    }
+}

@@ -1,0 +1,40 @@
+package com.branoro.mideacountlysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.branoro.start.AppTestSupport;
+import com.branoro.start.StartedApp;
+import com.branoro.stub.modules.CountlyEndpoints;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job: the login reported to analytics carries the user's name, post, department and its number, each in its field. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedApp.class)
+public class CountlyLoginUserTest {
+
+    @Test
+    public void loginReportNamesTheUserInTheRightFields() throws Exception {
+        AppTestSupport.startToMain("alice", "alice1234");
+        JsonObject login = null;
+        for (int i = 0; i < 30 && login == null; i++) {
+            for (CountlyEndpoints.Message m : AppTestSupport.servers().modules.countly.messages()) {
+                if ("app_base_action".equals(m.topic) && m.json.has("user_name")
+                        && m.json.has("user_account") && "alice".equals(m.json.get("user_account").getAsString())) {
+                    login = m.json;
+                }
+            }
+            AppTestSupport.settle(200);
+        }
+        assertNotNull("no login report with the user", login);
+        assertEquals("Alice", login.get("user_name").getAsString());
+        assertEquals("Engineer", login.get("user_post").getAsString());
+        assertEquals("Research", login.get("user_dept").getAsString());
+        assertEquals("0101", login.get("user_dept_number").getAsString());
+    }
+}

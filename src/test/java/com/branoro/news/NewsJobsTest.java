@@ -1,0 +1,172 @@
+package com.branoro.news;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.branoro.activity.MainActivity;
+import com.branoro.start.AppTestSupport;
+import com.branoro.start.Screens;
+import com.branoro.start.StartedApp;
+import com.branoro.stub.modules.NewsEndpoints;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** News from the workbench: the four tabs and the carousel, an article with its comments, attachments, search, share. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedApp.class)
+public class NewsJobsTest {
+
+    static NewsEndpoints news() throws Exception {
+        AppTestSupport.servers().platform.publishModule("com.branoro.news", "News", "office", "1.0.0", "1", null).fixed = true;
+        return AppTestSupport.servers().modules.news;
+    }
+
+    static Activity openNews() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        assertNotNull(main);
+        Screens.openFromWorkbench(main, "News");
+        Activity a = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1500);
+        return a;
+    }
+
+    static Activity next() throws Exception {
+        Intent intent = AppTestSupport.nextStarted(5000);
+        assertNotNull(intent);
+        return Robolectric.buildActivity(AppTestSupport.activityClass(intent), intent).setup().get();
+    }
+
+    /** Opens the article from the list and lets its page finish loading, as the WebView would. */
+    static Activity openArticle(Activity news, String title) throws Exception {
+        Screens.clickText(news, title);
+        Activity detail = next();
+        WebView wv = (WebView) AppTestSupport.find(detail, "wv");
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, "file:///android_asset/detail.html");
+        AppTestSupport.settle(1500);
+        return detail;
+    }
+
+    static String lastJs(Activity detail) {
+        return shadowOf((WebView) AppTestSupport.find(detail, "wv")).getLastLoadedUrl();
+    }
+
+    @Test
+    public void fourTabsAndCarousel() throws Exception {
+        NewsEndpoints n = news();
+        n.addDoc("recommend", "Tab headline story", "<p>a</p>", "bob", "/img/r.png");
+        n.addDoc("head", "Carousel story", "<p>b</p>", "bob", "/img/h.png");
+        n.addDoc("in", "Tab internal story", "<p>c</p>", "bob", "/img/i.png");
+        n.addDoc("out", "Tab external story", "<p>d</p>", "bob", "/img/o.png");
+        n.addDoc("notice", "Tab notice", "<p>e</p>", "bob", null);
+        Activity a = openNews();
+        ViewPager pager = (ViewPager) AppTestSupport.find(a, "vp_container");
+        assertNotNull(Screens.withText(a, "Tab headline story"));
+        assertEquals("Carousel story", ((TextView) AppTestSupport.find(a, "tv_desc")).getText().toString());
+        String[][] tabs = {{"Internal news", "Tab internal story", "lv_innews"}, {"External news", "Tab external story", "lv_outnews"},
+                {"Notices", "Tab notice", "lv_notice"}};
+        for (int i = 0; i < tabs.length; i++) {
+            Screens.clickText(a, tabs[i][0]);
+            assertEquals(i + 1, pager.getCurrentItem());
+            assertNotNull(tabs[i][1], Screens.withText(AppTestSupport.find(a, tabs[i][2]), tabs[i][1]));
+        }
+    }
+
+    @Test
+    public void readArticleAndComments() throws Exception {
+        NewsEndpoints n = news();
+        NewsEndpoints.Doc doc = n.addDoc("recommend", "Commented story", "<p>Story body</p>", "bob", "/img/c.png");
+        Map<String, Object> earlier = new HashMap<>();
+        earlier.put("loginName", "bob");
+        earlier.put("creator", "Bob");
+        earlier.put("comment", "First!");
+        earlier.put("comment_date", "2024-01-01 10:00:00");
+        doc.comments.add(earlier);
+        Activity detail = openArticle(openNews(), "Commented story");
+        assertEquals(1, doc.hits);
+        assertTrue(lastJs(detail), lastJs(detail).startsWith("javascript:addComments(") && lastJs(detail).contains("First!"));
+        assertEquals("1", ((TextView) AppTestSupport.find(detail, "tv_comment_all")).getText().toString());
+
+        AppTestSupport.click(detail, "tv_comment_write");
+        AppTestSupport.settle(300);
+        ((EditText) AppTestSupport.find(detail, "et_comment_detail")).setText("Well written");
+        AppTestSupport.click(detail, "tv_comment_send");
+        AppTestSupport.settle(1500);
+        List<Map<String, Object>> comments = n.comments(doc.fdId);
+        assertEquals(2, comments.size());
+        assertEquals("Well written", comments.get(0).get("comment"));
+        assertEquals("alice", comments.get(0).get("loginName"));
+        assertEquals("2", ((TextView) AppTestSupport.find(detail, "tv_comment_all")).getText().toString());
+        assertTrue(lastJs(detail), lastJs(detail).startsWith("javascript:addCommentsToTop(") && lastJs(detail).contains("Well written"));
+    }
+
+    @Test
+    public void openAttachments() throws Exception {
+        NewsEndpoints n = news();
+        NewsEndpoints.Doc doc = n.addDoc("recommend", "Story with files", "<p>see files</p>", "bob", "/img/f.png");
+        NewsEndpoints.Attachment report = n.addAttachment(doc, "report.docx", "docx", new byte[]{1, 2}, 2);
+        NewsEndpoints.Attachment photo = n.addAttachment(doc, "photo.png", "png", new byte[]{3}, 0);
+        Activity detail = openArticle(openNews(), "Story with files");
+        Object page = shadowOf((WebView) AppTestSupport.find(detail, "wv")).getJavascriptInterface("MyContent");
+        java.lang.reflect.Method openFile = page.getClass().getMethod("openFile", String.class, String.class);
+
+        openFile.invoke(page, report.fdId, report.fileType);
+        AppTestSupport.settle(1500);
+        Intent pdf = AppTestSupport.nextStarted(3000);
+        assertEquals("com.branoro.PdfDisplayActivity", pdf.getAction());
+        List<String> pages = pdf.getStringArrayListExtra("pdfs");
+        assertEquals(2, pages.size());
+        assertTrue(pages.get(1), pages.get(1).contains("fdId=" + report.fdId + "&page=2"));
+
+        openFile.invoke(page, photo.fdId, photo.fileType);
+        Intent pic = AppTestSupport.nextStarted(3000);
+        assertEquals("com.branoro.PicViewerActivity", pic.getAction());
+        assertTrue(pic.getStringArrayExtra("urls")[0].contains("alias=mip.attachment.download&method=download&fdId=" + photo.fdId));
+    }
+
+    @Test
+    public void searchAndShareToChat() throws Exception {
+        NewsEndpoints n = news();
+        NewsEndpoints.Doc doc = n.addDoc("in", "Quarterly results are out", "<p>Revenue grew this quarter by a lot, read on</p>", "bob", "/img/q.png");
+        n.addDoc("in", "Canteen menu", "<p>soup</p>", "bob", null);
+        Activity news = openNews();
+        AppTestSupport.click(news, "action_search");
+        Activity search = next();
+        EditText box = (EditText) AppTestSupport.find(search, "search_et");
+        box.setText("Quarterly");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppTestSupport.settle(1500);
+        assertNotNull(Screens.withText(search, "Quarterly results are out"));
+        assertEquals(null, Screens.withText(search, "Canteen menu"));
+
+        Screens.clickText(search, "Quarterly results are out");
+        Activity detail = next();
+        WebView wv = (WebView) AppTestSupport.find(detail, "wv");
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, "file:///android_asset/detail.html");
+        AppTestSupport.settle(1500);
+        AppTestSupport.click(detail, "action_share");
+        Intent share = AppTestSupport.nextStarted(3000);
+        assertEquals("com.branoro.ShareActivity", share.getAction());
+        assertEquals("Quarterly results are out", share.getStringExtra("title"));
+        assertTrue(share.getStringExtra("url"), share.getStringExtra("url").endsWith("alias=mip.news.details&fdId=" + doc.fdId));
+        assertEquals(doc.fdId, new JSONObject(share.getStringExtra("widgetExtra")).getString("id"));
+    }
+}

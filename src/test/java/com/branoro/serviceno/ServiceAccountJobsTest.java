@@ -1,0 +1,129 @@
+package com.branoro.serviceno;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.branoro.activity.GroupPaths;
+import com.branoro.activity.MainActivity;
+import com.branoro.activity.SearchActivity;
+import com.branoro.commonui.CommonApplication;
+import com.branoro.start.AppTestSupport;
+import com.branoro.start.StartedApp;
+import com.branoro.stub.chat.ServiceNoEndpoints;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The service-account jobs from the app's start (contacts tab, service accounts) against the
+ * stand-in service-account server: list, add, search, detail, history, and the service chat with
+ * its menu and keyword replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedApp.class)
+public class ServiceAccountJobsTest {
+
+    private static ServiceNoEndpoints server() throws Exception {
+        return AppTestSupport.servers().chat.serviceNo;
+    }
+
+    /** The user as the service-account server knows them (the app's access token). */
+    private static String me() {
+        return CommonApplication.getAppContext().getAccessToken();
+    }
+
+    private static Activity openServiceList(MainActivity main) throws Exception {
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.settle(500);
+        AppTestSupport.click(main, "service_layout");
+        Activity list = AppTestSupport.openNext(5000);
+        assertTrue(String.valueOf(list), list instanceof ServiceGroupActivity);
+        AppTestSupport.settle(1500);
+        return list;
+    }
+
+    /** Service accounts, +: the accounts not subscribed yet; one's detail, subscribe; it is listed. */
+    @Test
+    public void addAnAccountFromTheList() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        Activity list = openServiceList(main);
+        shadowOf(list).clickMenuItem(com.branoro.serviceno.R.id.add);
+        Activity add = AppTestSupport.openNext(5000);
+        assertTrue(String.valueOf(add), add instanceof ServiceAddActivity);
+        AppTestSupport.settle(1500);
+        GroupPaths.tapText(GroupPaths.root(add), "IT Helpdesk");
+        Activity detail = AppTestSupport.openNext(5000);
+        assertTrue(String.valueOf(detail), detail instanceof ServiceDetailActivity);
+        AppTestSupport.settle(1500);
+        assertNotNull(AppTestSupport.texts(GroupPaths.root(detail)), GroupPaths.findText(GroupPaths.root(detail), "Ask the IT helpdesk"));
+        AppTestSupport.click(detail, "subscribe_btn");
+        AppTestSupport.settle(1500);
+        assertTrue(server().isSubscribed(me(), 102));
+        // the list shows it when the user comes back
+        list.finish();
+        Activity again = openServiceList(main);
+        assertNotNull(GroupPaths.findText(GroupPaths.root(again), "IT Helpdesk"));
+    }
+
+    /** Add screen, search: "canteen" finds the Canteen; its detail and its pushed history. */
+    @Test
+    public void searchAnAccountAndReadItsHistory() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        Activity list = openServiceList(main);
+        shadowOf(list).clickMenuItem(com.branoro.serviceno.R.id.add);
+        Activity add = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1500);
+        ((android.view.View) AppTestSupport.find(add, "et_search").getParent()).performClick(); // the search bar
+        Activity search = AppTestSupport.openNext(5000);
+        assertTrue(String.valueOf(search), search instanceof SearchActivity);
+        ((EditText) AppTestSupport.find(search, "search")).setText("news");
+        AppTestSupport.settle(2000);
+        GroupPaths.tapText(GroupPaths.root(search), "Company News");
+        Activity detail = AppTestSupport.openNext(5000);
+        assertTrue(String.valueOf(detail), detail instanceof ServiceDetailActivity);
+        AppTestSupport.settle(1500);
+        assertNotNull(GroupPaths.findText(GroupPaths.root(detail), "News from the company"));
+        AppTestSupport.click(detail, "history_lyout");
+        Activity history = AppTestSupport.openNext(5000);
+        assertTrue(String.valueOf(history), history instanceof ServiceHistoryActivity);
+        AppTestSupport.settle(2000);
+        String shown = AppTestSupport.texts(GroupPaths.root(history));
+        assertTrue(shown, shown.contains("Welcome to the new office"));
+        assertTrue(shown, shown.contains("Quarterly results"));
+        assertFalse(server().isSubscribed(me(), 101));
+    }
+
+    /** A subscribed account's chat: its menu shows, and a keyword gets the account's reply. */
+    @Test
+    public void serviceChatAnswersAKeyword() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        Map<String, String> params = new HashMap<>();
+        params.put("accessToken", me());
+        params.put("sid", "102");
+        server().handle("sub_sno", params);
+        Activity list = openServiceList(main);
+        GroupPaths.tapText(GroupPaths.root(list), "IT Helpdesk");
+        Activity chat = AppTestSupport.openNext(5000);
+        assertTrue(String.valueOf(chat), chat instanceof ServiceChatActivity);
+        AppTestSupport.settle(2000);
+        assertNotNull(GroupPaths.findText(GroupPaths.root(chat), "Help"));
+        AppTestSupport.click(chat, "chat_keyboard");
+        AppTestSupport.settle(300);
+        ((EditText) AppTestSupport.find(chat, "chat_content")).setText("I forgot my password");
+        AppTestSupport.click(chat, "chat_send");
+        AppTestSupport.settle(2000);
+        String shown = AppTestSupport.texts(GroupPaths.root(chat));
+        assertTrue(shown, shown.contains("I forgot my password"));
+        assertTrue(shown, shown.contains("Reset your password at the self-service portal."));
+    }
+}

@@ -1,0 +1,72 @@
+package com.branoro.web.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiSearch;
+import com.branoro.start.StartedApp;
+
+import android.content.Intent;
+
+import com.branoro.start.AppTestSupport;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job: a module page searches places around a point, page by page (MideaMapPlugin getPois on the location stand-in). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartedApp.class)
+public class MideaMapPluginTest {
+
+    @After
+    public void tearDown() {
+        PoiSearch.clearPlaces();
+    }
+
+    @Test
+    public void poisAroundThePointComeBackOnePageAtATime() throws Exception {
+        PoiSearch.addPlace(new PoiItem("p1", new LatLonPoint(22.9010, 113.2000), "Cafe Aroma", "Lane 1"));
+        PoiSearch.addPlace(new PoiItem("p2", new LatLonPoint(22.9025, 113.2000), "Cafe Brew", "Lane 2"));
+        PoiSearch.addPlace(new PoiItem("p3", new LatLonPoint(22.9040, 113.2000), "Cafe Crema", "Lane 3"));
+        PoiSearch.addPlace(new PoiItem("p4", new LatLonPoint(23.5000, 113.9000), "Cafe Far", "elsewhere"));
+        PoiSearch.addPlace(new PoiItem("p5", new LatLonPoint(22.9010, 113.2010), "Bookshop", "Lane 1"));
+        H5Page page = H5Page.openNotes();
+
+        // keyword, page number, page size, latitude, longitude, city
+        page.exec("MideaMapPlugin", "getPois", "[\"cafe\",1,2,22.9,113.2,\"Foshan\"]");
+        JSONArray result = page.awaitResult("MideaMapPlugin");
+        assertNotNull("no places came back", result);
+        JSONArray places = new JSONArray((String) H5Page.message(result));
+        assertEquals(places.toString(), 2, places.length());
+        assertEquals("p1", places.getJSONObject(0).getString("poiId"));
+        assertEquals("Cafe Brew", places.getJSONObject(1).getString("title"));
+        assertEquals(22.9025, places.getJSONObject(1).getDouble("latitude"), 1e-6);
+
+        page.exec("MideaMapPlugin", "getPois", "[\"cafe\",2,2,22.9,113.2,\"Foshan\"]");
+        places = new JSONArray((String) H5Page.message(page.awaitResult("MideaMapPlugin")));
+        assertEquals(places.toString(), 1, places.length());
+        assertTrue(places.toString(), places.getJSONObject(0).getString("title").equals("Cafe Crema"));
+    }
+
+    @Test
+    public void navToHandsThePlaceToTheNavigationApp() throws Exception {
+        H5Page page = H5Page.openNotes();
+        page.exec("MideaMapPlugin", "navTo", "[113.2,22.9,\"Cafe Aroma\"]");
+        Intent nav = AppTestSupport.nextStarted(2000);
+        assertNotNull("navigation not started", nav);
+        assertEquals("com.autonavi.minimap", nav.getPackage());
+        assertEquals(Intent.ACTION_VIEW, nav.getAction());
+        android.net.Uri uri = nav.getData();
+        assertEquals("androidamap", uri.getScheme());
+        assertEquals("22.9", uri.getQueryParameter("lat"));
+        assertEquals("113.2", uri.getQueryParameter("lon"));
+        assertEquals("Cafe Aroma", uri.getQueryParameter("poiname"));
+    }
+}
