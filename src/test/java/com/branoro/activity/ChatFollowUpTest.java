@@ -34,9 +34,27 @@ import static org.junit.Assert.assertTrue;
 @Config(application = StartedApp.class)
 public class ChatFollowUpTest {
     private final GroupPaths paths = new GroupPaths();
+    private RawImClient owner;
+    private String group;
+
+    /** bob's group with these members; dismissed after the test. */
+    private String group(RawImClient bob, String name, String... members) throws Exception {
+        owner = bob;
+        group = GroupPaths.createGroup(bob, name, null, members);
+        return group;
+    }
 
     @After
     public void tearDown() throws Exception {
+        if (group != null) {
+            owner.send("team", "dismiss_team", members(group));
+            owner.await("dismiss_team", 5000);
+        }
+        // the receipts the IM service sends every 2 s: nothing is left for alice's next login
+        for (int i = 0; i < 30 && AppTestSupport.servers().im.pendingCount("alice") > 0; i++) {
+            AppTestSupport.settle(100);
+            com.branoro.im.sdk.MIMClient.getManager(com.branoro.im.sdk.manager.TidManager.class).receipt();
+        }
         paths.close();
     }
 
@@ -69,8 +87,8 @@ public class ChatFollowUpTest {
     @Test
     public void replyQuotesTheMessageInAGroup() throws Exception {
         RawImClient bob = paths.peer("bob", "pc");
+        String team = group(bob, "Cake club", "alice");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
-        String team = GroupPaths.createGroup(bob, "Cake club", null, "alice");
         bob.sendMsg(team, team, "team_g", 1, 1, "who brings the cake?");
         AppTestSupport.settle(1500);
         ChatActivity chat = ChatScreens.openSession(main, "Cake club");
@@ -93,8 +111,8 @@ public class ChatFollowUpTest {
     public void readStateListsWhoReadTheMention() throws Exception {
         RawImClient bob = paths.peer("bob", "pc");
         RawImClient carol = paths.peer("carol", "pc");
+        String team = group(bob, "Minutes club", "alice", "carol");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
-        String team = GroupPaths.createGroup(bob, "Minutes club", null, "alice", "carol");
         bob.sendMsg(team, team, "team_g", 1, 1, "bob is here");
         carol.sendMsg(team, team, "team_g", 1, 1, "carol is here");
         AppTestSupport.settle(1500);
@@ -153,13 +171,17 @@ public class ChatFollowUpTest {
         String path = com.branoro.im.sdk.MIMClient.getManager(com.branoro.im.sdk.manager.FileManager.class)
                 .fetchFileInfoByTaskId(taskId).getFilePath();
         assertEquals("agenda: budget, hiring", new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), "UTF-8"));
+        save.performClick(); // now it opens the file
+        android.content.Intent view = AppTestSupport.nextStarted(3000).getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertTrue(String.valueOf(view.getData()), view.getData().toString().endsWith("agenda.txt"));
     }
 
     @Test
     public void refusedMessageIsSentAgain() throws Exception {
         RawImClient bob = paths.peer("bob", "pc");
+        String team = group(bob, "Resend club", "alice");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
-        String team = GroupPaths.createGroup(bob, "Resend club", null, "alice");
         bob.sendMsg(team, team, "team_g", 1, 1, "welcome");
         AppTestSupport.settle(1500);
         ChatActivity chat = ChatScreens.openSession(main, "Resend club");

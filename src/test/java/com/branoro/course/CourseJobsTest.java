@@ -103,30 +103,39 @@ public class CourseJobsTest {
     }
 
     static String state(String fileId) throws Exception {
-        CourseEntity entity = CourseEntityDao.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).findByFileId(fileId);
-        return String.valueOf(new com.google.gson.Gson().fromJson(entity.getExtra(), java.util.Map.class).get("state"));
+        String extra = CourseEntityDao.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).findByFileId(fileId).getExtra();
+        return extra == null ? null : String.valueOf(new com.google.gson.Gson().fromJson(extra, java.util.Map.class).get("state"));
     }
 
     static void awaitState(String fileId, DownloadState state) throws Exception {
-        for (int i = 0; i < 50 && !state(fileId).equals(String.valueOf(state.ordinal())); i++) AppTestSupport.settle(200);
+        for (int i = 0; i < 50 && !String.valueOf(state.ordinal()).equals(state(fileId)); i++) AppTestSupport.settle(200);
         assertEquals(String.valueOf(state.ordinal()), state(fileId));
     }
 
     @Test
     public void playOfflineOnceDownloaded() throws Exception {
-        AppTestSupport.servers().platform.addSnapshot("com.branoro.notes", "download/course/play1.zip", zip("play1.mp4", "video bytes"));
-        H5Page page = H5Page.openNotes();
-        android.app.Activity downloads = download(page, "c2", "Fire drill", "play1", "http://127.0.0.1:8091/download/course/play1.zip");
-        awaitState("play1", DownloadState.DONE);
-        DownloadBean bean = DownloadBean.getInstance(downloads);
+        try (SlowServer slow = new SlowServer()) {
+            H5Page page = H5Page.openNotes();
+            org.robolectric.android.controller.ActivityController<DownloadActivity> screen = downloads(page, "c2", "Fire drill", "play1", slow.url());
+            DownloadBean bean = DownloadBean.getInstance(screen.get());
+            for (int i = 0; i < 50 && bean.getFile("play1").length() < 150 * 1024; i++) AppTestSupport.settle(200);
+            AppTestSupport.settle(300);
 
-        // the downloaded lesson's play button plays the local file
-        lessonRow(downloads).findViewById(R.id.play).performClick();
-        Intent video = AppTestSupport.nextStarted(3000);
-        assertNotNull(video);
-        assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(bean.getFilePath("play1"), video.getStringExtra(VideoPlayActivity.EXTRA_URL));
-        assertEquals(String.valueOf(DownloadState.DONE.ordinal()), state("play1"));
+            // the user leaves the screen while the lesson downloads, and comes back once it is done
+            screen.pause().stop();
+            slow.release.countDown();
+            awaitState("play1", DownloadState.DONE);
+            screen.restart().resume();
+            AppTestSupport.settle(300);
+
+            // the downloaded lesson's play button plays the local file
+            lessonRow(screen.get()).findViewById(R.id.play).performClick();
+            Intent video = AppTestSupport.nextStarted(3000);
+            assertNotNull(video);
+            assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
+            assertEquals(bean.getFilePath("play1"), video.getStringExtra(VideoPlayActivity.EXTRA_URL));
+            assertEquals(String.valueOf(DownloadState.DONE.ordinal()), state("play1"));
+        }
     }
 
     /** A course file served in two parts: a first download stops after 150 KB until the part is released. */
@@ -203,20 +212,20 @@ public class CourseJobsTest {
         awaitState("list1", DownloadState.DONE);
         first.pause().stop().destroy();
 
-        // another course later: the list holds both, the first one downloaded and ready to play
+        // another course later: the list holds both, newest first, the older one downloaded and ready to play
         android.app.Activity downloads = download(page, "c5", "Hygiene", "list2", "http://127.0.0.1:8091/download/course/list2.zip");
         awaitState("list2", DownloadState.DONE);
         ExpandableListView list = (ExpandableListView) AppTestSupport.find(downloads, "course_listview");
         AppTestSupport.settle(300);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-        assertEquals("Ergonomics", ((TextView) list.getChildAt(0).findViewById(R.id.header)).getText().toString());
-        assertEquals(R.drawable.out_ic_play, org.robolectric.Shadows.shadowOf(((android.widget.ImageView) list.getChildAt(1).findViewById(R.id.play)).getDrawable()).getCreatedFromResId());
+        assertEquals("Ergonomics", ((TextView) list.getChildAt(2).findViewById(R.id.header)).getText().toString());
+        assertEquals(R.drawable.out_ic_play, org.robolectric.Shadows.shadowOf(((android.widget.ImageView) list.getChildAt(3).findViewById(R.id.play)).getDrawable()).getCreatedFromResId());
 
-        // edit, tick the first course, delete and confirm: its row, lesson and file are gone
+        // edit, tick the older course, delete and confirm: its row, lesson and file are gone
         DownloadBean bean = DownloadBean.getInstance(downloads);
         AppTestSupport.click(downloads, "out_download_edit");
         AppTestSupport.settle(300);
-        ((android.widget.CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).performClick();
+        ((android.widget.CheckBox) list.getChildAt(2).findViewById(R.id.checkbox)).performClick();
         AppTestSupport.click(downloads, "course_delete_tv");
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.settle(1500);

@@ -9,6 +9,7 @@ import com.branoro.R;
 import com.branoro.activity.MainActivity;
 import com.branoro.commonui.model.H5WalletInfo;
 import com.branoro.commonui.util.StringUtil;
+import com.branoro.luckymoney.activity.ChooseContactGroupActivity;
 import com.branoro.luckymoney.activity.IntroduceActivity;
 import com.branoro.luckymoney.manager.SignedRestManager;
 import com.branoro.luckymoney.model.RedEnvelopeResponse;
@@ -245,5 +246,58 @@ public class LuckyMoneyJobsTest {
 
         Screens.clickText(home, home.getString(R.string.lm_directional_luckymoney_introduction));
         assertEquals(IntroduceActivity.class.getName(), next().getClass().getName());
+    }
+
+    @Test
+    public void directPacketToChosenGroupMember() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        com.branoro.activity.GroupPaths.syncOrganization("bob");
+        com.branoro.activity.GroupPaths peers = new com.branoro.activity.GroupPaths();
+        try {
+            RawImClient bob = peers.peer("bob", "pc");
+            String team = com.branoro.activity.GroupPaths.createGroup(bob, "Packet club", null, "alice", "carol");
+            bob.sendMsg(team, team, "team_g", 1, 1, "who is buying lunch");
+            AppTestSupport.settle(2000);
+            Activity groups = com.branoro.activity.GroupPaths.openGroupList(main);
+            com.branoro.activity.GroupPaths.tapText(com.branoro.activity.GroupPaths.root(groups), "Packet club");
+            Activity chat = AppTestSupport.openNext(5000);
+            AppTestSupport.settle(1000);
+            AppTestSupport.click(chat, "btn_add");
+            AppTestSupport.settle(500);
+            Screens.clickText(chat, chat.getString(R.string.chat_activity_red_packets));
+            Activity create = next();
+
+            // a direct packet of 1.50 for one member, chosen from the group's members
+            AppTestSupport.click(create, "type3_tv");
+            AppTestSupport.settle(300);
+            ((EditText) AppTestSupport.find(create, "quantity_et")).setText("1");
+            ((EditText) AppTestSupport.find(create, "total_et")).setText("1.50");
+            AppTestSupport.click(create, "summit_btn");
+            Intent chooseIntent = AppTestSupport.nextStarted(3000);
+            assertEquals(ChooseContactGroupActivity.class.getName(), chooseIntent.getComponent().getClassName());
+            Activity choose = Robolectric.buildActivity(AppTestSupport.activityClass(chooseIntent), chooseIntent).setup().get();
+            AppTestSupport.settle(1500);
+            android.widget.GridView members = (android.widget.GridView) ((com.handmark.pulltorefresh.library.PullToRefreshGridView) AppTestSupport.find(choose, "gv_members")).getRefreshableView();
+            int chosen = -1;
+            for (int i = 0; i < members.getCount(); i++) {
+                if ("bob".equals(((com.branoro.commonui.model.UserInfo) members.getItemAtPosition(i)).getUid())) chosen = i;
+            }
+            assertTrue(members.getCount() + " members", chosen >= 0);
+            members.performItemClick(null, chosen, chosen);
+            AppTestSupport.click(choose, "btn_sure");
+            shadowOf(create).receiveResult(chooseIntent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+            AppTestSupport.settle(1500);
+
+            Intent pay = AppTestSupport.nextStarted(5000);
+            assertNotNull(pay);
+            LuckyMoneyEndpoints.Packet direct = lastPacket();
+            assertEquals(RedEnvelopeType.Direct.getType(), direct.type);
+            assertEquals("bob", direct.receivedIds);
+            assertEquals(0, direct.total.compareTo(new BigDecimal("1.50")));
+            String url = ((H5WalletInfo) pay.getSerializableExtra("h5WalletInfo")).getUrl();
+            assertTrue(url, url.contains("packId=" + direct.rid + "&") && url.contains("amount=150&"));
+        } finally {
+            peers.close();
+        }
     }
 }

@@ -74,6 +74,10 @@ public class StartedApp extends ConnectApplication {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // the map bean keeps the last test's application, whose location manager no fix reaches
+            Field map = com.branoro.bean.MapBean.class.getDeclaredField("instance");
+            map.setAccessible(true);
+            map.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

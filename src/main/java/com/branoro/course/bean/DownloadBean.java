@@ -325,7 +325,6 @@ public class DownloadBean {
                                         downLength = file.length();
                                     }
                                 }
-                                downLength++;
                                 state = DownloadState.DOWNLOADING;
                             }
 

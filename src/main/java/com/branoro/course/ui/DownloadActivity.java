@@ -87,9 +87,6 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        if (listAdapter != null) {
-            listAdapter.unregister2();
-        }
         // Leaving the screen exits edit mode, so the screen reopens in normal mode.
         if (isEditMode) {
             pressEditBtn();
@@ -100,6 +97,9 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (listAdapter != null) {
+            listAdapter.unregister2();
+        }
         super.onDestroy();
     }
 

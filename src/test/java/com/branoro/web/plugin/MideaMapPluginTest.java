@@ -3,21 +3,29 @@ package com.branoro.web.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.branoro.start.StartedApp;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.branoro.start.AppTestSupport;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job: a module page searches places around a point, page by page (MideaMapPlugin getPois on the location stand-in). */
@@ -68,5 +76,44 @@ public class MideaMapPluginTest {
         assertEquals("22.9", uri.getQueryParameter("lat"));
         assertEquals("113.2", uri.getQueryParameter("lon"));
         assertEquals("Cafe Aroma", uri.getQueryParameter("poiname"));
+    }
+
+    @Test
+    public void updatingLocationBringsTheDevicesGpsFixToThePageUntilStopped() throws Exception {
+        H5Page page = H5Page.openNotes();
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // a fix as a GPS receiver gives it: AMap takes one without satellites and height for a mock, and the app refuses mocks
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.9);
+        fix.setLongitude(113.2);
+        fix.setAltitude(30);
+        fix.setAccuracy(5);
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+
+        page.exec("MideaMapPlugin", "startUpdatingLocation", "[2000]");
+        String js = null;
+        for (int i = 0; i < 10 && (js == null || !js.contains("latitude")); i++) {
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(device).simulateLocation(fix);
+            AppTestSupport.settle(500);
+            js = shadowOf(page.view).getLastEvaluatedJavascript();
+        }
+        String head = "cordova.fireDocumentEvent('updatingLocation',";
+        assertTrue(js, js.startsWith(head));
+        JSONObject where = new JSONObject(js.substring(head.length(), js.length() - ");".length()));
+        // AMap hands back the fix in its own (GCJ-02) coordinates, a few hundred metres off; no address without AMap's servers
+        assertEquals(22.9, where.getDouble("latitude"), 0.01);
+        assertEquals(113.2, where.getDouble("longitude"), 0.01);
+
+        page.exec("MideaMapPlugin", "stopUpdatingLocation", "[]");
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(device).simulateLocation(fix);
+        AppTestSupport.settle(1500);
+        assertNotNull("updates not stopped", page.result(page.lastId("MideaMapPlugin")));
     }
 }
