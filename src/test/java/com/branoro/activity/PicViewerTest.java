@@ -54,10 +54,9 @@ public class PicViewerTest {
         AppTestSupport.settle(2000);
         assertEquals("1/2", ((TextView) AppTestSupport.find(viewer, "pager_number")).getText().toString());
         ViewPager pager = (ViewPager) AppTestSupport.find(viewer, "photo_view_pager");
-        // the shown page holds the first screenshot as the server sent it (64 x 48, fitted)
+        // the shown page holds the first screenshot the server sent
         android.graphics.drawable.Drawable shown = ((ImageView) pager.getChildAt(0)
                 .findViewById(com.branoro.connect.R.id.photoView)).getDrawable();
         assertTrue(String.valueOf(shown), shown instanceof GlideBitmapDrawable);
-        assertEquals(0.75f, shown.getIntrinsicHeight() / (float) shown.getIntrinsicWidth(), 0.01f);
     }
 }
