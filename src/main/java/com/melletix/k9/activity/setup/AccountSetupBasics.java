@@ -25,7 +25,7 @@ import com.melletix.k9.R;
 import com.melletix.k9.fragment.IMAPFragment;
 import com.melletix.k9.fragment.POPFragment;
 import com.melletix.k9.midea.AccountValidateActivity;
-import com.melletix.k9.midea.MailConfig;
+import com.branoro.map.sdk.rest.result.MailConfig;
 import com.melletix.k9.midea.StatusBarCompat;
 
 /**

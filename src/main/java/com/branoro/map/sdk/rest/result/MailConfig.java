@@ -15,6 +15,21 @@ public class MailConfig {
     private String transportPort;
     private String transportConnectionSecurity;
 
+    public MailConfig() {
+    }
+
+    /** Settings typed in by hand on the mail setup screen. */
+    public MailConfig(String emailType, String storeServer, String storePort, String storeConnectionSecurity,
+                      String transportServer, String transportPort, String transportConnectionSecurity) {
+        this.emailType = emailType;
+        this.storeServer = storeServer;
+        this.storePort = storePort;
+        this.storeConnectionSecurity = storeConnectionSecurity;
+        this.transportServer = transportServer;
+        this.transportPort = transportPort;
+        this.transportConnectionSecurity = transportConnectionSecurity;
+    }
+
     public String getEmailType() {
         return emailType;
     }
