@@ -156,7 +156,7 @@ public class SessionBean {
      * The aggregated session of an aid list takes the time and text of its newest member; a
      * received message adds its sid to the unread list.
      */
-    private void updateAidSession(SessionInfo member, boolean isSender) throws SQLException {
+    public synchronized void updateAidSession(SessionInfo member, boolean isSender) throws SQLException {
         String aidSid = member.getAidType() == AidType.TYPE_GROUP ? SID_GROUP_AID : SID_SN_AID;
         SessionInfo aid = sessionDao.query(aidSid);
         boolean isNew = aid == null;

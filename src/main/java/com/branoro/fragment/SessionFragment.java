@@ -316,6 +316,9 @@ public class SessionFragment extends McBaseFragment {
                     int oldType = session.getAidType();
                     session.setAidType(currentAidType(session));
                     upsertSession(session);
+                    if (session.getAidType() != AidType.TYPE_NONE) {
+                        SessionBean.getInstance().updateAidSession(session, true);
+                    }
                     if (oldType != AidType.TYPE_NONE && SessionBean.getInstance().queryForShow(oldType).isEmpty()) {
                         emptied[oldType] = true;
                     }

@@ -102,4 +102,28 @@ public class ServiceAccountJobsTest {
         assertTrue(shown, shown.contains("Quarterly results"));
         assertFalse(server().isSubscribed(me(), 101));
     }
+
+    /** A subscribed account's chat: its menu shows, and a keyword gets the account's reply. */
+    @Test
+    public void serviceChatAnswersAKeyword() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        Map<String, String> params = new HashMap<>();
+        params.put("accessToken", me());
+        params.put("sid", "102");
+        server().handle("sub_sno", params);
+        Activity list = openServiceList(main);
+        GroupPaths.tapText(GroupPaths.root(list), "IT Helpdesk");
+        Activity chat = AppTestSupport.openNext(5000);
+        assertTrue(String.valueOf(chat), chat instanceof ServiceChatActivity);
+        AppTestSupport.settle(2000);
+        assertNotNull(GroupPaths.findText(GroupPaths.root(chat), "Help"));
+        AppTestSupport.click(chat, "chat_keyboard");
+        AppTestSupport.settle(300);
+        ((EditText) AppTestSupport.find(chat, "chat_content")).setText("I forgot my password");
+        AppTestSupport.click(chat, "chat_send");
+        AppTestSupport.settle(2000);
+        String shown = AppTestSupport.texts(GroupPaths.root(chat));
+        assertTrue(shown, shown.contains("I forgot my password"));
+        assertTrue(shown, shown.contains("Reset your password at the self-service portal."));
+    }
 }
