@@ -43,14 +43,12 @@ public class AidActivityTest {
             AppTestSupport.settle(1500);
 
             AppTestSupport.click(main, "home_tab_message");
-            for (int i = 0; i < 100 && GroupPaths.findText(GroupPaths.root(main), "Session group assistant") == null; i++) {
-                AppTestSupport.settle(100);
-            }
-            GroupPaths.tapText(GroupPaths.root(main), "Session group assistant");
+            AppTestSupport.await(() -> AppTestSupport.findText(AppTestSupport.root(main), "Session group assistant"));
+            AppTestSupport.tapText(AppTestSupport.root(main), "Session group assistant");
             Activity aid = AppTestSupport.openNext(3000);
             assertEquals(AidActivity.class, aid.getClass());
             AppTestSupport.settle(1500);
-            String shown = AppTestSupport.texts(GroupPaths.root(aid));
+            String shown = AppTestSupport.texts(AppTestSupport.root(aid));
             assertTrue(shown, shown.contains("Lunch club"));
             assertTrue(shown, shown.contains("Pizza today"));
         } finally {

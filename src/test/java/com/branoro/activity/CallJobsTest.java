@@ -1,10 +1,7 @@
 package com.branoro.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.StartedApp;
@@ -16,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,7 +21,6 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The call jobs from the app's start: the dialer (special line), the call records and calling back
@@ -66,7 +61,7 @@ public class CallJobsTest {
         }
         AppTestSupport.click(dialer, "iv_call_begin");
         AppTestSupport.settle(500);
-        GroupPaths.tapText(GroupPaths.root(dialer), dialer.getString(com.branoro.connect.R.string.special_line));
+        AppTestSupport.tapText(AppTestSupport.root(dialer), dialer.getString(com.branoro.connect.R.string.special_line));
         Intent call = nextCallScreen();
         assertNotNull("call screen started", call);
         assertEquals("020123456", call.getStringExtra("extra_tel"));
@@ -78,9 +73,9 @@ public class CallJobsTest {
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
         AppTestSupport.settle(1500);
-        GroupPaths.tapText(GroupPaths.root(main), "020123456");
+        AppTestSupport.tapText(AppTestSupport.root(main), "020123456");
         AppTestSupport.settle(500);
-        GroupPaths.tapText(GroupPaths.root(main), main.getString(com.branoro.connect.R.string.number_action_network_call) + ":020123456");
+        AppTestSupport.tapText(AppTestSupport.root(main), main.getString(com.branoro.connect.R.string.number_action_network_call) + ":020123456");
         Intent again = nextCallScreen();
         assertNotNull("called back", again);
         assertEquals("020123456", again.getStringExtra("extra_tel"));
@@ -93,22 +88,8 @@ public class CallJobsTest {
         GroupPaths.createGroup(paths.peer("alice", "pc"), "Call club", null, "bob", "carol");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         GroupPaths.syncOrganization("bob");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        Activity groups = GroupPaths.openGroupList(main);
-        GroupPaths.tapText(GroupPaths.root(groups), "Call club");
-        Activity chat = AppTestSupport.openNext(5000);
-        AppTestSupport.settle(1000);
-        AppTestSupport.click(chat, "btn_add");
-        AppTestSupport.settle(500);
-        RecyclerView panel = (RecyclerView) AppTestSupport.find(chat, "chat_add_recycler");
-        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        panel.layout(0, 0, 1080, 1000);
-        GroupPaths.tapText(panel, chat.getString(com.branoro.connect.R.string.chat_activity_phone));
-        AppTestSupport.settle(500);
-        Activity pick = AppTestSupport.openNext(5000);
-        assertTrue(String.valueOf(pick), pick instanceof GroupCallActivity);
-        AppTestSupport.settle(2000);
-        GroupPaths.tapText(GroupPaths.root(pick), "Bob");
+        Activity pick = GroupPaths.openGroupCallPick(main, "Call club");
+        AppTestSupport.tapText(AppTestSupport.root(pick), "Bob");
         AppTestSupport.settle(300);
         AppTestSupport.click(pick, "ok");
 

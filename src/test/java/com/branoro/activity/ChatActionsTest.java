@@ -59,26 +59,15 @@ public class ChatActionsTest {
     /** Long-presses the bubble that shows the text and taps the menu item with the label. */
     private void action(String text, int label) throws Exception {
         RecyclerView list = ChatScreens.messageList(chat);
-        TextView bubble = find(list, text);
-        assertNotNull("no bubble " + text + " in " + ChatScreens.texts(list), bubble);
+        TextView bubble = AppTestSupport.findText(list, text, true);
+        assertNotNull("no bubble " + text + " in " + AppTestSupport.textList(list), bubble);
         assertTrue(bubble.performLongClick());
         View menu = ChatPopupMenu.getInstance().getPopupWindow().getContentView();
         ChatScreens.layout(menu);
-        TextView item = find(menu, chat.getString(label));
-        assertNotNull(ChatScreens.texts(menu).toString(), item);
+        TextView item = AppTestSupport.findText(menu, chat.getString(label), true);
+        assertNotNull(AppTestSupport.textList(menu).toString(), item);
         ((View) item.getParent()).performClick();
         AppTestSupport.settle(1000);
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private String text() {
@@ -92,7 +81,7 @@ public class ChatActionsTest {
         assertEquals(text(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         action(text(), com.branoro.connect.R.string.chat_popup_delete);
-        assertFalse(ChatScreens.texts(ChatScreens.messageList(chat)).contains(text()));
+        assertFalse(AppTestSupport.textList(ChatScreens.messageList(chat)).contains(text()));
         List<IMMessage> stored = MIMClient.getManager(MessageManager.class).query("alice_bob", 100, 0);
         for (int i = 0; stored != null && i < stored.size(); i++) {
             assertFalse(text().equals(stored.get(i).getBody()));
@@ -118,7 +107,7 @@ public class ChatActionsTest {
         action("wrong chat, sorry", com.branoro.connect.R.string.chat_popup_withdrawn);
         JsonObject recall = bob.awaitMessage(3, 2, 5000);
         assertTrue(recall.toString(), recall.toString().contains(sent.get("mid").getAsString()));
-        List<String> shown = ChatScreens.texts(ChatScreens.messageList(chat));
+        List<String> shown = AppTestSupport.textList(ChatScreens.messageList(chat));
         assertFalse(shown.toString(), shown.contains("wrong chat, sorry"));
     }
 
@@ -143,7 +132,7 @@ public class ChatActionsTest {
         }
         assertNotNull(stored);
         assertTrue(String.valueOf(stored.getReadIds()), String.valueOf(stored.getReadIds()).contains("bob"));
-        List<String> shown = ChatScreens.texts(ChatScreens.messageList(chat));
+        List<String> shown = AppTestSupport.textList(ChatScreens.messageList(chat));
         assertEquals(shown.toString(), chat.getString(com.branoro.connect.R.string.has_read),
                 shown.get(shown.indexOf("did you read this?") + 1));
     }

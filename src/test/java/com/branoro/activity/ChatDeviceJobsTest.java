@@ -14,14 +14,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.branoro.filepicker.activity.FilePickerAcitivty;
 import com.branoro.start.AppTestSupport;
-import com.branoro.start.Screens;
 import com.branoro.start.StartedApp;
 import com.branoro.stub.im.RawImClient;
 import com.branoro.videorecord.record.CameraActivity;
@@ -37,12 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -157,8 +152,8 @@ public class ChatDeviceJobsTest {
         AppTestSupport.click(picker, "picker_all");
         AppTestSupport.settle(500);
         ChatScreens.layout(picker.getWindow().getDecorView());
-        assertNotNull(ChatScreens.texts(picker.getWindow().getDecorView()).toString(), Screens.withText(picker, "budget.txt"));
-        Screens.clickText(picker, "budget.txt");
+        assertNotNull(AppTestSupport.textList(picker.getWindow().getDecorView()).toString(), AppTestSupport.findText(AppTestSupport.root(picker), "budget.txt"));
+        AppTestSupport.tapText(AppTestSupport.root(picker), "budget.txt", true);
         AppTestSupport.click(picker, "file_picker_send");
         returnToChat(started, picker);
 
@@ -181,11 +176,11 @@ public class ChatDeviceJobsTest {
         Intent started = AppTestSupport.nextStarted(3000);
         Activity gallery = open(started);
         assertTrue(gallery instanceof GalleryActivity);
-        RecyclerView grid = findView(gallery.getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView grid = AppTestSupport.findView(gallery.getWindow().getDecorView(), RecyclerView.class);
         ChatScreens.layout(grid);
         assertEquals(1, grid.getChildCount());
         grid.getChildAt(0).performClick();
-        Button send = findView(gallery.getWindow().getDecorView(), Button.class, true);
+        Button send = AppTestSupport.findView(gallery.getWindow().getDecorView(), Button.class, android.widget.CompoundButton.class);
         assertTrue(send.isEnabled());
         send.performClick();
         returnToChat(started, gallery);
@@ -230,11 +225,7 @@ public class ChatDeviceJobsTest {
 
     /** The preview surface is up and the camera opened (on the screen's own thread). */
     private static void cameraReady(CameraActivity camera) throws Exception {
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(
-                camera.findViewById(com.branoro.videorecord.R.id.video_view))).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        AppTestSupport.surfaceCreated(camera.findViewById(com.branoro.videorecord.R.id.video_view));
         AppTestSupport.settle(800);
     }
 
@@ -297,25 +288,5 @@ public class ChatDeviceJobsTest {
         info.authority = MediaStore.AUTHORITY;
         media.attachInfo(org.robolectric.RuntimeEnvironment.getApplication(), info);
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-    }
-
-    private static <T extends View> T findView(View view, Class<T> type) {
-        return findView(view, type, false);
-    }
-
-    /** The first view of type under view (plainButton: a push button, not a check box). */
-    private static <T extends View> T findView(View view, Class<T> type, boolean plainButton) {
-        if (type.isInstance(view) && !(plainButton && view instanceof android.widget.CompoundButton)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findView(((ViewGroup) view).getChildAt(i), type, plainButton);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

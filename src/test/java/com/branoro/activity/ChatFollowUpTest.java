@@ -62,9 +62,9 @@ public class ChatFollowUpTest {
     private static View row(ChatActivity chat, String text) throws Exception {
         RecyclerView list = ChatScreens.messageList(chat);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (GroupPaths.findText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+            if (AppTestSupport.findText(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }
-        throw new AssertionError("no row " + text + " in " + ChatScreens.texts(list));
+        throw new AssertionError("no row " + text + " in " + AppTestSupport.textList(list));
     }
 
     /** bob's next chat text in the conversation that says text. */
@@ -93,10 +93,10 @@ public class ChatFollowUpTest {
         AppTestSupport.settle(1500);
         ChatActivity chat = ChatScreens.openSession(main, "Cake club");
 
-        assertTrue(GroupPaths.findText(row(chat, "who brings the cake?"), "who brings the cake?").performLongClick());
+        assertTrue(AppTestSupport.findText(row(chat, "who brings the cake?"), "who brings the cake?").performLongClick());
         View menu = ChatPopupMenu.getInstance().getPopupWindow().getContentView();
         ChatScreens.layout(menu);
-        GroupPaths.tapText(menu, chat.getString(com.branoro.connect.R.string.chat_popup_reply));
+        AppTestSupport.tapText(menu, chat.getString(com.branoro.connect.R.string.chat_popup_reply));
         AppTestSupport.settle(1000);
         EditText input = (EditText) AppTestSupport.find(chat, "edit_input_text");
         input.getText().append("I do");
@@ -135,7 +135,7 @@ public class ChatFollowUpTest {
         Activity screen = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(screen), screen instanceof MessageReadStateActivity);
         AppTestSupport.settle(1500);
-        ChatScreens.layout(GroupPaths.root(screen));
+        ChatScreens.layout(AppTestSupport.root(screen));
         String read = AppTestSupport.texts(AppTestSupport.find(screen, "read_grid"));
         String unread = AppTestSupport.texts(AppTestSupport.find(screen, "unread_grid"));
         assertTrue(read, read.toLowerCase().contains("bob") && !read.toLowerCase().contains("carol"));

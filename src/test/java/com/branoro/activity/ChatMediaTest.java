@@ -85,11 +85,11 @@ public class ChatMediaTest {
         ChatScreens.layout(items);
         View location = null;
         for (int i = 0; i < items.getChildCount(); i++) {
-            if (ChatScreens.texts(items.getChildAt(i)).contains(chat.getString(com.branoro.connect.R.string.chat_activity_position))) {
+            if (AppTestSupport.textList(items.getChildAt(i)).contains(chat.getString(com.branoro.connect.R.string.chat_activity_position))) {
                 location = items.getChildAt(i);
             }
         }
-        assertNotNull(ChatScreens.texts(items).toString(), location);
+        assertNotNull(AppTestSupport.textList(items).toString(), location);
         location.performClick();
         answer(Activity.RESULT_OK, new Intent().putExtra("latitude", 31.23).putExtra("longitude", 121.47).putExtra("address", "1 Bund Road"));
         JsonObject got = body(bob.awaitMessage(1, 6, 10000));

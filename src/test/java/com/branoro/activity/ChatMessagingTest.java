@@ -43,7 +43,7 @@ public class ChatMessagingTest {
         bob = ChatScreens.login("bob", "pc");
         JsonObject sent = bob.sendMsg("alice", "alice_bob", "p2p", 1, 1, "lunch at noon?");
         AppTestSupport.settle(1500);
-        List<String> shown = ChatScreens.texts(ChatScreens.sessionList(main));
+        List<String> shown = AppTestSupport.textList(ChatScreens.sessionList(main));
         assertTrue(shown.toString(), shown.contains("bob") && shown.contains("lunch at noon?"));
         // the session is dated by the message: server seconds + microseconds, in milliseconds
         long last = SessionBean.getInstance().getSessionBySid("alice_bob").getLast();
@@ -73,7 +73,7 @@ public class ChatMessagingTest {
         bob.sendMsg("alice", "alice_bob", "p2p", 1, 1, "hello alice");
         AppTestSupport.settle(1500);
         ChatActivity chat = ChatScreens.openSession(main, "bob");
-        assertTrue(ChatScreens.texts(ChatScreens.messageList(chat)).contains("hello alice"));
+        assertTrue(AppTestSupport.textList(ChatScreens.messageList(chat)).contains("hello alice"));
 
         bob.sendMsg("alice", "alice_bob", "p2p", 3, 103, "");
         AppTestSupport.settle(500);
@@ -86,7 +86,7 @@ public class ChatMessagingTest {
         assertEquals("hi bob", got.get("body").getAsString());
         assertEquals("alice", got.get("fId").getAsString());
         // alice typing reached bob as 3/103 first
-        assertTrue(ChatScreens.texts(ChatScreens.messageList(chat)).contains("hi bob"));
+        assertTrue(AppTestSupport.textList(ChatScreens.messageList(chat)).contains("hi bob"));
     }
 
     @Test

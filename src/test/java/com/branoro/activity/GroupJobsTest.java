@@ -44,7 +44,7 @@ public class GroupJobsTest {
         GroupPaths.createGroup(paths.peer("bob", "android"), "Lunch club", null, "alice");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         Activity groups = GroupPaths.openGroupList(main);
-        assertNotNull(GroupPaths.findText(GroupPaths.root(groups), "Lunch club"));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(groups), "Lunch club"));
     }
 
     /** The + menu, create group, by department: both departments' people are in the new group. */
@@ -57,14 +57,14 @@ public class GroupJobsTest {
         AppTestSupport.settle(300);
         GroupPaths.lastDialog().findViewById(main.getResources().getIdentifier("view_create_group_chat", "id", main.getPackageName())).performClick();
         Intent createIntent = AppTestSupport.nextStarted(3000);
-        Activity create = GroupPaths.open(createIntent);
+        Activity create = AppTestSupport.open(createIntent);
         AppTestSupport.click(create, "group_by_department");
         Intent chooserIntent = AppTestSupport.nextStarted(3000);
-        Activity chooser = GroupPaths.open(chooserIntent);
+        Activity chooser = AppTestSupport.open(chooserIntent);
         AppTestSupport.settle(2000);
-        checkRow(GroupPaths.root(chooser), "Research");
+        checkRow(AppTestSupport.root(chooser), "Research");
         AppTestSupport.settle(1000);
-        checkRow(GroupPaths.root(chooser), "Sales");
+        checkRow(AppTestSupport.root(chooser), "Sales");
         AppTestSupport.settle(1500);
         AppTestSupport.click(chooser, "ok");
         GroupPaths.returnResult(chooser, create, chooserIntent);
@@ -130,25 +130,14 @@ public class GroupJobsTest {
 
     /** Ticks the check box in the row that shows text. */
     private static void checkRow(View root, String text) {
-        View row = GroupPaths.findText(root, text);
+        View row = AppTestSupport.findText(root, text);
         if (row == null) throw new AssertionError("'" + text + "' not shown in\n" + AppTestSupport.texts(root));
         CheckBox box = null;
         while (box == null && row.getParent() instanceof ViewGroup) {
             row = (View) row.getParent();
-            box = findCheckBox(row);
+            box = AppTestSupport.findView(row, CheckBox.class);
         }
         assertNotNull("no check box by " + text, box);
         box.performClick();
-    }
-
-    private static CheckBox findCheckBox(View view) {
-        if (view instanceof CheckBox) return (CheckBox) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox found = findCheckBox(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

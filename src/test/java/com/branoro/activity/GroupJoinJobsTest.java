@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +60,7 @@ public class GroupJoinJobsTest {
         AppTestSupport.click(settings, "view_chat_setting_qr");
         Activity qr = AppTestSupport.openNext(5000);
         AppTestSupport.settle(1500);
-        assertNotNull(GroupPaths.findText(GroupPaths.root(qr), "QR club"));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(qr), "QR club"));
         String text = null;
         for (int i = 0; i < 40 && text == null; i++) { // the code is drawn off the main thread
             text = decode((ImageView) AppTestSupport.find(qr, "qrcode"));
@@ -80,7 +77,7 @@ public class GroupJoinJobsTest {
         String teamId = GroupPaths.createGroup(carol, "Chess club", "needVerify", "bob");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         Activity join = scanGroupCode(main, teamId);
-        assertNotNull(GroupPaths.findText(GroupPaths.root(join), "Chess club"));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(join), "Chess club"));
         AppTestSupport.click(join, "quit_or_apply");
 
         JsonObject apply = GroupPaths.awaitMessage(carol, 2, 2, 10000);
@@ -101,7 +98,7 @@ public class GroupJoinJobsTest {
         AppTestSupport.settle(300);
         Activity capture = AppTestSupport.openNext(5000);
         assertTrue(capture instanceof CaptureActivity);
-        surfaceCreated(capture);
+        AppTestSupport.surfaceCreated(AppTestSupport.findView(AppTestSupport.root(capture), SurfaceView.class));
         Intent card = VCardUtil.createVcardData(null, null, null, null, null, null, "com.branoro#groupchat#" + teamId);
         Bitmap qr = new VCardEncoder(capture, card, 300, true).encodeAsBitmap();
         Camera camera = CameraManager.get().getCamera();
@@ -154,13 +151,13 @@ public class GroupJoinJobsTest {
         }
         AppTestSupport.settle(2000);
         // the requests wait in the group notices, a session of the message tab
-        GroupPaths.tapText(GroupPaths.root(main), main.getString(com.branoro.connect.R.string.mc_group_system_notice));
+        AppTestSupport.tapText(AppTestSupport.root(main), main.getString(com.branoro.connect.R.string.mc_group_system_notice));
         Activity notices = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(notices), notices instanceof GroupNoticeActivity);
         AppTestSupport.settle(1500);
         String applyJoin = main.getString(com.branoro.connect.R.string.mc_apply_join);
-        rowButton(GroupPaths.root(notices), applyJoin + "Tennis", "tv_notice_accept").performClick();
-        rowButton(GroupPaths.root(notices), applyJoin + "Golf", "tv_notice_reject").performClick();
+        rowButton(AppTestSupport.root(notices), applyJoin + "Tennis", "tv_notice_accept").performClick();
+        rowButton(AppTestSupport.root(notices), applyJoin + "Golf", "tv_notice_reject").performClick();
 
         JsonObject joined = GroupPaths.awaitMessage(bob, 2, 17, 10000);
         assertEquals(tennis, new JsonParser().parse(joined.get("body").getAsString()).getAsJsonObject().get("team_id").getAsString());
@@ -187,7 +184,7 @@ public class GroupJoinJobsTest {
 
     /** The view with id name idName in the row that shows text. */
     private static View rowButton(View root, String text, String idName) {
-        View row = GroupPaths.findText(root, text);
+        View row = AppTestSupport.findText(root, text);
         if (row == null) throw new AssertionError("'" + text + "' not shown in\n" + AppTestSupport.texts(root));
         int id = root.getResources().getIdentifier(idName, "id", "com.branoro");
         View button = null;
@@ -199,23 +196,4 @@ public class GroupJoinJobsTest {
         return button;
     }
 
-    private static void surfaceCreated(Activity activity) {
-        SurfaceView surfaceView = findSurface(activity.getWindow().getDecorView());
-        assertNotNull(surfaceView);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surfaceView)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-    }
-
-    private static SurfaceView findSurface(View view) {
-        if (view instanceof SurfaceView) return (SurfaceView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SurfaceView found = findSurface(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

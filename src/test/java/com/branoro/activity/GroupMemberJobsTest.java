@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-import static com.branoro.activity.GroupSettingJobsTest.await;
+import static com.branoro.start.AppTestSupport.await;
 import static com.branoro.activity.GroupSettingJobsTest.createGroup;
 import static com.branoro.activity.GroupSettingJobsTest.im;
 import static com.branoro.activity.GroupSettingJobsTest.latestDialog;

@@ -47,7 +47,7 @@ public class GroupOwnerJobsTest {
         Activity members = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(members), members instanceof GroupMemberActivity);
         AppTestSupport.settle(1500);
-        GroupPaths.tapText(GroupPaths.root(members), "Bob");
+        AppTestSupport.tapText(AppTestSupport.root(members), "Bob");
         AppTestSupport.settle(300);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue("transfer confirmed first", confirm != null && confirm.isShowing());
@@ -69,7 +69,10 @@ public class GroupOwnerJobsTest {
         AppTestSupport.click(settings, "view_cooperation_circle");
         Activity open = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(open), open instanceof OpenTeamWorkActivity);
-        AppTestSupport.settle(1500);
+        // the button follows the member list the IM server sends back
+        for (int i = 0; i < 100 && AppTestSupport.find(open, "ok_btn").isEnabled(); i++) {
+            AppTestSupport.settle(100);
+        }
         assertFalse(AppTestSupport.find(open, "ok_btn").isEnabled());
         assertEquals(open.getString(com.branoro.connect.R.string.label_open_team_work_role),
                 ((android.widget.TextView) AppTestSupport.find(open, "ok_btn")).getText().toString());

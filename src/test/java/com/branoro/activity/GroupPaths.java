@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.branoro.start.AppTestSupport;
 import com.branoro.stub.im.ImFrames;
@@ -68,60 +66,6 @@ public final class GroupPaths {
         }
     }
 
-    /** The first shown TextView under view whose text is text, or null. */
-    public static TextView findText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row showing text: the nearest clickable view around it. */
-    public static void tapText(View root, String text) throws Exception {
-        View view = findText(root, text);
-        if (view == null) view = scrollTo(root, root, text);
-        if (view == null) throw new AssertionError("'" + text + "' not shown in\n" + AppTestSupport.texts(root));
-        while (view != null && !view.isClickable()) {
-            if (view.getParent() instanceof android.widget.AdapterView) { // a list row
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) throw new AssertionError("nothing to tap around '" + text + "'");
-        view.performClick();
-    }
-
-    /** Scrolls the lists under view, row by row, until one shows text (as a user scrolls). */
-    private static View scrollTo(View root, View view, String text) throws Exception {
-        if (view instanceof android.widget.ListView) {
-            android.widget.ListView list = (android.widget.ListView) view;
-            for (int i = 0; i < list.getCount(); i++) {
-                list.setSelection(i);
-                AppTestSupport.settle(100);
-                View found = findText(root, text);
-                if (found != null) return found;
-            }
-        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = scrollTo(root, ((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    public static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     /** The dialog shown last (alert, menu), its window's views. */
     public static View lastDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -157,7 +101,7 @@ public final class GroupPaths {
     /** My groups, the group's chat, its settings (the chat's settings menu). */
     public static ChatSettingActivity openGroupSettings(MainActivity main, String groupName) throws Exception {
         Activity groups = openGroupList(main);
-        tapText(root(groups), groupName);
+        AppTestSupport.tapText(AppTestSupport.root(groups), groupName);
         Activity chat = AppTestSupport.openNext(5000);
         if (!(chat instanceof ChatActivity)) throw new AssertionError("chat not opened: " + chat);
         AppTestSupport.settle(1000);
@@ -168,10 +112,24 @@ public final class GroupPaths {
         return (ChatSettingActivity) settings;
     }
 
-    /** Creates and shows the screen the app started with intent. */
-    public static Activity open(Intent intent) throws Exception {
-        if (intent == null) throw new AssertionError("no screen started");
-        return org.robolectric.Robolectric.buildActivity(AppTestSupport.activityClass(intent), intent).setup().get();
+    /** My groups, the group's chat, + panel, phone (call permission granted): the member pick of a group call. */
+    public static Activity openGroupCallPick(MainActivity main, String groupName) throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        Activity groups = openGroupList(main);
+        AppTestSupport.tapText(AppTestSupport.root(groups), groupName);
+        Activity chat = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1000);
+        AppTestSupport.click(chat, "btn_add");
+        AppTestSupport.settle(500);
+        View panel = AppTestSupport.find(chat, "chat_add_recycler");
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 1000);
+        AppTestSupport.tapText(panel, chat.getString(com.branoro.connect.R.string.chat_activity_phone));
+        AppTestSupport.settle(500);
+        Activity pick = AppTestSupport.openNext(5000);
+        if (!(pick instanceof GroupCallActivity)) throw new AssertionError("member pick not opened: " + pick);
+        AppTestSupport.settle(2000);
+        return pick;
     }
 
     /** Finishes child with its result delivered to the parent that started it with startIntent. */

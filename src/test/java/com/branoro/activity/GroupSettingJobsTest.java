@@ -39,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.branoro.start.AppTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -99,16 +100,6 @@ public class GroupSettingJobsTest {
         team.setTeam_id(owner.await("create_team", 10000).getAsJsonObject("data").getAsJsonObject("team").get("team_id").getAsString());
         team.setName(name);
         return team;
-    }
-
-    static <T> T await(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            AppTestSupport.settle(100);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The settings screen as ChatActivity.toChatSetting opens it for a group (uid = sid = team id). */

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,12 +39,6 @@ public class GroupSendJobsTest {
     @After
     public void tearDown() throws Exception {
         if (bob != null) bob.close();
-    }
-
-    static Activity next() throws Exception {
-        Intent intent = AppTestSupport.nextStarted(5000);
-        assertNotNull(intent);
-        return Robolectric.buildActivity(AppTestSupport.activityClass(intent), intent).setup().get();
     }
 
     static void send(Activity sendScreen, String text) throws Exception {
@@ -72,7 +65,7 @@ public class GroupSendJobsTest {
         AppTestSupport.settle(500);
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(com.branoro.R.id.view_group_assistant).performClick();
-        Activity assistant = next();
+        Activity assistant = AppTestSupport.next();
         AppTestSupport.settle(1000);
 
         AppTestSupport.click(assistant, "create_group_message");
@@ -81,7 +74,7 @@ public class GroupSendJobsTest {
         // the people chooser answers with bob
         shadowOf(assistant).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().putExtra("uids_identifier_json", "[{\"account\":\"bob\"}]"));
-        send(next(), "Meeting moved to 3pm");
+        send(AppTestSupport.next(), "Meeting moved to 3pm");
         JsonObject got = bob.awaitMessage(1, 1, 5000);
         assertTrue(got.toString(), got.toString().contains("Meeting moved to 3pm"));
 
@@ -91,7 +84,7 @@ public class GroupSendJobsTest {
         assertTrue(row >= 0);
         android.view.View rowView = history.getAdapter().getView(row, null, history);
         rowView.findViewById(com.branoro.R.id.tv_send_again).performClick();
-        send(next(), "Reminder: 3pm");
+        send(AppTestSupport.next(), "Reminder: 3pm");
         got = bob.awaitMessage(1, 1, 5000);
         assertTrue(got.toString(), got.toString().contains("Reminder: 3pm"));
     }

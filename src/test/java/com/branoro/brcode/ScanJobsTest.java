@@ -11,10 +11,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.VCardActivity;
@@ -40,9 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.Collections;
 
@@ -134,12 +129,7 @@ public class ScanJobsTest {
 
     /** The scan screen's preview is shown and the camera sees picture. */
     private static void show(Activity capture, Bitmap picture) {
-        SurfaceView surfaceView = findView(capture.getWindow().getDecorView(), SurfaceView.class);
-        assertNotNull(surfaceView);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surfaceView)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        AppTestSupport.surfaceCreated(AppTestSupport.findView(capture.getWindow().getDecorView(), SurfaceView.class));
         Camera camera = CameraManager.get().getCamera();
         assertNotNull("camera opened", camera);
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -154,21 +144,6 @@ public class ScanJobsTest {
             T inner = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
             if (inner != null) {
                 return inner;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T findView(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.branoro.activity.ModuleWebActivity;
 import com.branoro.start.AppTestSupport;
-import com.branoro.start.Screens;
 import com.branoro.start.StartedApp;
 import com.branoro.web.plugin.H5Page;
 
@@ -44,7 +43,7 @@ public class FoundWebFragmentTest {
 
         AppTestSupport.click(installed.main, "home_tab_found");
         AppTestSupport.settle(500);
-        Screens.clickText(installed.main, "Team notes");
+        AppTestSupport.tapText(AppTestSupport.root(installed.main), "Team notes", true);
         Intent opened = AppTestSupport.nextStarted(3000);
         assertEquals(ModuleWebActivity.class, AppTestSupport.activityClass(opened));
         H5Page page = H5Page.open(installed.main, opened);

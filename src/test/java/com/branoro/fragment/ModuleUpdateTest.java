@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static com.branoro.fragment.WorkbenchJobsTest.await;
+import static com.branoro.start.AppTestSupport.await;
 import static com.branoro.fragment.WorkbenchJobsTest.installed;
 import static com.branoro.fragment.WorkbenchJobsTest.installedPage;
 import static com.branoro.fragment.WorkbenchJobsTest.openWorkbench;

@@ -36,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.branoro.start.AppTestSupport.await;
 
 /**
  * The workbench (AppFragment on the Apps tab) and the platform SDK behind it (ModuleBean): remove a
@@ -44,16 +45,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedApp.class)
 public class WorkbenchJobsTest {
-
-    static <T> T await(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            AppTestSupport.settle(100);
-        }
-        throw new AssertionError("timed out");
-    }
 
     static PlatformStubServer platform() throws Exception {
         return AppTestSupport.servers().platform;

@@ -18,7 +18,6 @@ import com.branoro.luckymoney.rest.request.RobRedEnvelopeRequest;
 import com.branoro.luckymoney.rest.request.SplitRedEnvelopeRequest;
 import com.branoro.luckymoney.type.RedEnvelopeType;
 import com.branoro.start.AppTestSupport;
-import com.branoro.start.Screens;
 import com.branoro.start.StartedApp;
 import com.branoro.stub.im.ImFrames;
 import com.branoro.stub.im.RawImClient;
@@ -67,14 +66,8 @@ public class LuckyMoneyJobsTest {
         bob.login("bob", "bob1234", "pc");
         bob.sendMsg("alice", "alice_bob", "p2p", 1, 1, hello);
         AppTestSupport.settle(2000);
-        Screens.clickText(main, hello);
+        AppTestSupport.tapText(AppTestSupport.root(main), hello, true);
         return AppTestSupport.openNext(5000);
-    }
-
-    static Activity next() throws Exception {
-        Intent intent = AppTestSupport.nextStarted(5000);
-        assertNotNull(intent);
-        return Robolectric.buildActivity(AppTestSupport.activityClass(intent), intent).setup().get();
     }
 
     static LuckyMoneyEndpoints.Packet lastPacket() throws Exception {
@@ -99,8 +92,8 @@ public class LuckyMoneyJobsTest {
         Activity chat = chatWithBob("hello before a red packet");
         AppTestSupport.click(chat, "btn_add");
         AppTestSupport.settle(500);
-        Screens.clickText(chat, chat.getString(R.string.chat_activity_red_packets));
-        Activity create = next();
+        AppTestSupport.tapText(AppTestSupport.root(chat), chat.getString(R.string.chat_activity_red_packets), true);
+        Activity create = AppTestSupport.next();
         assertEquals(RedEnvelopeType.Common, create.getIntent().getSerializableExtra("type"));
 
         // a common packet to bob: 2.50 yuan
@@ -158,8 +151,8 @@ public class LuckyMoneyJobsTest {
         body.addProperty("sendId", "bob");
         bob.sendMsg("alice", "alice_bob", "p2p", 1, 3, body.toString());
         AppTestSupport.settle(2000);
-        Screens.clickText(chat, "For the coffee");
-        Activity unpack = next();
+        AppTestSupport.tapText(AppTestSupport.root(chat), "For the coffee", true);
+        Activity unpack = AppTestSupport.next();
         AppTestSupport.settle(1500);
         AppTestSupport.click(unpack, "unpack_sticker");
         AppTestSupport.settle(1500);
@@ -168,9 +161,9 @@ public class LuckyMoneyJobsTest {
         assertEquals("alice", p.opens.get(0).jid);
         assertEquals(0, p.opens.get(0).amount.compareTo(new BigDecimal("1.20")));
 
-        Activity show = next();
+        Activity show = AppTestSupport.next();
         AppTestSupport.settle(1500);
-        Screens.clickText(show, show.getString(R.string.lm_message));
+        AppTestSupport.tapText(AppTestSupport.root(show), show.getString(R.string.lm_message), true);
         Intent request = AppTestSupport.nextStarted(3000);
         Activity note = Robolectric.buildActivity(AppTestSupport.activityClass(request), request).setup().get();
         ((EditText) AppTestSupport.find(note, "message_content")).setText("Thanks Bob!");
@@ -230,22 +223,22 @@ public class LuckyMoneyJobsTest {
         // the red-packet home page, as the wallet page's "openAppLuckyMoney" opens it
         Activity home = Robolectric.buildActivity(com.branoro.luckymoney.activity.MainActivity.class,
                 new Intent().setClassName(main, "com.branoro.luckymoney.activity.MainActivity")).setup().get();
-        Screens.clickText(home, home.getString(R.string.lm_my_send_luckymoney));
-        Activity sentScreen = next();
+        AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_my_send_luckymoney), true);
+        Activity sentScreen = AppTestSupport.next();
         AppTestSupport.settle(1500);
         assertEquals(StringUtil.formatDecimal(sent.doubleValue()), ((TextView) AppTestSupport.find(sentScreen, "lm_sended_money_sum")).getText().toString());
         assertEquals(String.valueOf(sentCount), ((TextView) AppTestSupport.find(sentScreen, "lm_sended_luckymoney_number")).getText().toString());
         AppTestSupport.settle(300);
 
-        Screens.clickText(home, home.getString(R.string.lm_my_received_luckymoney));
-        Activity receivedScreen = next();
+        AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_my_received_luckymoney), true);
+        Activity receivedScreen = AppTestSupport.next();
         AppTestSupport.settle(1500);
         assertEquals(StringUtil.formatDecimal(received.doubleValue()), ((TextView) AppTestSupport.find(receivedScreen, "lm_received_money_sum")).getText().toString());
         assertEquals(String.valueOf(receivedCount), ((TextView) AppTestSupport.find(receivedScreen, "lm_received_luckymoney_number")).getText().toString());
         AppTestSupport.settle(300);
 
-        Screens.clickText(home, home.getString(R.string.lm_directional_luckymoney_introduction));
-        assertEquals(IntroduceActivity.class.getName(), next().getClass().getName());
+        AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_directional_luckymoney_introduction), true);
+        assertEquals(IntroduceActivity.class.getName(), AppTestSupport.next().getClass().getName());
     }
 
     @Test
@@ -259,13 +252,13 @@ public class LuckyMoneyJobsTest {
             bob.sendMsg(team, team, "team_g", 1, 1, "who is buying lunch");
             AppTestSupport.settle(2000);
             Activity groups = com.branoro.activity.GroupPaths.openGroupList(main);
-            com.branoro.activity.GroupPaths.tapText(com.branoro.activity.GroupPaths.root(groups), "Packet club");
+            AppTestSupport.tapText(AppTestSupport.root(groups), "Packet club");
             Activity chat = AppTestSupport.openNext(5000);
             AppTestSupport.settle(1000);
             AppTestSupport.click(chat, "btn_add");
             AppTestSupport.settle(500);
-            Screens.clickText(chat, chat.getString(R.string.chat_activity_red_packets));
-            Activity create = next();
+            AppTestSupport.tapText(AppTestSupport.root(chat), chat.getString(R.string.chat_activity_red_packets), true);
+            Activity create = AppTestSupport.next();
 
             // a direct packet of 1.50 for one member, chosen from the group's members
             AppTestSupport.click(create, "type3_tv");

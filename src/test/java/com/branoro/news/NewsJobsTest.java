@@ -17,7 +17,6 @@ import com.branoro.stub.modules.NewsEndpoints;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -49,16 +48,10 @@ public class NewsJobsTest {
         return a;
     }
 
-    static Activity next() throws Exception {
-        Intent intent = AppTestSupport.nextStarted(5000);
-        assertNotNull(intent);
-        return Robolectric.buildActivity(AppTestSupport.activityClass(intent), intent).setup().get();
-    }
-
     /** Opens the article from the list and lets its page finish loading, as the WebView would. */
     static Activity openArticle(Activity news, String title) throws Exception {
-        Screens.clickText(news, title);
-        Activity detail = next();
+        AppTestSupport.tapText(AppTestSupport.root(news), title, true);
+        Activity detail = AppTestSupport.next();
         WebView wv = (WebView) AppTestSupport.find(detail, "wv");
         shadowOf(wv).getWebViewClient().onPageFinished(wv, "file:///android_asset/detail.html");
         AppTestSupport.settle(1500);
@@ -79,14 +72,14 @@ public class NewsJobsTest {
         n.addDoc("notice", "Tab notice", "<p>e</p>", "bob", null);
         Activity a = openNews();
         ViewPager pager = (ViewPager) AppTestSupport.find(a, "vp_container");
-        assertNotNull(Screens.withText(a, "Tab headline story"));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(a), "Tab headline story"));
         assertEquals("Carousel story", ((TextView) AppTestSupport.find(a, "tv_desc")).getText().toString());
         String[][] tabs = {{"Internal news", "Tab internal story", "lv_innews"}, {"External news", "Tab external story", "lv_outnews"},
                 {"Notices", "Tab notice", "lv_notice"}};
         for (int i = 0; i < tabs.length; i++) {
-            Screens.clickText(a, tabs[i][0]);
+            AppTestSupport.tapText(AppTestSupport.root(a), tabs[i][0], true);
             assertEquals(i + 1, pager.getCurrentItem());
-            assertNotNull(tabs[i][1], Screens.withText(AppTestSupport.find(a, tabs[i][2]), tabs[i][1]));
+            assertNotNull(tabs[i][1], AppTestSupport.findText(AppTestSupport.find(a, tabs[i][2]), tabs[i][1]));
         }
     }
 
@@ -149,16 +142,16 @@ public class NewsJobsTest {
         n.addDoc("in", "Canteen menu", "<p>soup</p>", "bob", null);
         Activity news = openNews();
         AppTestSupport.click(news, "action_search");
-        Activity search = next();
+        Activity search = AppTestSupport.next();
         EditText box = (EditText) AppTestSupport.find(search, "search_et");
         box.setText("Quarterly");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         AppTestSupport.settle(1500);
-        assertNotNull(Screens.withText(search, "Quarterly results are out"));
-        assertEquals(null, Screens.withText(search, "Canteen menu"));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(search), "Quarterly results are out"));
+        assertEquals(null, AppTestSupport.findText(AppTestSupport.root(search), "Canteen menu"));
 
-        Screens.clickText(search, "Quarterly results are out");
-        Activity detail = next();
+        AppTestSupport.tapText(AppTestSupport.root(search), "Quarterly results are out", true);
+        Activity detail = AppTestSupport.next();
         WebView wv = (WebView) AppTestSupport.find(detail, "wv");
         shadowOf(wv).getWebViewClient().onPageFinished(wv, "file:///android_asset/detail.html");
         AppTestSupport.settle(1500);

@@ -82,12 +82,6 @@ public class ScheduleJobsTest {
         return a;
     }
 
-    static Activity next() throws Exception {
-        Intent intent = AppTestSupport.nextStarted(5000);
-        assertNotNull(intent);
-        return Robolectric.buildActivity(AppTestSupport.activityClass(intent), intent).setup().get();
-    }
-
     static String day(int offset) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, offset);
@@ -110,7 +104,7 @@ public class ScheduleJobsTest {
                 page = pages[pager.getCurrentItem() % pages.length];
             }
         }
-        View cell = Screens.withText(page, String.valueOf(dayOfMonth));
+        View cell = AppTestSupport.findText(page, String.valueOf(dayOfMonth));
         assertNotNull("day " + dayOfMonth, cell);
         return (View) cell.getParent();
     }
@@ -165,8 +159,8 @@ public class ScheduleJobsTest {
         AppTestSupport.settle(1000);
         assertTrue(dayShows(a, "Week retro"));
 
-        Screens.clickText(a, "列表");
-        Activity list = next();
+        AppTestSupport.tapText(AppTestSupport.root(a), "列表", true);
+        Activity list = AppTestSupport.next();
         AppTestSupport.settle(1500);
         ListView rows = (ListView) AppTestSupport.find(list, "listView");
         assertTrue(Screens.rowOf(rows, "Today standup") >= 0);
@@ -179,7 +173,7 @@ public class ScheduleJobsTest {
         add("alice", "Budget meeting", day(0), "\"bob\"");
         Activity a = openSchedule();
         Screens.clickRow((ListView) AppTestSupport.find(a, "list"), "Budget meeting");
-        Activity info = next();
+        Activity info = AppTestSupport.next();
         AppTestSupport.settle(1500);
         assertEquals("Budget meeting", ((TextView) AppTestSupport.find(info, "docSubject")).getText().toString());
         assertTrue(((TextView) AppTestSupport.find(info, "tv_copyTo")).getText().toString().contains("Bob"));
@@ -198,14 +192,14 @@ public class ScheduleJobsTest {
     public void addAndEditItemWithRemindAndRepeat() throws Exception {
         ScheduleEndpoints s = schedule();
         Activity a = openSchedule();
-        Screens.clickText(a, "新建");
-        Activity editor = next();
+        AppTestSupport.tapText(AppTestSupport.root(a), "新建", true);
+        Activity editor = AppTestSupport.next();
         ((EditText) AppTestSupport.find(editor, "docSubject")).setText("Weekly sync");
         AppTestSupport.click(editor, "tv_remind");
         pick(editor, "tv_30");
         AppTestSupport.click(editor, "rePeatTv");
         pick(editor, "tv_week");
-        Screens.clickText(editor, "保存");
+        AppTestSupport.tapText(AppTestSupport.root(editor), "保存", true);
         AppTestSupport.settle(1500);
         ScheduleEndpoints.Item added = find(s, "Weekly sync");
         assertNotNull(added);
@@ -216,15 +210,15 @@ public class ScheduleJobsTest {
         // edit it: from the day's list, the info screen's "more" menu, change the subject and the repeat
         Activity again = openSchedule();
         Screens.clickRow((ListView) AppTestSupport.find(again, "list"), "Weekly sync");
-        Activity info = next();
+        Activity info = AppTestSupport.next();
         AppTestSupport.settle(1500);
-        Screens.clickText(info, "编辑");
-        Activity edit = next();
+        AppTestSupport.tapText(AppTestSupport.root(info), "编辑", true);
+        Activity edit = AppTestSupport.next();
         AppTestSupport.settle(1500);
         ((EditText) AppTestSupport.find(edit, "docSubject")).setText("Weekly sync (moved)");
         AppTestSupport.click(edit, "rePeatTv");
         pick(edit, "tv_day");
-        Screens.clickText(edit, "保存");
+        AppTestSupport.tapText(AppTestSupport.root(edit), "保存", true);
         AppTestSupport.settle(1500);
         ScheduleEndpoints.Item edited = s.item(added.id);
         assertEquals("Weekly sync (moved)", edited.subject);
@@ -249,8 +243,8 @@ public class ScheduleJobsTest {
         add("bob", "Bob's offsite", day(0), "");
         Activity a = openSchedule();
 
-        Screens.clickText(a, "共享我的日程");
-        Activity mine = next();
+        AppTestSupport.tapText(AppTestSupport.root(a), "共享我的日程", true);
+        Activity mine = AppTestSupport.next();
         AppTestSupport.settle(1000);
         AppTestSupport.click(mine, "action_add");
         Intent chooser = AppTestSupport.nextStarted(3000);
@@ -258,13 +252,13 @@ public class ScheduleJobsTest {
         shadowOf(mine).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("uids", new String[]{"bob"}));
         AppTestSupport.settle(1500);
         assertTrue(post("share/getShareMeUserList", "userid", "bob"), post("share/getShareMeUserList", "userid", "bob").contains("alice"));
-        assertNotNull(Screens.withText(mine, "Bob"));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(mine), "Bob"));
 
-        Screens.clickText(a, "查看他人日程");
-        Activity shared = next();
+        AppTestSupport.tapText(AppTestSupport.root(a), "查看他人日程", true);
+        Activity shared = AppTestSupport.next();
         AppTestSupport.settle(1000);
-        Screens.clickText(shared, "Bob");
-        Activity bobs = next();
+        AppTestSupport.tapText(AppTestSupport.root(shared), "Bob", true);
+        Activity bobs = AppTestSupport.next();
         AppTestSupport.settle(1500);
         assertEquals("bob", bobs.getIntent().getStringExtra("uid"));
         assertTrue(dayShows(bobs, "Bob's offsite"));

@@ -3,7 +3,6 @@ package com.branoro.serviceno;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.branoro.activity.GroupPaths;
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.SearchActivity;
 import com.branoro.commonui.CommonApplication;
@@ -61,18 +60,18 @@ public class ServiceAccountJobsTest {
         Activity add = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(add), add instanceof ServiceAddActivity);
         AppTestSupport.settle(1500);
-        GroupPaths.tapText(GroupPaths.root(add), "IT Helpdesk");
+        AppTestSupport.tapText(AppTestSupport.root(add), "IT Helpdesk");
         Activity detail = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(detail), detail instanceof ServiceDetailActivity);
         AppTestSupport.settle(1500);
-        assertNotNull(AppTestSupport.texts(GroupPaths.root(detail)), GroupPaths.findText(GroupPaths.root(detail), "Ask the IT helpdesk"));
+        assertNotNull(AppTestSupport.texts(AppTestSupport.root(detail)), AppTestSupport.findText(AppTestSupport.root(detail), "Ask the IT helpdesk"));
         AppTestSupport.click(detail, "subscribe_btn");
         AppTestSupport.settle(1500);
         assertTrue(server().isSubscribed(me(), 102));
         // the list shows it when the user comes back
         list.finish();
         Activity again = openServiceList(main);
-        assertNotNull(GroupPaths.findText(GroupPaths.root(again), "IT Helpdesk"));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(again), "IT Helpdesk"));
     }
 
     /** Add screen, search: "canteen" finds the Canteen; its detail and its pushed history. */
@@ -88,16 +87,16 @@ public class ServiceAccountJobsTest {
         assertTrue(String.valueOf(search), search instanceof SearchActivity);
         ((EditText) AppTestSupport.find(search, "search")).setText("news");
         AppTestSupport.settle(2000);
-        GroupPaths.tapText(GroupPaths.root(search), "Company News");
+        AppTestSupport.tapText(AppTestSupport.root(search), "Company News");
         Activity detail = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(detail), detail instanceof ServiceDetailActivity);
         AppTestSupport.settle(1500);
-        assertNotNull(GroupPaths.findText(GroupPaths.root(detail), "News from the company"));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(detail), "News from the company"));
         AppTestSupport.click(detail, "history_lyout");
         Activity history = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(history), history instanceof ServiceHistoryActivity);
         AppTestSupport.settle(2000);
-        String shown = AppTestSupport.texts(GroupPaths.root(history));
+        String shown = AppTestSupport.texts(AppTestSupport.root(history));
         assertTrue(shown, shown.contains("Welcome to the new office"));
         assertTrue(shown, shown.contains("Quarterly results"));
         assertFalse(server().isSubscribed(me(), 101));
@@ -112,17 +111,17 @@ public class ServiceAccountJobsTest {
         params.put("sid", "102");
         server().handle("sub_sno", params);
         Activity list = openServiceList(main);
-        GroupPaths.tapText(GroupPaths.root(list), "IT Helpdesk");
+        AppTestSupport.tapText(AppTestSupport.root(list), "IT Helpdesk");
         Activity chat = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(chat), chat instanceof ServiceChatActivity);
         AppTestSupport.settle(2000);
-        assertNotNull(GroupPaths.findText(GroupPaths.root(chat), "Help"));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(chat), "Help"));
         AppTestSupport.click(chat, "chat_keyboard");
         AppTestSupport.settle(300);
         ((EditText) AppTestSupport.find(chat, "chat_content")).setText("I forgot my password");
         AppTestSupport.click(chat, "chat_send");
         AppTestSupport.settle(2000);
-        String shown = AppTestSupport.texts(GroupPaths.root(chat));
+        String shown = AppTestSupport.texts(AppTestSupport.root(chat));
         assertTrue(shown, shown.contains("I forgot my password"));
         assertTrue(shown, shown.contains("Reset your password at the self-service portal."));
     }

@@ -6,7 +6,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
@@ -19,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +85,17 @@ public final class AppTestSupport {
         return next == null ? null : Robolectric.buildActivity(activityClass(next), next).setup().get();
     }
 
+    /** The next screen the app started (within 5 s), created and shown; fails if none. */
+    public static Activity next() throws Exception {
+        return open(nextStarted(5000));
+    }
+
+    /** Creates and shows the screen the app started with intent. */
+    public static Activity open(Intent intent) throws Exception {
+        if (intent == null) throw new AssertionError("no screen started");
+        return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+    }
+
     /** The next Intent the app started for an Activity (waits up to timeoutMillis), or null. */
     public static Intent nextStarted(long timeoutMillis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
@@ -109,6 +126,17 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Polls check, the main looper running meanwhile, until it gives neither null nor false (20 s at most). */
+    public static <T> T await(Callable<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            settle(100);
+        }
+        throw new AssertionError("timed out");
     }
 
     public static View find(Activity activity, String idName) {
@@ -191,18 +219,113 @@ public final class AppTestSupport {
     /** The text of every shown TextView under view, one per line (what the user reads there). */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (view != null && view.getVisibility() == View.VISIBLE) {
-            if (view instanceof android.widget.TextView) {
-                out.append(((android.widget.TextView) view).getText()).append('\n');
-            }
-            if (view instanceof android.view.ViewGroup) {
-                android.view.ViewGroup group = (android.view.ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    out.append(texts(group.getChildAt(i)));
-                }
+        for (String text : textList(view)) out.append(text).append('\n');
+        return out.toString();
+    }
+
+    /** Every text shown under view, in order (empty ones left out). */
+    public static List<String> textList(View view) {
+        List<String> out = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(textList(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The first shown TextView under view whose text is text, or null. */
+    public static TextView findText(View view, String text) {
+        return findText(view, text, false);
+    }
+
+    /** The first TextView under view whose text is text, or null; anyState: hidden ones too. */
+    public static TextView findText(View view, String text, boolean anyState) {
+        if (view == null || !anyState && view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text, anyState);
+                if (found != null) return found;
             }
         }
-        return out.toString();
+        return null;
+    }
+
+    /** The first view of type under view (view itself included), or null. */
+    public static <T extends View> T findView(View view, Class<T> type) {
+        return findView(view, type, null);
+    }
+
+    /** As findView(view, type), passing over the views of type except (e.g. check boxes for a push button). */
+    public static <T extends View> T findView(View view, Class<T> type, Class<?> except) {
+        if (type.isInstance(view) && (except == null || !except.isInstance(view))) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type, except);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The preview surface is created, as the device does when it shows it. */
+    public static void surfaceCreated(View surface) {
+        if (surface == null) throw new AssertionError("no preview surface");
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+    }
+
+    /** Taps the row showing text: the nearest clickable view around it. */
+    public static void tapText(View root, String text) throws Exception {
+        tapText(root, text, false);
+    }
+
+    /**
+     * Taps the row showing text (scrolling the lists to it): the nearest clickable view around it, or
+     * the row of the list holding it; byListener: the nearest with a click listener, else the text itself.
+     */
+    public static void tapText(View root, String text, boolean byListener) throws Exception {
+        View shown = findText(root, text);
+        if (shown == null) shown = scrollTo(root, root, text);
+        if (shown == null) throw new AssertionError("'" + text + "' not shown in\n" + texts(root));
+        View view = shown;
+        while (view != null && !(byListener ? view.hasOnClickListeners() : view.isClickable())) {
+            if (view.getParent() instanceof AdapterView) { // a list row
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null && byListener) view = shown;
+        if (view == null) throw new AssertionError("nothing to tap around '" + text + "'");
+        view.performClick();
+    }
+
+    /** Scrolls the lists under view, row by row, until one shows text (as a user scrolls). */
+    private static View scrollTo(View root, View view, String text) throws Exception {
+        if (view instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                settle(100);
+                View found = findText(root, text);
+                if (found != null) return found;
+            }
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrollTo(root, ((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.branoro.start.AppTestSupport;
 import com.google.gson.Gson;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -229,7 +229,7 @@ public class MailJobsTest {
         collectEdits(compose.getWindow().getDecorView(), fields);
         fields.get(2).setText("Quarterly report");
         fields.get(3).setText("Numbers attached soon.");
-        clickText(compose.getWindow().getDecorView(), "发送");
+        AppTestSupport.clickText(compose.getWindow().getDecorView(), "发送");
         assertTrue(greenMail.waitForIncomingEmail(10000, 1));
         assertEquals("Quarterly report", greenMail.getReceivedMessages()[0].getSubject());
     }
@@ -244,7 +244,7 @@ public class MailJobsTest {
         Intent intent = new Intent(app, MessageList.class);
         intent.putExtra(MessageList.EXTRA_SEARCH, search);
         MessageList list = Robolectric.buildActivity(MessageList.class, intent).create().start().resume().visible().get();
-        ListView listView = findList(list.getWindow().getDecorView());
+        ListView listView = AppTestSupport.findView(list.getWindow().getDecorView(), ListView.class);
         waitFor(() -> listView.getAdapter().getCount() == 1);
         assertEquals("Lunch", ((com.melletix.k9.midea.Mail) listView.getAdapter().getItem(0)).getTitle());
     }
@@ -256,7 +256,7 @@ public class MailJobsTest {
         Intent intent = new Intent(app, MessageViewActivity.class);
         intent.putExtra("messageReference", new MessageReference(account.getUuid(), "INBOX", message.getUid(), null));
         MessageViewActivity view = Robolectric.buildActivity(MessageViewActivity.class, intent).create().get();
-        assertTrue(hasText(view.getWindow().getDecorView(), "Hello Read me"));
+        assertTrue(AppTestSupport.texts(view.getWindow().getDecorView()).contains("Hello Read me"));
         waitFor(() -> serverFlags().contains(javax.mail.Flags.Flag.SEEN));
     }
 
@@ -294,7 +294,7 @@ public class MailJobsTest {
         DataStore.getInstance().setList(mails);
         DataStore.getInstance().setType(MailEvent.FolderType.INBOX);
         MailSearchMailActivity search = Robolectric.buildActivity(MailSearchMailActivity.class).create().start().resume().get();
-        clickText(search.getWindow().getDecorView(), "主题");
+        AppTestSupport.clickText(search.getWindow().getDecorView(), "主题");
         ((EditText) search.findViewById(R.id.edit)).setText("Budget");
         ListView listView = (ListView) search.findViewById(R.id.listview);
         assertEquals(1, listView.getAdapter().getCount());
@@ -341,13 +341,13 @@ public class MailJobsTest {
         List<EditText> fields = new ArrayList<>();
         collectEdits(setup.getWindow().getDecorView(), fields);
         fields.get(0).setText(USER);
-        clickText(setup.getWindow().getDecorView(), "POP3");
+        AppTestSupport.clickText(setup.getWindow().getDecorView(), "POP3");
         ((EditText) setup.findViewById(R.id.mail_receive_server)).setText("127.0.0.1");
         ((EditText) setup.findViewById(R.id.mail_receive_port)).setText(Integer.toString(pop3Port));
         ((EditText) setup.findViewById(R.id.mail_receive_password)).setText(PASSWORD);
         ((EditText) setup.findViewById(R.id.mail_send_server)).setText("127.0.0.1");
         ((EditText) setup.findViewById(R.id.mail_send_port)).setText(Integer.toString(smtpPort));
-        clickText(setup.getWindow().getDecorView(), "下一步");
+        AppTestSupport.clickText(setup.getWindow().getDecorView(), "下一步");
         Intent next = shadowOf(setup).getNextStartedActivity();
         assertEquals(AccountValidateActivity.class.getName(), next.getComponent().getClassName());
         AccountValidateActivity validate = Robolectric.buildActivity(AccountValidateActivity.class, next).create().start().resume().get();
@@ -366,51 +366,5 @@ public class MailJobsTest {
                 collectEdits(group.getChildAt(i), out);
             }
         }
-    }
-
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(android.view.View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (hasText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean clickText(android.view.View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -64,7 +64,7 @@ public final class H5Page {
             com.branoro.map.sdk.model.ModuleInfo notes = modules.queryForIdentifier("com.branoro.notes");
             assertTrue("Notes not installed, state " + notes.getState(), ModuleBean.getInstance(main).isExits(notes));
             AppTestSupport.settle(500);
-            Screens.clickText(main, "Notes");
+            AppTestSupport.tapText(AppTestSupport.root(main), "Notes", true);
             Intent next = AppTestSupport.nextStarted(1500);
             if (next == null) {
                 // the grid still offers the update it just installed: the dialog's second button enters the module
@@ -81,14 +81,14 @@ public final class H5Page {
         assertNotNull("no web screen started", intent);
         Activity activity = Robolectric.buildActivity(AppTestSupport.activityClass(intent), intent).setup().get();
         AppTestSupport.settle(1000);
-        SystemWebView view = find(activity.getWindow().getDecorView());
+        SystemWebView view = AppTestSupport.findView(activity.getWindow().getDecorView(), SystemWebView.class);
         assertNotNull("no web view", view);
         return new H5Page(main, activity, view);
     }
 
     /** A page shown in view, inside a screen of the app (e.g. the discover tab's page in the main screen). */
     public static H5Page of(MainActivity main, Activity activity, View root) {
-        SystemWebView view = find(root);
+        SystemWebView view = AppTestSupport.findView(root, SystemWebView.class);
         assertNotNull("no web view", view);
         return new H5Page(main, activity, view);
     }
@@ -140,22 +140,6 @@ public final class H5Page {
     /** The last callback id used by exec. */
     public String lastId(String service) {
         return service + calls;
-    }
-
-    private static SystemWebView find(View v) {
-        if (v instanceof SystemWebView) {
-            return (SystemWebView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                SystemWebView found = find(g.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String prompt(SystemWebView view, String defaultValue) {

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.branoro.start.AppTestSupport;
@@ -23,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,31 +55,12 @@ public class CardOcrJobsTest {
     /** Shows the preview, presses the shutter and waits for the engine's answer. */
     private static void shoot(Activity screen) throws Exception {
         View root = screen.getWindow().getDecorView();
-        ShadowSurfaceView.FakeSurfaceHolder holder =
-                ((ShadowSurfaceView) Shadow.extract(find(root, SurfaceView.class))).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        Button shutter = find(root, Button.class);
+        AppTestSupport.surfaceCreated(AppTestSupport.findView(root, SurfaceView.class));
+        Button shutter = AppTestSupport.findView(root, Button.class);
         assertTrue("camera not ready", shutter.isEnabled());
         shutter.performClick();
         for (int i = 0; i < 50 && !screen.isFinishing(); i++) {
             AppTestSupport.settle(100);
         }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
