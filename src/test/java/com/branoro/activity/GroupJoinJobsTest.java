@@ -106,7 +106,8 @@ public class GroupJoinJobsTest {
         shadowOf(camera).invokePreviewCallback(CameraFrames.nv21(qr, size.width, size.height));
         Activity join = AppTestSupport.openNext(10000);
         assertTrue(String.valueOf(join), join instanceof GroupJoinActivity);
-        AppTestSupport.settle(1500);
+        // the screen takes taps once the server's team info has come (its name is shown)
+        AppTestSupport.await(() -> ((android.widget.TextView) AppTestSupport.find(join, "tv_group_name")).length() > 0);
         return join;
     }
 

@@ -108,7 +108,9 @@ public final class GroupPaths {
         shadowOf(chat).clickMenuItem(1);
         Activity settings = AppTestSupport.openNext(5000);
         if (!(settings instanceof ChatSettingActivity)) throw new AssertionError("settings not opened: " + settings);
-        AppTestSupport.settle(2000);
+        // the role-bound rows act once the member list the IM server sends has come
+        AppTestSupport.await(() -> org.robolectric.util.ReflectionHelpers.getField(settings, "currentMember"));
+        AppTestSupport.settle(500);
         return (ChatSettingActivity) settings;
     }
 
