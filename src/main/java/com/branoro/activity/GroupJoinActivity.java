@@ -50,7 +50,7 @@ public class GroupJoinActivity extends McBaseActivity implements View.OnClickLis
     }
     /**
      * The local record is tried first. If it is missing or the query throws, teamInfo stays null
-     * and the finally block asks the server instead. The "start chat" button appears only when the
+     * and afterRegister asks the server instead. The "start chat" button appears only when the
      * team was found locally.
      */
     void afterView(){
@@ -65,12 +65,18 @@ public class GroupJoinActivity extends McBaseActivity implements View.OnClickLis
                 start_to_groupchat.setVisibility(View.VISIBLE);
                 GlideUtil.createGroupHead(getApplication(), img_group_head, teamInfo.getHeadinfo());
                 tv_group_name.setText(teamInfo.getName());
-            } else {
-                groupChatManager.getTeamInfo(sid, MapSDK.getUid());
             }
         }
         start_to_groupchat.setOnClickListener(this);
         quit_or_apply.setOnClickListener(this);
+    }
+
+    /** The server is asked once this screen listens (onStart), so its answer can't come first. */
+    @Override
+    protected void afterRegister() {
+        if (teamInfo == null) {
+            groupChatManager.getTeamInfo(sid, MapSDK.getUid());
+        }
     }
     /**
      * noVerify and needVerify send the same request with an empty message. rejectAll only shows a

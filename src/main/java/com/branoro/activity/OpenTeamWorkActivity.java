@@ -94,7 +94,11 @@ public class OpenTeamWorkActivity extends McBaseActivity {
         getCustomActionBar().showBottomLine(true);
         teamBean = TeamBean.getInstance(getString(R.string.team_mng_url));
         groupManager = MIMClient.getManager(GroupChatManager.class);
+    }
 
+    /** The members are asked for once this screen listens (onStart), so their answer can't come first. */
+    @Override
+    protected void afterRegister() {
         getTeamMembers();
     }
 

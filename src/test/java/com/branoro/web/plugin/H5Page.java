@@ -14,14 +14,17 @@ import android.webkit.JsResult;
 import com.branoro.activity.MainActivity;
 import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.database.dao.ModuleDao;
+import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.Screens;
 
 import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewEngine;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * An H5 page as the user reaches it: the app started to its main screen, the module "Notes" installed and opened
@@ -53,7 +56,7 @@ public final class H5Page {
         AppTestSupport.settle(300);
         if (AppTestSupport.nextStarted(200) == null) {
             // not installed yet, off Wi-Fi: the update dialog asks first, then the tap opens it
-            Dialog update = ShadowDialog.getLatestDialog();
+            Dialog update = AppTestSupport.await(() -> ShadowDialog.getLatestDialog());
             update.findViewById(com.branoro.connect.R.id.ok_btn).performClick();
             ModuleDao modules = ModuleDao.getInstance(main);
             long end = System.currentTimeMillis() + 20000;
@@ -63,14 +66,27 @@ public final class H5Page {
             }
             com.branoro.map.sdk.model.ModuleInfo notes = modules.queryForIdentifier("com.branoro.notes");
             assertTrue("Notes not installed, state " + notes.getState(), ModuleBean.getInstance(main).isExits(notes));
-            AppTestSupport.settle(500);
+            String installing = main.getString(com.branoro.connect.R.string.app_installing);
+            Dialog[] answered = {update};
+            ShadowToast.reset();
             AppTestSupport.tapText(AppTestSupport.root(main), "Notes", true);
-            Intent next = AppTestSupport.nextStarted(1500);
-            if (next == null) {
-                // the grid still offers the update it just installed: the dialog's second button enters the module
-                ShadowDialog.getLatestDialog().findViewById(com.branoro.connect.R.id.cancel_btn).performClick();
-                next = AppTestSupport.nextStarted(5000);
-            }
+            Intent next = AppTestSupport.await(() -> {
+                Intent started = AppTestSupport.nextStarted(100);
+                Dialog offer = ShadowDialog.getLatestDialog();
+                if (started == null && offer != answered[0] && offer.isShowing()) {
+                    // the grid still offers the update it just installed: the dialog's second button enters the module
+                    answered[0] = offer;
+                    offer.findViewById(com.branoro.connect.R.id.cancel_btn).performClick();
+                } else if (started == null && installing.equals(ShadowToast.getTextOfLatestToast())) {
+                    // a download progress report that came after the install left the grid's cell busy:
+                    // the user pulls the workbench to refresh (it reloads the modules), then taps again
+                    ShadowToast.reset();
+                    EventBus.getDefault().post(new MdEvent.RefreshModuleEvent());
+                    AppTestSupport.settle(500);
+                    AppTestSupport.tapText(AppTestSupport.root(main), "Notes", true);
+                }
+                return started;
+            });
             return open(main, next);
         }
         return open(main, AppTestSupport.nextStarted(5000));
