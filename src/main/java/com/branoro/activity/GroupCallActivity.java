@@ -259,6 +259,11 @@ public class GroupCallActivity extends McBaseActivity implements SelectAble<Grou
         // The loading view stays up until handleData's subscriber calls hideLoading on success or
         // error. On a failed GetTeamMembersEvent only a toast is shown.
         showLoading();
+    }
+
+    /** The members are asked for once this screen listens (onStart), so their answer can't come first. */
+    @Override
+    protected void afterRegister() {
         groupChatManager.getTeamMembers(sid, application.getLastUid(), "");
     }
 

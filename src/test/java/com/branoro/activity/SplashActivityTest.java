@@ -69,7 +69,8 @@ public class SplashActivityTest {
         Intent next = AppTestSupport.nextStarted(20000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MainFromType.SPLASH, next.getSerializableExtra("from"));
-        for (int i = 0; i < 50 && firstToken.equals(MIMClient.getIMUserInfo().getAccessToken()); i++) {
+        for (int i = 0; i < 100 && (MIMClient.getState() != AuthType.LOGIN_SUCCESS || MIMClient.getIMUserInfo() == null
+                || firstToken.equals(MIMClient.getIMUserInfo().getAccessToken())); i++) {
             AppTestSupport.settle(100);
         }
         assertNotEquals("logged in again with the stored password", firstToken, MIMClient.getIMUserInfo().getAccessToken());
