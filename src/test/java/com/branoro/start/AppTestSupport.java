@@ -234,6 +234,29 @@ public final class AppTestSupport {
         return out;
     }
 
+    /**
+     * Draws the screen as the user sees it into target/screens/name.png and gives the file (the
+     * test class needs @GraphicsMode(NATIVE) for the drawing to show).
+     */
+    public static File shot(Activity activity, String name) throws Exception {
+        settle(200);
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 720;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1280;
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+        }
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream stream = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return file;
+    }
+
     public static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }

@@ -2,9 +2,6 @@ package com.branoro.start;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.EditText;
 
 import com.branoro.activity.LoginActivity;
@@ -20,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The start command's host part (README): starts the stand-in servers on this machine, then runs
@@ -34,12 +29,10 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
-    private final File out = new File("target/screens");
     private int shots;
 
     @Test
     public void start() throws Exception {
-        out.mkdirs();
         // the app's crash handler ends the process without a word: say what crashed first
         final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
@@ -89,20 +82,6 @@ public class StartApp {
     }
 
     private void shot(Activity activity) throws Exception {
-        AppTestSupport.settle(200);
-        View root = activity.getWindow().getDecorView();
-        int w = root.getWidth() > 0 ? root.getWidth() : 720;
-        int h = root.getHeight() > 0 ? root.getHeight() : 1280;
-        if (root.getWidth() == 0) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, w, h);
-        }
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File(out, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
-        try (FileOutputStream stream = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        System.out.println("StartApp: " + file);
+        System.out.println("StartApp: " + AppTestSupport.shot(activity, String.format("%02d-%s", ++shots, activity.getClass().getSimpleName())));
     }
 }
