@@ -1,0 +1,181 @@
+package com.branoro.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.branoro.activity.GroupPaths;
+import com.branoro.activity.MainActivity;
+import com.branoro.activity.VCardJobsTest;
+import com.branoro.brcode.camera.CameraManager;
+import com.branoro.brcode.encode.VCardEncoder;
+import com.branoro.stub.device.CameraFrames;
+import com.branoro.stub.im.RawImClient;
+import com.branoro.utils.VCardUtil;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A walk through the group, contact, call, search and service-account screens from the launcher,
+ * a screenshot of each in target/screens/contacts-*.png. Not run by default:
+ * `mvn -B -q -o test -Dtest=TourContacts -Dsurefire.failIfNoSpecifiedTests=false`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StartedApp.class)
+public class TourContacts {
+    private final GroupPaths paths = new GroupPaths();
+
+    @After
+    public void tearDown() throws Exception {
+        paths.close();
+    }
+
+    /** The dialog shown last, drawn as the user sees it over the screen. */
+    private static void shotDialog(String name) throws Exception {
+        AppTestSupport.settle(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    private static View menuItem(MainActivity main, String idName) throws Exception {
+        AppTestSupport.click(main, "btn_add");
+        AppTestSupport.settle(300);
+        return GroupPaths.lastDialog().findViewById(main.getResources().getIdentifier(idName, "id", main.getPackageName()));
+    }
+
+    @Test
+    public void groupsCallsSearchAndServiceAccounts() throws Exception {
+        GroupPaths.createGroup(paths.peer("alice", "pc"), "Tour club", null, "bob", "carol");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        GroupPaths.syncOrganization("bob");
+
+        // the + menu, create group, its two ways: contacts (the chooser's first page), departments
+        menuItem(main, "view_create_group_chat");
+        shotDialog("contacts-01-plus-menu");
+        GroupPaths.lastDialog().findViewById(main.getResources().getIdentifier("view_create_group_chat", "id", main.getPackageName())).performClick();
+        Activity create = AppTestSupport.next();
+        AppTestSupport.shot(create, "contacts-02-create-group");
+        AppTestSupport.click(create, "group_by_contact");
+        Activity chooser = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.shot(chooser, "contacts-03-chooser-first-page");
+        AppTestSupport.click(create, "group_by_department");
+        Activity depts = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.shot(depts, "contacts-04-department-chooser");
+
+        // my groups, the group's settings, its members and its QR code
+        Activity settings = GroupPaths.openGroupSettings(main, "Tour club");
+        AppTestSupport.shot(settings, "contacts-05-group-settings");
+        AppTestSupport.click(settings, "chat_setting_member");
+        Activity members = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.shot(members, "contacts-06-group-members");
+        AppTestSupport.click(settings, "view_chat_setting_qr");
+        Activity qr = AppTestSupport.next();
+        AppTestSupport.settle(2000);
+        AppTestSupport.shot(qr, "contacts-07-group-qr");
+
+        // calls: the records, the dialer
+        AppTestSupport.click(main, "home_tab_message");
+        AppTestSupport.click(main, "session_telephone");
+        AppTestSupport.settle(1000);
+        AppTestSupport.shot(main, "contacts-08-call-records");
+        AppTestSupport.click(main, "call_keypad_layout");
+        Activity dialer = AppTestSupport.next();
+        for (char digit : "020123".toCharArray()) AppTestSupport.click(dialer, "dialNum" + digit);
+        AppTestSupport.shot(dialer, "contacts-09-dialer");
+
+        // contacts tab: global search, a colleague's card, service accounts
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.settle(500);
+        AppTestSupport.shot(main, "contacts-10-contacts-tab");
+        AppTestSupport.click(main, "search");
+        Activity search = AppTestSupport.next();
+        ((EditText) AppTestSupport.find(search, "search")).setText("Bob");
+        AppTestSupport.settle(2500);
+        AppTestSupport.shot(search, "contacts-11-global-search");
+        Activity card = VCardJobsTest.openCard(main, "bob");
+        AppTestSupport.shot(card, "contacts-12-colleague-card");
+        AppTestSupport.click(card, "action_more");
+        AppTestSupport.settle(500);
+        shotDialog("contacts-13-card-share");
+        AppTestSupport.click(main, "service_layout");
+        Activity services = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.shot(services, "contacts-14-service-accounts");
+        shadowOf(services).clickMenuItem(com.branoro.serviceno.R.id.add);
+        Activity add = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.shot(add, "contacts-15-service-add");
+        ((View) AppTestSupport.find(add, "et_search").getParent()).performClick();
+        Activity serviceSearch = AppTestSupport.next();
+        ((EditText) AppTestSupport.find(serviceSearch, "search")).setText("news");
+        AppTestSupport.settle(2000);
+        AppTestSupport.shot(serviceSearch, "contacts-16-service-search");
+    }
+
+    @Test
+    public void joinAGroupAndTheRequests() throws Exception {
+        RawImClient carol = paths.peer("carol", "android");
+        String chess = GroupPaths.createGroup(carol, "Chess club", "needVerify", "bob");
+        String tennis = GroupPaths.createGroup(paths.peer("alice", "pc"), "Tennis", "needVerify");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        GroupPaths.syncOrganization("bob");
+
+        // + menu, scan: the group's code in front of the camera opens the join screen
+        ShadowBuild.setModel("MHA-AL00");
+        menuItem(main, "view_scanning_pr_code").performClick();
+        AppTestSupport.settle(300);
+        Activity capture = AppTestSupport.next();
+        AppTestSupport.surfaceCreated(AppTestSupport.findView(AppTestSupport.root(capture), SurfaceView.class));
+        Intent code = VCardUtil.createVcardData(null, null, null, null, null, null, "com.branoro#groupchat#" + chess);
+        Bitmap qr = new VCardEncoder(capture, code, 300, true).encodeAsBitmap();
+        Camera.Size size = CameraManager.get().getCamera().getParameters().getPreviewSize();
+        shadowOf(CameraManager.get().getCamera()).invokePreviewCallback(CameraFrames.nv21(qr, size.width, size.height));
+        Activity join = AppTestSupport.openNext(10000);
+        AppTestSupport.await(() -> ((android.widget.TextView) AppTestSupport.find(join, "tv_group_name")).length() > 0);
+        AppTestSupport.shot(join, "contacts-17-group-join");
+
+        // bob asks to join alice's group: the group notices
+        RawImClient bob = paths.peer("bob", "android");
+        JsonObject data = new JsonObject();
+        data.addProperty("id", tennis);
+        data.addProperty("ps", "let me in");
+        bob.send("team", "apply_team", data);
+        bob.await("apply_team", 5000);
+        AppTestSupport.settle(2000);
+        AppTestSupport.shot(main, "contacts-18-messages");
+        AppTestSupport.tapText(AppTestSupport.root(main), main.getString(com.branoro.connect.R.string.mc_group_system_notice));
+        Activity notices = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.shot(notices, "contacts-19-join-requests");
+    }
+}
