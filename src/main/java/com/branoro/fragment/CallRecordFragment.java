@@ -132,8 +132,6 @@ public class CallRecordFragment extends McBaseFragment {
 
         final View header = LayoutInflater.from(getContext())
                 .inflate(com.branoro.connect.R.layout.view_call_header, recyclerView, false);
-        // The address-book header starts hidden.
-        header.setVisibility(View.GONE);
         header.findViewById(com.branoro.connect.R.id.address_book_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
