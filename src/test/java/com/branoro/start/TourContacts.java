@@ -103,15 +103,25 @@ public class TourContacts {
         AppTestSupport.settle(2000);
         AppTestSupport.shot(qr, "contacts-07-group-qr");
 
-        // calls: the records, the dialer
+        // calls: the keypad, a call on the special line, then the records
         AppTestSupport.click(main, "home_tab_message");
         AppTestSupport.click(main, "session_telephone");
         AppTestSupport.settle(1000);
-        AppTestSupport.shot(main, "contacts-08-call-records");
         AppTestSupport.click(main, "call_keypad_layout");
         Activity dialer = AppTestSupport.next();
-        for (char digit : "020123".toCharArray()) AppTestSupport.click(dialer, "dialNum" + digit);
-        AppTestSupport.shot(dialer, "contacts-09-dialer");
+        for (char digit : "020123456".toCharArray()) AppTestSupport.click(dialer, "dialNum" + digit);
+        AppTestSupport.shot(dialer, "contacts-08-dialer");
+        AppTestSupport.click(dialer, "iv_call_begin");
+        AppTestSupport.settle(500);
+        AppTestSupport.tapText(AppTestSupport.root(dialer), dialer.getString(com.branoro.connect.R.string.special_line));
+        AppTestSupport.settle(1000);
+        dialer.finish();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        AppTestSupport.settle(1500);
+        AppTestSupport.shot(main, "contacts-09-call-records");
 
         // contacts tab: global search, a colleague's card, service accounts
         AppTestSupport.click(main, "home_tab_contact");
@@ -130,16 +140,26 @@ public class TourContacts {
         AppTestSupport.click(main, "service_layout");
         Activity services = AppTestSupport.next();
         AppTestSupport.settle(1500);
-        AppTestSupport.shot(services, "contacts-14-service-accounts");
         shadowOf(services).clickMenuItem(com.branoro.serviceno.R.id.add);
         Activity add = AppTestSupport.next();
         AppTestSupport.settle(1500);
-        AppTestSupport.shot(add, "contacts-15-service-add");
+        AppTestSupport.shot(add, "contacts-14-service-add");
         ((View) AppTestSupport.find(add, "et_search").getParent()).performClick();
         Activity serviceSearch = AppTestSupport.next();
         ((EditText) AppTestSupport.find(serviceSearch, "search")).setText("news");
         AppTestSupport.settle(2000);
-        AppTestSupport.shot(serviceSearch, "contacts-16-service-search");
+        AppTestSupport.shot(serviceSearch, "contacts-15-service-search");
+        AppTestSupport.tapText(AppTestSupport.root(add), "IT Helpdesk");
+        Activity detail = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.click(detail, "subscribe_btn");
+        AppTestSupport.settle(1500);
+        AppTestSupport.shot(detail, "contacts-16-service-detail");
+        services.finish();
+        AppTestSupport.click(main, "service_layout");
+        services = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.shot(services, "contacts-16b-service-accounts");
     }
 
     @Test
