@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Courses from an H5 module page: play online, and download a course for offline use. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedApp.class, qualifiers = "w360dp-h1280dp")
+@Config(application = StartedApp.class)
 public class CourseJobsTest {
 
     @Test

@@ -47,6 +47,9 @@ class ModuleRowMapper implements RawRowMapper<ModuleInfo> {
                 case "version":
                     info.setVersion(resultColumns[i]);
                     break;
+                case "summary":
+                    info.setSummary(resultColumns[i]);
+                    break;
                 case "releaseNote":
                     info.setReleaseNote(resultColumns[i]);
                     break;
