@@ -64,7 +64,7 @@ public class TourViewers {
         }
         add.performClick();
         Activity store = AppTestSupport.openNext(5000);
-        AppTestSupport.settle(1500);
+        AppTestSupport.await(() -> AppTestSupport.findText(AppTestSupport.root(store), "Notes"));
         shot(store, "01-app-store");
         AppTestSupport.tapText(AppTestSupport.root(store), "Notes");
         Activity detail = AppTestSupport.openNext(5000);
