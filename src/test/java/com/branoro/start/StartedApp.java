@@ -78,6 +78,24 @@ public class StartedApp extends ConnectApplication {
             Field map = com.branoro.bean.MapBean.class.getDeclaredField("instance");
             map.setAccessible(true);
             map.set(null, null);
+            // the last test's login: the saved uid and password (the config database of its data
+            // folder), its user, uid and tokens (MapSDK holds none at a process's start), its per-uid
+            // databases, and the daos, paths and screens of its process
+            for (Field field : com.branoro.map.sdk.MapSDK.class.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? (Object) false : field.getType() == long.class ? (Object) 0L : null);
+                }
+            }
+            String[][] login = {{"com.branoro.database.McConfigDatabaseHelper", "helper"}, {"com.branoro.map.sdk.database.MSSqliteOpenHelper", "helper"},
+                    {"com.branoro.map.sdk.database.dao.UserDao", "instance"}, {"com.branoro.serviceno.dao.helper.ServiceDatabaseHelper", "instance"},
+                    {"com.branoro.utils.GroupUtil", "userDao"}, {"com.branoro.bean.OrganizationBean", "cachePath"},
+                    {"com.branoro.receiver.ConnectionChangeReceiver$NetworkDialogHelper", "instance"}};
+            for (String[] singleton : login) {
+                Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
