@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branoro.bean.ConfigBean;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 
 /** Jobs of the settings hub, reached as the user reaches it: Me tab, Settings. */
@@ -55,6 +59,34 @@ public class SettingActivityTest {
         assertEquals(MainFromType.MAIN, restart.getSerializableExtra("from"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("ja", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void chosenLanguageShowsOnTheMainTabsSettingsAndLogin() throws Exception {
+        SettingActivity setting = ShellSteps.openSettings();
+        AppTestSupport.click(setting, "setting_language_ll");
+        ShellSteps.pickAction(setting, 1);
+        MainActivity main = (MainActivity) AppTestSupport.openNext(3000);
+        assertEquals(Arrays.asList("消息", "通讯录", "工作台", "发现", "我"), AppTestSupport.textList(AppTestSupport.find(main, "home_tabs")));
+        setting = ShellSteps.openSettings(main);
+        assertTrue(AppTestSupport.textList(AppTestSupport.root(setting)).containsAll(Arrays.asList("设置", "语言", "中文", "退出登录")));
+        AppTestSupport.click(setting, "setting_logout");
+        ShellSteps.confirm();
+        Activity login = AppTestSupport.openNext(5000);
+        // the main screen that the switch finished (kept, not destroyed, under Robolectric) starts it twice
+        AppTestSupport.nextStarted(1000);
+        assertTrue(AppTestSupport.textList(AppTestSupport.root(login)).containsAll(Arrays.asList("登录", "语言")));
+
+        // the login screen's own language row: 日本語
+        AppTestSupport.click(login, "login_language");
+        ShellSteps.pickAction(login, 2);
+        login = AppTestSupport.openNext(3000);
+        assertTrue(AppTestSupport.textList(AppTestSupport.root(login)).containsAll(Arrays.asList("ログイン", "言語")));
+        ((EditText) AppTestSupport.find(login, "login_username_et")).setText("alice");
+        ((EditText) AppTestSupport.find(login, "login_password_et")).setText("alice1234");
+        AppTestSupport.click(login, "login");
+        main = (MainActivity) AppTestSupport.openNext(20000);
+        assertEquals(Arrays.asList("メッセージ", "連絡先", "ワークベンチ", "発見", "自分"), AppTestSupport.textList(AppTestSupport.find(main, "home_tabs")));
     }
 
     @Test
