@@ -1,4 +1,4 @@
-// Stand-in for the product's IM file server (analysis/im.md § 2.9), started by ImStubServer and
+// Stand-in for the product's IM file server, started by ImStubServer and
 // named in its login reply. Frames as on the IM channel; the body is [sq:2][cmd:1][protobuf] with
 // the app's FileCmdType and IMFile messages. Upload: IMSendFileReq -> IMSendFileRsp(taskId), then
 // IMFilePullDataReq for each chunk until the size is reached, then IMFileState(DONE). Download:

@@ -1,4 +1,4 @@
-// Stand-in for the product's IM server (TCP, analysis/im.md § 2), run on this machine by tests and
+// Stand-in for the product's IM server (TCP), run on this machine by tests and
 // by the start command. It speaks the app's framing (ImFrames), answers login with loginRes and
 // servers (pointing at its own FileStubServer), drives the heartbeat, echoes sendMsg and fans the
 // message out to the peer or the team as "msg" with tids (queued as "offMsg" while the peer is

@@ -1,5 +1,5 @@
-// Stand-in for the product's analytics receiver (mideacountlysdk HttpSendTask,
-// analysis/modules.md § 1): POST <countly_url>/actions/sendmsg with the form
+// Stand-in for the product's analytics receiver (mideacountlysdk HttpSendTask):
+// POST <countly_url>/actions/sendmsg with the form
 // msgJson=<URL-encoded JSON>&topic=app_base_action|user_action|user_custom_action. Each message is
 // kept, parsed, under its topic; anything else is refused.
 package com.branoro.stub.modules;

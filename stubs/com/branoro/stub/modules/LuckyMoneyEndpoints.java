@@ -1,5 +1,5 @@
-// Stand-in for the product's red-packet server (luckymoney LMRxRestClient, analysis/modules.md
-// § 1): nonces, signed form requests, packing with the amount and count limits, grabbing and
+// Stand-in for the product's red-packet server (luckymoney LMRxRestClient):
+// nonces, signed form requests, packing with the amount and count limits, grabbing and
 // opening (random split for Lucky, equal for Common and Direct), details, thank-you notes, send
 // records, and per-year history and totals. Codes as the app's SignedRestManager lists them:
 // 1 ok, 2 failed, 4 bad parameter, 10/13 all taken, 11 grabbed, 12 grabbed before, 14 opened,

@@ -1,4 +1,4 @@
-// Stand-in for the servers of the feature modules (analysis/modules.md § 4), one HTTP listener on
+// Stand-in for the servers of the feature modules, one HTTP listener on
 // this machine for the tests and the start command. Paths (the app's settings point here):
 //   red packets  base_lm_url        = http://127.0.0.1:<port>/luckymoney/ -> luckymoney/redEnvelope/<op>
 //   news         base_url           = http://127.0.0.1:<port>            -> /pre.do

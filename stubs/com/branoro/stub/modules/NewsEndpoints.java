@@ -1,5 +1,5 @@
-// Stand-in for the product's news server (news NewsRestClient / NewsFileRestClient,
-// analysis/modules.md § 1): GET /pre.do?alias=mip.news.* for the four tab lists, the carousel,
+// Stand-in for the product's news server (news NewsRestClient / NewsFileRestClient):
+// GET /pre.do?alias=mip.news.* for the four tab lists, the carousel,
 // article and notice details, comments (list and add) and search; GET /mas-api/proxy for
 // attachment conversion (alias md.x2pr.file: page image URLs) and download
 // (alias mip.attachment.download). Articles and notices live in memory; tests add them.

@@ -1,4 +1,4 @@
-// Stand-in for the push centre (base_im_push, analysis/start.md § 5): "bind" takes Basic auth
+// Stand-in for the push centre (base_im_push): "bind" takes Basic auth
 // appKey:secret and a JSON body {alias, tags, android{token, model}}; a token binds the alias to
 // this device kind, an empty one unbinds it. Replies {status, msg}, status 0 being success.
 package com.branoro.stub.modules;

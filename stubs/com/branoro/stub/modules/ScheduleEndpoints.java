@@ -1,5 +1,5 @@
-// Stand-in for the product's schedule server (schedule ScheduleRestClientNew,
-// analysis/modules.md § 1): items and meetings per user with attendees, add / update / delete,
+// Stand-in for the product's schedule server (schedule ScheduleRestClientNew):
+// items and meetings per user with attendees, add / update / delete,
 // the per-day list of a time window with repeat rules expanded (FREQ=DAILY / WEEKLY / MONTHLY),
 // the full list, and calendar sharing (who I share with, who shares with me). A user sees their
 // own items, the meetings they attend and the items of those who share with them. Code 0 is

@@ -1,4 +1,4 @@
-// Stand-in for the product's contact server (RxImRestClient, analysis/org.md § 2) and its
+// Stand-in for the product's contact server (RxImRestClient) and its
 // organisation package server, served by PlatformStubServer's contact listener: starred contacts
 // and their groups, employees' head photo and signature, group head photos, access lists, the
 // phone-number area table, roaming messages, and the organisation packages built from the

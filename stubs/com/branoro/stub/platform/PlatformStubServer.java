@@ -1,4 +1,4 @@
-// Stand-in for the product's platform server (the map.sdk REST API, analysis/org.md § 2), its
+// Stand-in for the product's platform server (the map.sdk REST API), its
 // contact server (RxImRestClient) and its organisation package server, run on this machine by the
 // tests and by the start command. Two HTTP listeners share one state: the map listener (base URL
 // "http://127.0.0.1:<mapPort>/", the IM login's mapServer url) and the contact listener (base URL
