@@ -3,6 +3,8 @@ package net.sourceforge.zbar;
 
 public class Symbol {
 
+    public static final int QRCODE = 64;
+
     private final int type;
     private final String data;
 

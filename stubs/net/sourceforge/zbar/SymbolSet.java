@@ -8,7 +8,7 @@ import java.util.List;
 
 public class SymbolSet extends AbstractCollection<Symbol> {
 
-    private final List<Symbol> symbols = new ArrayList<>();
+    final List<Symbol> symbols = new ArrayList<>();
 
     SymbolSet() {
     }

@@ -4,8 +4,8 @@
 // records, and per-year history and totals. Codes as the app's SignedRestManager lists them:
 // 1 ok, 2 failed, 4 bad parameter, 10/13 all taken, 11 grabbed, 12 grabbed before, 14 opened,
 // 15 opened before, 16 not for you, 17 expired, 20 amount format, 21 count, 22 too little money,
-// 23 too much money, 31 unpaid. Payment is the wallet's: a packet only opens after
-// confirmPayment(rid), which the billing stand-in never calls (it answers unpaid).
+// 23 too much money, 31 unpaid. Payment is the wallet's, and the wallet's stand-in answers every
+// payment unpaid: a packet never paid is not opened, listed among the sent ones nor counted.
 package com.branoro.stub.modules;
 
 import com.google.gson.Gson;
@@ -63,7 +63,7 @@ public class LuckyMoneyEndpoints {
         public final String receivedId;
         public final String receivedIds;
         public final long created;
-        public boolean paid;
+        public volatile boolean paid;
         final List<BigDecimal> shares = new ArrayList<>();
         public final List<String> grabbed = new ArrayList<>();
         public final List<Open> opens = new ArrayList<>();
@@ -83,11 +83,6 @@ public class LuckyMoneyEndpoints {
 
     public LuckyMoneyEndpoints(String appKey) {
         this.appKey = appKey;
-    }
-
-    public synchronized void confirmPayment(int rid) {
-        Packet p = packets.get(rid);
-        if (p != null) p.paid = true;
     }
 
     public synchronized Packet packet(int rid) {
@@ -362,7 +357,7 @@ public class LuckyMoneyEndpoints {
     private String sentList(ModuleRequest r) {
         List<Map<String, Object>> all = new ArrayList<>();
         for (Packet p : packets.values()) {
-            if (p.jid.equals(r.param("jid")) && inYear(p.created, r.param("year"))) all.add(0, item(p, null, 0, 0));
+            if (p.jid.equals(r.param("jid")) && p.paid && inYear(p.created, r.param("year"))) all.add(0, item(p, null, 0, 0));
         }
         return page(all, r);
     }

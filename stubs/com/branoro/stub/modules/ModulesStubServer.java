@@ -6,6 +6,9 @@
 //   schedule     schedule_url       = http://127.0.0.1:<port>/schedule/  -> schedule/calendar/*, schedule/share/*
 //   analytics    countly_url        = http://127.0.0.1:<port>/countly    -> countly/actions/sendmsg
 //   push centre  base_im_push       = http://127.0.0.1:<port>/push/      -> push/bind
+//   wallet       base_new_wallet_wss= http://127.0.0.1:<port>/wallet/ws/ -> wallet/ws/rsa/sign
+//                base_new_wallet    = http://127.0.0.1:<port>/wallet/    -> wallet/auth/*, wallet/hongbao/*
+//                base_new_mxwallet  = http://127.0.0.1:<port>/mxwallet/  -> the same wallet
 // State is kept in the endpoint objects for the life of the server.
 package com.branoro.stub.modules;
 
@@ -30,6 +33,7 @@ public class ModulesStubServer {
     public final ScheduleEndpoints schedule = new ScheduleEndpoints();
     public final CountlyEndpoints countly = new CountlyEndpoints();
     public final PushEndpoints push = new PushEndpoints(DEFAULT_APP_KEY);
+    public final WalletEndpoints wallet = new WalletEndpoints();
     private final HttpServer server;
 
     public ModulesStubServer(int port, String lmAppKey) throws IOException {
@@ -76,6 +80,23 @@ public class ModulesStubServer {
             r.json(luckyMoney.handle(r, p.substring("luckymoney/redEnvelope/".length())));
         } else if (p.equals("pre.do")) {
             r.json(news.pre(r));
+        } else if (p.startsWith("img/") || p.equals("mas-api/page")) {
+            boolean page = p.equals("mas-api/page");
+            byte[] body = page ? news.pagePdf(r.param("fdId"), r.intParam("page", 0)) : news.picture("/" + p);
+            if (body == null) {
+                r.reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                r.reply(200, page ? "application/pdf" : "image/png", body);
+            }
+        } else if (p.startsWith("wallet/") || p.startsWith("mxwallet/")) {
+            String op = p.substring(p.startsWith("wallet/ws/") ? "wallet/ws/".length() : p.indexOf('/') + 1);
+            String body = wallet.handle(r, op);
+            if (body == null) {
+                r.reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                r.reply(200, WalletEndpoints.isPage(op) ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+                        body.getBytes(StandardCharsets.UTF_8));
+            }
         } else if (p.equals("mas-api/proxy")) {
             Object body = news.proxy(r);
             if (body instanceof byte[]) {

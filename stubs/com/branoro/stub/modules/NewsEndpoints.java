@@ -2,7 +2,9 @@
 // GET /pre.do?alias=mip.news.* for the four tab lists, the carousel,
 // article and notice details, comments (list and add) and search; GET /mas-api/proxy for
 // attachment conversion (alias md.x2pr.file: page image URLs) and download
-// (alias mip.attachment.download). Articles and notices live in memory; tests add them.
+// (alias mip.attachment.download); what it hands out: GET /img/<name>.png (a row's picture,
+// picURL) and GET /mas-api/page?fdId=..&page=.. (a converted attachment's page, a one-page PDF). Articles and
+// notices live in memory; tests add them.
 package com.branoro.stub.modules;
 
 import com.google.gson.Gson;
@@ -219,6 +221,62 @@ public class NewsEndpoints {
             m.put("pages", pages);
         }
         return gson.toJson(m);
+    }
+
+    /** The picture of a picURL the lists hand out (e.g. "/img/r.png"), or null when no article has it. */
+    synchronized byte[] picture(String picURL) {
+        for (Doc d : docs.values()) {
+            if (picURL.equals(d.picURL)) return png(320, 200, 0xFF000000 | (picURL.hashCode() & 0x7F7F7F), 0xFFFFFFFF);
+        }
+        return null;
+    }
+
+    /** Page n (from 1) of a converted attachment as the app's PDF screen opens it: a one-page PDF; null when there's no such page. */
+    synchronized byte[] pagePdf(String fdId, int page) {
+        Attachment a = fdId == null ? null : attachments.get(fdId);
+        if (a == null || page < 1 || page > a.pages) return null;
+        return pdf(a.fileName + " - page " + page + " of " + a.pages);
+    }
+
+    /** A one-page PDF (A4) showing one line of text. */
+    static byte[] pdf(String text) {
+        String line = "BT /F1 18 Tf 56 780 Td (" + text.replaceAll("[^\\x20-\\x7e]", "?").replace("\\", "\\\\")
+                .replace("(", "\\(").replace(")", "\\)") + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + line.length() + " >>\nstream\n" + line + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = out.length();
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = out.length();
+        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) out.append(String.format("%010d 00000 n \n", offset));
+        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** A plain picture: a background with page-wide lines in the other colour, as a PNG. */
+    static byte[] png(int width, int height, int background, int lines) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            boolean line = y > height / 8 && y < height * 7 / 8 && (y / 8) % 3 == 0;
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, line && x > width / 10 && x < width * 9 / 10 ? lines : background);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     static byte[] utf8(String s) {

@@ -167,9 +167,10 @@ final class ContactEndpoints {
                 }
                 String path = "download/photo/" + account + "-" + ids.getAndIncrement() + ".jpg";
                 server.downloads.put(path, file);
-                ext(account).addProperty("headPhoto", path);
+                // a whole URL on this machine: the app hands it to Glide and OkHttp as it is
+                ext(account).addProperty("headPhoto", server.getContactUrl() + "/" + path);
                 JsonObject o = new JsonObject();
-                o.addProperty("attachment", path);
+                o.addProperty("attachment", server.getContactUrl() + "/" + path);
                 ok(call, o);
                 break;
             }
@@ -191,9 +192,9 @@ final class ContactEndpoints {
                 }
                 String path = "download/photo/team-" + teamId + "-" + ids.getAndIncrement() + ".jpg";
                 server.downloads.put(path, file);
-                groupPhotos.put(teamId, path);
+                groupPhotos.put(teamId, server.getContactUrl() + "/" + path);
                 JsonObject o = new JsonObject();
-                o.addProperty("headPhoto", path);
+                o.addProperty("headPhoto", server.getContactUrl() + "/" + path);
                 ok(call, o);
                 break;
             }

@@ -6,6 +6,8 @@ package com.branoro.stub.platform;
 
 import com.branoro.model.pb.PbOrganizationDept;
 import com.branoro.model.pb.PbOrganizationUser;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -177,6 +179,7 @@ public final class Directory {
             PbOrganizationUser.User.newBuilder()
                     .setUid(e.uid)
                     .setCn(nz(e.cn))
+                    .setPy(py(e.cn))
                     .setEn(nz(e.en))
                     .setDepartmentnumber(nz(e.deptNumber))
                     .setDepartmentname(d == null ? "" : nz(d.name))
@@ -207,6 +210,18 @@ public final class Directory {
         zip.closeEntry();
         zip.close();
         return out.toByteArray();
+    }
+
+    /**
+     * The name's pinyin as the app reads py: upper case without tones, the whole pinyin first (the
+     * member lists sort by it and take its first letter), then the initials when they differ
+     * ("陈晓明" -> "CHENXIAOMING CXM"), so a LIKE search finds "chen" and "cxm" alike.
+     */
+    static String py(String name) {
+        if (name == null || name.trim().isEmpty()) return "";
+        String whole = PinyinHelper.convertToPinyinString(name.trim(), "", PinyinFormat.WITHOUT_TONE).toUpperCase();
+        String initials = PinyinHelper.getShortPinyin(name.trim()).toUpperCase();
+        return initials.equals(whole) ? whole : whole + " " + initials;
     }
 
     private static String nz(String s) {

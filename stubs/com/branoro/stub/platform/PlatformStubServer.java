@@ -803,9 +803,13 @@ public class PlatformStubServer {
         ad.addProperty("endTime", day(30));
         JsonArray medias = adverts.get(pageName);
         JsonArray list = new JsonArray();
-        if (medias != null && medias.size() > 0) list.add(medias.get(0));
-        if ("homepage".equals(pageName) && medias != null) {
-            list = medias;
+        if (medias != null) {
+            for (int i = 0; i < medias.size() && (i == 0 || "homepage".equals(pageName)); i++) {
+                // the picture as a whole URL on this machine, as the app hands it to Glide
+                JsonObject media = medias.get(i).getAsJsonObject().deepCopy();
+                media.addProperty("url", getMapUrl() + media.get("url").getAsString());
+                list.add(media);
+            }
         }
         ad.add("medias", list);
         return ad;
@@ -1054,6 +1058,10 @@ public class PlatformStubServer {
         Module notes = publishModule("com.branoro.notes", "Notes", "office", "1.0.0", "1", files);
         notes.fixed = true;
         notes.summary = "Team notes";
+        // the group's team-work page (opened from a group, not from the workbench)
+        Map<String, String> tasks = new LinkedHashMap<>();
+        tasks.put("index.html", "<html><body><h1>Team tasks</h1></body></html>");
+        publishModule("com.branoro.msd.taskManagerNew", "Team tasks", "office", "1.0.0", "1", tasks).hidden = true;
         addFeedbackTemplate("The app is slow");
         addFeedbackTemplate("Something does not work");
         publishApp("1.0.0", 1, "First release", false, new byte[]{'P', 'K'});

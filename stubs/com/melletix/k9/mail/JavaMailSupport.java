@@ -65,6 +65,8 @@ public class JavaMailSupport {
         Properties props = new Properties();
         props.put("mail." + p + ".connectiontimeout", "30000");
         props.put("mail." + p + ".timeout", "60000");
+        // IMAP: fetch bodies as BODY.PEEK, so a sync leaves messages unread; only opening one marks it \Seen
+        props.put("mail." + p + ".peek", "true");
         RecordingTrustManager tm = new RecordingTrustManager(settings.host + ":" + settings.port);
         if (settings.connectionSecurity != ConnectionSecurity.NONE) {
             try {

@@ -128,6 +128,25 @@ public class GroupJobsTest {
         assertTrue(open.isFinishing());
     }
 
+    /** Group settings, team work: the platform's task module is fetched and installed, and its page shows. */
+    @Test
+    public void teamTaskPageShows() throws Exception {
+        GroupPaths.createGroup(paths.peer("alice", "pc"), "Project Y", null, "bob");
+        AppTestSupport.serveDownloads();
+        AppTestSupport.serveWebService();
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        GroupPaths.syncOrganization("bob");
+        ChatSettingActivity settings = GroupPaths.openGroupSettings(main, "Project Y");
+        AppTestSupport.click(settings, "view_cooperation_circle");
+        Activity open = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1500);
+        AppTestSupport.click(open, "ok_btn");
+        com.branoro.web.plugin.H5Page tasks = com.branoro.web.plugin.H5Page.open(main, AppTestSupport.nextStarted(10000));
+        String page = AppTestSupport.await(() -> tasks.loadedUrl() != null && tasks.loadedUrl().endsWith("/index.html") ? tasks.loadedUrl() : null);
+        assertTrue(page, page.contains("com.branoro.msd.taskManagerNew"));
+        assertTrue(AppTestSupport.texts(AppTestSupport.root(tasks.activity)), AppTestSupport.find(tasks.activity, "loading_tv").getVisibility() != View.VISIBLE);
+    }
+
     /** Ticks the check box in the row that shows text. */
     private static void checkRow(View root, String text) {
         View row = AppTestSupport.findText(root, text);

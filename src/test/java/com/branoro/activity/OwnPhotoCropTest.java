@@ -69,7 +69,7 @@ public class OwnPhotoCropTest {
         assertNotNull("photo uploaded", mine.getHeadPhoto());
         Field field = PlatformStubServer.class.getDeclaredField("downloads");
         field.setAccessible(true);
-        byte[] kept = ((Map<String, byte[]>) field.get(AppTestSupport.servers().platform)).get(mine.getHeadPhoto());
+        byte[] kept = ((Map<String, byte[]>) field.get(AppTestSupport.servers().platform)).get(mine.getHeadPhoto().substring(mine.getHeadPhoto().indexOf("download/")));
         Bitmap head = BitmapFactory.decodeByteArray(kept, 0, kept.length);
         assertEquals(120, head.getWidth());
         assertEquals(120, head.getHeight());

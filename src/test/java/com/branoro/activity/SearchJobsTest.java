@@ -56,6 +56,25 @@ public class SearchJobsTest {
         assertTrue(shown, shown.contains("Bob"));
     }
 
+    /** A Chinese name is found by its pinyin, whole or by initials: "chen" and "cxm" find 陈晓明. */
+    @Test
+    public void globalSearchFindsColleagueByPinyin() throws Exception {
+        AppTestSupport.servers().platform.getDirectory().addEmp("e2048", "陈晓明", "3");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppTestSupport.serveDownloads();
+        assertNotNull(OrganizationJobsTest.awaitUser("e2048"));
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.click(main, "search");
+        Activity search = AppTestSupport.openNext(5000);
+        RecyclerView results = (RecyclerView) AppTestSupport.find(search, "recyclerView");
+        for (String keyword : new String[]{"chen", "cxm"}) {
+            ((EditText) AppTestSupport.find(search, "search")).setText(keyword);
+            AppTestSupport.settle(2500);
+            String shown = AppTestSupport.texts(results);
+            assertTrue(keyword + ": " + shown, shown.contains("陈晓明"));
+        }
+    }
+
     /** Clicks the row of the list that shows text (the row itself takes the click). */
     private static boolean clickRowOf(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

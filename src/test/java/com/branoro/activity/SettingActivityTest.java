@@ -85,4 +85,24 @@ public class SettingActivityTest {
         Intent launcher = AppTestSupport.nextStarted(10000);
         assertEquals(LoginActivity.class.getName(), AppTestSupport.activityClass(launcher).getName());
     }
+
+    /** Me tab, Wallet: the wallet signs the user in, and its page opens in the web screen. */
+    @Test
+    public void walletPageOpensFromTheMeTab() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppTestSupport.click(main, "home_tab_me");
+        AppTestSupport.click(main, "wallet_layout");
+        Intent opened = AppTestSupport.nextStarted(10000);
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), opened);
+        com.branoro.commonui.model.H5WalletInfo wallet = (com.branoro.commonui.model.H5WalletInfo)
+                opened.getSerializableExtra(com.branoro.commonui.util.WebHelper.EXTRA_H5_WALLET_INFO);
+        assertEquals(main.getString(com.branoro.R.string.base_new_wallet) + "auth/req.htm", wallet.getUrl());
+        Robolectric.buildActivity(AppTestSupport.activityClass(opened), opened).setup();
+        // what the web screen shows: the wallet's page for the sign-in the screen posts
+        okhttp3.Response page = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(wallet.getUrl())
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), wallet.getParams()))
+                .build()).execute();
+        String shown = page.body().string();
+        assertTrue(shown, shown.contains("alice") && shown.contains("Balance"));
+    }
 }

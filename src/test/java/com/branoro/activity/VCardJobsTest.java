@@ -157,4 +157,32 @@ public class VCardJobsTest {
                 .getPersonalExtInfo("branoroconnect01", "alice").blockingFirst().getData();
         assertNotNull("photo uploaded", mine.getHeadPhoto());
     }
+
+    /** Me tab, my card, a new photo from the gallery: the card and the Me tab show it, not the placeholder. */
+    @Test
+    public void newPhotoShowsOnTheCardAndTheMeTab() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppTestSupport.click(main, "home_tab_me");
+        AppTestSupport.click(main, "nav_head_img");
+        Activity card = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1000);
+        AppTestSupport.click(card, "img_modify_my_head");
+        AppTestSupport.settle(500);
+        String[] ways = card.getResources().getStringArray(com.branoro.connect.R.array.operation_icon);
+        assertTrue(AppTestSupport.clickText(card.getWindow().getDecorView(), ways[1]));
+        Intent pick = AppTestSupport.nextStarted(3000);
+        File photo = File.createTempFile("gallery", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppTestSupport.settle(500);
+        Intent cropIntent = AppTestSupport.nextStarted(3000);
+        Activity crop = Robolectric.buildActivity(AppTestSupport.activityClass(cropIntent), cropIntent).setup().get();
+        assertTrue(AppTestSupport.clickText(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok)));
+        shadowOf(card).callOnActivityResult(com.branoro.utils.TakePhotoUtil.REQUEST_CODE_CROP_IMAGE, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        android.widget.ImageView onCard = (android.widget.ImageView) AppTestSupport.find(card, "nav_head_img");
+        AppTestSupport.await(() -> AppTestSupport.showsPicture(onCard));
+        android.widget.ImageView onMeTab = (android.widget.ImageView) AppTestSupport.find(main, "nav_head_img");
+        AppTestSupport.await(() -> AppTestSupport.showsPicture(onMeTab));
+    }
 }

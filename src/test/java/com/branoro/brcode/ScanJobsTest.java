@@ -95,6 +95,23 @@ public class ScanJobsTest {
         assertEquals("https://example.test/news?id=7", opened.getStringExtra(WebActivity.URL_EXTRA));
     }
 
+    /** On a phone of any other model (the scanner decodes with ZBar there): a QR code is read all the same. */
+    @Test
+    public void qrCodeReadOnTheDefaultModel() throws Exception {
+        ShadowBuild.reset();
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppTestSupport.click(main, "btn_add");
+        AppTestSupport.settle(300);
+        com.branoro.activity.GroupPaths.lastDialog().findViewById(com.branoro.connect.R.id.view_scanning_pr_code).performClick();
+        AppTestSupport.settle(300);
+        Activity capture = AppTestSupport.openNext(5000);
+
+        show(capture, qr("https://example.test/any-model"));
+        Intent opened = AppTestSupport.nextStarted(10000);
+        assertNotNull("nothing read", opened);
+        assertEquals("https://example.test/any-model", opened.getStringExtra(WebActivity.URL_EXTRA));
+    }
+
     /** A module page's scan action: the scan screen hands the code's text and format back to the page. */
     @Test
     public void codeBackToTheModulePage() throws Exception {

@@ -217,4 +217,22 @@ public class WorkbenchJobsTest {
         assertTrue(after.toString(), after.indexOf("com.branoro.imsdk.beta") >= 0
                 && after.indexOf("com.branoro.imsdk.beta") < after.indexOf("com.branoro.imsdk.alpha"));
     }
+
+    /** The workbench banner shows the platform's advert pictures. */
+    @Test
+    public void bannerShowsTheAdvertPicture() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        platform().addAdvert("homepage", "summer.png", png.toByteArray(), "https://example.test/summer");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppFragment apps = openWorkbench(main, "com.branoro.notes");
+        android.view.ViewGroup banner = (android.view.ViewGroup) apps.getView().findViewById(com.branoro.connect.R.id.bv_main);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.ImageView picture = AppTestSupport.findView(banner, android.widget.ImageView.class);
+                return picture != null && AppTestSupport.showsPicture(picture);
+            }
+        });
+    }
 }

@@ -22,7 +22,7 @@ import com.branoro.start.StartedApp;
 import com.branoro.stub.im.ImFrames;
 import com.branoro.stub.im.RawImClient;
 import com.branoro.stub.modules.LuckyMoneyEndpoints;
-import com.branoro.web.impl.IWalletImpl;
+import com.branoro.web.plugin.H5Page;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -77,6 +77,9 @@ public class LuckyMoneyJobsTest {
         return last;
     }
 
+    /** The web screen the app opened last to pay at the wallet (submitToWallet). */
+    private static Intent payScreen;
+
     /** Submits the packet and returns the wallet page the app opens to pay for it. */
     static String submitToWallet(Activity create) throws Exception {
         AppTestSupport.click(create, "summit_btn");
@@ -84,7 +87,20 @@ public class LuckyMoneyJobsTest {
         Intent pay = AppTestSupport.nextStarted(5000);
         assertNotNull(pay);
         assertEquals("com.branoro.activity.ModuleWebActivity", pay.getComponent().getClassName());
+        payScreen = pay;
         return ((H5WalletInfo) pay.getSerializableExtra("h5WalletInfo")).getUrl();
+    }
+
+    /** The wallet's payment page in the web screen: its script gives the app's wallet plugin the wallet's answer. */
+    static void walletAnswers(Activity create) throws Exception {
+        AppTestSupport.serveWebService();
+        H5Page wallet = H5Page.open(null, payScreen);
+        String page = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(wallet.loadedUrl()).build())
+                .execute().body().string();
+        java.util.regex.Matcher answer = java.util.regex.Pattern.compile("var payResult = (\\{.*?\\});").matcher(page);
+        assertTrue(page, answer.find());
+        wallet.exec("MideaWalletPlugin", "payResult", new org.json.JSONArray().put(answer.group(1)).toString());
+        assertTrue("wallet screen still open", wallet.activity.isFinishing());
     }
 
     @Test
@@ -109,9 +125,9 @@ public class LuckyMoneyJobsTest {
         assertTrue(url, url.contains("packId=" + common.rid + "&") && url.contains("amount=250&"));
 
         // the wallet answers unpaid: the packet screen stays, with the wallet's reason
-        new IWalletImpl().postPayEvent("{\"result\":\"1\",\"retinfo\":\"unpaid\"}");
-        AppTestSupport.settle(300);
-        assertEquals("[1]unpaid", ShadowToast.getTextOfLatestToast());
+        walletAnswers(create);
+        assertEquals("[31]unpaid", ShadowToast.getTextOfLatestToast());
+        assertFalse(common.paid);
         assertFalse(create.isFinishing());
 
         // switched to a lucky packet (one share in a chat of two): 3.00 yuan in all
@@ -140,7 +156,7 @@ public class LuckyMoneyJobsTest {
         AppTestSupport.servers();
         RedEnvelopeResponse packed = manager.getRestClient().packRedEnvelope(manager.signParams(pack)).blockingFirst();
         int rid = packed.getData().getRid();
-        AppTestSupport.servers().modules.luckyMoney.confirmPayment(rid);
+        WalletPaid.pay(AppTestSupport.servers().modules.luckyMoney, rid);
 
         Activity chat = chatWithBob("a packet follows");
         JsonObject body = new JsonObject();
@@ -190,11 +206,11 @@ public class LuckyMoneyJobsTest {
         LuckyMoneyEndpoints lm = AppTestSupport.servers().modules.luckyMoney;
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         SignedRestManager manager = SignedRestManager.getInstance(RuntimeEnvironment.getApplication());
-        lm.confirmPayment(pack(manager, "alice", "bob", RedEnvelopeType.Common, 1, "2.00"));
-        lm.confirmPayment(pack(manager, "alice", "team1", RedEnvelopeType.Lucky, 2, "5.00"));
+        WalletPaid.pay(lm, pack(manager, "alice", "bob", RedEnvelopeType.Common, 1, "2.00"));
+        WalletPaid.pay(lm, pack(manager, "alice", "team1", RedEnvelopeType.Lucky, 2, "5.00"));
         pack(manager, "alice", "bob", RedEnvelopeType.Common, 1, "9.00");   // never paid: not in the totals
         int fromBob = pack(manager, "bob", "alice", RedEnvelopeType.Common, 1, "0.80");
-        lm.confirmPayment(fromBob);
+        WalletPaid.pay(lm, fromBob);
         RobRedEnvelopeRequest rob = new RobRedEnvelopeRequest();
         rob.setJid("alice");
         rob.setRid(String.valueOf(fromBob));
@@ -239,6 +255,27 @@ public class LuckyMoneyJobsTest {
 
         AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_directional_luckymoney_introduction), true);
         assertEquals(IntroduceActivity.class.getName(), AppTestSupport.next().getClass().getName());
+    }
+
+    /** The sent history lists the packets its totals count: a packet the wallet left unpaid was never sent. */
+    @Test
+    public void sentHistoryListsWhatItsTotalsCount() throws Exception {
+        LuckyMoneyEndpoints lm = AppTestSupport.servers().modules.luckyMoney;
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        SignedRestManager manager = SignedRestManager.getInstance(RuntimeEnvironment.getApplication());
+        WalletPaid.pay(lm, pack(manager, "alice", "bob", RedEnvelopeType.Common, 1, "4.00"));
+        pack(manager, "alice", "bob", RedEnvelopeType.Common, 1, "6.00");   // left unpaid at the wallet
+
+        Activity home = Robolectric.buildActivity(com.branoro.luckymoney.activity.MainActivity.class,
+                new Intent().setClassName(main, "com.branoro.luckymoney.activity.MainActivity")).setup().get();
+        AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_my_send_luckymoney), true);
+        Activity sentScreen = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) AppTestSupport.find(sentScreen, "pullToRefreshListView")).getRefreshableView();
+        int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        String counted = ((TextView) AppTestSupport.find(sentScreen, "lm_sended_luckymoney_number")).getText().toString();
+        assertEquals(counted, String.valueOf(rows));
+        assertFalse(AppTestSupport.texts(list), AppTestSupport.texts(list).contains("6.00"));
     }
 
     @Test

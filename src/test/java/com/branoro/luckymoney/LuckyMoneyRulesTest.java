@@ -137,7 +137,7 @@ public class LuckyMoneyRulesTest {
         rob.setRid(String.valueOf(rid));
         assertEquals(31, manager.getRestClient().robRedEnvelope(manager.signParams(rob)).blockingFirst().getCode());
 
-        server.luckyMoney.confirmPayment(rid);
+        WalletPaid.pay(server.luckyMoney, rid);
         assertEquals(11, manager.getRestClient().robRedEnvelope(manager.signParams(rob)).blockingFirst().getCode());
         assertEquals(12, manager.getRestClient().robRedEnvelope(manager.signParams(rob)).blockingFirst().getCode());
 

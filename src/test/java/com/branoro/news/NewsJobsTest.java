@@ -135,6 +135,32 @@ public class NewsJobsTest {
         assertTrue(pic.getStringArrayExtra("urls")[0].contains("alias=mip.attachment.download&method=download&fdId=" + photo.fdId));
     }
 
+    /** An article's picture shows in the list, and its attachment's converted pages open and show. */
+    @Test
+    public void articlePictureAndAttachmentPagesShow() throws Exception {
+        AppTestSupport.serveDownloads();
+        NewsEndpoints n = news();
+        NewsEndpoints.Doc doc = n.addDoc("recommend", "Story with a picture", "<p>see the plan</p>", "bob", "/img/plan.png");
+        NewsEndpoints.Attachment plan = n.addAttachment(doc, "plan.docx", "docx", new byte[]{1, 2}, 2);
+        Activity news = openNews();
+        android.view.View row = (android.view.View) AppTestSupport.findText(AppTestSupport.root(news), "Story with a picture").getParent();
+        while (row.findViewById(R.id.item_icon) == null) row = (android.view.View) row.getParent();
+        android.widget.ImageView picture = (android.widget.ImageView) row.findViewById(R.id.item_icon);
+        AppTestSupport.await(() -> AppTestSupport.showsPicture(picture));
+
+        Activity detail = openArticle(news, "Story with a picture");
+        Object page = shadowOf((WebView) AppTestSupport.find(detail, "wv")).getJavascriptInterface("MyContent");
+        page.getClass().getMethod("openFile", String.class, String.class).invoke(page, plan.fdId, plan.fileType);
+        AppTestSupport.settle(1500);
+        Activity pages = AppTestSupport.openNext(3000);
+        AppTestSupport.settle(3000);
+        assertEquals("2", ((TextView) AppTestSupport.find(pages, "tv_amount")).getText().toString());
+        com.github.barteksc.pdfviewer.PDFView shown = AppTestSupport.findView(AppTestSupport.root(pages), com.github.barteksc.pdfviewer.PDFView.class);
+        assertNotNull("page not shown", shown);
+        assertEquals(1, shown.getPageCount());
+        assertTrue("page not loaded", AppTestSupport.find(pages, "bt_next").isEnabled());
+    }
+
     @Test
     public void searchAndShareToChat() throws Exception {
         NewsEndpoints n = news();

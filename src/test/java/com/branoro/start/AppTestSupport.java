@@ -257,6 +257,16 @@ public final class AppTestSupport {
         return file;
     }
 
+    /** Whether the image view shows a picture that was loaded (a bitmap), rather than a placeholder shape. */
+    public static boolean showsPicture(android.widget.ImageView view) {
+        android.graphics.drawable.Drawable d = view.getDrawable();
+        if (d instanceof android.graphics.drawable.TransitionDrawable) {
+            android.graphics.drawable.TransitionDrawable t = (android.graphics.drawable.TransitionDrawable) d;
+            d = t.getDrawable(t.getNumberOfLayers() - 1);
+        }
+        return d instanceof android.graphics.drawable.BitmapDrawable || d instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+    }
+
     public static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }

@@ -1,5 +1,6 @@
 package com.melletix.k9;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -63,6 +64,7 @@ import javax.mail.Session;
 import javax.mail.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,6 +259,30 @@ public class MailJobsTest {
         intent.putExtra("messageReference", new MessageReference(account.getUuid(), "INBOX", message.getUid(), null));
         MessageViewActivity view = Robolectric.buildActivity(MessageViewActivity.class, intent).create().get();
         assertTrue(AppTestSupport.texts(view.getWindow().getDecorView()).contains("Hello Read me"));
+        waitFor(() -> serverFlags().contains(javax.mail.Flags.Flag.SEEN));
+    }
+
+    /** Me tab, Mail: the inbox syncs and leaves the message unread on the server; opening it reads it. */
+    @Test
+    @Config(application = com.branoro.start.StartedApp.class)
+    public void messageStaysUnreadUntilOpened() throws Exception {
+        String me = "alice@branoro.example";
+        greenMail.setUser(me, me, "alice1234");
+        AppTestSupport.servers().platform.setMailConfig("127.0.0.1", imapPort, smtpPort);
+        GreenMailUtil.sendTextEmail(me, "bob@example.com", "Not yet read", "Hello", greenMail.getSmtp().getServerSetup());
+        com.branoro.activity.MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppTestSupport.click(main, "home_tab_me");
+        AppTestSupport.click(main, "nav_my_email");
+        AppTestSupport.openNext(10000);   // welcome, on to the account check
+        AppTestSupport.openNext(10000);   // the account check, on to the inbox
+        Activity inbox = AppTestSupport.openNext(20000);
+        ListView listView = AppTestSupport.findView(inbox.getWindow().getDecorView(), ListView.class);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 1);
+        assertFalse(String.valueOf(serverFlags()), serverFlags().contains(javax.mail.Flags.Flag.SEEN));
+
+        listView.performItemClick(listView.getChildAt(0), 0, listView.getAdapter().getItemId(0));
+        Activity view = AppTestSupport.openNext(5000);
+        assertTrue(AppTestSupport.texts(view.getWindow().getDecorView()).contains("Not yet read"));
         waitFor(() -> serverFlags().contains(javax.mail.Flags.Flag.SEEN));
     }
 
