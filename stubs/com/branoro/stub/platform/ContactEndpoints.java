@@ -1,4 +1,4 @@
-// Stand-in for the product's contact server (RxImRestClient, analysis/org.md § 2) and its
+// Stand-in for the product's contact server (RxImRestClient) and its
 // organisation package server, served by PlatformStubServer's contact listener: starred contacts
 // and their groups, employees' head photo and signature, group head photos, access lists, the
 // phone-number area table, roaming messages, and the organisation packages built from the
@@ -167,9 +167,10 @@ final class ContactEndpoints {
                 }
                 String path = "download/photo/" + account + "-" + ids.getAndIncrement() + ".jpg";
                 server.downloads.put(path, file);
-                ext(account).addProperty("headPhoto", path);
+                // a whole URL on this machine: the app hands it to Glide and OkHttp as it is
+                ext(account).addProperty("headPhoto", server.getContactUrl() + "/" + path);
                 JsonObject o = new JsonObject();
-                o.addProperty("attachment", path);
+                o.addProperty("attachment", server.getContactUrl() + "/" + path);
                 ok(call, o);
                 break;
             }
@@ -191,9 +192,9 @@ final class ContactEndpoints {
                 }
                 String path = "download/photo/team-" + teamId + "-" + ids.getAndIncrement() + ".jpg";
                 server.downloads.put(path, file);
-                groupPhotos.put(teamId, path);
+                groupPhotos.put(teamId, server.getContactUrl() + "/" + path);
                 JsonObject o = new JsonObject();
-                o.addProperty("headPhoto", path);
+                o.addProperty("headPhoto", server.getContactUrl() + "/" + path);
                 ok(call, o);
                 break;
             }
