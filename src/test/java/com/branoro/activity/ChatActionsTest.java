@@ -63,7 +63,7 @@ public class ChatActionsTest {
         assertNotNull("no bubble " + text + " in " + AppTestSupport.textList(list), bubble);
         assertTrue(bubble.performLongClick());
         View menu = ChatPopupMenu.getInstance().getPopupWindow().getContentView();
-        ChatScreens.layout(menu);
+        AppTestSupport.settle(300);
         TextView item = AppTestSupport.findText(menu, chat.getString(label), true);
         assertNotNull(AppTestSupport.textList(menu).toString(), item);
         ((View) item.getParent()).performClick();
@@ -142,8 +142,10 @@ public class ChatActionsTest {
         action(text(), com.branoro.connect.R.string.chat_popup_transfer);
         ContactChooserActivity chooser = (ContactChooserActivity) AppTestSupport.openNext(5000);
         AppTestSupport.settle(1000);
-        // alice picks bob (the row's pick) and confirms
-        chooser.setResult("bob", MIMClient.getAppKey(), false);
+        // alice opens her recent chats in the chooser, picks bob and confirms
+        AppTestSupport.click(chooser, "contact_session_ll");
+        AppTestSupport.settle(1000);
+        AppTestSupport.tapText(AppTestSupport.root(chooser), "bob");
         AppTestSupport.settle(500);
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -151,7 +151,7 @@ public class ChatDeviceJobsTest {
         // all files on the phone, the file's row, send
         AppTestSupport.click(picker, "picker_all");
         AppTestSupport.settle(500);
-        ChatScreens.layout(picker.getWindow().getDecorView());
+        AppTestSupport.settle(300);
         assertNotNull(AppTestSupport.textList(picker.getWindow().getDecorView()).toString(), AppTestSupport.findText(AppTestSupport.root(picker), "budget.txt"));
         AppTestSupport.tapText(AppTestSupport.root(picker), "budget.txt", true);
         AppTestSupport.click(picker, "file_picker_send");
@@ -177,7 +177,7 @@ public class ChatDeviceJobsTest {
         Activity gallery = open(started);
         assertTrue(gallery instanceof GalleryActivity);
         RecyclerView grid = AppTestSupport.findView(gallery.getWindow().getDecorView(), RecyclerView.class);
-        ChatScreens.layout(grid);
+        AppTestSupport.settle(300);
         assertEquals(1, grid.getChildCount());
         grid.getChildAt(0).performClick();
         Button send = AppTestSupport.findView(gallery.getWindow().getDecorView(), Button.class, android.widget.CompoundButton.class);

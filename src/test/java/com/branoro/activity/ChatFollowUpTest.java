@@ -95,7 +95,7 @@ public class ChatFollowUpTest {
 
         assertTrue(AppTestSupport.findText(row(chat, "who brings the cake?"), "who brings the cake?").performLongClick());
         View menu = ChatPopupMenu.getInstance().getPopupWindow().getContentView();
-        ChatScreens.layout(menu);
+        AppTestSupport.settle(300);
         AppTestSupport.tapText(menu, chat.getString(com.branoro.connect.R.string.chat_popup_reply));
         AppTestSupport.settle(1000);
         EditText input = (EditText) AppTestSupport.find(chat, "edit_input_text");
@@ -135,7 +135,6 @@ public class ChatFollowUpTest {
         Activity screen = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(screen), screen instanceof MessageReadStateActivity);
         AppTestSupport.settle(1500);
-        ChatScreens.layout(AppTestSupport.root(screen));
         String read = AppTestSupport.texts(AppTestSupport.find(screen, "read_grid"));
         String unread = AppTestSupport.texts(AppTestSupport.find(screen, "unread_grid"));
         assertTrue(read, read.toLowerCase().contains("bob") && !read.toLowerCase().contains("carol"));

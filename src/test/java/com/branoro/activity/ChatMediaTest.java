@@ -82,7 +82,7 @@ public class ChatMediaTest {
     public void locationFromTheMap() throws Exception {
         AppTestSupport.click(chat, "btn_add");
         RecyclerView items = (RecyclerView) AppTestSupport.find(chat, "chat_add_recycler");
-        ChatScreens.layout(items);
+        AppTestSupport.settle(300);
         View location = null;
         for (int i = 0; i < items.getChildCount(); i++) {
             if (AppTestSupport.textList(items.getChildAt(i)).contains(chat.getString(com.branoro.connect.R.string.chat_activity_position))) {
@@ -101,7 +101,7 @@ public class ChatMediaTest {
     @Test
     public void voiceHeldToTalk() throws Exception {
         AppTestSupport.click(chat, "btn_record");
-        ChatScreens.layout(chat.getWindow().getDecorView());
+        AppTestSupport.settle(300);
         View speak = AppTestSupport.find(chat, "view_press_speak");
         int[] at = new int[2];
         speak.getLocationInWindow(at);
@@ -117,7 +117,6 @@ public class ChatMediaTest {
             out.write(new byte[1600]);
         }
         AppTestSupport.settle(2000);
-        ChatScreens.layout(chat.getWindow().getDecorView());
         speak.getLocationInWindow(at);
         x = at[0] + speak.getWidth() / 2f;
         y = at[1] + speak.getHeight() / 2f;

@@ -58,11 +58,9 @@ final class ChatScreens {
         }
     }
 
-    /** The session list of the messages tab, laid out. */
+    /** The session list of the messages tab, as the screen shows it. */
     static RecyclerView sessionList(Activity main) {
-        RecyclerView list = (RecyclerView) AppTestSupport.find(main, "session_list");
-        layout(list);
-        return list;
+        return (RecyclerView) AppTestSupport.find(main, "session_list");
     }
 
     /** Clicks the session row whose title is the given name and opens the chat it starts. */
@@ -96,20 +94,13 @@ final class ChatScreens {
         return new ArrayList<>(adapter(chat).getMsgList());
     }
 
-    /** The message list, laid out on a phone-sized screen. */
+    /** The message list, as the screen shows it. */
     static RecyclerView messageList(ChatActivity chat) throws Exception {
         Fragment fragment = chat.getSupportFragmentManager().findFragmentById(id(chat, "chat_fragment_container"));
         Field field = ChatFragment.class.getDeclaredField("recyclerView");
         field.setAccessible(true);
-        RecyclerView list = (RecyclerView) field.get(fragment);
-        layout(list);
-        return list;
-    }
-
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
+        AppTestSupport.settle(200);
+        return (RecyclerView) field.get(fragment);
     }
 
     /** The file as another client uploads it to the stand-in file server; its taskId. */

@@ -79,7 +79,6 @@ public class ChatSettingsTest {
         AppTestSupport.settle(2500);
         // the "all" tab: the messages the server keeps for the conversation
         RecyclerView all = (RecyclerView) AppTestSupport.find(history, "recycle_view");
-        ChatScreens.layout(all);
         List<String> shown = AppTestSupport.textList(all);
         assertTrue(shown.toString(), shown.contains("the report is ready") && shown.contains("thanks, reading it now"));
     }

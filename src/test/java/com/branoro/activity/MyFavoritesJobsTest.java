@@ -16,6 +16,7 @@ import com.branoro.rest.result.MyFavoritesListResult;
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.StartedApp;
 import com.branoro.type.OrganizationActionType;
+import com.branoro.widget.chatpopup.ChatPopupMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Favourites: a chat message added (as the message's long-press menu does), listed under Me >
+ * Favourites: a chat message added from its long-press menu, listed under Me >
  * Favourites, its detail forwarded into the chooser and deleted on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +41,17 @@ public class MyFavoritesJobsTest {
     public void addListForwardDelete() throws Exception {
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         assertNotNull(main);
-        IMMessage message = new IMMessage();
-        message.setSId("alice_bob");
-        message.setFId("bob");
-        message.setFName("Bob");
-        message.setMid("fav-job-1");
-        message.setType(1);
-        message.setSubType(0);
-        message.setBody("minutes of Monday");
-        message.setTimestamp(System.currentTimeMillis());
-        MyFavoritesBean.add(main, message);
+        com.branoro.stub.im.RawImClient bob = ChatScreens.login("bob", "pc");
+        ChatScreens.textAsTheApp(bob, "alice", "alice_bob", "minutes of Monday");
         AppTestSupport.settle(1500);
+        // alice long-presses bob's message in their chat and picks Favourite
+        ChatActivity chat = ChatScreens.openSession(main, "bob");
+        assertTrue(AppTestSupport.findText(ChatScreens.messageList(chat), "minutes of Monday").performLongClick());
+        AppTestSupport.settle(300);
+        AppTestSupport.tapText(ChatPopupMenu.getInstance().getPopupWindow().getContentView(),
+                chat.getString(com.branoro.connect.R.string.chat_popup_favorite));
+        AppTestSupport.settle(1500);
+        bob.close();
         assertEquals(1, onServer(main).size());
 
         AppTestSupport.click(main, "home_tab_me");
@@ -66,7 +67,7 @@ public class MyFavoritesJobsTest {
         Activity detail = org.robolectric.Robolectric.buildActivity(MyFavoriteDetailActivity.class, open).setup().get();
         AppTestSupport.settle(1000);
         String shown = AppTestSupport.texts(detail.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("minutes of Monday") && shown.contains("Bob"));
+        assertTrue(shown, shown.contains("minutes of Monday") && shown.contains("bob"));
 
         // forward: the chooser gets the message
         String[] menu = detail.getResources().getStringArray(com.branoro.connect.R.array.mc_my_favorite_menu);

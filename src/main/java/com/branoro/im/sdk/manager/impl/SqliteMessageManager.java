@@ -675,6 +675,7 @@ public class SqliteMessageManager implements MessageManager {
 			case MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ:                 //点对点 对方已读通知
 			case MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_MINE_READ:            //点对点 我已读通知
 			case MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_CANCEL:               //点对点 撤销消息通知
+			case MESSAGE_NOTIFICATION_NORMAL_P2P_INPUTTING:                //点对点 正在输入通知
 				msg.setVisible(0);
 				isNotificationMessage = false;
 				break;
