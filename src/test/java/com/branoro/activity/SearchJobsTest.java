@@ -3,6 +3,7 @@ package com.branoro.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +20,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Global search from the contacts tab's search box: a colleague found by name opens the card, and
- * the keyword is kept in the search history shown on the blank page.
+ * the keyword is kept in the search history shown on the blank page; a word no colleague has
+ * finds the messages and offers to sync the organisation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedApp.class)
@@ -54,6 +56,35 @@ public class SearchJobsTest {
         AppTestSupport.settle(2000);
         shown = AppTestSupport.texts(results);
         assertTrue(shown, shown.contains("Bob"));
+    }
+
+    @Test
+    public void wordNoColleagueHasOffersTheOrganisationSync() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        com.branoro.stub.im.RawImClient bob = ChatScreens.login("bob", "pc");
+        try {
+            bob.sendMsg("alice", "alice_bob", "p2p", 1, 1, "lunch at noon?");
+            AppTestSupport.settle(1500);
+        } finally {
+            bob.close();
+        }
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.click(main, "search");
+        Activity search = AppTestSupport.openNext(5000);
+        ((EditText) AppTestSupport.find(search, "search")).setText("lunch");
+        AppTestSupport.settle(2500);
+        RecyclerView results = (RecyclerView) AppTestSupport.find(search, "recyclerView");
+        String shown = AppTestSupport.texts(results);
+        assertTrue(shown, shown.contains("lunch at noon?"));
+
+        // no colleague is called so: the list offers to sync the organisation
+        while (shadowOf(search).getNextStartedService() != null) {
+            // the services started before the tap
+        }
+        assertTrue(shown, AppTestSupport.clickText(results, search.getString(com.branoro.connect.R.string.mc_org_sync)));
+        Intent sync = shadowOf(search).getNextStartedService();
+        assertEquals(com.branoro.service.ConnectService.class.getName(), sync.getComponent().getClassName());
+        assertEquals(8, sync.getIntExtra(com.branoro.service.ConnectService.EXTRA_SYNC_MODE, 0));
     }
 
     /** Clicks the row of the list that shows text (the row itself takes the click). */

@@ -32,6 +32,10 @@ public class SignatureTest {
         AppTestSupport.click(card, "nav_signature");
         Activity editor = AppTestSupport.openNext(5000);
         EditText input = (EditText) AppTestSupport.find(editor, "input");
+        // the editor takes 30 characters at most
+        input.setText("Ship it on Friday, then rest for the weekend");
+        assertEquals("0/30", ((TextView) AppTestSupport.find(editor, "word_number")).getText().toString());
+        assertEquals("Ship it on Friday, then rest f", input.getText().toString());
         input.setText("Ship it on Friday");
         assertEquals("13/30", ((TextView) AppTestSupport.find(editor, "word_number")).getText().toString());
 

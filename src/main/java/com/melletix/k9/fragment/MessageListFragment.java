@@ -208,7 +208,7 @@ public class MessageListFragment extends Fragment {
         mail.setContent(message.getText());
         if (message.getFrom().length > 0) {
             Address from = message.getFrom()[0];
-            mail.setSenderDisplayName(from.getPersonal() == null ? "" : from.getPersonal());
+            mail.setSenderDisplayName(from.getPersonal() == null ? from.getAddress() : from.getPersonal());
             mail.setSenderMailBox(from.getAddress());
             mail.setFromDisplayName(mail.getSenderDisplayName());
             mail.setFromMailBox(from.getAddress());
