@@ -6,11 +6,11 @@ import com.branoro.stub.modules.LuckyMoneyEndpoints;
  * Test-side hook for a payment that went through: the wallet's stand-in answers every payment
  * unpaid, so a test that needs a paid packet marks it paid here, in the red-packet server's state.
  */
-final class WalletPaid {
+public final class WalletPaid {
     private WalletPaid() {
     }
 
-    static void pay(LuckyMoneyEndpoints lm, int rid) {
+    public static void pay(LuckyMoneyEndpoints lm, int rid) {
         lm.packet(rid).paid = true;
     }
 }

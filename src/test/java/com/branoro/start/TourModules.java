@@ -47,7 +47,7 @@ public class TourModules {
         pack.setMessage("For the coffee");
         RedEnvelopeResponse packed = manager.getRestClient().packRedEnvelope(manager.signParams(pack)).blockingFirst();
         int rid = packed.getData().getRid();
-        AppTestSupport.servers().modules.luckyMoney.confirmPayment(rid);
+        com.branoro.luckymoney.WalletPaid.pay(AppTestSupport.servers().modules.luckyMoney, rid);
         RawImClient bob = new RawImClient("127.0.0.1", 8090, ImFrames.keyFromResources(new File("src/main/res")));
         try {
             bob.login("bob", "bob1234", "pc");
