@@ -86,7 +86,7 @@ public class SettingActivityTest {
         ((EditText) AppTestSupport.find(login, "login_password_et")).setText("alice1234");
         AppTestSupport.click(login, "login");
         main = (MainActivity) AppTestSupport.openNext(20000);
-        assertEquals(Arrays.asList("メッセージ", "連絡先", "ワークベンチ", "発見", "自分"), AppTestSupport.textList(AppTestSupport.find(main, "home_tabs")));
+        assertEquals(Arrays.asList("メッセージ", "連絡先", "業務", "発見", "自分"), AppTestSupport.textList(AppTestSupport.find(main, "home_tabs")));
     }
 
     @Test
