@@ -251,10 +251,12 @@ public class LoginActivity extends McBaseActivity {
         login_user_clear.setVisibility(View.INVISIBLE);
         login_pwd_clear.setVisibility(View.INVISIBLE);
         Locale currentLocale = SystemUtil.getCurrentLocale(context);
-        // Only an English locale maps to 0. Every other locale maps to 1. These indexes are the
-        // ones clickChangeLanguage compares against.
+        // An English locale maps to 0, a Japanese one to 2, every other locale to 1. These indexes
+        // are the ones clickChangeLanguage compares against.
         if (currentLocale.getLanguage().equals(Locale.ENGLISH.getLanguage())) {
             mLanguage = 0;
+        } else if (currentLocale.getLanguage().equals(Locale.JAPANESE.getLanguage())) {
+            mLanguage = 2;
         } else {
             mLanguage = 1;
         }
