@@ -50,14 +50,13 @@ public class AppStoreTest {
         }
         add.performClick();
         Activity store = AppTestSupport.openNext(5000);
-        AppTestSupport.settle(1000);
-        RecyclerView modules = laidOut(AppTestSupport.find(store, "pull_refresh_layout"));
-        View row = null;
-        for (int i = 0; i < modules.getChildCount(); i++) {
-            if (AppTestSupport.texts(modules.getChildAt(i)).contains("Notes")) {
-                row = modules.getChildAt(i);
+        View row = AppTestSupport.await(() -> { // the store's list once the server has answered
+            RecyclerView modules = laidOut(AppTestSupport.find(store, "pull_refresh_layout"));
+            for (int i = 0; i < modules.getChildCount(); i++) {
+                if (AppTestSupport.texts(modules.getChildAt(i)).contains("Notes")) return modules.getChildAt(i);
             }
-        }
+            return null;
+        });
         row.performClick();
         Activity detail = AppTestSupport.openNext(5000);
         AppTestSupport.settle(1000);
