@@ -167,6 +167,11 @@ public class TourViewers {
             AppTestSupport.click(attachment, "chat_file_handle");
             AppTestSupport.settle(3000);
             shot(attachment, "14-mail-attachment-downloaded");
+
+            // Settings → Log out: the dialog's title says what it asks
+            AppTestSupport.click(settings, "setting_logout");
+            AppTestSupport.settle(300);
+            System.out.println("TourViewers: log-out dialog shows " + AppTestSupport.textList(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         } finally {
             mail.stop();
         }
