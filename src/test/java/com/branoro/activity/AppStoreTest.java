@@ -68,6 +68,8 @@ public class AppStoreTest {
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         Activity detail = openDetail(main);
         assertEquals("Notes", ((TextView) AppTestSupport.find(detail, "app_name")).getText().toString());
+        // the summary the platform server sends for the module
+        assertEquals("Team notes", ((TextView) AppTestSupport.find(detail, "app_info")).getText().toString());
 
         AppTestSupport.click(detail, "app_score_layout");
         AppTestSupport.settle(300);
