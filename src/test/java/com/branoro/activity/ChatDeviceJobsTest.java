@@ -163,6 +163,39 @@ public class ChatDeviceJobsTest {
     }
 
     @Test
+    public void twoFilesTickedInThePickerBothReachBob() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        File figures = new File(Environment.getExternalStorageDirectory(), "figures.csv");
+        notes.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(notes)) {
+            writer.write("notes of the meeting");
+        }
+        try (FileWriter writer = new FileWriter(figures)) {
+            writer.write("month,sales\njanuary,12\n");
+        }
+        AppTestSupport.click(chat, "btn_file");
+        Intent started = AppTestSupport.nextStarted(3000);
+        Activity picker = open(started);
+        AppTestSupport.click(picker, "picker_all");
+        AppTestSupport.settle(500);
+        AppTestSupport.tapText(AppTestSupport.root(picker), "notes.txt", true);
+        AppTestSupport.tapText(AppTestSupport.root(picker), "figures.csv", true);
+        AppTestSupport.click(picker, "file_picker_send");
+        returnToChat(started, picker);
+
+        // each file reaches bob as its own message, holding that file
+        java.util.Map<String, String> got = new java.util.HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            JsonObject body = received(7);
+            got.put(body.get("fName").getAsString(), new String(AppTestSupport.servers().im.getFileServer()
+                    .getFileData(body.get("taskId").getAsString()), java.nio.charset.StandardCharsets.UTF_8));
+        }
+        assertEquals("notes of the meeting", got.get("notes.txt"));
+        assertEquals("month,sales\njanuary,12\n", got.get("figures.csv"));
+    }
+
+    @Test
     public void imagesChosenInTheGallery() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
         photo.getParentFile().mkdirs();

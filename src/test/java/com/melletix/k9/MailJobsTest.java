@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.branoro.start.AppTestSupport;
+import com.branoro.start.StartedApp;
 import com.google.gson.Gson;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -298,6 +299,34 @@ public class MailJobsTest {
         ((EditText) search.findViewById(R.id.edit)).setText("Budget");
         ListView listView = (ListView) search.findViewById(R.id.listview);
         assertEquals(1, listView.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(application = StartedApp.class)
+    public void searchBySenderFindsAMailFromAnAddressAlone() throws Exception {
+        String alice = "alice@branoro.example";
+        greenMail.setUser(alice, alice, "alice1234");
+        AppTestSupport.servers().platform.setMailConfig("127.0.0.1", imapPort, smtpPort);
+        GreenMailUtil.sendTextEmail(alice, "bob@example.com", "Budget 2027", "x", greenMail.getSmtp().getServerSetup());
+        com.branoro.activity.MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppTestSupport.click(main, "home_tab_me");
+        AppTestSupport.settle(500);
+        AppTestSupport.click(main, "nav_my_email");
+        android.app.Activity screen = AppTestSupport.openNext(10000);
+        for (int i = 0; i < 3 && !(screen instanceof MessageList); i++) {
+            screen = AppTestSupport.openNext(20000); // the account is checked on the server
+        }
+        assertTrue(String.valueOf(screen), screen instanceof MessageList);
+        ListView inbox = AppTestSupport.findView(screen.getWindow().getDecorView(), ListView.class);
+        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() == 1);
+
+        AppTestSupport.clickText(screen.getWindow().getDecorView(), "搜索");
+        android.app.Activity search = AppTestSupport.next();
+        ((EditText) search.findViewById(R.id.edit)).setText("bob@example.com");
+        AppTestSupport.settle(300);
+        ListView found = (ListView) search.findViewById(R.id.listview);
+        assertEquals(1, found.getAdapter().getCount());
+        assertTrue(AppTestSupport.texts(found), AppTestSupport.texts(found).contains("Budget 2027"));
     }
 
     @Test

@@ -48,6 +48,8 @@ public class FileBean {
      * out in either order.
      */
     private static final Executor executor = Executors.newCachedThreadPool();
+    /** Upload requests one at a time: each takes its sq and saves its row before the next takes one. */
+    private static final Executor uploadExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Issues the pull request for the next chunk of a download. Returns 0 when a request was sent,
@@ -115,7 +117,7 @@ public class FileBean {
             // The upload state is saved before the packet is sent, so it already exists when any
             // reply arrives. Any failure is reported through postUploadErrorEvents for this
             // filePath.
-            executor.execute(new Runnable() {
+            uploadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     int sq = SqGenerator.nextSq();
