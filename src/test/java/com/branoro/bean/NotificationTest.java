@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job: IM notifications: a message from bob while alice is away from the app is notified. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decode as on the phone (and under the start command)
 public class NotificationTest {
 
     @Test
