@@ -266,6 +266,8 @@ public class TourModules {
 
     @Test
     public void filePickers() throws Exception {
+        // the phone's storage is mounted, with a report and a photo on it
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), "report.txt");
         file.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(file)) {
@@ -299,6 +301,7 @@ public class TourModules {
             AppTestSupport.shot(picker, "picker_images");
             AppTestSupport.click(picker, "picker_all");
             AppTestSupport.settle(1000);
+            AppTestSupport.tapText(AppTestSupport.root(picker), "report.txt", true);
             AppTestSupport.shot(picker, "picker_phone");
         } finally {
             bob.close();
