@@ -45,11 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Red packets from a chat with bob: send one up to the wallet's payment page (the wallet answers
- * unpaid), open one bob sent, and leave a thank-you note. A tall screen, so the chat's "+" panel
- * has room under the other chat bars.
+ * unpaid), open one bob sent, and leave a thank-you note.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartedApp.class, qualifiers = "w360dp-h1280dp")
+@Config(application = StartedApp.class)
 public class LuckyMoneyJobsTest {
     private RawImClient bob;
 
