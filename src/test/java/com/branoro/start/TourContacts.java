@@ -73,6 +73,10 @@ public class TourContacts {
     @Test
     public void groupsCallsSearchAndServiceAccounts() throws Exception {
         GroupPaths.createGroup(paths.peer("alice", "pc"), "Tour club", null, "bob", "carol");
+        com.branoro.stub.device.PhoneBook.clear();
+        com.branoro.stub.device.PhoneBook.add("Zoe", "13900000001");
+        com.branoro.stub.device.PhoneBook.add("Adam", "13700000002");
+        org.robolectric.Robolectric.setupContentProvider(com.branoro.stub.device.PhoneBook.class, com.branoro.stub.device.PhoneBook.AUTHORITY);
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         GroupPaths.syncOrganization("bob");
 
@@ -137,6 +141,11 @@ public class TourContacts {
         AppTestSupport.click(card, "action_more");
         AppTestSupport.settle(500);
         shotDialog("contacts-13-card-share");
+        AppTestSupport.click(main, "address_book_layout");
+        Activity book = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.click(book, "floating_button");
+        AppTestSupport.shot(book, "contacts-13b-phone-contacts");
         AppTestSupport.click(main, "service_layout");
         Activity services = AppTestSupport.next();
         AppTestSupport.settle(1500);
