@@ -51,7 +51,10 @@ public class SplashActivityTest {
         AppTestSupport.settle(300);
         TextView skip = (TextView) AppTestSupport.find(splash, "skip_tips");
         assertEquals(View.VISIBLE, skip.getVisibility());
-        assertEquals(splash.getString(com.branoro.connect.R.string.mc_skip_tips_format, 2), skip.getText().toString());
+        // the countdown runs on the clock: from 2, a busy machine may already show 1
+        String shown = skip.getText().toString();
+        assertTrue(shown, shown.equals(splash.getString(com.branoro.connect.R.string.mc_skip_tips_format, 2))
+                || shown.equals(splash.getString(com.branoro.connect.R.string.mc_skip_tips_format, 1)));
         AppTestSupport.click(splash, "ad_iv");
         Intent page = AppTestSupport.nextStarted(1000);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());

@@ -74,6 +74,13 @@ public final class AppTestSupport {
                 ((EditText) find(current, "login_username_et")).setText(user);
                 ((EditText) find(current, "login_password_et")).setText(password);
                 click(current, "login");
+                // the user waits while the login's progress shows (long on a busy machine); an error is an alert
+                settle(300);
+                android.app.Dialog shown;
+                for (int i = 0; i < 100 && !current.isFinishing() && (shown = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null
+                        && shown.isShowing() && !(shown instanceof android.support.v7.app.AlertDialog); i++) {
+                    settle(1000);
+                }
             }
         }
         return current instanceof MainActivity ? (MainActivity) current : null;
