@@ -71,7 +71,8 @@ public class CatalogueTest {
             @Override
             public Boolean call() throws Exception {
                 ModuleInfo m = ModuleDao.getInstance(RuntimeEnvironment.getApplication()).queryForIdentifier("com.branoro.clock");
-                return m.getState() == 3;
+                // and done with it: the catalogue is not refreshed while an install runs
+                return m.getState() == 3 && !ModuleBean.getInstance(RuntimeEnvironment.getApplication()).hasLongTimeTask();
             }
         }));
         assertTrue(new File(URL.getModulePath("com.branoro.clock"), "index.html").exists());
