@@ -127,12 +127,17 @@ public class ScanJobsTest {
         return bitmap;
     }
 
-    /** The scan screen's preview is shown and the camera sees picture. */
+    /** The scan screen's preview is shown and the camera sees picture, held within the scan frame. */
     private static void show(Activity capture, Bitmap picture) {
         AppTestSupport.surfaceCreated(AppTestSupport.findView(capture.getWindow().getDecorView(), SurfaceView.class));
         Camera camera = CameraManager.get().getCamera();
         assertNotNull("camera opened", camera);
         Camera.Size size = camera.getParameters().getPreviewSize();
+        android.graphics.Rect frame = CameraManager.get().getFramingRectInPreview();
+        int side = Math.min(frame.width(), frame.height());
+        if (picture.getWidth() > side || picture.getHeight() > side) {
+            picture = Bitmap.createScaledBitmap(picture, side, side, false);
+        }
         shadowOf(camera).invokePreviewCallback(CameraFrames.nv21(picture, size.width, size.height));
     }
 

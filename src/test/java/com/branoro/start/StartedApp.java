@@ -80,7 +80,7 @@ public class StartedApp extends ConnectApplication {
             map.set(null, null);
             // the last test's login: the saved uid and password (the config database of its data
             // folder), its user, uid and tokens (MapSDK holds none at a process's start), its per-uid
-            // databases, and the daos, paths and screens of its process
+            // databases, and the daos, paths, screens and camera of its process
             for (Field field : com.branoro.map.sdk.MapSDK.class.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
@@ -90,7 +90,7 @@ public class StartedApp extends ConnectApplication {
             String[][] login = {{"com.branoro.database.McConfigDatabaseHelper", "helper"}, {"com.branoro.map.sdk.database.MSSqliteOpenHelper", "helper"},
                     {"com.branoro.map.sdk.database.dao.UserDao", "instance"}, {"com.branoro.serviceno.dao.helper.ServiceDatabaseHelper", "instance"},
                     {"com.branoro.utils.GroupUtil", "userDao"}, {"com.branoro.bean.OrganizationBean", "cachePath"},
-                    {"com.branoro.receiver.ConnectionChangeReceiver$NetworkDialogHelper", "instance"}};
+                    {"com.branoro.receiver.ConnectionChangeReceiver$NetworkDialogHelper", "instance"}, {"com.branoro.brcode.camera.CameraManager", "cameraManager"}};
             for (String[] singleton : login) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
