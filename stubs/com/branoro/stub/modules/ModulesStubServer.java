@@ -1,13 +1,13 @@
 // Stand-in for the servers of the feature modules, one HTTP listener on
 // this machine for the tests and the start command. Paths (the app's settings point here):
 //   red packets  base_lm_url        = http://127.0.0.1:<port>/luckymoney/ -> luckymoney/redEnvelope/<op>
-//   news         base_url           = http://127.0.0.1:<port>            -> /pre.do
-//                news_file_trans_url= http://127.0.0.1:<port>/           -> /mas-api/proxy
+//   news         base_url           = http://127.0.0.1:<port>            -> /pre.do, the pictures /img/*
+//                news_file_trans_url= http://127.0.0.1:<port>/           -> /mas-api/proxy, its pages /mas-api/page
 //   schedule     schedule_url       = http://127.0.0.1:<port>/schedule/  -> schedule/calendar/*, schedule/share/*
 //   analytics    countly_url        = http://127.0.0.1:<port>/countly    -> countly/actions/sendmsg
 //   push centre  base_im_push       = http://127.0.0.1:<port>/push/      -> push/bind
 //   wallet       base_new_wallet_wss= http://127.0.0.1:<port>/wallet/ws/ -> wallet/ws/rsa/sign
-//                base_new_wallet    = http://127.0.0.1:<port>/wallet/    -> wallet/auth/*, wallet/hongbao/*
+//                base_new_wallet    = http://127.0.0.1:<port>/wallet/    -> wallet/auth/*, wallet/hongbao/*, wallet/mxCard/*
 //                base_new_mxwallet  = http://127.0.0.1:<port>/mxwallet/  -> the same wallet
 // State is kept in the endpoint objects for the life of the server.
 package com.branoro.stub.modules;
