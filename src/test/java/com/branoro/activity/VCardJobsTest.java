@@ -158,14 +158,13 @@ public class VCardJobsTest {
         assertNotNull("photo uploaded", mine.getHeadPhoto());
     }
 
-    /** Me tab, my card, a new photo from the gallery: the card and the Me tab show it, not the placeholder. */
+    /** My card, a new photo from the gallery: the card and the Me tab show it, not the placeholder. */
     @Test
     public void newPhotoShowsOnTheCardAndTheMeTab() throws Exception {
-        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        MainActivity main = OrganizationJobsTest.startSynced();
         AppTestSupport.click(main, "home_tab_me");
-        AppTestSupport.click(main, "nav_head_img");
-        Activity card = AppTestSupport.openNext(5000);
         AppTestSupport.settle(1000);
+        Activity card = openCard(main, "alice");
         AppTestSupport.click(card, "img_modify_my_head");
         AppTestSupport.settle(500);
         String[] ways = card.getResources().getStringArray(com.branoro.connect.R.array.operation_icon);
@@ -182,6 +181,8 @@ public class VCardJobsTest {
 
         android.widget.ImageView onCard = (android.widget.ImageView) AppTestSupport.find(card, "nav_head_img");
         AppTestSupport.await(() -> AppTestSupport.showsPicture(onCard));
+        card.finish();
+        AppTestSupport.click(main, "home_tab_me");
         android.widget.ImageView onMeTab = (android.widget.ImageView) AppTestSupport.find(main, "nav_head_img");
         AppTestSupport.await(() -> AppTestSupport.showsPicture(onMeTab));
     }

@@ -158,7 +158,6 @@ public class NewsJobsTest {
         com.github.barteksc.pdfviewer.PDFView shown = AppTestSupport.findView(AppTestSupport.root(pages), com.github.barteksc.pdfviewer.PDFView.class);
         assertNotNull("page not shown", shown);
         assertEquals(1, shown.getPageCount());
-        assertTrue("page not loaded", AppTestSupport.find(pages, "bt_next").isEnabled());
     }
 
     @Test

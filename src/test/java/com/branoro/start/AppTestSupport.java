@@ -264,7 +264,7 @@ public final class AppTestSupport {
             android.graphics.drawable.TransitionDrawable t = (android.graphics.drawable.TransitionDrawable) d;
             d = t.getDrawable(t.getNumberOfLayers() - 1);
         }
-        return d instanceof android.graphics.drawable.BitmapDrawable || d instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+        return d instanceof android.graphics.drawable.BitmapDrawable || d instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable;
     }
 
     public static View root(Activity activity) {

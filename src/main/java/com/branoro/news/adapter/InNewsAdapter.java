@@ -38,6 +38,7 @@ public class InNewsAdapter extends McBaseAdapter<NewsResult> {
 		// The application context must be a CommonApplication, or this cast throws
 		// ClassCastException.
 		application = (CommonApplication)hostContext.getApplicationContext();
+		new InNewsAdapter_ViewBinding<>(this, context);
 	}
 	
 	@Override

@@ -36,6 +36,7 @@ public class OutNewsAdapter extends McBaseAdapter<NewsResult> {
 		// The application context must be a CommonApplication, or this cast throws
 		// ClassCastException.
 		application = (CommonApplication)hostContext.getApplicationContext();
+		new OutNewsAdapter_ViewBinding<>(this, context);
 	}
 	
 	@Override

@@ -38,6 +38,7 @@ public class RecommendAdapter extends McBaseAdapter<RecommendResult> {
 		// The application context must be a CommonApplication, or this cast throws
 		// ClassCastException.
 		this.application = (CommonApplication) hostContext.getApplicationContext();
+		new RecommendAdapter_ViewBinding<>(this, context);
 	}
 	
 	@Override
