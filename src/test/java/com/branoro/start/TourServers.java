@@ -38,12 +38,16 @@ public class TourServers {
 
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         AppTestSupport.click(main, "home_tab_app");
-        AppTestSupport.settle(4000);
+        android.view.View banner = AppTestSupport.find(main, "bv_main");
+        AppTestSupport.await(() -> AppTestSupport.showsPicture(AppTestSupport.findView(banner, android.widget.ImageView.class)));
+        AppTestSupport.settle(1000);
         AppTestSupport.shot(main, "servers-workbench-banner");
 
         Screens.openFromWorkbench(main, "News");
         Activity list = AppTestSupport.openNext(5000);
-        AppTestSupport.settle(4000);
+        android.view.View row = AppTestSupport.find(list, "item_icon");
+        AppTestSupport.await(() -> AppTestSupport.showsPicture((android.widget.ImageView) row));
+        AppTestSupport.settle(1000);
         AppTestSupport.shot(list, "servers-news-pictures");
 
     }
