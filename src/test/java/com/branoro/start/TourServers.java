@@ -40,6 +40,7 @@ public class TourServers {
         AppTestSupport.click(main, "home_tab_app");
         android.view.View banner = AppTestSupport.find(main, "bv_main");
         AppTestSupport.await(() -> AppTestSupport.showsPicture(AppTestSupport.findView(banner, android.widget.ImageView.class)));
+        AppTestSupport.shot(main, "servers-workbench-banner"); // the first drawing starts the picture's fade-in
         AppTestSupport.settle(1000);
         AppTestSupport.shot(main, "servers-workbench-banner");
 
@@ -47,6 +48,7 @@ public class TourServers {
         Activity list = AppTestSupport.openNext(5000);
         android.view.View row = AppTestSupport.find(list, "item_icon");
         AppTestSupport.await(() -> AppTestSupport.showsPicture((android.widget.ImageView) row));
+        AppTestSupport.shot(list, "servers-news-pictures");
         AppTestSupport.settle(1000);
         AppTestSupport.shot(list, "servers-news-pictures");
 
