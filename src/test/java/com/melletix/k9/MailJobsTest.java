@@ -182,8 +182,12 @@ public class MailJobsTest {
 
     /** Flags of the first INBOX message as the IMAP server holds them; null when the inbox is empty. */
     private javax.mail.Flags serverFlags() throws Exception {
+        return serverFlags(USER, PASSWORD);
+    }
+
+    private javax.mail.Flags serverFlags(String user, String password) throws Exception {
         Store store = Session.getInstance(new Properties()).getStore("imap");
-        store.connect("127.0.0.1", imapPort, USER, PASSWORD);
+        store.connect("127.0.0.1", imapPort, user, password);
         try {
             Folder inbox = store.getFolder("INBOX");
             inbox.open(Folder.READ_ONLY);
@@ -279,12 +283,12 @@ public class MailJobsTest {
         Activity inbox = AppTestSupport.openNext(20000);
         ListView listView = AppTestSupport.findView(inbox.getWindow().getDecorView(), ListView.class);
         waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 1);
-        assertFalse(String.valueOf(serverFlags()), serverFlags().contains(javax.mail.Flags.Flag.SEEN));
+        assertFalse(String.valueOf(serverFlags(me, "alice1234")), serverFlags(me, "alice1234").contains(javax.mail.Flags.Flag.SEEN));
 
         listView.performItemClick(listView.getChildAt(0), 0, listView.getAdapter().getItemId(0));
         Activity view = AppTestSupport.openNext(5000);
         assertTrue(AppTestSupport.texts(view.getWindow().getDecorView()).contains("Not yet read"));
-        waitFor(() -> serverFlags().contains(javax.mail.Flags.Flag.SEEN));
+        waitFor(() -> serverFlags(me, "alice1234").contains(javax.mail.Flags.Flag.SEEN));
     }
 
     @Test
