@@ -144,7 +144,7 @@ public class ChatActionsTest {
         AppTestSupport.settle(1000);
         // alice opens her recent chats in the chooser, picks bob and confirms
         AppTestSupport.click(chooser, "contact_session_ll");
-        AppTestSupport.settle(1000);
+        AppTestSupport.await(() -> AppTestSupport.findText(AppTestSupport.root(chooser), "bob"));
         AppTestSupport.tapText(AppTestSupport.root(chooser), "bob");
         AppTestSupport.settle(500);
         ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
