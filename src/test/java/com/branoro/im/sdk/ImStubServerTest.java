@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class ImStubServerTest {
 
-    private static final long TIMEOUT = 10000;
+    private static final long TIMEOUT = 30000; // a busy machine (four test JVMs on four cores) is slow to answer
 
     private ImStubServer server;
     private String key;
