@@ -388,6 +388,11 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
         /***第一次初始化成员显示 0个**/
         String text = String.format(chat_setting_person, 0);
         text_chat_setting_member.setText(text);
+    }
+
+    /** The members and the group are asked for once this screen listens (onStart), so their answer can't come first. */
+    @Override
+    protected void afterRegister() {
         handleData();
     }
 

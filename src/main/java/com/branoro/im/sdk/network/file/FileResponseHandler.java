@@ -170,10 +170,11 @@ public class FileResponseHandler {
                                         + imFilePullDataReq.getOffset()+",dataSize:"+imFilePullDataReq.getDataSize()
                                         + ",uploaded :" + uploadFileStateInfo.getProcess());
                             }
-                            // The chunk is sent before the database is updated, and the state is
+                            // The database is updated before the chunk is sent, so the server's
+                            // next request or its DONE always comes after this update; the state is
                             // then re-read so the progress event carries the new value.
-                            FileBean.Cmd.filePullDataRsp(imFilePullDataReq, uploadFilePath);
                             FileDAO.updateUploadFileState(imFilePullDataReq);
+                            FileBean.Cmd.filePullDataRsp(imFilePullDataReq, uploadFilePath);
                             uploadFileStateInfo = FileDAO.getFileStateByTaskId(uploadFileStateInfo.getTaskId());
                             FileManagerImpl.postProcessEvents(taskId, uploadFileStateInfo);
                         }
