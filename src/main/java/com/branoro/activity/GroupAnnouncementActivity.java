@@ -88,7 +88,6 @@ public class GroupAnnouncementActivity extends McBaseActivity {
         // The input starts read-only and becomes editable only through clickEdit().
         input.setFocusable(false);
         input.setFocusableInTouchMode(false);
-        getTeamBulletin();
         input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -103,6 +102,12 @@ public class GroupAnnouncementActivity extends McBaseActivity {
                 word_number.setText(String.format(getString(R.string.announcement_count_limit), input.getText().toString().length()));
             }
         });
+    }
+
+    /** The announcement is asked for once this screen listens (onStart), so its answer can't come first. */
+    @Override
+    protected void afterRegister() {
+        getTeamBulletin();
     }
 
     void getTeamBulletin() {
