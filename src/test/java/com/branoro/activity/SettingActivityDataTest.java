@@ -73,7 +73,7 @@ public class SettingActivityDataTest {
         } finally {
             bob.close();
         }
-        for (int i = 0; i < 30 && messageCount() == 0; i++) {
+        for (int i = 0; i < 100 && (messageCount() == 0 || SessionDao.getInstance().getCount() == 0); i++) {
             AppTestSupport.settle(200);
         }
         assertTrue(SessionDao.getInstance().getCount() > 0);

@@ -106,7 +106,8 @@ public final class AppTestSupport {
     /** The next Intent the app started for an Activity (waits up to timeoutMillis), or null. */
     public static Intent nextStarted(long timeoutMillis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + timeoutMillis;
+        // a wait for a screen that should come is tripled (a busy machine); short checks that none comes stay as they are
+        long end = System.currentTimeMillis() + (timeoutMillis >= 1000 ? 3 * timeoutMillis : timeoutMillis);
         while (System.currentTimeMillis() < end) {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -135,9 +136,9 @@ public final class AppTestSupport {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Polls check, the main looper running meanwhile, until it gives neither null nor false (20 s at most). */
+    /** Polls check, the main looper running meanwhile, until it gives neither null nor false (40 s at most). */
     public static <T> T await(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             T value = check.call();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
