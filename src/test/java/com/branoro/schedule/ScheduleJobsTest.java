@@ -209,6 +209,10 @@ public class ScheduleJobsTest {
 
         // edit it: from the day's list, the info screen's "more" menu, change the subject and the repeat
         Activity again = openSchedule();
+        if (!added.starttime.startsWith(today())) { // the editor starts it an hour from now: late at night that is tomorrow
+            dayCell((ViewPager) AppTestSupport.find(again, "vp_month"), Integer.parseInt(added.starttime.substring(8, 10))).performClick();
+            AppTestSupport.settle(1000);
+        }
         Screens.clickRow((ListView) AppTestSupport.find(again, "list"), "Weekly sync");
         Activity info = AppTestSupport.next();
         AppTestSupport.settle(1500);

@@ -21,10 +21,9 @@ public final class Screens {
         return -1;
     }
 
-    /** Taps the list's row showing this text, as the user does after scrolling to it. */
-    public static void clickRow(android.widget.ListView list, String text) {
-        int position = rowOf(list, text);
-        if (position < 0) throw new AssertionError("no row shows '" + text + "'");
+    /** Taps the list's row showing this text (once the list shows it), as the user does after scrolling to it. */
+    public static void clickRow(android.widget.ListView list, String text) throws Exception {
+        int position = AppTestSupport.await(() -> rowOf(list, text) < 0 ? null : rowOf(list, text));
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
