@@ -23,7 +23,10 @@ public final class Screens {
 
     /** Taps the list's row showing this text (once the list shows it), as the user does after scrolling to it. */
     public static void clickRow(android.widget.ListView list, String text) throws Exception {
-        int position = AppTestSupport.await(() -> rowOf(list, text) < 0 ? null : rowOf(list, text));
+        int position = AppTestSupport.await(() -> {
+            int row = rowOf(list, text);
+            return row < 0 ? null : row;
+        });
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
