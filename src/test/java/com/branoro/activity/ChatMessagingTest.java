@@ -90,6 +90,25 @@ public class ChatMessagingTest {
     }
 
     @Test
+    public void emojiPickedFromThePanelReachBob() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        bob = ChatScreens.login("bob", "pc");
+        bob.sendMsg("alice", "alice_bob", "p2p", 1, 1, "how was the launch?");
+        AppTestSupport.settle(1500);
+        ChatActivity chat = ChatScreens.openSession(main, "bob");
+        AppTestSupport.click(chat, "btn_expression");
+        AppTestSupport.settle(500);
+        View panel = AppTestSupport.find(chat, "emojicons");
+        for (String key : new String[]{"\uD83D\uDE00", "\uD83D\uDC4D", "\uD83C\uDF89", "\u232B"}) { // 😀 👍 🎉, backspace
+            AppTestSupport.tapText(panel, key);
+        }
+        android.widget.EditText input = (android.widget.EditText) AppTestSupport.find(chat, "edit_input_text");
+        input.getText().insert(input.getSelectionStart(), " great");
+        AppTestSupport.click(chat, "button_send");
+        assertEquals("\uD83D\uDE00\uD83D\uDC4D great", bob.awaitMessage(1, 1, 5000).get("body").getAsString());
+    }
+
+    @Test
     public void myPcChatReachesAlicesOtherDevice() throws Exception {
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         RawImClient pc = ChatScreens.login("alice", "pc");

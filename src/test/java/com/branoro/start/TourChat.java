@@ -45,7 +45,7 @@ public class TourChat {
         AppTestSupport.click(chat, "button_send");
         AppTestSupport.settle(1500);
         AppTestSupport.shot(chat, "chat-1-messages");
-        for (String panel : new String[]{"btn_record", "btn_add"}) {
+        for (String panel : new String[]{"btn_record", "btn_expression", "btn_add"}) {
             AppTestSupport.click(chat, panel);
             AppTestSupport.settle(500);
             AppTestSupport.shot(chat, "chat-2-panel-" + panel);
