@@ -43,8 +43,8 @@ public class AidActivityTest {
             AppTestSupport.settle(1500);
 
             AppTestSupport.click(main, "home_tab_message");
-            AppTestSupport.await(() -> AppTestSupport.findText(AppTestSupport.root(main), "Session group assistant"));
-            AppTestSupport.tapText(AppTestSupport.root(main), "Session group assistant");
+            AppTestSupport.await(() -> AppTestSupport.findText(AppTestSupport.root(main), main.getString(com.branoro.connect.R.string.session_group_aid)));
+            AppTestSupport.tapText(AppTestSupport.root(main), main.getString(com.branoro.connect.R.string.session_group_aid));
             Activity aid = AppTestSupport.openNext(3000);
             assertEquals(AidActivity.class, aid.getClass());
             AppTestSupport.settle(1500);

@@ -165,7 +165,7 @@ public class ChatFollowUpTest {
         AppTestSupport.settle(1000);
         // not on wifi: the download waits for the user's yes
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && !"File open".contentEquals(save.getText()); i++) AppTestSupport.settle(100);
+        for (int i = 0; i < 50 && !screen.getString(com.branoro.connect.R.string.mc_chat_file_open).contentEquals(save.getText()); i++) AppTestSupport.settle(100);
         assertEquals(screen.getString(com.branoro.connect.R.string.mc_chat_file_open), save.getText().toString());
         String path = com.branoro.im.sdk.MIMClient.getManager(com.branoro.im.sdk.manager.FileManager.class)
                 .fetchFileInfoByTaskId(taskId).getFilePath();
