@@ -574,8 +574,10 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
 
     @Override
     protected void attachBaseContext(Context base) {
-        // The locale is applied to the base context before any resources are read.
-        super.attachBaseContext(LocaleHelper.onAttach(base));
+        // The locale is applied to the base context in place before any resources are read, so the
+        // Application keeps resources of its own that LocaleHelper.setLocale updates at each switch.
+        LocaleHelper.onAttach(base);
+        super.attachBaseContext(base);
     }
 
     public void setCurrentUser(MapUserInfo mapUserInfo) {

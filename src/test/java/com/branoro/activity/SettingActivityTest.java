@@ -87,6 +87,26 @@ public class SettingActivityTest {
         AppTestSupport.click(login, "login");
         main = (MainActivity) AppTestSupport.openNext(20000);
         assertEquals(Arrays.asList("メッセージ", "連絡先", "業務", "発見", "自分"), AppTestSupport.textList(AppTestSupport.find(main, "home_tabs")));
+
+        // back to earlier languages from Settings: 中文, then English
+        main = switchInSettings(main, 1);
+        assertEquals(Arrays.asList("消息", "通讯录", "工作台", "发现", "我"), AppTestSupport.textList(AppTestSupport.find(main, "home_tabs")));
+        main = switchInSettings(main, 0);
+        assertEquals(Arrays.asList("Messages", "Contacts", "Workbench", "Discover", "Me"), AppTestSupport.textList(AppTestSupport.find(main, "home_tabs")));
+        setting = ShellSteps.openSettings(main);
+        assertTrue(AppTestSupport.textList(AppTestSupport.root(setting)).containsAll(Arrays.asList("Settings", "Language", "English", "Log out")));
+    }
+
+    /** Settings' language row: picks the language at index and opens the main screen it restarts. */
+    private static MainActivity switchInSettings(MainActivity main, int index) throws Exception {
+        SettingActivity setting = ShellSteps.openSettings(main);
+        AppTestSupport.click(setting, "setting_language_ll");
+        ShellSteps.pickAction(setting, index);
+        main = (MainActivity) AppTestSupport.openNext(3000);
+        while (AppTestSupport.nextStarted(1000) != null) {
+            // main screens the earlier switches finished (kept under Robolectric) restart theirs too
+        }
+        return main;
     }
 
     @Test

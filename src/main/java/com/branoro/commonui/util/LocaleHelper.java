@@ -28,11 +28,10 @@ public class LocaleHelper {
 
     public static Context setLocale(Context context, String language) {
         prefs(context).edit().putString(KEY_LANGUAGE, language).commit();
+        // Only the Application's own resources are updated in place: a screen's resources are the
+        // shared ones of its language (createConfigurationContext), and later screens reuse them.
         Context appContext = context.getApplicationContext();
-        if (appContext != null && appContext != context) {
-            updateResources(appContext, language);
-        }
-        return updateResources(context, language);
+        return updateResources(appContext != null ? appContext : context, language);
     }
 
     private static SharedPreferences prefs(Context context) {
