@@ -421,6 +421,10 @@ public class ImStubServer {
         JsonObject privileges = new JsonObject();
         // the organisation rules of this login (ContactAccess list): none, the whole directory
         privileges.add("contact_access", new JsonArray());
+        // the app rules (AppAccessBean flags; one missing keeps the app's default): the group-send assistant
+        JsonObject appAccess = new JsonObject();
+        appAccess.addProperty("GROUP_ASSIST", "1");
+        privileges.add("app_access", appAccess);
         loginRes.add("privileges", privileges);
 
         JsonObject servers = new JsonObject();

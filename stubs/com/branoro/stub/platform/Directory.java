@@ -71,6 +71,7 @@ public final class Directory {
             depts.put(number, d);
         }
         d.name = name;
+        d.nameEn = name; // the names given here are English, shown when the app's language is not Chinese
         d.parentId = parentNumber;
         d.code = code;
         d.displayId = depts.size();

@@ -43,6 +43,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedApp.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // a photo's colour is drawn
 public class VCardJobsTest {
 
     /** Main screen, organisation, quick search for keyword, the first row's card. */
@@ -81,6 +82,7 @@ public class VCardJobsTest {
         Activity card = openCard("bob");
         String shown = AppTestSupport.texts(card.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Bob") && shown.contains("Sales Manager") && shown.contains("bob@branoro.test"));
+        assertEquals("Sales", ((android.widget.TextView) AppTestSupport.find(card, "department")).getText().toString());
 
         // star, then un-star: the server's list of Alice's starred contacts follows
         AppTestSupport.click(card, "add_or_del");
@@ -158,9 +160,10 @@ public class VCardJobsTest {
         assertNotNull("photo uploaded", mine.getHeadPhoto());
     }
 
-    /** My card, a new photo from the gallery: the card and the Me tab show it, not the placeholder. */
+    /** My card, a new photo from the gallery: the card and the Me tab show it (its own colour), not the placeholder. */
     @Test
     public void newPhotoShowsOnTheCardAndTheMeTab() throws Exception {
+        final int green = 0x2E9E4F; // the placeholder (default_head) is purple
         MainActivity main = OrganizationJobsTest.startSynced();
         AppTestSupport.click(main, "home_tab_me");
         AppTestSupport.settle(1000);
@@ -171,7 +174,11 @@ public class VCardJobsTest {
         assertTrue(AppTestSupport.clickText(card.getWindow().getDecorView(), ways[1]));
         Intent pick = AppTestSupport.nextStarted(3000);
         File photo = File.createTempFile("gallery", ".jpg");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        java.awt.image.BufferedImage picked = new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D paint = picked.createGraphics();
+        paint.setColor(new java.awt.Color(green));
+        paint.fillRect(0, 0, 300, 200);
+        javax.imageio.ImageIO.write(picked, "jpg", photo);
         shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         AppTestSupport.settle(500);
         Intent cropIntent = AppTestSupport.nextStarted(3000);
@@ -180,10 +187,10 @@ public class VCardJobsTest {
         shadowOf(card).callOnActivityResult(com.branoro.utils.TakePhotoUtil.REQUEST_CODE_CROP_IMAGE, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         android.widget.ImageView onCard = (android.widget.ImageView) AppTestSupport.find(card, "nav_head_img");
-        AppTestSupport.await(() -> AppTestSupport.showsPicture(onCard));
+        AppTestSupport.await(() -> AppTestSupport.drawsColour(onCard, green));
         card.finish();
         AppTestSupport.click(main, "home_tab_me");
         android.widget.ImageView onMeTab = (android.widget.ImageView) AppTestSupport.find(main, "nav_head_img");
-        AppTestSupport.await(() -> AppTestSupport.showsPicture(onMeTab));
+        AppTestSupport.await(() -> AppTestSupport.drawsColour(onMeTab, green));
     }
 }

@@ -64,8 +64,10 @@ public class GroupSendJobsTest {
         messages.getView().findViewById(com.branoro.R.id.btn_add).performClick();
         AppTestSupport.settle(500);
         Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(com.branoro.R.id.view_group_assistant).performClick();
+        // the row alice's login grants, tapped as she taps it
+        AppTestSupport.tapText(menu.getWindow().getDecorView(), main.getString(com.branoro.R.string.group_send_assistant));
         Activity assistant = AppTestSupport.next();
+        assertEquals(com.branoro.assistant.activity.GroupMessageAssistantActivity.class, assistant.getClass());
         AppTestSupport.settle(1000);
 
         AppTestSupport.click(assistant, "create_group_message");

@@ -275,6 +275,24 @@ public final class AppTestSupport {
         return d instanceof android.graphics.drawable.BitmapDrawable || d instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable;
     }
 
+    /**
+     * Whether the image view's picture, drawn, has colour (0xRRGGBB, give or take JPEG's loss) at
+     * its centre: a picture of that colour a test gave, not a placeholder (needs @GraphicsMode(NATIVE)).
+     */
+    public static boolean drawsColour(android.widget.ImageView view, int colour) {
+        android.graphics.drawable.Drawable d = view.getDrawable();
+        if (d == null) return false;
+        int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : 48, h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : 48;
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Rect bounds = d.copyBounds();
+        d.setBounds(0, 0, w, h);
+        d.draw(new android.graphics.Canvas(drawn));
+        d.setBounds(bounds);
+        int c = drawn.getPixel(w / 2, h / 2);
+        return Math.abs(((c >> 16) & 0xff) - ((colour >> 16) & 0xff)) < 24 && Math.abs(((c >> 8) & 0xff) - ((colour >> 8) & 0xff)) < 24
+                && Math.abs((c & 0xff) - (colour & 0xff)) < 24;
+    }
+
     public static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
