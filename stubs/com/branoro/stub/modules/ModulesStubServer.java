@@ -2,7 +2,7 @@
 // this machine for the tests and the start command. Paths (the app's settings point here):
 //   red packets  base_lm_url        = http://127.0.0.1:<port>/luckymoney/ -> luckymoney/redEnvelope/<op>
 //   news         base_url           = http://127.0.0.1:<port>            -> /pre.do, the pictures /img/*
-//                news_file_trans_url= http://127.0.0.1:<port>/           -> /mas-api/proxy, its pages /mas-api/page
+//                news_file_trans_url= http://127.0.0.1:<port>            -> /mas-api/proxy, its pages /mas-api/page
 //   schedule     schedule_url       = http://127.0.0.1:<port>/schedule/  -> schedule/calendar/*, schedule/share/*
 //   analytics    countly_url        = http://127.0.0.1:<port>/countly    -> countly/actions/sendmsg
 //   push centre  base_im_push       = http://127.0.0.1:<port>/push/      -> push/bind

@@ -40,7 +40,7 @@ import static com.branoro.start.AppTestSupport.await;
 
 /**
  * The workbench (AppFragment on the Apps tab) and the platform SDK behind it (ModuleBean): remove a
- * module, sort the home apps (updates: ModuleUpdateTest).
+ * module, a module's cordova.js, sort the home apps (updates: ModuleUpdateTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedApp.class)
@@ -182,6 +182,20 @@ public class WorkbenchJobsTest {
             }
         });
         assertFalse(ModuleDao.getInstance(main).queryForIdentifier("com.branoro.imsdk.expenses").isFavorite());
+    }
+
+    /** A start unpacks the app's web bundle (no "initialisation failed"); a module installed then gets its cordova.js. */
+    @Test
+    public void installedModuleGetsCordovaJs() throws Exception {
+        publish("com.branoro.imsdk.trips", "Trips", "1", "<html>trips</html>");
+        platform().addFavorites("alice", "com.branoro.imsdk.trips");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        final AppFragment apps = openWorkbench(main, "com.branoro.imsdk.trips");
+        tap(apps, "Trips");
+        await(installed("com.branoro.imsdk.trips", "<html>trips</html>"));
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast(main.getString(com.branoro.connect.R.string.tips_initialize_fail)));
+        File js = new File(URL.getModulePath("com.branoro.imsdk.trips"), "cordova.js");
+        assertTrue(js.exists() && new String(Files.readAllBytes(js.toPath()), StandardCharsets.UTF_8).contains("_cordovaNative"));
     }
 
     @Test

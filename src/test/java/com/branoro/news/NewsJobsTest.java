@@ -83,6 +83,32 @@ public class NewsJobsTest {
         }
     }
 
+    /** The carousel turns on its own with two headline stories and, pulled down, with three. */
+    @Test
+    public void carouselTurnsWithTwoThenThreeStories() throws Exception {
+        NewsEndpoints n = news();
+        n.addDoc("head", "First headline", "<p>a</p>", "bob", "/img/h1.png");
+        n.addDoc("head", "Second headline", "<p>b</p>", "bob", "/img/h2.png");
+        Activity a = openNews();
+        turnsThrough(a, 2);
+        n.addDoc("head", "Third headline", "<p>c</p>", "bob", "/img/h3.png");
+        ((com.handmark.pulltorefresh.library.PullToRefreshListView) AppTestSupport.find(a, "lv_recommend")).setRefreshing();
+        AppTestSupport.await(() -> "Third headline".equals(((TextView) AppTestSupport.find(a, "tv_desc")).getText().toString()));
+        turnsThrough(a, 3);
+    }
+
+    /** Waits while the carousel turns once round its stories, each caption in turn. */
+    static void turnsThrough(Activity a, int stories) throws Exception {
+        List<String> shown = new java.util.ArrayList<>();
+        AppTestSupport.await(() -> {
+            String caption = ((TextView) AppTestSupport.find(a, "tv_desc")).getText().toString();
+            if (shown.isEmpty() || !caption.equals(shown.get(shown.size() - 1))) shown.add(caption);
+            return shown.size() > stories;
+        });
+        assertEquals(shown.toString(), shown.get(0), shown.get(stories));
+        assertEquals(shown.toString(), stories, new java.util.HashSet<>(shown).size());
+    }
+
     @Test
     public void readArticleAndComments() throws Exception {
         NewsEndpoints n = news();
@@ -133,6 +159,35 @@ public class NewsJobsTest {
         Intent pic = AppTestSupport.nextStarted(3000);
         assertEquals("com.branoro.PicViewerActivity", pic.getAction());
         assertTrue(pic.getStringArrayExtra("urls")[0].contains("alias=mip.attachment.download&method=download&fdId=" + photo.fdId));
+    }
+
+    /** A .png and a .txt attachment of an article open in the picture viewer and the text viewer. */
+    @Test
+    public void pictureAndTextAttachmentsOpen() throws Exception {
+        AppTestSupport.serveDownloads();
+        NewsEndpoints n = news();
+        NewsEndpoints.Doc doc = n.addDoc("recommend", "Story with a photo and notes", "<p>see files</p>", "bob", "/img/pn.png");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        NewsEndpoints.Attachment photo = n.addAttachment(doc, "photo.png", "png", png.toByteArray(), 0);
+        NewsEndpoints.Attachment notes = n.addAttachment(doc, "notes.txt", "txt", "Meeting at ten".getBytes("UTF-8"), 0);
+        Activity detail = openArticle(openNews(), "Story with a photo and notes");
+        Object page = shadowOf((WebView) AppTestSupport.find(detail, "wv")).getJavascriptInterface("MyContent");
+        java.lang.reflect.Method openFile = page.getClass().getMethod("openFile", String.class, String.class);
+        String proxy = AppTestSupport.servers().modules.url("/mas-api/proxy?");
+
+        openFile.invoke(page, photo.fdId, photo.fileType);
+        Intent pic = AppTestSupport.nextStarted(3000);
+        assertTrue(pic.getStringArrayExtra("urls")[0], pic.getStringArrayExtra("urls")[0].startsWith(proxy));
+        ViewPager pictures = (ViewPager) AppTestSupport.find(AppTestSupport.open(pic), "photo_view_pager");
+        AppTestSupport.await(() -> ((android.widget.ImageView) pictures.getChildAt(0).findViewById(com.branoro.connect.R.id.photoView))
+                .getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+
+        openFile.invoke(page, notes.fdId, notes.fileType);
+        Intent txt = AppTestSupport.nextStarted(3000);
+        assertTrue(txt.getStringExtra("txt_url"), txt.getStringExtra("txt_url").startsWith(proxy));
+        Activity text = AppTestSupport.open(txt);
+        AppTestSupport.await(() -> "Meeting at ten".equals(((TextView) AppTestSupport.find(text, "content")).getText().toString().trim()));
     }
 
     /** An article's picture shows in the list, and its attachment's converted pages open and show. */

@@ -150,6 +150,7 @@ public class MyViewPager extends LinearLayout implements ViewPager.OnPageChangeL
                 // ImageClickListener reduces it modulo imgCount.
                 imgs[position % imgCount].setOnClickListener(new ImageClickListener(this, position));
             }
+            if (imgs[position % imgCount].getParent() != null) ((ViewGroup) imgs[position % imgCount].getParent()).removeView(imgs[position % imgCount]);
             vp.addView(imgs[position % imgCount]);
             return imgs[position % imgCount];
         }
