@@ -88,6 +88,11 @@ public class NewsEndpoints {
         return a;
     }
 
+    /** Takes a channel's articles off its list (e.g. "head": the carousel shows none until more are added). */
+    public synchronized void clear(String channel) {
+        docs.values().removeIf(d -> d.channel.equals(channel));
+    }
+
     public synchronized List<Map<String, Object>> comments(String fdId) {
         Doc d = docs.get(fdId);
         return d == null ? new ArrayList<Map<String, Object>>() : new ArrayList<>(d.comments);

@@ -87,6 +87,7 @@ public class NewsJobsTest {
     @Test
     public void carouselTurnsWithTwoThenThreeStories() throws Exception {
         NewsEndpoints n = news();
+        n.clear("head");
         n.addDoc("head", "First headline", "<p>a</p>", "bob", "/img/h1.png");
         n.addDoc("head", "Second headline", "<p>b</p>", "bob", "/img/h2.png");
         Activity a = openNews();
