@@ -108,6 +108,8 @@ public class NewsJobsTest {
         });
         assertEquals(shown.toString(), shown.get(0), shown.get(stories));
         assertEquals(shown.toString(), stories, new java.util.HashSet<>(shown).size());
+        // each story's picture stays in the pager as it turns
+        assertEquals(stories, ((android.view.ViewGroup) AppTestSupport.find(a, "vp")).getChildCount());
     }
 
     @Test

@@ -117,6 +117,8 @@ public class MyViewPager extends LinearLayout implements ViewPager.OnPageChangeL
     class ImageAdapter extends PagerAdapter {
 
         final MyViewPager myViewPager = MyViewPager.this;
+        // how many of the pager's live positions show each cached view
+        final int[] shown = new int[imgCount];
 
         @Override
         public int getCount() {
@@ -152,14 +154,15 @@ public class MyViewPager extends LinearLayout implements ViewPager.OnPageChangeL
             }
             if (imgs[position % imgCount].getParent() != null) ((ViewGroup) imgs[position % imgCount].getParent()).removeView(imgs[position % imgCount]);
             vp.addView(imgs[position % imgCount]);
+            shown[position % imgCount]++;
             return imgs[position % imgCount];
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The view leaves the pager but stays cached in imgs for the next position with the
-            // same index.
-            vp.removeView(imgs[position % imgCount]);
+            // same index; while another live position shows it, it stays.
+            if (--shown[position % imgCount] == 0) vp.removeView(imgs[position % imgCount]);
         }
 
     }
