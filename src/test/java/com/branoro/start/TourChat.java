@@ -56,6 +56,11 @@ public class TourChat {
         AppTestSupport.findText(AppTestSupport.root(chat), "the report is ready, page 3 has the figures").performLongClick();
         AppTestSupport.settle(500);
         View menu = ChatPopupMenu.getInstance().getPopupWindow().getContentView().getRootView();
+        android.graphics.Bitmap popup = android.graphics.Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        menu.draw(new android.graphics.Canvas(popup));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/chat-2-message-menu.png")) {
+            popup.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         AppTestSupport.tapText(menu, chat.getString(com.branoro.connect.R.string.chat_popup_favorite));
         AppTestSupport.settle(1500);
 

@@ -106,6 +106,11 @@ public class TourContacts {
         Activity qr = AppTestSupport.next();
         AppTestSupport.settle(2000);
         AppTestSupport.shot(qr, "contacts-07-group-qr");
+        AppTestSupport.click(main, "home_tab_me");
+        AppTestSupport.click(main, "nav_qr_code");
+        Activity myQr = AppTestSupport.next();
+        AppTestSupport.settle(2000);
+        AppTestSupport.shot(myQr, "contacts-07b-my-qr");
 
         // calls: the keypad, a call on the special line, then the records
         AppTestSupport.click(main, "home_tab_message");
@@ -146,6 +151,10 @@ public class TourContacts {
         AppTestSupport.settle(1500);
         AppTestSupport.click(book, "floating_button");
         AppTestSupport.shot(book, "contacts-13b-phone-contacts");
+        AppTestSupport.click(book, "search");
+        Activity bookSearch = AppTestSupport.next();
+        AppTestSupport.settle(1000);
+        AppTestSupport.shot(bookSearch, "contacts-13c-phone-contacts-search");
         AppTestSupport.click(main, "service_layout");
         Activity services = AppTestSupport.next();
         AppTestSupport.settle(1500);
@@ -185,6 +194,7 @@ public class TourContacts {
         AppTestSupport.settle(300);
         Activity capture = AppTestSupport.next();
         AppTestSupport.surfaceCreated(AppTestSupport.findView(AppTestSupport.root(capture), SurfaceView.class));
+        AppTestSupport.shot(capture, "contacts-16c-scan");
         Intent code = VCardUtil.createVcardData(null, null, null, null, null, null, "com.branoro#groupchat#" + chess);
         Bitmap qr = new VCardEncoder(capture, code, 300, true).encodeAsBitmap();
         Camera.Size size = CameraManager.get().getCamera().getParameters().getPreviewSize();

@@ -5,9 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.google.zxing.Result;
 import com.branoro.commonui.activity.BaseActivity;
@@ -30,15 +27,11 @@ public class CaptureActivity extends BaseActivity implements CaptureFragment.OnS
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		noActionBar = true;
 		super.onCreate(savedInstanceState);
-		FrameLayout container = new FrameLayout(this);
-		container.setId(View.generateViewId());
-		setContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
+		setContentView(com.branoro.R.layout.activity_capture);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(container.getId(), new CaptureFragment())
+					.add(com.branoro.R.id.capture_preview, new CaptureFragment())
 					.commit();
 		}
 	}
