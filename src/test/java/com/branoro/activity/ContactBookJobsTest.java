@@ -67,5 +67,6 @@ public class ContactBookJobsTest {
         Intent search = AppTestSupport.nextStarted(3000);
         assertEquals(ContactBookSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(2, ((List<?>) search.getSerializableExtra(ContactBookSearchActivity.M_ADDRESS_BOOKS_EXTRA)).size());
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(AppTestSupport.open(search)), book.getString(com.branoro.R.string.title_address_book_search)));
     }
 }

@@ -67,6 +67,10 @@ public class ScanJobsTest {
         AppTestSupport.settle(300);
         Activity capture = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(capture), capture instanceof CaptureActivity);
+        // the screen is titled, frames the code and has a way back
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(capture), capture.getString(com.branoro.R.string.contacts_scan)));
+        assertTrue(AppTestSupport.find(capture, "capture_frame").isShown());
+        assertTrue(AppTestSupport.find(capture, "actionbar_back").isShown());
 
         Intent card = VCardUtil.createVcardData("Bob", null, null, null, null, null, "com.branoro#chat#bob");
         show(capture, new VCardEncoder(capture, card, 300, true).encodeAsBitmap());
