@@ -48,6 +48,7 @@ public class AppStoreTest {
                 add = workbench.getChildAt(i);
             }
         }
+        assertTrue(AppTestSupport.texts(add), AppTestSupport.texts(add).contains("Add"));
         add.performClick();
         Activity store = AppTestSupport.openNext(5000);
         View row = AppTestSupport.await(() -> { // the store's list once the server has answered

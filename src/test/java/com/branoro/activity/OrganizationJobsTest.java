@@ -101,6 +101,11 @@ public class OrganizationJobsTest {
         String shown = AppTestSupport.texts(org.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Research"));
         assertTrue(shown, shown.contains("Alice"));
+        // the bar's title and its sync label sit side by side
+        android.graphics.Rect title = new android.graphics.Rect(), sync = new android.graphics.Rect();
+        assertTrue(AppTestSupport.find(org, "actionbar_title").getGlobalVisibleRect(title));
+        assertTrue(AppTestSupport.find(org, "actionbar_title_right").getGlobalVisibleRect(sync));
+        assertTrue(title + " " + sync, !android.graphics.Rect.intersects(title, sync));
 
         // a colleague joins on the server; the user syncs by hand and confirms
         AppTestSupport.servers().platform.getDirectory().addEmp("dave", "Dave", "3");

@@ -40,6 +40,9 @@ public class SettingActivityTest {
     public void fontSizeIsChosenAndKept() throws Exception {
         SettingActivity setting = ShellSteps.openSettings();
         AppTestSupport.click(setting, "setting_font_size_ll");
+        AppTestSupport.settle(300);
+        // the sheet's #666 labels stand on white buttons (the theme's ActionSheetStyle)
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) setting.findViewById(102).getBackground()).getColor());
         ShellSteps.pickAction(setting, 1);
         assertEquals(setting.getString(FontSizeHelper.FontSize.BIG.fontSizeTagRes), text(setting, "setting_font_size_value"));
         assertEquals("BIG", ConfigBean.getInstance().get("user_font_size"));

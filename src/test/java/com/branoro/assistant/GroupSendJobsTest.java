@@ -68,6 +68,7 @@ public class GroupSendJobsTest {
         Activity assistant = AppTestSupport.next();
         AppTestSupport.settle(1000);
 
+        assertEquals("Create group send", ((android.widget.TextView) AppTestSupport.find(assistant, "create_group_message")).getText().toString());
         AppTestSupport.click(assistant, "create_group_message");
         Intent chooser = AppTestSupport.nextStarted(3000);
         assertEquals("com.branoro.ContactChooserActivity", chooser.getAction());

@@ -33,6 +33,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Scanner;
 
@@ -82,13 +83,13 @@ public class ScheduleJobsTest {
         return a;
     }
 
-    static String day(int offset) {
+    public static String day(int offset) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, offset);
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 
-    static void add(String owner, String subject, String date, String attendees) throws Exception {
+    public static void add(String owner, String subject, String date, String attendees) throws Exception {
         String r = post("calendar/addUserCalendar", "userid", owner, "calendar", "{\"subject\":\"" + subject + "\",\"starttime\":\""
                 + date + " 15:00:00\",\"endtime\":\"" + date + " 16:00:00\",\"attendees\":[" + attendees + "],\"reminder\":10}");
         assertTrue(r, r.contains("\"code\":0"));
@@ -137,6 +138,11 @@ public class ScheduleJobsTest {
         add("alice", "Week retro", day(weekOffset), "");
         Activity a = openSchedule();
         assertTrue(dayShows(a, "Today standup"));
+        // the month title and the bar's four actions sit apart
+        android.graphics.Rect title = new android.graphics.Rect(), actions = new android.graphics.Rect();
+        assertTrue(AppTestSupport.find(a, "actionbar_title").getGlobalVisibleRect(title));
+        assertTrue(AppTestSupport.find(a, "actionbar_tools").getGlobalVisibleRect(actions));
+        assertFalse(title + " " + actions, android.graphics.Rect.intersects(title, actions));
 
         dayCell((ViewPager) AppTestSupport.find(a, "vp_month"), otherInMonth).performClick();
         AppTestSupport.settle(1000);
@@ -179,8 +185,10 @@ public class ScheduleJobsTest {
         assertTrue(((TextView) AppTestSupport.find(info, "tv_copyTo")).getText().toString().contains("Bob"));
         assertEquals("提前10分钟", ((TextView) AppTestSupport.find(info, "tv_remind")).getText().toString());
 
+        assertEquals(0, AppTestSupport.find(info, "container_meeting_edit").getHeight()); // the details fill the screen
         AppTestSupport.click(info, "action_more");
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(Arrays.asList("Delete meeting", "Edit meeting"), AppTestSupport.textList(more.getContentView()));
         more.getContentView().findViewById(com.branoro.schedule.R.id.cancle_meeting).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.settle(1500);

@@ -80,6 +80,8 @@ public class TourContacts {
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         GroupPaths.syncOrganization("bob");
 
+        menuItem(main, "view_group_assistant").performClick();
+        AppTestSupport.shot(AppTestSupport.next(), "contacts-01a-group-send-assistant");
         // the + menu, create group, its two ways: contacts (the chooser's first page), departments
         menuItem(main, "view_create_group_chat");
         shotDialog("contacts-01-plus-menu");
@@ -131,6 +133,10 @@ public class TourContacts {
         AppTestSupport.click(main, "home_tab_contact");
         AppTestSupport.settle(500);
         AppTestSupport.shot(main, "contacts-10-contacts-tab");
+        AppTestSupport.click(main, "organization_layout");
+        Activity organization = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.shot(organization, "contacts-10a-organization");
         AppTestSupport.click(main, "search");
         Activity search = AppTestSupport.next();
         ((EditText) AppTestSupport.find(search, "search")).setText("Bob");

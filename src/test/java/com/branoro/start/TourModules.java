@@ -120,6 +120,7 @@ public class TourModules {
     @Test
     public void schedule() throws Exception {
         AppTestSupport.servers().platform.publishModule("com.branoro.mission.schedule", "Schedule", "office", "1.0.0", "1", null).fixed = true;
+        com.branoro.schedule.ScheduleJobsTest.add("alice", "Budget meeting", com.branoro.schedule.ScheduleJobsTest.day(0), "\"bob\"");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         Screens.openFromWorkbench(main, "Schedule");
         Activity calendar = AppTestSupport.openNext(5000);
@@ -143,6 +144,18 @@ public class TourModules {
         Activity info = AppTestSupport.next();
         AppTestSupport.settle(1500);
         AppTestSupport.shot(info, "schedule_item");
+        Screens.clickRow((ListView) AppTestSupport.find(calendar, "list"), "Budget meeting");
+        Activity meeting = AppTestSupport.next();
+        AppTestSupport.settle(1500);
+        AppTestSupport.shot(meeting, "schedule_meeting");
+        AppTestSupport.click(meeting, "action_more");
+        AppTestSupport.settle(300);
+        android.view.View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(more.getWidth(), 1), Math.max(more.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        more.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/schedule_meeting_more.png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         AppTestSupport.tapText(AppTestSupport.root(calendar), "\u5217\u8868", true);
         Activity list = AppTestSupport.next();
         AppTestSupport.settle(1500);

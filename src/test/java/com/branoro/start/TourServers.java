@@ -30,6 +30,7 @@ public class TourServers {
         javax.imageio.ImageIO.write(picture, "png", png);
         StubServers servers = AppTestSupport.servers();
         servers.platform.addAdvert("homepage", "tour.png", png.toByteArray(), "https://example.test/tour");
+        servers.platform.addAdvert("homepage", "tour2.png", png.toByteArray(), "https://example.test/tour2");
         servers.platform.publishModule("com.branoro.news", "News", "office", "1.0.0", "1", null).fixed = true;
         NewsEndpoints news = servers.modules.news;
         news.addDoc("recommend", "Quarterly results", "<p>Revenue grew</p>", "bob", "/img/results.png");

@@ -62,6 +62,7 @@ public class TourTr {
     private static void pick(Activity activity, String row, String language) throws Exception {
         AppTestSupport.click(activity, row);
         AppTestSupport.settle(300);
+        AppTestSupport.shot(activity, "tr-sheet-" + row);
         AppTestSupport.clickText(AppTestSupport.root(activity), language);
         AppTestSupport.settle(300);
     }
@@ -75,6 +76,10 @@ public class TourTr {
         AppTestSupport.click(main, "nav_setting");
         Activity setting = AppTestSupport.openNext(5000);
         AppTestSupport.shot(setting, "tr-" + lang + "-settings");
+        AppTestSupport.click(setting, "setting_font_size_ll");
+        AppTestSupport.shot(setting, "tr-" + lang + "-font-size");
+        AppTestSupport.root(setting).findViewById(100).performClick(); // the sheet's cancel
+        AppTestSupport.settle(300);
         return setting;
     }
 }

@@ -49,6 +49,11 @@ public class ScheduleActivity extends MdBaseActivity {
         FragmentUtil2.addFragment(getSupportFragmentManager(), fragment, R.id.container_list);
     }
 
+    @Override
+    public int getCustomActionBarLayout() {
+        return R.layout.view_schedule_actionbar;
+    }
+
     boolean isMine() {
         return TextUtils.equals(uid, application.getMcUser().getUid());
     }
