@@ -832,7 +832,12 @@ public class ImStubServer {
                 if ("pass_team_apply".equals(cid)) {
                     List<String> added = addMembers(team, Collections.singletonList(applicant), Collections.singletonList(str(data, "toApp")), MEMBER);
                     joined(team, me, added);
-                    notice(team, me, 19, body, Collections.singletonList(applicant));
+                    // the applicant and the team's managers, whose request rows the app marks handled
+                    List<String> informed = new ArrayList<>(Collections.singletonList(applicant));
+                    for (JsonObject m : team.members.values()) {
+                        if (!MEMBER.equals(str(m, "role"))) informed.add(str(m, "account"));
+                    }
+                    notice(team, me, 19, body, informed);
                 } else {
                     JsonObject rejectBody = teamBody(team, me);
                     notice(team, me, 3, rejectBody, java.util.Arrays.asList(applicant, me));

@@ -64,6 +64,7 @@ import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.AudioManager;
 import com.branoro.im.sdk.manager.FileManager;
 import com.branoro.im.sdk.manager.MessageManager;
+import com.branoro.im.sdk.events.MessageHasReadEvent;
 import com.branoro.im.sdk.manager.SidManager;
 import com.branoro.im.sdk.model.FileStateInfo;
 import com.branoro.im.sdk.model.IMMessage;
@@ -1037,6 +1038,9 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
                                 ChatBean.getInstance().hasRead(message, ConnectApplication.getInstance()
                                         .getLastName());
                                 message.addReadids(lastuid, null);
+                                // kept, so a mention of me read here drops out of the chat's tip
+                                MIMClient.getManager(MessageManager.class).update(message);
+                                EventBus.getDefault().post(new MessageHasReadEvent(null));
                             }
                         }
                     }

@@ -31,11 +31,10 @@ public class MessageReadedAdapter extends McBaseAdapter<UserIdentifierInfo> {
     public View getView(int position, View convertView, ViewGroup parent) {
         MessageReadedViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.view_contact_item, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.member_item, parent, false);
             holder = new MessageReadedViewHolder();
             holder.icon = (ImageView) convertView.findViewById(com.branoro.wrap.R.id.icon_iv);
             holder.name = (TextView) convertView.findViewById(com.branoro.wrap.R.id.name_tv);
-            holder.clickView = (ImageView) convertView.findViewById(R.id.click);
             convertView.setTag(holder);
         } else {
             holder = (MessageReadedViewHolder) convertView.getTag();
@@ -51,8 +50,6 @@ public class MessageReadedAdapter extends McBaseAdapter<UserIdentifierInfo> {
             holder.name.setText(userIdentifierInfo.getAccount());
         }
 
-        // The click indicator from the shared row layout is hidden on every row.
-        holder.clickView.setVisibility(View.GONE);
         // An exception while loading the avatar is caught and printed, so getView still returns
         // the row.
         try {
@@ -69,7 +66,5 @@ public class MessageReadedAdapter extends McBaseAdapter<UserIdentifierInfo> {
         ImageView icon;
 
         TextView name;
-
-        ImageView clickView;
     }
 }

@@ -26,7 +26,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings of alice's chat with bob (from the chat's menu) and the chat history browser they
@@ -36,19 +35,20 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = StartedApp.class)
 public class ChatSettingsTest {
     private RawImClient bob;
+    private MainActivity main;
     private ChatActivity chat;
     private Activity settings;
 
     @Before
     public void openSettings() throws Exception {
-        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        main = AppTestSupport.startToMain("alice", "alice1234");
         bob = ChatScreens.login("bob", "pc");
         ChatScreens.textAsTheApp(bob, "alice", "alice_bob", "the report is ready");
         AppTestSupport.settle(1500);
         chat = ChatScreens.openSession(main, "bob");
         ChatScreens.send(chat, "thanks, reading it now");
         bob.awaitMessage(1, 1, 5000);
-        assertTrue(shadowOf(chat).clickMenuItem(1));
+        AppTestSupport.tapText(AppTestSupport.root(chat), chat.getString(com.branoro.connect.R.string.mc_chat_tip_setting));
         settings = AppTestSupport.openNext(5000);
         AppTestSupport.settle(1000);
     }
@@ -56,6 +56,17 @@ public class ChatSettingsTest {
     @After
     public void tearDown() throws Exception {
         if (bob != null) bob.close();
+    }
+
+    /** The settings control in the title bar of a 1:1 chat and of a group chat opens that chat's settings. */
+    @Test
+    public void titleBarSettingsOpenTheChatsSettings() throws Exception {
+        assertTrue(String.valueOf(settings), settings instanceof ChatSettingActivity);
+        assertEquals("alice_bob", settings.getIntent().getStringExtra(ChatSettingActivity.SID_EXTRA));
+        String team = GroupPaths.createGroup(bob, "Reading group", null, "alice");
+        AppTestSupport.settle(1500);
+        ChatSettingActivity group = GroupPaths.openGroupSettings(main, "Reading group");
+        assertEquals(team, group.getIntent().getStringExtra(ChatSettingActivity.SID_EXTRA));
     }
 
     @Test

@@ -162,6 +162,12 @@ public class GroupJoinJobsTest {
 
         JsonObject joined = GroupPaths.awaitMessage(bob, 2, 17, 10000);
         assertEquals(tennis, new JsonParser().parse(joined.get("body").getAsString()).getAsJsonObject().get("team_id").getAsString());
+        // the approver's row shows the request as handled: no Agree/Deny any more, "Agree" as its result
+        View handled = AppTestSupport.await(() -> {
+            View action = rowButton(AppTestSupport.root(notices), applyJoin + "Tennis", "tv_action");
+            return action.getVisibility() == View.VISIBLE ? action : null;
+        });
+        assertEquals(main.getString(com.branoro.connect.R.string.mc_agree), ((android.widget.TextView) handled).getText().toString());
         JsonObject refused = GroupPaths.awaitMessage(bob, 2, 3, 10000);
         assertEquals(golf, new JsonParser().parse(refused.get("body").getAsString()).getAsJsonObject().get("team_id").getAsString());
         assertTrue(AppTestSupport.servers().im.teamMembers(tennis).contains("bob"));

@@ -105,7 +105,7 @@ public final class GroupPaths {
         Activity chat = AppTestSupport.openNext(5000);
         if (!(chat instanceof ChatActivity)) throw new AssertionError("chat not opened: " + chat);
         AppTestSupport.settle(1000);
-        shadowOf(chat).clickMenuItem(1);
+        AppTestSupport.tapText(AppTestSupport.root(chat), chat.getString(com.branoro.connect.R.string.mc_chat_tip_setting));
         Activity settings = AppTestSupport.openNext(5000);
         if (!(settings instanceof ChatSettingActivity)) throw new AssertionError("settings not opened: " + settings);
         // the role-bound rows act once the member list the IM server sends has come
