@@ -70,7 +70,7 @@ public class GroupSendJobsTest {
         assertEquals(com.branoro.assistant.activity.GroupMessageAssistantActivity.class, assistant.getClass());
         AppTestSupport.settle(1000);
 
-        assertEquals("Create group send", ((android.widget.TextView) AppTestSupport.find(assistant, "create_group_message")).getText().toString());
+        assertEquals(assistant.getString(com.branoro.R.string.create_group_send), ((android.widget.TextView) AppTestSupport.find(assistant, "create_group_message")).getText().toString());
         AppTestSupport.click(assistant, "create_group_message");
         Intent chooser = AppTestSupport.nextStarted(3000);
         assertEquals("com.branoro.ContactChooserActivity", chooser.getAction());
