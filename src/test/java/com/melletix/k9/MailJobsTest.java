@@ -349,7 +349,8 @@ public class MailJobsTest {
         }
         assertTrue(String.valueOf(screen), screen instanceof MessageList);
         ListView inbox = AppTestSupport.findView(screen.getWindow().getDecorView(), ListView.class);
-        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() == 1);
+        // the row first shows with its uid alone; its sender and subject come with the envelope
+        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() == 1 && AppTestSupport.texts(inbox).contains("Budget 2027"));
 
         AppTestSupport.clickText(screen.getWindow().getDecorView(), "搜索");
         android.app.Activity search = AppTestSupport.next();
