@@ -164,6 +164,10 @@ public class WorkbenchJobsTest {
         final AppFragment apps = openWorkbench(main, "com.branoro.imsdk.expenses");
         tap(apps, "Expenses");
         await(installed("com.branoro.imsdk.expenses", "<html>expenses</html>"));
+        // the start unpacked the app's web bundle (no "initialisation failed"), so the module got its cordova.js
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast(main.getString(com.branoro.connect.R.string.tips_initialize_fail)));
+        File js = new File(URL.getModulePath("com.branoro.imsdk.expenses"), "cordova.js");
+        assertTrue(js.exists() && new String(Files.readAllBytes(js.toPath()), StandardCharsets.UTF_8).contains("_cordovaNative"));
 
         // Manage, the module's delete mark, confirm
         manage(apps).performClick();
@@ -182,20 +186,6 @@ public class WorkbenchJobsTest {
             }
         });
         assertFalse(ModuleDao.getInstance(main).queryForIdentifier("com.branoro.imsdk.expenses").isFavorite());
-    }
-
-    /** A start unpacks the app's web bundle (no "initialisation failed"); a module installed then gets its cordova.js. */
-    @Test
-    public void installedModuleGetsCordovaJs() throws Exception {
-        publish("com.branoro.imsdk.trips", "Trips", "1", "<html>trips</html>");
-        platform().addFavorites("alice", "com.branoro.imsdk.trips");
-        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
-        final AppFragment apps = openWorkbench(main, "com.branoro.imsdk.trips");
-        tap(apps, "Trips");
-        await(installed("com.branoro.imsdk.trips", "<html>trips</html>"));
-        assertFalse(org.robolectric.shadows.ShadowToast.showedToast(main.getString(com.branoro.connect.R.string.tips_initialize_fail)));
-        File js = new File(URL.getModulePath("com.branoro.imsdk.trips"), "cordova.js");
-        assertTrue(js.exists() && new String(Files.readAllBytes(js.toPath()), StandardCharsets.UTF_8).contains("_cordovaNative"));
     }
 
     @Test
