@@ -421,7 +421,7 @@ public class SessionBean {
     private static String getSummary(IMMessage message) {
         Context context = CommonApplication.getAppContext();
         if (message.getMsgDeliveryState() == 3) {
-            return context.getString(R.string.mc_h_withdrawed_message);
+            return context.getString(message.isSender() ? R.string.mc_u_withdrawed_message : R.string.mc_h_withdrawed_message);
         }
         MessageType type = message.getMessageType();
         if (type == MessageType.MESSAGE_NOTIFICATION_GROUP) {

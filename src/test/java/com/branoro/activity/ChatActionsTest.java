@@ -39,12 +39,13 @@ import static org.junit.Assert.assertTrue;
 @Config(application = StartedApp.class)
 public class ChatActionsTest {
     private RawImClient bob;
+    private MainActivity main;
     private ChatActivity chat;
     private JsonObject fromBob;
 
     @Before
     public void openChat() throws Exception {
-        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        main = AppTestSupport.startToMain("alice", "alice1234");
         bob = ChatScreens.login("bob", "pc");
         fromBob = ChatScreens.textAsTheApp(bob, "alice", "alice_bob", "meeting moved to 3pm " + System.nanoTime());
         AppTestSupport.settle(1500);
@@ -109,6 +110,11 @@ public class ChatActionsTest {
         assertTrue(recall.toString(), recall.toString().contains(sent.get("mid").getAsString()));
         List<String> shown = AppTestSupport.textList(ChatScreens.messageList(chat));
         assertFalse(shown.toString(), shown.contains("wrong chat, sorry"));
+        // the chat and alice's Messages row both say that she recalled it
+        String recalled = chat.getString(com.branoro.connect.R.string.mc_u_withdrawed_message);
+        assertTrue(shown.toString(), shown.contains(recalled));
+        List<String> row = AppTestSupport.textList(ChatScreens.sessionList(main));
+        assertTrue(row.toString(), row.contains(recalled));
     }
 
     @Test
