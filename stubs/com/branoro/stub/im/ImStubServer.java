@@ -844,7 +844,9 @@ public class ImStubServer {
                     notice(team, me, 19, body, informed);
                 } else {
                     JsonObject rejectBody = teamBody(team, me);
-                    notice(team, me, 3, rejectBody, java.util.Arrays.asList(applicant, me));
+                    // sent in the applicant's name (fId), whose request row the app marks denied;
+                    // the body's "from" is the one who declined
+                    notice(team, applicant, 3, rejectBody, java.util.Arrays.asList(applicant, me));
                 }
                 break;
             }

@@ -120,6 +120,7 @@ import com.branoro.im.sdk.events.MessageSentErrorEvent;
 import com.branoro.im.sdk.events.MessageSentEvent;
 import com.branoro.im.sdk.events.PassTeamApplyEvent;
 import com.branoro.im.sdk.events.RefreshOnlineStatusEvent;
+import com.branoro.im.sdk.events.RejectTeamApplyEvent;
 import com.branoro.im.sdk.events.RemoveTeamManagerEvent;
 import com.branoro.im.sdk.events.TeamCreatedEvent;
 import com.branoro.im.sdk.events.TeamInfoChangeEvent;
@@ -271,7 +272,8 @@ public class ConnectEventBusIndex implements SubscriberInfoIndex {
         /** 会话消息界面 */
         putIndex(new SimpleSubscriberInfo(SessionMessageFragment.class, true, new SubscriberMethodInfo[] {new SubscriberMethodInfo("onEvent", TeamCreatedEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onEvent", AuthEvent.class, ThreadMode.MAIN, 4, true),
-                new SubscriberMethodInfo("onEvent", PassTeamApplyEvent.class, ThreadMode.BACKGROUND),}));
+                new SubscriberMethodInfo("onEvent", PassTeamApplyEvent.class, ThreadMode.BACKGROUND),
+                new SubscriberMethodInfo("onEvent", RejectTeamApplyEvent.class, ThreadMode.BACKGROUND),}));
         /** 查看原多媒体以及转发后展示 */
         putIndex(new SimpleSubscriberInfo(PhotoViewerActivity.TransferEventListener.class, true, new SubscriberMethodInfo[] {new SubscriberMethodInfo("onEventPre", FileTransFileInfoEvent.class, ThreadMode.MAIN),
                 new SubscriberMethodInfo("onEventLoading", FileTransProcessEvent.class, ThreadMode.MAIN),

@@ -18,6 +18,7 @@ import com.branoro.events.RefreshGroupNoticeEvent;
 import com.branoro.im.sdk.database.IMSQLiteOpenHelper;
 import com.branoro.im.sdk.events.AuthEvent;
 import com.branoro.im.sdk.events.PassTeamApplyEvent;
+import com.branoro.im.sdk.events.RejectTeamApplyEvent;
 import com.branoro.im.sdk.events.TeamCreatedEvent;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.type.AuthType;
@@ -93,10 +94,23 @@ public class SessionMessageFragment extends SessionTeamFragment {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(PassTeamApplyEvent event) {
-        if(event.getResultType() == ResultType.SUCCESS) {
+        markApply(event.getResultType(), event.getFrom(), event.getOperator(), event.getTeamId(), "1", "2");
+    }
+
+    /**
+     * 监听入群申请被拒绝的结果: the reject notice's sender is the applicant, its "from" (applyId
+     * here) the one who declined.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent(RejectTeamApplyEvent event) {
+        markApply(event.getResultType(), event.getFrom(), event.getApplyId(), event.getTeamId(), "3", "4");
+    }
+
+    private void markApply(ResultType resultType, String from, String operator, String teamId, String mine, String other) {
+        if(resultType == ResultType.SUCCESS) {
             // 处理入群申请成功
             Cursor cursor = IMSQLiteOpenHelper.getHelper().getWritableDatabase().query("Message", null, "fId = ? and " +
-                    "subType = ?", new String[]{event.getFrom(), "2"}, null, null, null);
+                    "subType = ?", new String[]{from, "2"}, null, null, null);
             if(cursor != null){
                 while (cursor.moveToNext()){
                     String body = cursor.getString(cursor.getColumnIndex("body"));
@@ -106,20 +120,19 @@ public class SessionMessageFragment extends SessionTeamFragment {
                             // optString gives "" for a missing key, so a body without team_id
                             // never matches and never throws here.
                             String team_id = jsonObject.optString("team_id");
-                            if (team_id.equals(event.getTeamId())) {
+                            if (team_id.equals(teamId)) {
                                 // 更新这对象
                                 IMMessage message = new IMMessage();
                                 message = messageManager.parseCursor(cursor, message);
                                 // 操作人是否为自己，结果值有所差别
                                 Map<String, String> map = new HashMap<>();
-                                // "1" only when the current user is the operator; an empty or
-                                // different operator gives "2". Stored as local extra JSON, e.g.
-                                // {"applyTeamResult":"1"}.
-                                if(!TextUtils.isEmpty(event.getOperator()) && TextUtils.equals(event
-                                        .getOperator(), MapSDK.getUid())){
-                                    map.put("applyTeamResult", "1");
+                                // mine ("1", "3") only when the current user is the operator; an
+                                // empty or different operator gives other ("2", "4"). Stored as
+                                // local extra JSON, e.g. {"applyTeamResult":"1"}.
+                                if(!TextUtils.isEmpty(operator) && TextUtils.equals(operator, MapSDK.getUid())){
+                                    map.put("applyTeamResult", mine);
                                 } else {
-                                    map.put("applyTeamResult", "2");
+                                    map.put("applyTeamResult", other);
                                 }
                                 message.setMsgLocalExt(new Gson().toJson(map));
                                 messageManager.update(message);

@@ -134,7 +134,10 @@ public class GroupJoinJobsTest {
         assertFalse(refused.isFinishing());
     }
 
-    /** bob asks to join two of alice's groups: the group notices, accept one, reject the other. */
+    /**
+     * bob asks to join two of alice's groups: the group notices, accept one, reject the other; each
+     * row shows its result, also when the screen opens again.
+     */
     @Test
     public void approveOrRejectRequestsToJoin() throws Exception {
         RawImClient alicePc = paths.peer("alice", "pc");
@@ -163,13 +166,17 @@ public class GroupJoinJobsTest {
         JsonObject joined = GroupPaths.awaitMessage(bob, 2, 17, 10000);
         assertEquals(tennis, new JsonParser().parse(joined.get("body").getAsString()).getAsJsonObject().get("team_id").getAsString());
         // the approver's row shows the request as handled: no Agree/Deny any more, "Agree" as its result
-        View handled = AppTestSupport.await(() -> {
-            View action = rowButton(AppTestSupport.root(notices), applyJoin + "Tennis", "tv_action");
-            return action.getVisibility() == View.VISIBLE ? action : null;
-        });
-        assertEquals(main.getString(com.branoro.connect.R.string.mc_agree), ((android.widget.TextView) handled).getText().toString());
+        assertEquals(main.getString(com.branoro.connect.R.string.mc_agree), result(notices, applyJoin + "Tennis"));
         JsonObject refused = GroupPaths.awaitMessage(bob, 2, 3, 10000);
         assertEquals(golf, new JsonParser().parse(refused.get("body").getAsString()).getAsJsonObject().get("team_id").getAsString());
+        assertEquals(main.getString(com.branoro.connect.R.string.mc_deny), result(notices, applyJoin + "Golf"));
+        notices.finish();
+        AppTestSupport.tapText(AppTestSupport.root(main), main.getString(com.branoro.connect.R.string.mc_group_system_notice));
+        Activity again = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1500);
+        assertEquals(main.getString(com.branoro.connect.R.string.mc_deny), result(again, applyJoin + "Golf"));
+        // alice's own notice of the refusal
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(again), main.getString(com.branoro.connect.R.string.mc_admin_deny_join)));
         assertTrue(AppTestSupport.servers().im.teamMembers(tennis).contains("bob"));
         assertFalse(AppTestSupport.servers().im.teamMembers(golf).contains("bob"));
     }
@@ -187,6 +194,16 @@ public class GroupJoinJobsTest {
         } catch (com.google.zxing.ReaderException e) {
             return null;
         }
+    }
+
+    /** The result that a request's row shows once handled, its Deny / Agree gone. */
+    private static String result(Activity notices, String text) throws Exception {
+        android.widget.TextView action = AppTestSupport.await(() -> {
+            View shown = rowButton(AppTestSupport.root(notices), text, "tv_action");
+            return shown.getVisibility() == View.VISIBLE ? (android.widget.TextView) shown : null;
+        });
+        assertEquals(View.GONE, rowButton(AppTestSupport.root(notices), text, "view_operation").getVisibility());
+        return action.getText().toString();
     }
 
     /** The view with id name idName in the row that shows text. */
