@@ -3,8 +3,8 @@
  * its file server (im), the platform, contact and organisation servers (platform), and the module
  * servers (modules: red packets, news, schedule, analytics) and the service-account and team
  * servers (chat). Ports are the ones the app's settings name (res/values: base_im_port,
- * base_im_contact_url, ...): IM 8090, files 8094, platform 8091, contacts and organisation 8092,
- * modules 8093, service accounts and teams 8095.
+ * base_im_contact_url, ...): IM 8090, files 8094, platform 8091 (and HTTPS 443 under /mam-api/,
+ * where the port can be bound), contacts and organisation 8092, modules 8093, service accounts and teams 8095.
  */
 package com.branoro.stub;
 
@@ -54,7 +54,7 @@ public class StubServers {
     public static void main(String[] args) throws Exception {
         File res = new File(args.length > 0 ? args[0] : "src/main/res");
         new StubServers(ImFrames.keyFromResources(res)).start();
-        System.out.println("stand-in servers: IM 8090 (files 8094), platform 8091, contacts 8092, modules 8093, service accounts 8095");
+        System.out.println("stand-in servers: IM 8090 (files 8094), platform 8091 (and 443), contacts 8092, modules 8093, service accounts 8095");
         Thread.currentThread().join();
     }
 }

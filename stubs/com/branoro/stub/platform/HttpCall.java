@@ -32,7 +32,7 @@ final class HttpCall {
 
     HttpCall(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
-        String p = exchange.getRequestURI().getPath();
+        String p = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
         while (p.startsWith("/")) p = p.substring(1);
         this.path = p;
         parseUrlEncoded(exchange.getRequestURI().getRawQuery());

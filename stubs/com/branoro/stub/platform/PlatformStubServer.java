@@ -3,10 +3,12 @@
 // tests and by the start command. Two HTTP listeners share one state: the map listener (base URL
 // "http://127.0.0.1:<mapPort>/", the IM login's mapServer url) and the contact listener (base URL
 // "http://127.0.0.1:<contactPort>", the base_im_contact_url setting: contacts/*, emp/*, group/*,
-// roaming/*, phonearea/*, access/*, organization/*). Every call but the public ones must carry the
-// accessToken header of a live session: sessions come from the IM login (onImLogin, the token the
-// IM server issued) or from user/autologin with the secretKey. Result codes: 200 success, 30004 no
-// or unknown token, 60004 token expired, 70008 secretKey unknown, 40001 bad request.
+// roaming/*, phonearea/*, access/*, organization/*); the map listener answers over HTTPS on 443
+// under /mam-api/ too (the login screen's base_im_url; key in test resources). Every call but the
+// public ones must carry the accessToken header of a live session: sessions come from the IM login
+// (onImLogin, the token the IM server issued) or from user/autologin with the secretKey. Result
+// codes: 200 success, 30004 no or unknown token, 60004 token expired, 70008 secretKey unknown,
+// 40001 bad request.
 package com.branoro.stub.platform;
 
 import com.google.gson.Gson;
@@ -15,12 +17,15 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,6 +43,9 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class PlatformStubServer {
 
     public static final String HOST = "127.0.0.1";
@@ -54,6 +62,7 @@ public class PlatformStubServer {
     final Directory directory = new Directory();
     private HttpServer mapServer;
     private HttpServer contactServer;
+    private HttpsServer mamServer;
     private long tokenLifeMillis = 2 * 60 * 60 * 1000L;
 
     static final class Session {
@@ -380,11 +389,29 @@ public class PlatformStubServer {
         contactServer.setExecutor(Executors.newCachedThreadPool());
         contactServer.start();
         log("map server on " + getMapUrl() + ", contact server on " + getContactUrl());
+        try { // the login screen asks https://<base_im_url>/mam-api/ (port 443: root, or a namespace's root)
+            char[] pass = "platform".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(PlatformStubServer.class.getResourceAsStream("/platform-tls.p12"), pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            mamServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 50);
+            mamServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+            mamServer.createContext("/mam-api/", new Handler(false));
+            mamServer.setExecutor(Executors.newCachedThreadPool());
+            mamServer.start();
+        } catch (Exception e) {
+            mamServer = null;
+            log("no map server on https://" + HOST + "/mam-api/: " + e);
+        }
     }
 
     public void stop() {
         if (mapServer != null) mapServer.stop(0);
         if (contactServer != null) contactServer.stop(0);
+        if (mamServer != null) mamServer.stop(0);
     }
 
     public int getMapPort() {

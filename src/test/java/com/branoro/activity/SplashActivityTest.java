@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Jobs: the splash screen's ad and countdown, and the silent re-login of a user already logged in. */
+/** Jobs: the splash screen's ad and countdown, the login screen's links, and the silent re-login of a user already logged in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedApp.class)
 public class SplashActivityTest {
@@ -59,6 +59,25 @@ public class SplashActivityTest {
         Intent page = AppTestSupport.nextStarted(1000);
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(link, page.getStringExtra("url"));
+    }
+
+    @Test
+    public void linkFromTheServerShowsOnTheLoginScreenAndOpensItsPage() throws Exception {
+        String link = "http://127.0.0.1:8091/help-desk";
+        AppTestSupport.servers().platform.addLoginHref("Help desk", link, 0, 1);
+        AppTestSupport.grantPermissions();
+        Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        while (!(current instanceof LoginActivity)) {
+            current = AppTestSupport.openNext(20000);
+            AppTestSupport.settle(1500);
+            AppTestSupport.click(current, "guide_skip");
+        }
+        View links = AppTestSupport.find(current, "login_href_center");
+        AppTestSupport.await(() -> AppTestSupport.findText(links, "Help desk"));
+        AppTestSupport.tapText(links, "Help desk");
+        Intent page = AppTestSupport.nextStarted(1000);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(link, page.getDataString());
     }
 
     @Test
