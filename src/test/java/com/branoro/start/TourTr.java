@@ -1,9 +1,12 @@
 package com.branoro.start;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.branoro.activity.GroupPaths;
 import com.branoro.activity.LoginActivity;
+import com.branoro.connect.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The language switch as the user makes it, with screenshots in target/screens/tr-*.png: the login
  * screen's language row (日本語), log in, the main tabs and Settings in Japanese; Settings' language
- * row (中文), the main tabs and Settings in Chinese; log out to the login screen in Chinese.
+ * row (中文), the main tabs and Settings in Chinese; log out to the login screen in Chinese. In each
+ * language also a group's chat with its + panel, the group's settings, a new red packet and a new
+ * schedule item.
  * Run: mvn -B -q -o test -Dtest=TourTr -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +31,9 @@ public class TourTr {
 
     @Test
     public void tour() throws Exception {
-        AppTestSupport.servers();
+        AppTestSupport.servers().platform.publishModule("com.branoro.mission.schedule", "Schedule", "office", "1.0.0", "1", null).fixed = true;
+        GroupPaths paths = new GroupPaths();
+        GroupPaths.createGroup(paths.peer("alice", "pc"), "Tour club", null, "bob", "carol");
         AppTestSupport.grantPermissions();
         Activity current = Robolectric.buildActivity(com.branoro.activity.SplashActivity.class).setup().get();
         while (!(current instanceof LoginActivity)) {
@@ -57,6 +64,7 @@ public class TourTr {
             next = AppTestSupport.nextStarted(5000);
         } while (AppTestSupport.activityClass(next) != LoginActivity.class);
         AppTestSupport.shot(AppTestSupport.open(next), "tr-zh-login");
+        paths.close();
     }
 
     private static void pick(Activity activity, String row, String language) throws Exception {
@@ -68,6 +76,26 @@ public class TourTr {
     }
 
     private static Activity tabsAndSettings(Activity main, String lang) throws Exception {
+        Activity groups = GroupPaths.openGroupList((com.branoro.activity.MainActivity) main);
+        AppTestSupport.tapText(AppTestSupport.root(groups), "Tour club");
+        Activity chat = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1000);
+        AppTestSupport.click(chat, "btn_add");
+        AppTestSupport.settle(500);
+        AppTestSupport.shot(chat, "tr-" + lang + "-chat");
+        AppTestSupport.tapText(AppTestSupport.root(chat), chat.getString(R.string.mc_chat_tip_setting));
+        AppTestSupport.shot(AppTestSupport.openNext(5000), "tr-" + lang + "-group-settings");
+        Activity home = Robolectric.buildActivity(com.branoro.luckymoney.activity.MainActivity.class,
+                new Intent().setClassName(main, "com.branoro.luckymoney.activity.MainActivity")).setup().get();
+        AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_luckymoney), true);
+        AppTestSupport.settle(500);
+        AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_common_luckymoney), true);
+        AppTestSupport.shot(AppTestSupport.next(), "tr-" + lang + "-red-packet");
+        Screens.openFromWorkbench(main, "Schedule");
+        Activity calendar = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1500);
+        AppTestSupport.tapText(AppTestSupport.root(calendar), "\u65b0\u5efa", true);
+        AppTestSupport.shot(AppTestSupport.next(), "tr-" + lang + "-schedule");
         for (String tab : new String[]{"home_tab_message", "home_tab_app", "home_tab_me"}) {
             AppTestSupport.click(main, tab);
             AppTestSupport.settle(1500);
