@@ -2,6 +2,8 @@ package com.branoro.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.StartedApp;
@@ -19,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +31,7 @@ import static org.junit.Assert.assertTrue;
  * SDK's screen (com.tang...CallActivity), started with the call's parties.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text is measured as drawn
 @Config(application = StartedApp.class)
 public class CallJobsTest {
     private static final String CALL_SCREEN = "com.tang.gnettangsdkui.activity.CallActivity";
@@ -47,12 +51,19 @@ public class CallJobsTest {
         return null;
     }
 
+    private static int color(Activity main, String tab) {
+        return ((TextView) AppTestSupport.find(main, tab)).getCurrentTextColor();
+    }
+
     @Test
     public void dialANumberOnTheSpecialLineThenCallBackFromTheRecords() throws Exception {
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         GroupPaths.syncOrganization("alice");
         AppTestSupport.click(main, "session_telephone");
         AppTestSupport.settle(500);
+        // the chosen tabs (Calls in the header, Messages below) stand out from the others
+        assertNotEquals(color(main, "session_message"), color(main, "session_telephone"));
+        assertNotEquals(color(main, "home_tab_message"), color(main, "home_tab_contact"));
         AppTestSupport.click(main, "call_keypad_layout");
         Activity dialer = AppTestSupport.openNext(5000);
         assertTrue(String.valueOf(dialer), dialer instanceof DialerActivity);
@@ -73,6 +84,8 @@ public class CallJobsTest {
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
         AppTestSupport.settle(1500);
+        View state = AppTestSupport.find(main, "call_state"), date = AppTestSupport.find(main, "datetime");
+        assertTrue(state.getRight() + " > " + date.getLeft(), state.getRight() <= date.getLeft());
         AppTestSupport.tapText(AppTestSupport.root(main), "020123456");
         AppTestSupport.settle(500);
         AppTestSupport.tapText(AppTestSupport.root(main), main.getString(com.branoro.connect.R.string.number_action_network_call) + ":020123456");

@@ -90,6 +90,9 @@ public class ChatMediaTest {
             }
         }
         assertNotNull(AppTestSupport.textList(items).toString(), location);
+        // its label stands centred in the cell, under the icon
+        android.text.Layout label = AppTestSupport.findText(location, chat.getString(com.branoro.connect.R.string.chat_activity_position)).getLayout();
+        assertEquals(label.getWidth(), label.getLineLeft(0) + label.getLineRight(0), 2f);
         location.performClick();
         answer(Activity.RESULT_OK, new Intent().putExtra("latitude", 31.23).putExtra("longitude", 121.47).putExtra("address", "1 Bund Road"));
         JsonObject got = body(bob.awaitMessage(1, 6, 10000));

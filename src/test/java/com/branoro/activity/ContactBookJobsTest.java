@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.EditText;
 
 import com.branoro.adapter.ContactBookAdapter;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +41,24 @@ public class ContactBookJobsTest {
         return names;
     }
 
+    /** How far the key, drawn on the keypad's colour, stands out from its own corner (luminance, 0 to 255). */
+    private static int contrast(View key) {
+        Bitmap drawn = Bitmap.createBitmap(key.getWidth(), key.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(0xFFF7F7F7);
+        key.draw(new Canvas(drawn));
+        int corner = luminance(drawn.getPixel(0, 0)), most = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) most = Math.max(most, Math.abs(luminance(drawn.getPixel(x, y)) - corner));
+        }
+        return most;
+    }
+
+    private static int luminance(int c) {
+        return (299 * ((c >> 16) & 0xff) + 587 * ((c >> 8) & 0xff) + 114 * (c & 0xff)) / 1000;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the keys are drawn
     public void addressBookAndDialer() throws Exception {
         PhoneBook.clear();
         PhoneBook.add("Zoe", "13900000001");
@@ -55,6 +76,9 @@ public class ContactBookJobsTest {
 
         // the dialer: typing 1 3 9 narrows the list to the numbers holding "139"
         AppTestSupport.click(book, "floating_button");
+        AppTestSupport.settle(300);
+        assertTrue("call key", contrast(AppTestSupport.find(book, "iv_call_begin")) > 100);
+        assertTrue("delete key", contrast(AppTestSupport.find(book, "iv_delete")) > 100);
         AppTestSupport.click(book, "dialNum1");
         AppTestSupport.click(book, "dialNum3");
         AppTestSupport.click(book, "dialNum9");

@@ -36,6 +36,7 @@ import java.util.List;
  * demand from the package server, browsing the tree, and the quick colleague search.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text is measured as drawn
 @Config(application = StartedApp.class)
 public class OrganizationJobsTest {
 
@@ -106,6 +107,7 @@ public class OrganizationJobsTest {
         assertTrue(AppTestSupport.find(org, "actionbar_title").getGlobalVisibleRect(title));
         assertTrue(AppTestSupport.find(org, "actionbar_title_right").getGlobalVisibleRect(sync));
         assertTrue(title + " " + sync, !android.graphics.Rect.intersects(title, sync));
+        assertEquals(0, ((android.widget.TextView) AppTestSupport.find(org, "actionbar_title")).getLayout().getEllipsisCount(0));
 
         // a colleague joins on the server; the user syncs by hand and confirms
         AppTestSupport.servers().platform.getDirectory().addEmp("dave", "Dave", "3");

@@ -100,7 +100,7 @@ public class SearchJobsTest {
         while (shadowOf(search).getNextStartedService() != null) {
             // the services started before the tap
         }
-        assertTrue(shown, AppTestSupport.clickText(results, search.getString(com.branoro.connect.R.string.mc_org_sync)));
+        assertTrue(shown, AppTestSupport.clickText(results, search.getString(com.branoro.connect.R.string.search_org_sync)));
         Intent sync = shadowOf(search).getNextStartedService();
         assertEquals(com.branoro.service.ConnectService.class.getName(), sync.getComponent().getClassName());
         assertEquals(8, sync.getIntExtra(com.branoro.service.ConnectService.EXTRA_SYNC_MODE, 0));

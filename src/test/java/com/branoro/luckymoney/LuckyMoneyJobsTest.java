@@ -252,8 +252,19 @@ public class LuckyMoneyJobsTest {
         assertEquals(String.valueOf(receivedCount), ((TextView) AppTestSupport.find(receivedScreen, "lm_received_luckymoney_number")).getText().toString());
         AppTestSupport.settle(300);
 
+        // the introduction is a sentence, not a button; the records entry goes by their name
+        assertFalse(AppTestSupport.find(home, "lm_main_directional_luckymoney_introduction") instanceof android.widget.Button);
         AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_directional_luckymoney_introduction), true);
         assertEquals(IntroduceActivity.class.getName(), AppTestSupport.next().getClass().getName());
+        AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_my_luckymoney), true);
+
+        // back sits in the title bar, beside the title alone, and leaves the page
+        android.view.View back = AppTestSupport.find(home, "lm_main_back");
+        assertEquals(java.util.Arrays.asList(home.getString(R.string.lm_luckymoney)), AppTestSupport.textList((android.view.View) back.getParent()));
+        AppTestSupport.settle(300);
+        back.performClick();
+        AppTestSupport.settle(300); // butterknife takes clicks again once the looper has run
+        assertTrue(home.isFinishing());
     }
 
     /** The sent history lists the packets its totals count: a packet the wallet left unpaid was never sent. */

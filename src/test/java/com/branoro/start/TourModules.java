@@ -92,7 +92,7 @@ public class TourModules {
         Activity home = Robolectric.buildActivity(com.branoro.luckymoney.activity.MainActivity.class,
                 new Intent().setClassName(main, "com.branoro.luckymoney.activity.MainActivity")).setup().get();
         AppTestSupport.shot(home, "lm_home");
-        AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_luckymoney), true);
+        AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_my_luckymoney), true);
         AppTestSupport.settle(500);
         AppTestSupport.shot(home, "lm_records_menu");
         AppTestSupport.tapText(AppTestSupport.root(home), home.getString(R.string.lm_common_luckymoney), true);
