@@ -2,6 +2,7 @@
 // small fixed set of emoji; a tapped one goes to the activity's OnEmojiconClickedListener.
 package com.rockerhieu.emojicon;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
@@ -45,6 +46,7 @@ public class EmojiconGridFragment extends Fragment implements AdapterView.OnItem
                 TextView cell = convertView != null ? (TextView) convertView : new TextView(getContext());
                 cell.setGravity(Gravity.CENTER);
                 cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
+                cell.setTextColor(Color.BLACK);
                 cell.setMinHeight((int) (44 * getContext().getResources().getDisplayMetrics().density));
                 cell.setText(getItem(position).getEmoji());
                 return cell;
