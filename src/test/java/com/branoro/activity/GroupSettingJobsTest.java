@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedApp.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the group's picture decodes as on the phone
 public class GroupSettingJobsTest {
 
     private RawImClient bob;
@@ -285,6 +286,24 @@ public class GroupSettingJobsTest {
             @Override
             public Boolean call() throws Exception {
                 return !im().cacheOf("alice").getAsJsonObject("group_id").has(team.getTeam_id());
+            }
+        });
+    }
+
+    /** The group's picture (one of the group_head drawables the app picks) shows at the top of its settings. */
+    @Test
+    public void groupPictureShows() throws Exception {
+        AppTestSupport.startToMain("alice", "alice1234");
+        final ChatSettingActivity settings = openSettings(createGroup("Picture room", "bob"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.graphics.drawable.Drawable head = settings.img_group_head.getDrawable();
+                if (head == null) return false;
+                android.graphics.Bitmap seen = android.graphics.Bitmap.createBitmap(head.getIntrinsicWidth(), head.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+                head.setBounds(0, 0, seen.getWidth(), seen.getHeight());
+                head.draw(new android.graphics.Canvas(seen));
+                return android.graphics.Color.alpha(seen.getPixel(seen.getWidth() / 2, seen.getHeight() / 2)) == 255;
             }
         });
     }
