@@ -157,8 +157,8 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
             if (null == cachedThreadPool) {
                 cachedThreadPool = Executors.newCachedThreadPool();
             }
+            return cachedThreadPool;
         }
-        return cachedThreadPool;
     }
 
     @Override
@@ -316,7 +316,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
                 // Countly reports a launch for auto-login and a login for manual login, but only
                 // while the current activity is resumed. isAutoLogin turns false once a
                 // LoginActivity has been created.
-                if (AppManager.getActivityStack().size() > 0 && ((BaseActivity) AppManager.getCurrentActivity()).isResumedState()) {
+                if (AppManager.getActivityStack().size() > 0 && AppManager.getCurrentActivity() instanceof BaseActivity && ((BaseActivity) AppManager.getCurrentActivity()).isResumedState()) {
                     if (isAutoLogin) {
                         MLog.i("Countly:自动登录，上报启动数据");
                         Countly.sharedInstance().startUp();
@@ -444,9 +444,11 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         ConfigBean.getInstance().clear("user_password",
                 "user_sessionkey", "user_cookie", "user_ssotoken",
                 "user_accesstoken");
-        if (null != cachedThreadPool) {
-            cachedThreadPool.shutdown();
-            cachedThreadPool = null;
+        synchronized (pllObj) {
+            if (null != cachedThreadPool) {
+                cachedThreadPool.shutdown();
+                cachedThreadPool = null;
+            }
         }
         isLogin = false;
     }
@@ -1002,7 +1004,9 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
 
     @Override
     public void doInBackground(final Runnable runnable) {
-        getCachedThreadPool().execute(runnable);
+        synchronized (pllObj) {
+            getCachedThreadPool().execute(runnable);
+        }
     }
 
     @Override
@@ -1015,7 +1019,9 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getCachedThreadPool().execute(runnable);
+                    synchronized (pllObj) {
+                        getCachedThreadPool().execute(runnable);
+                    }
                 }
             }, delay);
         }
