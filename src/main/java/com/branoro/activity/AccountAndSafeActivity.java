@@ -74,7 +74,7 @@ public class AccountAndSafeActivity extends McBaseActivity {
             if (SettingBean.getInstance().isLockPatternSet()) {
                 setting_gesture_lock.setText(R.string.setting_open_lock);
             } else {
-                setting_voice_lock.setText(R.string.setting_close_lock);
+                setting_gesture_lock.setText(R.string.setting_close_lock);
             }
         }
 
