@@ -236,6 +236,7 @@ public class ChatFileActivity extends McBaseActivity {
             chat_file_process_layout.setVisibility(View.VISIBLE);
         } else {
             chat_file_handle.setVisibility(View.VISIBLE);
+            chat_file_process_layout.setVisibility(View.GONE);
             chat_file_save.setText(mc_chat_file_download);
         }
     }
@@ -294,6 +295,7 @@ public class ChatFileActivity extends McBaseActivity {
     private void refreshNotExist() {
         if (fileStateInfo == null || !fileStateInfo.isOk()) {
             FileBean.checkFileRemoteDelByCache(message).observeOn(AndroidSchedulers.mainThread())
+                    .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
@@ -303,10 +305,10 @@ public class ChatFileActivity extends McBaseActivity {
                         public void onNotExistChecked(Boolean fileOutDate) throws Exception {
                             if (fileOutDate) {
                                 chat_file_name.setTextColor(0xFF9B9B9B);
-                                // Paint.setFlags replaces the whole flag set. So this call also
-                                // drops anti-aliasing, and the else branch's call clears the
+                                // Paint.setFlags replaces the whole flag set. So this call keeps
+                                // the existing flags, and the else branch's call clears the
                                 // strike-through.
-                                chat_file_name.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                chat_file_name.getPaint().setFlags(chat_file_name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 chat_file_out_of_date.setVisibility(View.VISIBLE);
                                 chat_file_out_of_date.setText(R.string.mc_file_not_exist);
                             } else {
@@ -317,6 +319,11 @@ public class ChatFileActivity extends McBaseActivity {
                                 // code-8 error only has to make it visible.
                                 chat_file_out_of_date.setText(R.string.mc_chat_file_out_of_date);
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            MLog.e(throwable);
                         }
                     });
         }
