@@ -90,6 +90,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -717,7 +718,7 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
         }catch (Exception e){
             // Any exception while rebuilding is only logged. hideLoading still runs in the finally
             // block, on success, failure and other teams' events alike.
-            MLog.e(e.getCause());
+            MLog.e(e);
         }finally {
             hideLoading();
         }
@@ -764,7 +765,7 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
             }
         }
 
-        if(currentMember != null && currentMember.getAccount().equals(event.getUids()[0]))
+        if(event.getTeamId().equals(sid) && currentMember != null && currentMember.getAccount().equals(event.getUids()[0]))
             currentMember.setRole("2");
     }
 
@@ -779,7 +780,7 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
                 }
             }
         }
-        if(currentMember != null && currentMember.getAccount().equals(event.getUids()[0]))
+        if(event.getTeamId().equals(sid) && currentMember != null && currentMember.getAccount().equals(event.getUids()[0]))
             currentMember.setRole("3");
 
     }
@@ -963,6 +964,8 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
                 // screen already holds the new value. Any other index still sends teamInfo
                 // unchanged.
                 TeamInfo info= teamInfo;
+                if (info == null)
+                    return;
                 switch (index) {
                     case 0:
                         info.setEnable_member_invite(false);
@@ -994,6 +997,8 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
                 // R.array.group_chat_permission_select. The camel-case values written here are
                 // among the spellings refreshTeamInfo accepts.
                 TeamInfo info= teamInfo;
+                if (info == null)
+                    return;
                 switch (index) {
                     case 0:
                         info.setJoin_mode("noVerify");
@@ -1444,19 +1449,32 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
         ConnectApplication.getInstance().doInBackground(new Runnable() {
             @Override
             public void run() {
+                InputStream is = null;
+                FileOutputStream fs = null;
                 try {
-                    InputStream is = context.getContentResolver().openInputStream(intent.getData());
-                    FileOutputStream fs = new FileOutputStream(new File(TakePhotoUtil.USER_TEMP_FILE));
+                    is = context.getContentResolver().openInputStream(intent.getData());
+                    fs = new FileOutputStream(new File(TakePhotoUtil.USER_TEMP_FILE));
                     TakePhotoUtil.copyStream(is, fs);
-                    fs.close();
-                    is.close();
                 } catch (Exception e) {
                     MLog.e(e);
 
+                } finally {
+                    closeQuietly(fs);
+                    closeQuietly(is);
                 }
                 noticeToStartCropImageActivity();
             }
         });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                MLog.e(e);
+            }
+        }
     }
 
     void noticeToStartCropImageActivity(){
