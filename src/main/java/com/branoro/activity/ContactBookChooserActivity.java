@@ -171,6 +171,7 @@ public class ContactBookChooserActivity extends McBaseActivity {
      * on the main thread.
      */
     void getUserList() {
+        final List<ContactSortModel> snapshot = new ArrayList<>(getUidList());
         addDisposable(Flowable.just(new ArrayList())
                 .subscribeOn(Schedulers.io())
                 .doOnNext(new Consumer() {
@@ -180,8 +181,8 @@ public class ContactBookChooserActivity extends McBaseActivity {
                     }
 
                     public void fillUserMaps(List<Map> list) throws Exception {
-                        // This loop reads contactList from the io thread.
-                        for (ContactSortModel contactSortModel : contactList) {
+                        // This loop reads a copy of contactList taken on the main thread.
+                        for (ContactSortModel contactSortModel : snapshot) {
                             Map<String, String> map = new HashMap<>();
                             map.put("mobile", contactSortModel.getNumber());
                             map.put("name", contactSortModel.getSortModel().getName());
