@@ -87,9 +87,7 @@ public class ContactBookSearchActivity extends McBaseActivity {
     }
 
     void afterViews() {
-        // The extra must be present and non-empty: get(0) fails on null and on an empty list.
         mAddressBooks = (ArrayList<ContactSortModel>) getIntent().getSerializableExtra(M_ADDRESS_BOOKS_EXTRA);
-        ContactSortModel addressBook = mAddressBooks.get(0);
         searchView.requestFocus();
         mAdapter = new ContactBookAdapter();
         lv_contacts.setAdapter(mAdapter);
