@@ -812,7 +812,7 @@ public class ContactChooserActivity extends McBaseActivity {
                         // A file path takes precedence over shared text. If both are empty,
                         // confirming does nothing and the activity stays open.
                         if (!TextUtils.isEmpty(shareFilePath)) {
-                            ChatBean.getInstance().chatImage(sid, recId, shareFilePath, "");
+                            ChatBean.getInstance().chatImage(sid, recId, shareFilePath, isGroup ? "" : appKey);
                             ChatActivity.intent(ContactChooserActivity.this)
                                     .sid(sid)
                                     .uid(recId)
@@ -820,7 +820,7 @@ public class ContactChooserActivity extends McBaseActivity {
                                     .start();
                             finish();
                         } else if (!TextUtils.isEmpty(shareContextTxt)) {
-                            ChatBean.getInstance().chatMessage(sid, recId, shareContextTxt, "");
+                            ChatBean.getInstance().chatMessage(sid, recId, shareContextTxt, isGroup ? "" : appKey);
                             ChatActivity.intent(ContactChooserActivity.this)
                                     .sid(sid)
                                     .uid(recId)
@@ -1061,7 +1061,7 @@ public class ContactChooserActivity extends McBaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("uid", jid);
                 intent.putExtra("appkey", appKey);
-                intent.putExtra("cn", user.getCn());
+                intent.putExtra("cn", user != null ? user.getCn() : "");
                 setResult(Activity.RESULT_OK, intent);
                 finish();
                 break;
