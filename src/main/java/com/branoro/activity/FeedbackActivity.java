@@ -596,7 +596,7 @@ public class FeedbackActivity extends McBaseActivity {
     void changeScrollView() {
         // The 500 ms delay gives the keyboard time to open and the layout time to resize before
         // scrolling. An earlier scroll would use the old height.
-        addDisposable(Flowable.timer(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
+        addDisposable(Flowable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(@NonNull Long aLong) throws Exception {
                 // smoothScrollTo clamps y to the maximum scroll, so passing the view height
