@@ -115,6 +115,8 @@ public class GroupMemberActivity extends McBaseActivity{
     StickyListHeadersListView stickyListHeadersListView;
     private PinyinComparator pinyinComparator;
     private List<GroupMemberSortModel> lists;
+    private List<GroupMemberSortModel> allLists = new ArrayList<>();
+    private int handleGen;
 
     private GroupChatManager groupManager;
     private GroupChatManager groupChatManager;
@@ -387,14 +389,14 @@ public class GroupMemberActivity extends McBaseActivity{
      * back through handleData, so they are regrouped and re-sorted like the full list.
      */
     void getMatchList() {
-        if (lists != null && lists.size() > 0) {
+        if (allLists != null && allLists.size() > 0) {
             Pattern numberPattern = Pattern.compile("[0-9]*");
             Pattern enAlpPattern = Pattern.compile("[a-zA-Z]");
             Pattern cnPattern = Pattern.compile("[\u4e00-\u9fa5]");
-            for (int i = 0; i < lists.size(); i++) {
-                if (lists.get(i).getMember().getAccount().contains(keyWords) ||
-                        lists.get(i).getSortModel().getName().contains(keyWords))
-                    searchResult.add(lists.get(i).getMember());
+            for (int i = 0; i < allLists.size(); i++) {
+                if (allLists.get(i).getMember().getAccount().contains(keyWords) ||
+                        allLists.get(i).getSortModel().getName().contains(keyWords))
+                    searchResult.add(allLists.get(i).getMember());
             }
         }
         handleData(searchResult);
@@ -561,25 +563,28 @@ public class GroupMemberActivity extends McBaseActivity{
     }
 
     /**
-     * Rebuilds the display list from memberList in the background. The shared lists is cleared at
-     * once on the calling thread, and refreshView runs in the finally block, so the view is
+     * Rebuilds the display list from memberList in the background. The new list replaces the
+     * shared lists on the UI thread from the finally block, so the view is
      * refreshed even when the build throws. A null or empty memberList leaves an empty list and
      * shows the empty layout.
      */
     void handleData(final ArrayList<Member> memberList) {
-         lists.clear();
+        final ArrayList<Member> source = memberList == null ? null : new ArrayList<Member>(memberList);
+        final boolean isFull = memberList != searchResult;
+        final int gen = ++handleGen;
+        final List<GroupMemberSortModel> result = new ArrayList<GroupMemberSortModel>();
         ConnectApplication.getInstance().doInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if(memberList!=null&&memberList.size()>0){
+                    if(source!=null&&source.size()>0){
                         List<GroupMemberSortModel> ownerLists=new ArrayList<GroupMemberSortModel>();
                         List<GroupMemberSortModel> managerLists=new ArrayList<GroupMemberSortModel>();
                         List<GroupMemberSortModel> memberLists=new ArrayList<GroupMemberSortModel>();
 
                         Map<String,OrganizationUser> userMap=new HashMap<>();
                         List<String> tempLists=new ArrayList<>();
-                        for(Member member:memberList){
+                        for(Member member:source){
                             tempLists.add(member.getAccount());
                         }
                         List<OrganizationUser>  temps = OrganizationBean.getInstance().getUsersByIds(tempLists.toArray(new String[tempLists.size()]));
@@ -588,8 +593,8 @@ public class GroupMemberActivity extends McBaseActivity{
                         }
 
 
-                        if(!memberList.isEmpty()){
-                            for(Member member : memberList){
+                        if(!source.isEmpty()){
+                            for(Member member : source){
                                 GroupMemberSortModel groupMemberSortModel = new GroupMemberSortModel();
                                 groupMemberSortModel.setMember(member);
                                 SortModel sortModel = new SortModel();
@@ -690,14 +695,26 @@ public class GroupMemberActivity extends McBaseActivity{
                         // Order is owners, then managers, then plain members; each group is sorted
                         // by pinyin on its own. Changing this order changes which rows sit under
                         // the "#" header.
-                        lists.addAll(ownerLists);
-                        lists.addAll(managerLists);
-                        lists.addAll(memberLists);
+                        result.addAll(ownerLists);
+                        result.addAll(managerLists);
+                        result.addAll(memberLists);
                     }
                 } catch (Exception e) {
                     MLog.e(e);
                 } finally {
-                    refreshView(lists);
+                    ConnectApplication.getInstance().runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (gen != handleGen) {
+                                return;
+                            }
+                            lists = result;
+                            if (isFull) {
+                                allLists = result;
+                            }
+                            refreshView(result);
+                        }
+                    });
                 }
                 hideLoading();
 
@@ -725,8 +742,8 @@ public class GroupMemberActivity extends McBaseActivity{
     }
 
     /**
-     * Runs on the UI thread because handleData calls it from a background thread. The lists
-     * parameter hides the field of the same name.
+     * Runs on the UI thread, whichever thread calls it. The lists parameter hides the field of
+     * the same name.
      */
     void refreshView(final Collection<GroupMemberSortModel> lists) {
         ConnectApplication.getInstance().runOnUIThread(new Runnable() {
@@ -818,11 +835,11 @@ public class GroupMemberActivity extends McBaseActivity{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TeamQuitEvent event){
-        // When the current user leaves this group the screen closes. Any other quit removes the
-        // departing member and rebuilds the list.
+        // When the current user leaves this group the screen closes. Another member's quit from
+        // this group removes that member and rebuilds the list.
         if(sid.equals(event.getTeam_id())&&event.getFrom().equals(application.getLastUid())){
             finish();
-        }else{
+        }else if(sid.equals(event.getTeam_id())){
             //删除
 
             for(int i=0;i<members.size();i++){
