@@ -110,8 +110,8 @@ public class GroupNoticeActivity extends McBaseActivity {
 
         refreshableView.setAdapter(adapter = new GroupNoticeAdapter(context));
 
-        // Pull down replaces the adapter's messages with the query result. Pull up appends the
-        // query result to them.
+        // Pull down and pull up both replace the adapter's messages with the query result, which
+        // is not paged.
         group_recycler.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
 
             @Override
@@ -121,7 +121,7 @@ public class GroupNoticeActivity extends McBaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-                getNotice(true);
+                getNotice(false);
             }
         });
         adapter.setOnActionListener(new GroupNoticeAdapter.OnActionListener() {
@@ -176,8 +176,8 @@ public class GroupNoticeActivity extends McBaseActivity {
     }
 
     /**
-     * Queries the notices on the io scheduler and applies them on the main thread. Errors are only
-     * logged, so on failure onRefreshComplete is never reached.
+     * Queries the notices on the io scheduler and applies them on the main thread. Errors are
+     * logged and the refresh indicator is completed.
      */
     private void getNotice(final boolean loadMore) {
         addDisposable(Flowable.fromCallable(new Callable<List<IMMessage>>() {
@@ -208,6 +208,9 @@ public class GroupNoticeActivity extends McBaseActivity {
 
             public void handleError(Throwable throwable) throws Exception {
                 MLog.e(throwable);
+                if (group_recycler != null) {
+                    group_recycler.onRefreshComplete();
+                }
             }
         }));
     }
