@@ -80,8 +80,8 @@ public class GuidePageActivity extends McBaseActivity {
         });
 
         // The finally block always picks a route. It shows the pages when at least one drawable
-        // loaded. Otherwise it calls handleRoute while isFromSplash is still false, so that call
-        // only finishes the activity.
+        // loaded. Otherwise it sets isFromSplash from the extra and calls handleRoute, so the
+        // usual routing applies.
         try {
             TypedArray typedArray = getResources().obtainTypedArray(com.branoro.connect.R.array.guide_images);
             int nums = typedArray.length();
@@ -101,6 +101,7 @@ public class GuidePageActivity extends McBaseActivity {
             if(guides!=null&&guides.length>0){
                 afterViews();
             }else{
+                isFromSplash = TextUtils.equals(from, "splash");
                 handleRoute();
             }
         }
@@ -229,7 +230,8 @@ public class GuidePageActivity extends McBaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(views.get(position));
+            container.removeView((View) object);
+            views.remove(object);
         }
 
         @Override
