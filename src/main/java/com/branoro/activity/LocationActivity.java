@@ -241,7 +241,15 @@ public class LocationActivity extends McBaseActivity implements AMapLocationList
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // The marker takes the latest tapped latLng, and its address is copied into markAml for
-        // the result.
+        // the result. Failed replies and replies for earlier taps are ignored.
+        if (result == null || result.getRegeocodeAddress() == null || result.getRegeocodeQuery() == null) {
+            return;
+        }
+        LatLonPoint point = result.getRegeocodeQuery().getPoint();
+        if (latLng == null || markAml == null || point == null
+                || point.getLatitude() != latLng.latitude || point.getLongitude() != latLng.longitude) {
+            return;
+        }
         String address = result.getRegeocodeAddress().getFormatAddress();
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
