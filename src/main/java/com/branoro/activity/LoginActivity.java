@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -340,6 +341,7 @@ public class LoginActivity extends McBaseActivity {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<List<LoginHref>>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Consumer<List<LoginHref>>() {
                                @Override
                                public void accept(List<LoginHref> loginHrefs) throws Exception {
@@ -570,7 +572,7 @@ public class LoginActivity extends McBaseActivity {
                     }
                     // Restarting the activity re-inflates it under the new locale. Extras are not
                     // carried over, so the username comes back from the saved value.
-                    LoginActivity.intent(LoginActivity.this).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
+                    LoginActivity.intent(LoginActivity.this).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
                     finish();
                 }
             }
@@ -641,7 +643,7 @@ public class LoginActivity extends McBaseActivity {
             public Drawable call() throws Exception {
                 // This uses the user field, not the current text of the username input. It holds
                 // the value from the intent, the saved username, or the last login click.
-                String url = "/user/captcha?username=" + user + "&appKey=" + base_appkey + "&imageWidth=500&imageHeight=200";
+                String url = "/user/captcha?username=" + Uri.encode(user) + "&appKey=" + base_appkey + "&imageWidth=500&imageHeight=200";
                 return SystemBean.getInstance().downloadUrl(url);
             }
         });
