@@ -164,7 +164,7 @@ public class MainActivity extends McBaseActivity {
      */
     private void goToMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("from", MainFromType.MAIN); //重启MainActivity
         startActivity(intent);
         finish();
@@ -389,7 +389,8 @@ public class MainActivity extends McBaseActivity {
                                     showKickedDialog();
                                 }
                             }
-                        });
+                        })
+                        .subscribe();
 
 
                 break;
@@ -457,7 +458,7 @@ public class MainActivity extends McBaseActivity {
         PluginBean.getInstance(this).setNewVersionInfo(versionInfo);
         if (versionInfo != null && versionInfo.hasNewVersion()) {
             checkAppUpdate = false;
-            // Cleared only by the dialog's cancel listener. Until then checkForUpgrade ignores
+            // Cleared when a dialog button is pressed or the dialog is cancelled. Until then checkForUpgrade ignores
             // further results, so dialogs do not stack.
             isUpdateDialogShow = true;
             bringAppFrontFromBack();
@@ -477,11 +478,12 @@ public class MainActivity extends McBaseActivity {
                     .setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            isUpdateDialogShow = false;
                             String appName = "ExampleApp" + versionInfo.getVersion() + ".apk";
                             final BaseDownloadTask task = MapSDK.getUpdateAppTask(URL.getDownloadUrl(versionInfo.getBundle()), URL.CACHE_PATH, appName);
                             mProgressDialog = DialogUtil.showRadialProgressDialog(activity, versionInfo.getVersion());
                             mProgressDialog.setCanceledOnTouchOutside(false);
-                            mProgressDialog.setCancelable(versionInfo.isForceUpdate());
+                            mProgressDialog.setCancelable(!versionInfo.isForceUpdate());
                             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
@@ -497,7 +499,12 @@ public class MainActivity extends McBaseActivity {
                     .setCancelable(false);
             // A forced update gets no cancel button, leaving only the confirm button.
             if (!versionInfo.isForceUpdate()) {
-                builder.setNegativeButton(com.melletix.k9.R.string.cancel, null);
+                builder.setNegativeButton(com.melletix.k9.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        isUpdateDialogShow = false;
+                    }
+                });
             }
 
             AlertDialog dialog = builder.create();
