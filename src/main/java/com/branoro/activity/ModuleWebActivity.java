@@ -164,7 +164,7 @@ public class ModuleWebActivity extends McBaseActivity implements MideaCommonList
         webSettings.setGeolocationEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setGeolocationDatabasePath(getFilesDir().getPath());
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (userAgentType != null) {
             String format = String.format(userAgentType.getAgent(), URL.APP_VERSION,
                     SystemUtil.getCurrentLocale(this).getLanguage());
