@@ -203,7 +203,7 @@ public class MyQrCodeActivity extends McBaseActivity {
                     // The image key is the uid's hashCode as a string, so the same uid always
                     // yields the same key.
                     Observable.just(String.valueOf(uid.hashCode()))
-                            .subscribeOn(Schedulers.io())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(new Consumer<Disposable>() {
                                 @Override
                                 public void accept(Disposable disposable) throws Exception {
@@ -275,6 +275,12 @@ public class MyQrCodeActivity extends McBaseActivity {
                                         }
                                         default:break;
                                     }
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    hideLoading();
+                                    MLog.e(throwable);
                                 }
                             });
                 }
