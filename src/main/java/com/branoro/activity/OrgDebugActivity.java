@@ -161,7 +161,11 @@ public class OrgDebugActivity extends AppCompatActivity {
                 .build()
                 .newCall(new Request.Builder().url(requestUrl).build())
                 .execute();
-        return response.isSuccessful();
+        try {
+            return response.isSuccessful();
+        } finally {
+            response.body().close();
+        }
 
     }
 
