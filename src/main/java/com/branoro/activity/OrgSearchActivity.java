@@ -142,7 +142,7 @@ public class OrgSearchActivity extends McBaseActivity {
      * arrived in the meantime.
      */
     private void handleDelay(final String keyword){
-        addDisposable(Flowable.timer(1,TimeUnit.SECONDS)
+        addDisposable(Flowable.timer(1,TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long aLong) throws Exception {
@@ -202,6 +202,11 @@ public class OrgSearchActivity extends McBaseActivity {
 
                     private void onSearchResult(List<OrganizationUser> organizationUsers) {
                         refreshView(organizationUsers);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        //ignore error
                     }
                 }));
     }
