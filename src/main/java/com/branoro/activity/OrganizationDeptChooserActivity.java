@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -95,7 +96,7 @@ public class OrganizationDeptChooserActivity extends McBaseActivity {
         adapter = new OrganizationDeptHorizontalAdapter(context);
 
         FragmentUtil.replaceFragment(getSupportFragmentManager(), currentFragment, com.branoro.map.R.id.container);
-        nodeList = new ArrayList<>();
+        nodeList = new CopyOnWriteArrayList<>();
         jidsMap = new ConcurrentHashMap<>();
         allPersonlist = new ArrayList<>();
 
@@ -262,8 +263,8 @@ public class OrganizationDeptChooserActivity extends McBaseActivity {
 
     public boolean getJids(OrganizationNode node, List<UserIdentifierInfo> list) {
 
-        // Returns false when the current total would pass LIMIT; callers pass an empty list, so
-        // this compares allPersonlist alone.
+        // Returns false when the current total would pass LIMIT or the query fails; callers pass
+        // an empty list, so this compares allPersonlist alone.
         if (allPersonlist.size() + list.size() > LIMIT) {
             return false;
         }
@@ -277,6 +278,7 @@ public class OrganizationDeptChooserActivity extends McBaseActivity {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
