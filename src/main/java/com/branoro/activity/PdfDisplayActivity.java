@@ -115,11 +115,15 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
     }
 
     /**
-     * Re-fetches entry page - 1 of the URL list, so it relies on pdfs being set.
+     * Re-fetches entry page - 1 of the URL list, or shows the local file again when no list is set.
      */
     void clickReload() {
         relayout.setVisibility(View.GONE);
-        downloadUrl(pdfs.get(page - 1));
+        if (pdfs != null) {
+            downloadUrl(pdfs.get(page - 1));
+        } else if (!TextUtils.isEmpty(path)) {
+            display(new File(path));
+        }
     }
 
     /**
@@ -145,7 +149,7 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
                 }
             }
 
-        } else {
+        } else if (pdfView != null) {
             // Example: on the last page of a 5-page file, 4 + 1 = 5 > 4, so it jumps to page 0 and
             // the counter shows 1.
             int scrollToPage = pdfView.getCurrentPage() + 1;
@@ -181,7 +185,7 @@ public class PdfDisplayActivity extends McBaseActivity implements View.OnClickLi
                 }
             }
 
-        } else {
+        } else if (pdfView != null) {
             // Example: on page 0 of a 5-page file, -1 becomes 4 and the counter shows 5.
             int scrollToPage = pdfView.getCurrentPage() - 1;
             if (scrollToPage < 0) {
