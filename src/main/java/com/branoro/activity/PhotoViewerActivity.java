@@ -561,6 +561,10 @@ public class PhotoViewerActivity extends McBaseActivity {
     void clickSave() {
         ImageItem imageItem = images.get(photo_view_pager.getCurrentItem());
         FileStateInfo info = fileManager.fetchFileInfoByTaskId(imageItem.taskId);
+        if (info == null) {
+            ToastBean.getInstance().showToast(getString(R.string.mc_hit_save_failed));
+            return;
+        }
         // When this task's file is not ready, the related task's file is tried before reporting
         // failure.
         if (!info.isOk()) {
@@ -568,7 +572,7 @@ public class PhotoViewerActivity extends McBaseActivity {
             if (!TextUtils.isEmpty(relate_task_id)) {
                 info = fileManager.fetchFileInfoByTaskId(relate_task_id);
             }
-            if (!info.isOk()) {
+            if (info == null || !info.isOk()) {
                 ToastBean.getInstance().showToast(getString(R.string.mc_hit_save_failed));
                 return;
             }
@@ -782,7 +786,7 @@ public class PhotoViewerActivity extends McBaseActivity {
         ImageItem imageItem = images.get(photo_view_pager.getCurrentItem());
         String taskId = imageItem.taskId;
         FileStateInfo info = fileManager.fetchFileInfoByTaskId(taskId);
-        // Unlike clickSave, a null file info here shows the failure toast.
+        // As in clickSave, a null file info here shows the failure toast.
         if (info == null) {
             ToastBean.getInstance().showToast(getString(R.string.mc_hit_save_failed));
             return;
@@ -792,7 +796,7 @@ public class PhotoViewerActivity extends McBaseActivity {
             if (!TextUtils.isEmpty(relate_task_id)) {
                 info = fileManager.fetchFileInfoByTaskId(relate_task_id);
             }
-            if (!info.isOk()) {
+            if (info == null || !info.isOk()) {
                 ToastBean.getInstance().showToast(getString(R.string.mc_hit_save_failed));
                 return;
             }
@@ -848,7 +852,7 @@ public class PhotoViewerActivity extends McBaseActivity {
         private SparseArray<PhotoItemHolder> holders = new SparseArray<>();
         private HashMap<String, Integer> taskIndex = new HashMap<>();
 
-        public void registerHolder(int position, String taskId, PhotoItemHolder holder) {
+        public synchronized void registerHolder(int position, String taskId, PhotoItemHolder holder) {
             if (holder != null) {
                 holders.put(position, holder);
             }
@@ -862,7 +866,7 @@ public class PhotoViewerActivity extends McBaseActivity {
             try {
                 // For a task id never bound, taskIndex returns null. The resulting exception is
                 // caught below.
-                PhotoItemHolder holder = holders.get(taskIndex.get(event.getTaskId()));
+                PhotoItemHolder holder = holderForTask(event.getTaskId());
                 if (holder != null) {
                     FileStateInfo stateInfo = event.getFileStateInfo();
                     // If a related task's file is already complete, it is shown while this task is
@@ -900,7 +904,7 @@ public class PhotoViewerActivity extends McBaseActivity {
             if (!TextUtils.equals(curTaskId, event.getTaskId())) {
                 return;
             }
-            PhotoItemHolder holder = holders.get(taskIndex.get(event.getTaskId()));
+            PhotoItemHolder holder = holderForTask(event.getTaskId());
             if (holder != null) {
                 FileStateInfo info = event.getFileStateInfo();
                 if (info != null) {
@@ -913,7 +917,7 @@ public class PhotoViewerActivity extends McBaseActivity {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventDone(FileTransDoneEvent event) {
-            PhotoItemHolder holder = holders.get(taskIndex.get(event.getTaskId()));
+            PhotoItemHolder holder = holderForTask(event.getTaskId());
             if (holder != null) {
                 FileStateInfo stateInfo = event.getFileStateInfo();
                 if (stateInfo != null && !TextUtils.isEmpty(stateInfo.getFilePath())) {
@@ -927,7 +931,7 @@ public class PhotoViewerActivity extends McBaseActivity {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventError(FileErrorEvent event) {
-            PhotoItemHolder holder = holders.get(taskIndex.get(event.getTaskId()));
+            PhotoItemHolder holder = holderForTask(event.getTaskId());
             if (holder != null) {
                 displayImage(holder, holder.progressText, null);
                 holder.progressText.setVisibility(View.GONE);
@@ -941,8 +945,12 @@ public class PhotoViewerActivity extends McBaseActivity {
             }
         }
 
-        public PhotoItemHolder getHolder(int position) {
+        public synchronized PhotoItemHolder getHolder(int position) {
             return holders.get(position);
+        }
+
+        private synchronized PhotoItemHolder holderForTask(String taskId) {
+            return holders.get(taskIndex.get(taskId));
         }
     }
 
