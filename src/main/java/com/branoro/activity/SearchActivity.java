@@ -640,7 +640,8 @@ public class SearchActivity extends McBaseActivity implements View.OnClickListen
             case FROM_RECORD_RESULT:
                 // 合并聊天记录搜索
                 backButton.setVisibility(View.VISIBLE);
-                initChatRecordSearchAdapter();
+                initChatRecordSearchGroupAdapter();
+                initChatRecordSearchGroupFootAdapter();
                 mAdapter = new MergeAdapter(mLoadingHeader, mChatRecordSearchGroupAdapter);
                 break;
             case FROM_CONTACT:
