@@ -2,6 +2,7 @@ package com.branoro.activity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -106,7 +107,12 @@ public class SettingAboutActivity extends McBaseActivity implements View.OnClick
     setting_about_new_version_introduction_layout.setVisibility(View.VISIBLE);
     setting_about_qrcode_layout.setVisibility(View.GONE);
     String appName = getString(R.string.connect);
-    String appVersion = "1.0.1";
+    String appVersion;
+    try {
+      appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+    } catch (PackageManager.NameNotFoundException e) {
+      appVersion = "1.0.1";
+    }
     String about_current_version = getString(R.string.mc_setting_about_current_version, appName, appVersion);
     setting_about_current_version.setText(about_current_version);
 
@@ -165,7 +171,7 @@ public class SettingAboutActivity extends McBaseActivity implements View.OnClick
                     URL.CACHE_PATH, destFileName);
                 mProgressDialog = DialogUtil.showRadialProgressDialog(activity, mNewVersionInfo.getVersion());
                 mProgressDialog.setCanceledOnTouchOutside(false);
-                mProgressDialog.setCancelable(mNewVersionInfo.isForceUpdate());
+                mProgressDialog.setCancelable(!mNewVersionInfo.isForceUpdate());
 
                 mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                   @Override
