@@ -114,6 +114,9 @@ public class SettingLockActivity extends McBaseActivity implements View.OnClickL
                     ToastBean.getInstance().showToast(R.string.gesture_verify_try_tips);
                 }
                 break;
+            case R.id.setting_lock_ll:
+                mLockSB.setChecked(!mLockSB.isChecked());
+                break;
             default:
                 break;
         }
@@ -129,6 +132,7 @@ public class SettingLockActivity extends McBaseActivity implements View.OnClickL
         if (gestureEvent != null && gestureEvent.getStatus() == MdEvent.Status.Success) {
             needDialog = false;
             mLockSB.setChecked(true);
+            needDialog = true;
             resetViewEnable(true);
             isCurrentOperation = true;
         }
