@@ -136,6 +136,7 @@ public class SettingUnlockActivity extends McBaseActivity implements View.OnClic
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(com.branoro.wrap.R.string.lock_tip_error);
                 builder.setMessage(com.branoro.wrap.R.string.lock_tip_pattern_error_msg);
+                builder.setCancelable(false);
                 builder.setPositiveButton(com.melletix.k9.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
