@@ -96,7 +96,8 @@ public class SignatureActivity extends McBaseActivity {
      */
     void updateSignature(String summary){
         SystemUtil.hideSoftInput(this);
-        addDisposable(contactBean.getRxRestClient().updatePersonalSign(MapSDK.getBaseAppKey(), MapSDK.getUid(), input.getText().toString())
+        final String text = input.getText().toString();
+        addDisposable(contactBean.getRxRestClient().updatePersonalSign(MapSDK.getBaseAppKey(), MapSDK.getUid(), text)
         .subscribeOn(Schedulers.io())
         .subscribeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe(new Consumer<Subscription>() {
@@ -109,7 +110,7 @@ public class SignatureActivity extends McBaseActivity {
                 if(imResult != null && imResult.isSuccess()){
                     // Only the local copy has straight quotes replaced by ‘. The server gets the
                     // raw text. This runs before the switch to the main thread.
-                    String disp = input.getText().toString().replaceAll("'", "‘");
+                    String disp = text.replaceAll("'", "‘");
                     userHeadDao.updateSignature(MapSDK.getUid(), disp);
                 }
             }
