@@ -322,6 +322,9 @@ public class SplashActivity extends AppCompatActivity {
         skipTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (disposable != null) {
+                    disposable.dispose();
+                }
                 goTo();
             }
         });
