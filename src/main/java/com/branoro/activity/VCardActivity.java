@@ -1295,13 +1295,19 @@ public class VCardActivity extends McBaseActivity implements UMShareListener {
 
                     public void copyPickedImage(Intent o) throws Exception {
                         InputStream in = context.getContentResolver().openInputStream(data.getData());
-                        // The picked image is copied to TakePhotoUtil.USER_TEMP_FILE before
-                        // cropping starts.
-                        FileOutputStream out = new FileOutputStream(new File(TakePhotoUtil.USER_TEMP_FILE));
-                        TakePhotoUtil.copyStream(in, out);
-                        out.close();
-                        if (null != in) {
-                            in.close();
+                        try {
+                            // The picked image is copied to TakePhotoUtil.USER_TEMP_FILE before
+                            // cropping starts.
+                            FileOutputStream out = new FileOutputStream(new File(TakePhotoUtil.USER_TEMP_FILE));
+                            try {
+                                TakePhotoUtil.copyStream(in, out);
+                            } finally {
+                                out.close();
+                            }
+                        } finally {
+                            if (null != in) {
+                                in.close();
+                            }
                         }
                         noticeToStartCropImageActivity();
                     }
@@ -1385,10 +1391,12 @@ public class VCardActivity extends McBaseActivity implements UMShareListener {
                     // headInfo may still be null if getHeadInfoData has not stored it yet, so it
                     // is queried here.
                     if (headInfo == null) headInfo = userHeadDao.query(uid);
-                    headInfo.setHeadUrl(res.getData().getAttachment());
-                    userHeadDao.update(headInfo);
+                    if (headInfo != null) {
+                        headInfo.setHeadUrl(res.getData().getAttachment());
+                        userHeadDao.update(headInfo);
 
-                    GlideUtil.updateContactHeadCache(headInfo);
+                        GlideUtil.updateContactHeadCache(headInfo);
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
