@@ -88,6 +88,11 @@ public class AppCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void appendComments(List<Comment> comments) {
         int size = this.comments.size();
         this.comments.addAll(comments);
-        notifyItemRangeInserted(size, comments.size());
+        if (size == 0) {
+            // The header appears together with the first comments.
+            notifyItemRangeInserted(0, this.comments.isEmpty() ? 0 : this.comments.size() + 1);
+        } else {
+            notifyItemRangeInserted(size + 1, this.comments.size() - size);
+        }
     }
 }
