@@ -86,6 +86,7 @@ public class CallRecordAdapter extends RecyclerView.Adapter {
             GlideUtil.createContactHead(holder.itemView.getContext(), holder.head, name);
         } else{
             holder.call_state.setText(String.format("(%s)",holder.itemView.getContext().getString(R.string.number_action_special_call)));
+            holder.head.setImageDrawable(null);
             String fName = callMessage.getFName();
             String tel = callMessage.getTel();
             if(TextUtils.isEmpty(fName)){
