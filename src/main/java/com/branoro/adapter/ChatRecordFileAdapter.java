@@ -85,8 +85,12 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
             final IMMessage message = (IMMessage) item.data;
             final ChatRecordFileHolder viewHolder = (ChatRecordFileHolder) holder;
             IMMessage.ElementFile elementFile = message.getElementFile();
-            // A message with no file element returns before any of the row's views are set.
+            // A message with no file element clears the row's texts and click listener, then returns.
             if (elementFile == null) {
+                viewHolder.nameView.setText(null);
+                viewHolder.sizeView.setText(null);
+                viewHolder.descriptionView.setText(null);
+                viewHolder.itemView.setOnClickListener(null);
                 return;
             }
             String extensionName = FileUtil.getExtensionName(elementFile.fName);
@@ -156,9 +160,11 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
         // This raw cast throws ClassCastException unless data is an ArrayList. getMessages returns
         // this same list object.
         messages = (ArrayList) data;
-        // Items are built on an io thread and the change is announced on the main thread. Items
+        // Rows are built on an io thread, then appended and announced on the main thread. Items
         // are appended, and the last date carries over, so a later batch continues the current
         // month's group.
+        final int start = items.size();
+        final List<FileItem> built = new ArrayList<>();
         loadDisposable = Flowable.just(messages).subscribeOn(Schedulers.io())
                 .doOnNext(new Consumer<List<IMMessage>>() {
                     @Override
@@ -171,20 +177,20 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
                             IMMessage message = data.get(i);
                             String date = TimeUtil.formatDateToYM(message.getMillisTimestamp());
                             if (!TextUtils.equals(lastDate, date)) {
-                                // For a build that starts empty, headerCount + i is the header's
+                                // The start size plus the rows built so far is the header's
                                 // own index in items. Example: months change at i = 0 and i = 3,
                                 // giving headers at 0 and 4, with messages at 1, 2, 3 and 5.
-                                lastHeaderPosition = headerCount + i;
+                                lastHeaderPosition = start + built.size();
                                 lastDate = date;
                                 headerCount++;
-                                items.add(new FileItem(lastHeaderPosition, true, date));
+                                built.add(new FileItem(lastHeaderPosition, true, date));
                             }
                             // Each file row takes its header's position as its group id.
                             FileItem item = new FileItem(lastHeaderPosition, false, message);
                             // The file state is looked up once here by task id. It stays null when
                             // the message has no file element.
                             item.fileState = message.getElementFile() == null ? null : MIMClient.<FileManager>getManager(FileManager.class).fetchFileInfoByTaskId(message.getElementFile().taskId);
-                            items.add(item);
+                            built.add(item);
                         }
                     }
                 })
@@ -196,6 +202,7 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
                     }
 
                     public void refresh(List<IMMessage> data) throws Exception {
+                        items.addAll(built);
                         notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {
@@ -205,8 +212,8 @@ public class ChatRecordFileAdapter extends ChatRecordStickyAdapter {
                     }
 
                     public void handleError(Throwable e) throws Exception {
-                        // Errors are only logged. Items keep whatever was added before the
-                        // failure, and no refresh is posted.
+                        // Errors are only logged. The rows built before the failure are not
+                        // added, and no refresh is posted.
                         MLog.e(e);
                     }
                 });
