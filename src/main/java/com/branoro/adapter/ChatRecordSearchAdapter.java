@@ -136,7 +136,11 @@ public class ChatRecordSearchAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void appendResults(List<IMMessageWithGroup> list) {
         int pos = results.size();
         results.addAll(list);
-        notifyItemRangeInserted(pos, list.size());
+        if (pos == 0) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(pos + 1, list.size());
+        }
     }
 
     public int getResultCount() {
