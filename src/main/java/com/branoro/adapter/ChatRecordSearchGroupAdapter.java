@@ -158,7 +158,11 @@ public class ChatRecordSearchGroupAdapter extends RecyclerView.Adapter<RecyclerV
         }
         int pos = results.size();
         results.addAll(list);
-        notifyItemRangeInserted(pos, list.size());
+        if (pos == 0) {
+            notifyItemRangeInserted(0, list.size() + 1);
+        } else {
+            notifyItemRangeInserted(pos + 1, list.size());
+        }
     }
 
     @Override
