@@ -56,9 +56,9 @@ public abstract class ChatRecordStickyAdapter extends RecyclerView.Adapter<Recyc
             IMMessage m = messages.get(i);
             String date = TimeUtil.formatDateToYM(m.getMillisTimestamp());
             if (!TextUtils.equals(lastDate, date)) {
-                // Within the first batch after setMessages, i + headerCount is the header's index
-                // in items. For months A, A, B, A's header is at 0 and B's is at 2 + 1 = 3.
-                lastHeaderPosition = i + headerCount;
+                // The header's index in items is items.size() before it is added. For months A, A, B,
+                // A's header is at 0 and B's is at 3.
+                lastHeaderPosition = items.size();
                 lastDate = date;
                 headerCount++;
                 items.add(new StickyItem(lastHeaderPosition, true, date));
