@@ -86,18 +86,19 @@ public class ContactBookAdapter extends ListDataAdapter<ContactSortModel> implem
 
     @Override
     public int getSectionForPosition(int position) {
-        // The section number is the character code of the first sort letter, so "A..." gives 65.
-        return getItems().get(position).getSortModel().getLetters().charAt(0);
+        // Sections hold one entry per item, so the section number is the item's position.
+        return position;
     }
 
     @Override
     public int getPositionForSection(int section) {
-        if ("#".equals(section)){
+        String sectionLetters = getLetters2()[section];
+        if ("#".equals(sectionLetters)){
             return 0;
         }
         for (int i = 0; i < getItems().size(); i++) {
             String sortStr = getItems().get(i).getSortModel().getLetters();
-            if (sortStr.equals(section)) {
+            if (sortStr.equals(sectionLetters)) {
                 return i;
             }
         }
