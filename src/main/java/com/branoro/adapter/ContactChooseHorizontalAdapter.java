@@ -82,8 +82,14 @@ public class ContactChooseHorizontalAdapter extends RecyclerView.Adapter {
     }
 
     public void removeItem(String userId) {
-        if (!TextUtils.isEmpty(userId))
-            items.remove(userId);
+        if (!TextUtils.isEmpty(userId)) {
+            for (int i = 0; i < items.size(); i++) {
+                if (userId.equals(items.get(i).getAccount())) {
+                    items.remove(i);
+                    break;
+                }
+            }
+        }
     }
 
     public void clearItems() {
@@ -159,11 +165,9 @@ public class ContactChooseHorizontalAdapter extends RecyclerView.Adapter {
         if (uid !=null) {
             if(nameCache.containsKey(uid)){
                 String name = nameCache.get(uid);
-                // A cached null name, from a user whose cn was null, leaves the recycled view's
-                // text as it was.
-                if(name!=null){
-                    holder.name.setText(name);
-                }
+                // A cached null name, from a user whose cn was null, clears the recycled view's
+                // text.
+                holder.name.setText(name);
             }else {
                 // The query runs only on a cache miss. If no user is found, the uid itself is
                 // shown and cached as the name.
