@@ -109,10 +109,13 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter implements ItemTou
         if (payloads.isEmpty()) {
             bindHolder(holder, position);
         } else {
-            // Only the first payload bundle is read.
-            Bundle bundle = (Bundle) payloads.get(0);
+            // All payload bundles are merged before reading.
+            Bundle bundle = new Bundle();
+            for (Object payload : payloads) {
+                bundle.putAll((Bundle) payload);
+            }
             final ModuleInfo info = getModule(position);
-            if (bundle.getBoolean(KEY_PROGRESS)) {
+            if (bundle.getBoolean(KEY_PROGRESS) || bundle.getBoolean(KEY_EDIT)) {
                 // Download progress is stored in the module tag as an Integer. A missing tag
                 // counts as 0.
                 updateProgress(holder, info.getState(), info.getTag() == null ? 0 : (Integer) info.getTag());
@@ -176,7 +179,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter implements ItemTou
                 // Cell taps are ignored in edit mode, but the delete badge reports through the
                 // same listener in any mode. The view argument is what differs between the two.
                 if (itemClickListener != null && !editMode) {
-                    itemClickListener.onItemClick(v, position, info);
+                    itemClickListener.onItemClick(v, holder.getAdapterPosition(), info);
                 }
             }
         });
@@ -184,7 +187,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter implements ItemTou
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, position, info);
+                    itemClickListener.onItemClick(v, holder.getAdapterPosition(), info);
                 }
             }
         });
