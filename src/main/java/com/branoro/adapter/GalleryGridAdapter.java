@@ -75,7 +75,11 @@ public class GalleryGridAdapter extends RecyclerView.Adapter {
             String path = info.getData();
             // The load size is worked out from the file and the cell size on every bind.
             int[] size = BitmapUtil.calcGalleryImageSize(path, itemSize);
-            Glide.with(context)
+            Object previous = holder.photoImage.getTag();
+            if (previous instanceof SimpleTarget) {
+                Glide.clear((SimpleTarget) previous);
+            }
+            Object target = Glide.with(context)
                     .load(new File(path))
                     .crossFade()
                     .dontAnimate()
@@ -107,6 +111,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter {
                             holder.photoImage.setImageResource(R.drawable.mc_file_download_failed);
                         }
                     });
+            holder.photoImage.setTag(target);
             // contains() uses equals, so GalleryInfo equality decides whether a cell shows as
             // selected.
             boolean selected = selectedItems.contains(info);
