@@ -268,16 +268,16 @@ public class GroupMemberAdapter extends ListDataAdapter<GroupMemberSortModel> im
 
     @Override
     public int getSectionForPosition(int position) {
-        // The section number is the UTF-16 code of the first letter; for example "A" gives 65.
-        // Letters must be non-empty.
-        return getItems().get(position).getSortModel().getLetters().charAt(0);
+        // Sections hold one entry per row, so the section number equals the row position.
+        return position;
     }
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        if ("#".equals(sectionIndex)) return 0;
+        String letter = getLetters3()[sectionIndex];
+        if ("#".equals(letter)) return 0;
         for (int i = 0; i < getItems().size(); i++) {
-            if (getItems().get(i).getSortModel().getLetters().equals(sectionIndex)) {
+            if (getItems().get(i).getSortModel().getLetters().equals(letter)) {
                 return i;
             }
         }
