@@ -40,8 +40,8 @@ public class GroupNoticeAdapter extends RecyclerView.Adapter<GroupNoticeHolder> 
     private List<IMMessage> messages;
 
     /**
-     * userCache is keyed by sender uid and teamCache by the message timestamp as a string. Neither
-     * is ever cleared here.
+     * userCache is keyed by sender uid and teamCache by the message timestamp and id as a string.
+     * Neither is ever cleared here.
      */
     private HashMap<String, OrganizationUser> userCache;
 
@@ -131,8 +131,9 @@ public class GroupNoticeAdapter extends RecyclerView.Adapter<GroupNoticeHolder> 
 
                         holder.positionView.setVisibility(View.VISIBLE);
                         GlideUtil.createContactHead(context, holder.headImage, from);
-                        holder.nameView.setText(userCache.get(from).getCn());
-                        holder.positionView.setText(userCache.get(from).getPositionname());
+                        OrganizationUser cachedUser = userCache.get(from);
+                        holder.nameView.setText(cachedUser != null ? cachedUser.getCn() : from);
+                        holder.positionView.setText(cachedUser != null ? cachedUser.getPositionname() : "");
 
                         break;
                     case MESSAGE_NOTIFICATION_GROUP_P2P_JOINED:
@@ -204,14 +205,14 @@ public class GroupNoticeAdapter extends RecyclerView.Adapter<GroupNoticeHolder> 
      * the result button.
      */
     void bindGroupInfo(GroupNoticeHolder holder, IMMessage message) {
-        // This replaces the time set in bindNotice, using the raw timestamp without the seconds
-        // scaling.
-        holder.timeView.setText(TimeUtil.formatDateMDHM(message.getTimestamp()));
+        // This sets the time again, with the same seconds scaling as bindNotice.
+        holder.timeView.setText(TimeUtil.formatDateMDHM(String.valueOf(message.getTimestamp()).length() == 13 ? message.getTimestamp() : message.getTimestamp() * 1000L));
 
-        // Team info is cached under the message timestamp. When the database has no row for
+        // Team info is cached under the message timestamp and id. When the database has no row for
         // team_id, a fallback TeamInfo is built from the body, named from "name" for joins and
         // from "teamname" otherwise.
-        if (!teamCache.containsKey(String.valueOf(message.getTimestamp()))) {
+        String cacheKey = String.valueOf(message.getTimestamp()) + "_" + message.getMid();
+        if (!teamCache.containsKey(cacheKey)) {
             try {
                 JSONObject contentObject = new JSONObject(message.getBody());
                 TeamInfo teamInfo = IMSQLiteOpenHelper.getHelper().<com.j256.ormlite.dao.Dao<TeamInfo, String>, TeamInfo>getDao(TeamInfo.class)
@@ -225,20 +226,20 @@ public class GroupNoticeAdapter extends RecyclerView.Adapter<GroupNoticeHolder> 
                         teamInfo.setName(contentObject.optString("teamname"));
                     }
                 }
-                teamCache.put(String.valueOf(message.getTimestamp()), teamInfo);
+                teamCache.put(cacheKey, teamInfo);
             } catch (SQLException | JSONException e) {
                 e.printStackTrace();
             }
         }
         // Without headinfo, the group avatar is built from the message id instead.
-        String headinfo = teamCache.get(String.valueOf(message.getTimestamp())).getHeadinfo();
+        String headinfo = teamCache.get(cacheKey).getHeadinfo();
         if (headinfo != null) {
             GlideUtil.createGroupHead(context, holder.headImage, headinfo);
         } else {
             GlideUtil.createGroupHead(context, holder.headImage, message.getMid());
         }
 
-        holder.nameView.setText(teamCache.get(String.valueOf(message.getTimestamp())).getName());
+        holder.nameView.setText(teamCache.get(cacheKey).getName());
 
         holder.positionView.setVisibility(View.GONE);
         holder.actionButton.setVisibility(View.GONE);
