@@ -116,7 +116,7 @@ public class GroupSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // size is the team count before appending.
             int size = this.teams.size();
             this.teams.addAll(teams);
-            notifyItemRangeInserted(size, teams.size());
+            notifyItemRangeInserted(size == 0 ? 0 : size + 1, size == 0 ? teams.size() + 1 : teams.size());
         }
     }
 
