@@ -183,14 +183,16 @@ public class OrganizationGroupsAdapter extends McBaseAdapter<OrganizationNode> {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ConnectEvent.GroupDeleteEvent event) {
-        if (event.getOrganizationNode() != null) {
+        boolean wasSelected = false;
+        if (event.getOrganizationNode() != null && selectedIds != null) {
             String id = event.getOrganizationNode().getId();
             if (selectedIds.contains(id)) {
                 selectedIds.remove(id);
+                wasSelected = true;
             }
         }
         // Removes one occurrence of the parent id, the same way deselecting in toggleNode does.
-        if (event.getOrganizationNode() != null&&event.getOrganizationNode().getParent()!=null){
+        if (wasSelected && event.getOrganizationNode().getParent()!=null){
             String parentId = event.getOrganizationNode().getParent().getId();
             if (parentIds.contains(parentId)) {
                 parentIds.remove(parentId);
