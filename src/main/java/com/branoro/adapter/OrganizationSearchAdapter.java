@@ -122,7 +122,7 @@ public class OrganizationSearchAdapter extends RecyclerView.Adapter<RecyclerView
         }
         int orginalCount = this.items.size();
         this.items.addAll(records);
-        notifyItemRangeInserted(orginalCount, records.size());
+        notifyItemRangeInserted(orginalCount == 0 ? 0 : orginalCount + 1, records.size() + (orginalCount == 0 ? 1 : 0));
     }
 
     @Override
