@@ -124,6 +124,9 @@ public class ScrollImageAdapter extends RecyclerView.Adapter {
                         // Position and path are read again at click time, because the holder may
                         // have been rebound to another row since it was bound.
                         int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         String selectPath = getPathAt(position);
 
                         Boolean checked = checkedMap.get(selectPath);
