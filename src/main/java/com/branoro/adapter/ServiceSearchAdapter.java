@@ -106,7 +106,7 @@ public class ServiceSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Keeps the caller's list itself, so clear() empties that list too.
         services = serviceList;
-        notifyItemRangeInserted(0, services.size());
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
