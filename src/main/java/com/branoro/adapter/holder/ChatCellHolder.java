@@ -117,13 +117,14 @@ public class ChatCellHolder extends AnimateViewHolder {
 
 
     /**
-     * With one @ target it shows only unread or read and sets no click listener. With several it
+     * With one @ target it shows only unread or read and clears any click listener. With several it
      * shows a count, all read or error text, and a click opens MessageReadStateActivity.
      */
     private static void setReadStateText(TextView readStateView, int unReadNum,final String msgId,final int totalNum) {
         final Context context = readStateView.getContext();
         if (totalNum == 1) {
             //@1人
+            readStateView.setOnClickListener(null);
             if (unReadNum > 0) {
                 //未阅读
                 readStateView.setText(context.getString(com.branoro.connect.R.string.msg_unread));
