@@ -652,7 +652,7 @@ public class ChatMessageActions {
                 // another message goes on to start that one.
                 if (isAudioPlaying && audioManager.isPlaying()) {
                     MLog.i("audioGGG : dealWithAudio audioManager.isPlaying");
-                    adapter.updateAudioView((ChatAudioHolder) cellHolder, message, false);
+                    adapter.updateAudioView((ChatAudioHolder) ChatMessageActions.this.cellHolder, currentAudioMessage, false);
                     isAudioPlaying = false;
                     if (message == currentAudioMessage) {
                         audioManager.close();
@@ -744,12 +744,12 @@ public class ChatMessageActions {
                 });
             }
         } catch (Exception e) {
-            MLog.e(e.getCause());
+            MLog.e(e);
         }
     }
 
     private void autoPlayNext(final ChatAdapter adapter, IMMessage message) {
-        ConnectApplication.getInstance().doInBackground(new Runnable() {
+        ConnectApplication.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 List<IMMessage> msgs = adapter.getMsgList();
@@ -769,8 +769,8 @@ public class ChatMessageActions {
                 }
                 if (nextMsg != null) {
                     int finalIdx = idx;
-                    // The event carries the list index of the next message. It is posted from the
-                    // background thread before playback starts.
+                    // The event carries the list index of the next message. It is posted before
+                    // playback starts.
                     EventBus.getDefault().post(new AudioAutoPlayEvent(finalIdx));
                     final IMMessage next = nextMsg;
                     // Playback starts 400 ms later on the UI thread. No cell holder is passed,
@@ -783,7 +783,7 @@ public class ChatMessageActions {
                     }, 400);
                 }
             }
-        });
+        }, 0);
     }
 
     /**
