@@ -29,6 +29,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,6 +62,7 @@ public class GroupMessageAssistantActivity extends BaseActivity {
     @BindString(R2.string.group_assistant_no_more_data)
     String group_assistant_no_more_data;
     private GroupMessageListResult currentResult;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +111,7 @@ public class GroupMessageAssistantActivity extends BaseActivity {
      * runs on the io scheduler, and the UI is updated on the main thread.
      */
     void getGroupMessageList(final boolean loadMore) {
-        Flowable.create(new FlowableOnSubscribe<List<AssistantMessage>>() {
+        disposables.add(Flowable.create(new FlowableOnSubscribe<List<AssistantMessage>>() {
             @Override
             public void subscribe(FlowableEmitter<List<AssistantMessage>> e) throws Exception {
                 e.onNext(assistantDao.getMessages());
@@ -137,7 +139,7 @@ public class GroupMessageAssistantActivity extends BaseActivity {
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("MLog", throwable.toString());
                     }
-                });
+                }));
     }
 
     // 没有更多数据
@@ -199,7 +201,8 @@ public class GroupMessageAssistantActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The database is closed before the base class tears down.
+        // Pending reads are disposed and the database is closed before the base class tears down.
+        disposables.dispose();
         assistantDao.close();
         super.onDestroy();
     }
