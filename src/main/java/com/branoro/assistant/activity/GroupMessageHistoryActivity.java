@@ -136,6 +136,7 @@ public class GroupMessageHistoryActivity extends BaseActivity {
     void refreshGroupMessageList(List<AssistantMessage> list, boolean isMore) {
         adapter.setData(list);
         adapter.notifyDataSetChanged();
+        pull_to_refresh.onRefreshComplete();
     }
 
     /**
