@@ -73,6 +73,8 @@ public class GroupMessageListAdapter extends McBaseAdapter<AssistantMessage> {
             holder.dateTime.setText(item.getCreateTime());
         }
 
+        holder.names.setSingleLine(true);
+        holder.arrow.setRotation(0);
         holder.names.setText(item.getNames());
         // The count is the number of "、"-separated names: "A、B、C" gives 3. An empty string still
         // counts as 1. getNames() must not be null here, since this line is outside the try.
