@@ -53,9 +53,9 @@ public class CallBean {
 	
 
 	/**
-	 * peerJid and chatSid are shared state. call(), beCall(), groupCall() and beGroupCall() write
-	 * them on background threads, and the main-thread hang-up handlers read them later, so the
-	 * most recent call decides where hang-up messages go.
+	 * peerJid and chatSid are shared state. call(), groupCall(), and beCall() and beGroupCall()
+	 * when they take the call, write them on background threads, and the main-thread hang-up
+	 * handlers read them later, so the most recent call decides where hang-up messages go.
 	 */
 	private String peerJid; //单聊畅聊对方的 jid
 	private String chatSid; //当前会话sid
@@ -155,7 +155,7 @@ public class CallBean {
 		String addJidArray = element.addJidArray;
 		String myId = MapSDK.getUid();
 		String myName = OrganizationUserDao.getInstance().searchUserByUid(myId,CALLBEAN_S_APPKEY).getCn();
-		String[] jids = addJidArray.split(",");
+		String[] jids = addJidArray == null ? new String[0] : addJidArray.split(",");
 		// The message is forwarded only when no members are being added; otherwise the user just
 		// sees the cannot-add-member toast.
 		if(TextUtils.isEmpty(addJidArray))
@@ -307,7 +307,6 @@ public class CallBean {
 			// The groupCall extra is added only when the message marks a group call.
 			if(!TextUtils.isEmpty(groupCall)){
 				intent.putExtra("groupCall", groupCall);
-				context.sendBroadcast(intent);
 			}
 			context.sendBroadcast(intent);
 		}
@@ -401,6 +400,7 @@ public class CallBean {
 			chatSid = MIMClient.getManager(SidManager.class).getChatSid(peerJid, MapSDK.getUid());
 			CallBean.this.peerJid = peerJid;
 			if (!NetWorkUtil.ping()) {
+				EventBus.getDefault().post(ShowLoadingDialogEvent.hideLoading());
 				ToastBean.getInstance().showToast(com.branoro.wrap.R.string.tips_network_fail);//"没有网络连接"
 			} else if (ConnectApplication.getInstance().getCallState() == 0) {
 				//自己
@@ -474,11 +474,12 @@ public class CallBean {
 		ConnectApplication.getInstance().doInBackground(new Runnable() {
 			@Override
 			public void run() {
-			chatSid =MIMClient.getManager(SidManager.class).getChatSid(peerJid, MapSDK.getUid());
-			CallBean.this.peerJid = peerJid;
+			final String sid = MIMClient.getManager(SidManager.class).getChatSid(peerJid, MapSDK.getUid());
 			if (!NetWorkUtil.ping()) {
 				ToastBean.getInstance().showToast(com.branoro.wrap.R.string.tips_network_fail);//"没有网络连接"
 			} else if (ConnectApplication.getInstance().getCallState() == 0) {
+				chatSid = sid;
+				CallBean.this.peerJid = peerJid;
 				String myId = MapSDK.getUid();
 				OrganizationUser  myUser = OrganizationUserDao.getInstance().searchUserByUid(myId,MIMClient.getAppKey());
 				String myName = myUser.getCn();
@@ -534,7 +535,10 @@ public class CallBean {
 			} else {
 				ToastBean.getInstance().showToast(R.string.calling_cannot_dial);//"正在通话中，不能拨号"
 				// Type "5" tells the caller we are busy, because a call is already in progress.
+				String currentSid = chatSid;
+				chatSid = sid;
 				sendCallStatus(context.getString(R.string.mc_dialed_busy_state),"5",peerJid);
+				chatSid = currentSid;
 
 			}
 			}
@@ -551,6 +555,7 @@ public class CallBean {
 			EventBus.getDefault().post(ShowLoadingDialogEvent.showUncancelLoading());
 			chatSid = groupId;
 			if (!NetWorkUtil.ping()) {
+				EventBus.getDefault().post(ShowLoadingDialogEvent.hideLoading());
 				ToastBean.getInstance().showToast(com.branoro.wrap.R.string.tips_network_fail);//"没有网络连接"
 			} else if (ConnectApplication.getInstance().getCallState() == 0) {
 				//自己
@@ -633,11 +638,11 @@ public class CallBean {
 		ConnectApplication.getInstance().doInBackground(new Runnable() {
 			@Override
 			public void run() {
-			chatSid =groupId;
 			if (!NetWorkUtil.ping()) {
 				ToastBean.getInstance().showToast(com.branoro.wrap.R.string.tips_network_fail);
 				EventBus.getDefault().post(ShowLoadingDialogEvent.hideLoading());
 			} else if (ConnectApplication.getInstance().getCallState() == 0) {
+				chatSid =groupId;
 				// An incoming group call is named after the sender, looked up in the directory.
 				String groupName = OrganizationUserDao.getInstance().searchUserByUid(sendId,CALLBEAN_S_APPKEY).getCn();
 				String myId = MapSDK.getUid();
@@ -695,9 +700,11 @@ public class CallBean {
 					e.printStackTrace();
 				}
 			} else {
-				// The busy reply goes to chatSid, which was set to the group at the top of this
-				// runnable.
+				// The busy reply goes to the group; the call in progress keeps its chatSid.
+				String currentSid = chatSid;
+				chatSid = groupId;
 				sendGroupCallMessage("5",sendId, context.getString(R.string.mc_dialed_busy_state),callJidArray);
+				chatSid = currentSid;
 			}
 			}
 		});
@@ -731,6 +738,7 @@ public class CallBean {
 	 * @param type 类型
 	 */
 	void sendGroupCallMessage(final String type, final String groupId, final String describe, final String groupCall) {
+		final String sid = chatSid;
 		ConnectApplication.getInstance().doInBackground(new Runnable() {
 			@Override
 			public void run() {
@@ -743,9 +751,9 @@ public class CallBean {
 					object.put("groupCall", "1");
 					object.put("callJidArray", groupCall);
 					object.put("sendTime", ""+SystemUtil.getWebsiteDatetime()/1000L);//秒数
-					// Both the session and the recipient are chatSid, so the message goes to the
-					// current group session.
-					ChatBean.getInstance().chatMideaCallMessage(chatSid,chatSid,object.toString(),type);
+					// Both the session and the recipient are chatSid at the time of the call, so the
+					// message goes to the current group session.
+					ChatBean.getInstance().chatMideaCallMessage(sid,sid,object.toString(),type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
