@@ -55,6 +55,7 @@ import java.io.FileNotFoundException;
 import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -118,8 +119,8 @@ public class ChatBean {
         sidManager = MIMClient.getManager(SidManager.class);
         fileManager = MIMClient.getManager(FileManager.class);
         messageManager = MIMClient.getManager(MessageManager.class);
-        downloadingTaskIds = new HashSet<>();
-        pendingFileMessageIds = new HashSet<>();
+        downloadingTaskIds = Collections.synchronizedSet(new HashSet<String>());
+        pendingFileMessageIds = Collections.synchronizedSet(new HashSet<Integer>());
 
         locationTypeText = context.getString(R.string.message_session_type_location);
         imageTypeText = context.getString(R.string.message_session_type_image);
@@ -493,8 +494,10 @@ public class ChatBean {
                                 IMFile.FileType.FILE_TYPE_OFFLINE, message);
                     }
                 } catch (FileNotFoundException | SQLException e) {
+                    pendingFileMessageIds.remove(message.getId());
                     e.printStackTrace();
                 } catch (Exception e) {
+                    pendingFileMessageIds.remove(message.getId());
                     MLog.e(e);
                 }
             }
@@ -530,20 +533,20 @@ public class ChatBean {
 
     private void startDownload(IMMessage message, final boolean isThumb, String taskId) {
         if (!downloadingTaskIds.contains(taskId)) {
-            // The downloading state is saved before the request. The taskId is recorded only after
-            // downloadThum or downloadFile has been called.
+            // The downloading state is saved and the taskId is recorded before downloadThum or
+            // downloadFile is called.
             message.setMsgDeliveryState(IMMessage.DeliveryState.FILE_DOWNLOADING.getState());
             try {
                 messageManager.update(message);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
+            downloadingTaskIds.add(taskId);
             if (isThumb) {
                 fileManager.downloadThum(message, taskId);
             } else {
                 fileManager.downloadFile(message, taskId);
             }
-            downloadingTaskIds.add(taskId);
         } else {
             MLog.e("ChatBean downFile is downloading: " + taskId);
         }
@@ -728,7 +731,7 @@ public class ChatBean {
             }
             fileManager.sendFileReq(toId, filePath, IMFile.FileType.FILE_TYPE_OFFLINE, message);
         } catch (Exception e) {
-            updateDeliveryState(message, IMMessage.DeliveryState.MSG_SEND_FAILED);
+            updateDeliveryState(message, IMMessage.DeliveryState.FILE_UPLOAD_FAILED);
         }
     }
 
@@ -770,11 +773,15 @@ public class ChatBean {
                             CommonApplication.getAppContext().runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int index = chatAdapter.getMsgList().indexOf(message);
-                                    chatAdapter.getMsgList().remove(index);
-                                    BaseAdapter baseAdapter = (BaseAdapter) chatAdapter;
+                                    ChatAdapterInterface adapter = chatAdapter;
+                                    int index = adapter != null ? adapter.getMsgList().indexOf(message) : -1;
+                                    if (index < 0) {
+                                        return;
+                                    }
+                                    adapter.getMsgList().remove(index);
+                                    BaseAdapter baseAdapter = (BaseAdapter) adapter;
                                     baseAdapter.notifyItemRemoved(index);
-                                    baseAdapter.notifyItemRangeChanged(index, chatAdapter.getMsgList().size());
+                                    baseAdapter.notifyItemRangeChanged(index, adapter.getMsgList().size());
                                 }
                             });
                             Thread.sleep(20);
@@ -810,8 +817,8 @@ public class ChatBean {
     }
 
     private void updateDeliveryState(IMMessage message, IMMessage.DeliveryState state) {
-        // With no adapter attached this does nothing, and the database row is not updated either.
-        if (chatAdapter != null && state != null) {
+        // The database row is always updated; the list is refreshed only when an adapter is attached.
+        if (state != null) {
             MLog.e(String.format("updateAdapterWhenException: %s (%s) ", message.toString(),
                     state.name()));
             message.setMsgDeliveryState(state.getState());
@@ -820,7 +827,9 @@ public class ChatBean {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            chatAdapter.updateMessage(message);
+            if (chatAdapter != null) {
+                chatAdapter.updateMessage(message);
+            }
         }
     }
 
@@ -1642,8 +1651,7 @@ public class ChatBean {
     }
 
     /**
-     * Passing null detaches the list. After that, adapter updates are skipped and
-     * updateDeliveryState stops saving states.
+     * Passing null detaches the list. After that, adapter updates are skipped.
      */
     public void setChatAdapter(ChatAdapterInterface chatAdapter) {
         this.chatAdapter = chatAdapter;
