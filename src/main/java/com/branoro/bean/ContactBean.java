@@ -90,6 +90,7 @@ public class ContactBean {
 
     public void destroy() {
         contactDao = null;
+        instance = null;
     }
 
     /**
