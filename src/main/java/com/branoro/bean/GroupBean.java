@@ -132,6 +132,10 @@ public class GroupBean extends BaseBean {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            // The member names could not be read, so the creator's name stands in for them.
+            if (nameBuilder.length() == 0 && !TextUtils.isEmpty(nickName)) {
+                nameBuilder.append(nickName);
+            }
         }finally {
             if (nameBuilder.length() > 0) {
                 final String groupHeadPhoto = GroupUtil.randomHeadPic();
