@@ -31,9 +31,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide holder for AMap location and POI search. The single locationClient field is shared
- * by location() and startUpdatingLocation(), so stopUpdatingLocation() reaches whichever client
- * was created last.
+ * Process-wide holder for AMap location and POI search. The locationClient field holds the client
+ * of startUpdatingLocation(), which stopUpdatingLocation() reaches; each location() call tears
+ * down a client of its own.
  */
 public class MapBean {
     private static MapBean instance;
@@ -81,7 +81,7 @@ public class MapBean {
                             // second call before the first result arrives replaces the pending
                             // callback.
                             onceCallBack = callBack;
-                            locationClient = new AMapLocationClient(context);
+                            final AMapLocationClient onceClient = new AMapLocationClient(context);
                             // The option asks for continuous updates every 2000 ms. The
                             // single-shot behaviour comes from the teardown in the listener's
                             // finally block, not from the option.
@@ -121,17 +121,17 @@ public class MapBean {
                                         // Runs on success, failure and exception alike: stop,
                                         // unregister, destroy, then drop the callback, so each
                                         // call reports at most once.
-                                        locationClient.getLastKnownLocation();
-                                        locationClient.stopLocation();
-                                        locationClient.unRegisterLocationListener(this);
-                                        locationClient.onDestroy();
+                                        onceClient.getLastKnownLocation();
+                                        onceClient.stopLocation();
+                                        onceClient.unRegisterLocationListener(this);
+                                        onceClient.onDestroy();
                                         onceCallBack = null;
                                     }
                                 }
                             };
-                            locationClient.setLocationListener(aMapLocationListener);
-                            locationClient.setLocationOption(locationOption);
-                            locationClient.startLocation();
+                            onceClient.setLocationListener(aMapLocationListener);
+                            onceClient.setLocationOption(locationOption);
+                            onceClient.startLocation();
                         } else {
                             ToastBean.getInstance().showToast(R.string.permission_gps_failed);
                         }
@@ -241,7 +241,8 @@ public class MapBean {
                     @Override
                     public void accept(@NonNull Boolean aBoolean) throws Exception {
                         if (aBoolean) {
-                            // Replaces any client already held in the field without stopping it.
+                            // Stops and destroys any client already held in the field before replacing it.
+                            stopUpdatingLocation();
                             locationClient = new AMapLocationClient(context);
                             locationOption = buildLocationOption(min);
                             //设置定位监听
@@ -292,7 +293,7 @@ public class MapBean {
     }
 
     /**
-     * Stops before destroying. The field is not cleared, so a later call acts on the destroyed
+     * Stops before destroying, then clears the field so a later call does not act on the destroyed
      * client.
      */
     public void stopUpdatingLocation() {
@@ -303,6 +304,7 @@ public class MapBean {
             if (locationClient != null) {
                 locationClient.onDestroy();
             }
+            locationClient = null;
         } catch (Exception e) {
             MLog.e(e);
         }
