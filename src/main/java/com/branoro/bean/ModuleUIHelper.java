@@ -265,6 +265,7 @@ public class ModuleUIHelper {
                 public void onClick(View v) {
                     // 进入模块
                     openModule(activity, info);
+                    dialogFragment.dismiss();
                 }
             });
         } else {
