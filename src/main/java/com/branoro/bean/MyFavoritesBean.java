@@ -25,6 +25,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -131,21 +132,39 @@ public class MyFavoritesBean {
         Observable.fromIterable(list)
                 .flatMap(new Function<String, ObservableSource<Result>>() {
                     @Override
-                    public ObservableSource<Result> apply(String s) throws Exception {
+                    public ObservableSource<Result> apply(final String s) throws Exception {
                         stack.add(s);
                         return getFavouriteClient(activity).myFavoritesDel(s)
-                                .subscribeOn(Schedulers.io());
+                                .subscribeOn(Schedulers.io())
+                                .doOnNext(new Consumer<Result>() {
+                                    @Override
+                                    public void accept(Result result) throws Exception {
+                                        // A reply with a failure code reaches onFailed too.
+                                        if (result.getCode() != 1 && result.getCode() != 200) {
+                                            stack.remove(s);
+                                            stack.push(s);
+                                        }
+                                    }
+                                })
+                                .doOnError(new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable e) throws Exception {
+                                        // Moves the failed id to the top so onFailed pops it.
+                                        stack.remove(s);
+                                        stack.push(s);
+                                    }
+                                });
                     }
                 })
                 .compose(new Retry<Result>())
                 .compose(activity.<Result>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate(new Action() {
+                .doAfterTerminate(new Action() {
                     @Override
                     public void run() throws Exception {
-                        // Lists of one or zero ids use the single-item message. An empty list
-                        // completes at once and still reaches this point.
-                        if (list.size() > 1) {
+                        // Lists of one or zero ids use the single-item message unless a delete
+                        // failed. An empty list completes at once and still reaches this point.
+                        if (list.size() > 1 || stack.size() < list.size()) {
                             ToastBean.getInstance().showToast(activity.getString(R.string.mc_chat_del_favorite_success, stack.size(), list.size() - stack.size()));
                         } else {
                             ToastBean.getInstance().showToast(activity.getString(R.string.mc_chat_delete_favorite_success));
