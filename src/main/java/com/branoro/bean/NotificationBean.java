@@ -327,7 +327,7 @@ public class NotificationBean {
                 clickIntent.setComponent(componentName);
                 clickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 clickIntent.putExtra("from", MainFromType.NOTIFICATION);
-                clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if (aSidType != null) {
                 switch (aSidType) {
                     case SERVICE_NO:
@@ -409,7 +409,7 @@ public class NotificationBean {
         intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("from", MainFromType.NOTIFICATION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         final PendingIntent activity = PendingIntent.getActivity(context, REQUEST_CODE_ACTIVITY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
