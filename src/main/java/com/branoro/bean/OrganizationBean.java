@@ -100,7 +100,7 @@ public class OrganizationBean {
     private static final String userExcludeStrKey = "user_exclude_str";
 
     @SuppressLint("StaticFieldLeak")
-    private static OrganizationBean instance;
+    private static volatile OrganizationBean instance;
     private static String cachePath = null;
     private Context context;
     private IOrgContext orgContext;
