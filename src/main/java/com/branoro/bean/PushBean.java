@@ -95,7 +95,7 @@ public class PushBean {
                 MLog.d("PushResult: " + ((PushRestClient.Result) response.body()).toString());
             }
         } catch (Exception e) {
-            MLog.e(e.getCause());
+            MLog.e(e);
         }
     }
 }
