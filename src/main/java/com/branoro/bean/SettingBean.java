@@ -101,7 +101,7 @@ public class SettingBean {
      * 消息通知是否开启
      */
     public boolean isNotifyMessageEnableByCacheInfo() {
-        return getClientCache().getPush_plain();
+        return getClientCache().getPush_plain() != null ? getClientCache().getPush_plain() : false;
     }
 
     /**
