@@ -137,19 +137,19 @@ public class SplashAdBean {
         Request.Builder requestBuilder = new Request.Builder().url(downloadUrl);
         Request request = requestBuilder.build();
         Call call = okHttpClient.newCall(request);
-        Response response = call.execute();
-        if (response.isSuccessful()) {
-            BufferedInputStream in = new BufferedInputStream(response.body().byteStream());
-            byte[] buf = new byte[1024];
-            int len;
-            FileOutputStream fileOutputStream = new FileOutputStream(downloadFile);
+        try (Response response = call.execute()) {
+            if (response.isSuccessful()) {
+                byte[] buf = new byte[1024];
+                int len;
+                try (BufferedInputStream in = new BufferedInputStream(response.body().byteStream());
+                     FileOutputStream fileOutputStream = new FileOutputStream(downloadFile)) {
 
-            while ((len = in.read(buf)) != -1) {
-                fileOutputStream.write(buf, 0, len);
+                    while ((len = in.read(buf)) != -1) {
+                        fileOutputStream.write(buf, 0, len);
+                    }
+                }
+                saveSuccess = saveAdMedia(downloadFile, getCacheFile(cacheKey), getCacheFile(cacheKeyH5), type);
             }
-            in.close();
-            fileOutputStream.close();
-            saveSuccess = saveAdMedia(downloadFile, getCacheFile(cacheKey), getCacheFile(cacheKeyH5), type);
         }
         return saveSuccess;
     }
