@@ -56,7 +56,9 @@ public class SyncImBean {
 
         @Subscribe
         public void onEvent(GetTeamMembersEvent event) {
-            callback.call(event);
+            if (callback != null) {
+                callback.call(event);
+            }
 
             EventBus.getDefault().unregister(this);
         }
