@@ -19,6 +19,8 @@ import com.branoro.utils.AppUtil;
 import com.branoro.utils.ArrayUtil;
 import com.branoro.widget.ActionSheet;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,15 +65,23 @@ public class SystemBean {
      */
     public Drawable downloadUrl(String urlUser) {
         Drawable drawable = null;
+        InputStream in = null;
         try {
             try {
-                drawable = Drawable.createFromStream(new URL(urlUser).openStream(), "image.jpg");
+                in = new URL(urlUser).openStream();
+                drawable = Drawable.createFromStream(in, "image.jpg");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } finally {
-
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return drawable;
     }
@@ -152,7 +162,7 @@ public class SystemBean {
             for (int i = 0; i < resIds.length; i++) {
                 if (hasMeixinPhoneAccess || !ArrayUtil.contain(SystemBean.actionIds, resIds[i])) {
                     actionIdList.add(resIds[i]);
-                    actions.add(fragmentActivity.getResources().getString(resIds[i]));
+                    actions.add(context.getResources().getString(resIds[i]));
                 }
             }
 
