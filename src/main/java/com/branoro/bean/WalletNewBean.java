@@ -1,6 +1,7 @@
 package com.branoro.bean;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -90,12 +91,16 @@ public class WalletNewBean {
     public enum RequestMode {MAP, WALLET, TEST, MXWALLET}
 
     public WalletNewClient getRestClient(RequestMode requestMode) {
+        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
-        OkHttpClient client = new OkHttpClient.Builder()
-                .readTimeout(30, TimeUnit.SECONDS)
-                .addNetworkInterceptor(new StethoInterceptor())
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .readTimeout(30, TimeUnit.SECONDS);
+        if (debuggable) {
+            clientBuilder.addNetworkInterceptor(new StethoInterceptor());
+        }
+        OkHttpClient client = clientBuilder
                 .addInterceptor(interceptor)
                 .addInterceptor(new Interceptor() {
                     @Override
@@ -199,14 +204,17 @@ public class WalletNewBean {
 
     private String buildSignedParams(TreeMap<String, String> params, RequestMode requestMode, boolean needSign) throws IOException {
         StringBuilder builder = new StringBuilder();
+        StringBuilder encodedBuilder = new StringBuilder();
         for (String key : params.keySet()) {
             String value = params.get(key);
             if (!TextUtils.isEmpty(value)) {
                 builder.append(key).append("=").append(value).append("&");
+                encodedBuilder.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
             }
         }
         String sourceStr = builder.substring(0, builder.length() - 1);
         String md5 = md5Hex(sourceStr);
+        sourceStr = encodedBuilder.substring(0, encodedBuilder.length() - 1);
         MLog.d(LOG_TAG, String.format("md5:%s", md5));
 
         if (needSign) {   // 需要签名
@@ -215,6 +223,8 @@ public class WalletNewBean {
                 WalletNewClient.RSAResult rsaResult = result.body();
                 params.put("sign", rsaResult.getMsg());
                 sourceStr += "&sign=" + URLEncoder.encode(rsaResult.getMsg(), "UTF-8");
+            } else {
+                throw new IOException("RSA sign request failed");
             }
         } else {    // 无需RSA签名，使用普通md5加密
             sourceStr += "&sign=" + URLEncoder.encode(md5, "UTF-8");
@@ -320,9 +330,9 @@ public class WalletNewBean {
         //获得IP地址的int形式
         int i_ip = info.getIpAddress();
         byte[] b_ip = new byte[4];
-        //将IP的int形式转成byte[]，高位字节在前
+        //将IP的int形式转成byte[]，低位字节在前
         for (int i = 0; i < 4; i++) {
-            int offset = 8 * (3 - i);
+            int offset = 8 * i;
             b_ip[i] = (byte) (i_ip >> offset & 0xff);
         }
         String s_ip = (int) (b_ip[0] & 0xff) + "." +
