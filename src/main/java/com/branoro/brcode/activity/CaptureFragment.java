@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -91,6 +92,7 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException | RuntimeException e) {
+			Toast.makeText(getActivity(), com.branoro.R.string.camera_open_failed, Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (handler == null) {
