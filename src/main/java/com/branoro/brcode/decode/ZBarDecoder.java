@@ -57,8 +57,8 @@ public class ZBarDecoder implements Decoder {
 			image.setData(data);
 
 			if (cropRect != null) {// 图像裁剪区域
-				image.setCrop(cropRect.top, cropRect.left, cropRect.bottom,
-						cropRect.right);
+				image.setCrop(cropRect.left, cropRect.top, cropRect.width(),
+						cropRect.height());
 			}
 
 			// A result of zero means no symbol was found, and null is returned.
@@ -120,7 +120,7 @@ public class ZBarDecoder implements Decoder {
 			fo = BarcodeFormat.UPC_A;
 			break;
 		case 34:
-			fo = BarcodeFormat.DATA_MATRIX;
+			fo = BarcodeFormat.RSS_14;
 			break;
 		case 39:
 			fo = BarcodeFormat.CODE_39;
