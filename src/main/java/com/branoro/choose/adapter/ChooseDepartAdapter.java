@@ -58,6 +58,8 @@ public class ChooseDepartAdapter extends McBaseAdapter<OrganizationNode> {
                     convertView.setTag(holder);
                     break;
                 case TYPE_USER:
+                    convertView = new View(parent.getContext());
+                    convertView.setTag(holder);
                     break;
             }
         } else {
