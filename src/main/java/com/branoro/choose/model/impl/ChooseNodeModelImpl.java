@@ -74,6 +74,12 @@ public class ChooseNodeModelImpl implements ChooseNodeModel {
 
   @Override public void setChooseNodes(List<OrganizationNode> nodes) {
     chooseNodes = nodes;
+    chooseNodeIds.clear();
+    for (OrganizationNode n : nodes) {
+      if (n.getParent() != null) {
+        chooseNodeIds.add(n.getParent().getId());
+      }
+    }
   }
 
   @Override
