@@ -135,6 +135,10 @@ public class ChooseNodePresenterImpl implements ChooseNodePresenter {
               selectNode(o);
             }
           }
+        }, new Consumer<Throwable>() {
+          @Override public void accept(Throwable throwable) throws Exception {
+            // The department chain could not be loaded; stay on the current level.
+          }
         });
   }
 
