@@ -21,7 +21,7 @@ public abstract class McBaseAdapter<T> extends BaseAdapter {
      */
     protected Vector<T> mDatas = new Vector<>();
 
-    protected List<T> selects; //选中的项
+    protected List<T> selects = new ArrayList<>(); //选中的项
 
     public McBaseAdapter() {
         super();
