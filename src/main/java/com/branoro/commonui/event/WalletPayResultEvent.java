@@ -7,4 +7,8 @@ public class WalletPayResultEvent {
     public void setResult(String result) {
         this.result = result;
     }
+
+    public String getResult() {
+        return result;
+    }
 }
