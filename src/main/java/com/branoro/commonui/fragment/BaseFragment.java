@@ -114,6 +114,8 @@ public class BaseFragment extends RxFragment {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mActivity == null || mActivity.isFinishing())
+                    return;
                 //每次都重新显示一个全新的dialog
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
