@@ -31,6 +31,7 @@ public class PluginUtil {
     private Context context;
     ShakeDetector mShakeDetector;
     Long mShakeStart;
+    MediaPlayer mShakePlayer;
     private JSONObject mExtras;
     private String mServiceName;
     private String openIdentifier;
@@ -163,9 +164,10 @@ public class PluginUtil {
         handler1.post(new Runnable() {
             @Override
             public void run() {
-                shakeStop();
+                releaseShake();
                 final float volume = getVolume();
                 final MediaPlayer player = MediaPlayer.create(activity, R.raw.shake_sound_male);
+                mShakePlayer = player;
                 player.setVolume(volume, volume);
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -230,10 +232,14 @@ public class PluginUtil {
         final AudioManager audioMgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final float currentVolumeIndex = (float) audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
         final float maxVolumeIndex = (float) audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return maxVolumeIndex;
+        return currentVolumeIndex / maxVolumeIndex;
     }
 
     final void releaseShake() {
+        if (mShakePlayer != null) {
+            mShakePlayer.release();
+            mShakePlayer = null;
+        }
         if (mShakeDetector != null) {
             mShakeDetector.stop();
             mShakeDetector.destroy();
@@ -324,9 +330,12 @@ public class PluginUtil {
                     String fileName = "common_" + System.currentTimeMillis() + ".jpg";
                     File file = new File(appDir, fileName);
                     FileOutputStream fos = new FileOutputStream(file);
-                    img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     // 其次把文件插入到系统图库
                     MediaStore.Images.Media.insertImage(context.getContentResolver(),
