@@ -271,7 +271,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     expandedStates.put(item.getFileID(), expandedStates.get(parent2.getCourseID() + groupPosition));
                 }
                 // Registered here so later download events can find this row by file ID.
+                viewMap.values().remove(convertView);
                 viewMap.put(item.getFileID(), convertView);
+                holder.title.setText(item.getFilename());
                 if (!TextUtils.isEmpty(item.getExtra())) {
                     // extra is a JSON object whose size, down_length, date and state values are
                     // read as strings. A missing or non-numeric value throws, and the catch below
@@ -285,11 +287,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 } else {
                     // Without extra the file is treated as not yet downloaded.
                     ImageView play = (ImageView) convertView.findViewById(R.id.play);
-                    play.setImageResource(R.drawable.out_ic_pause);
+                    play.setImageResource(R.drawable.out_ic_download);
+                    play.setOnClickListener(null);
+                    convertView.setOnClickListener(null);
+                    convertView.setClickable(false);
                     holder.progress.setText(R.string.out_ready_download);
                     holder.progress.setVisibility(View.VISIBLE);
                 }
-                holder.title.setText(item.getFilename());
             }
         } catch (Exception e) {
             MLog.e(e.getMessage());
@@ -496,6 +500,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      */
     private void refreshFile(CourseEntity file) {
         if (file != null) {
+            // The listed entity is another copy; it takes the new extra so a later rebind shows it.
+            for (int i = 0; i < getGroupCount(); i++) {
+                for (int j = 0; j < getChildrenCount(i); j++) {
+                    CourseEntity child = getChildBean(i, j);
+                    if (child != null && TextUtils.equals(child.getFileID(), file.getFileID())) {
+                        child.setExtra(file.getExtra());
+                    }
+                }
+            }
             Map<String, String> data = gson.fromJson(file.getExtra(), HashMap.class);
             long size = Long.parseLong(data.get("size"));
             long down_length = Long.parseLong(data.get("down_length"));
