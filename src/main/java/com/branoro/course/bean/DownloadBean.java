@@ -28,6 +28,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -258,7 +259,7 @@ public class DownloadBean {
     private boolean canDownload(CourseEntity entity) {
         boolean ret = false;
         if (entity != null && !TextUtils.isEmpty(entity.getZipurl())) {
-            if (!isDownloading(entity.getFileID())) {
+            if (downloadStates.putIfAbsent(entity.getFileID(), DownloadState.DOWNLOADING) == null) {
                 ret = true;
             }
         } else {
@@ -274,6 +275,7 @@ public class DownloadBean {
                 // ignores the saved progress.
                 doDownload(entityDao.findByFileId(entity.getFileID()), true);
             } catch (SQLException e) {
+                downloadStates.remove(entity.getFileID());
                 e.printStackTrace();
             }
         }
@@ -284,6 +286,7 @@ public class DownloadBean {
             try {
                 doDownload(entityDao.findByFileId(entity.getFileID()), false);
             } catch (SQLException e) {
+                downloadStates.remove(entity.getFileID());
                 e.printStackTrace();
             }
         }
@@ -303,6 +306,9 @@ public class DownloadBean {
                     public void download(Integer i) throws Exception {
                         long size = 0;
                         long downLength = 0;
+                        HttpURLConnection connection = null;
+                        InputStream is = null;
+                        RandomAccessFile f = null;
                         try {
                             fileId = entity.getFileID();
                             DownloadState state;
@@ -328,23 +334,25 @@ public class DownloadBean {
                                 state = DownloadState.DOWNLOADING;
                             }
 
-                            HttpURLConnection connection = openConnection2(entity.getZipurl());
+                            connection = openConnection2(entity.getZipurl());
                             connection.setRequestProperty("Range", "bytes=" + downLength + "-" + (size));
                             connection.connect();
-                            InputStream is = connection.getInputStream();
+                            is = connection.getInputStream();
                             // With "rwd", each write of content is stored synchronously.
-                            RandomAccessFile f = new RandomAccessFile(getFilePath(fileId), "rwd");
+                            f = new RandomAccessFile(getFilePath(fileId), "rwd");
 
-                            // acceptRanges is true only when the header equals "none". In every
-                            // other case, including a missing header, downLength bytes are read
-                            // and discarded from the stream.
-                            boolean acceptRanges = TextUtils.equals(connection.getHeaderField("Accept-Range"), "none");
+                            // acceptRanges is true only when the server answers with partial
+                            // content. In every other case downLength bytes are read and
+                            // discarded from the stream.
+                            boolean acceptRanges = connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
                             if (!acceptRanges) {
                                 long skipSize = downLength;
                                 while (skipSize > 0) {
                                     long skiped = is.skip(skipSize);
-                                    if (skiped != -1) {
+                                    if (skiped > 0) {
                                         skipSize -= skiped;
+                                    } else if (is.read() != -1) {
+                                        skipSize--;
                                     } else {
                                         break;
                                     }
@@ -352,8 +360,8 @@ public class DownloadBean {
                             }
                             f.seek(downLength);
 
-                            // From here on, isDownloading reports true for this fileId.
-                            downloadStates.put(fileId, state); // 记录任务状态
+                            // canDownload set the entry already; a pause made meanwhile is kept.
+                            downloadStates.putIfAbsent(fileId, state); // 记录任务状态
                             updateState(size, downLength, DownloadState.DOWNLOADING, false, new CourseEvents.ItemEvent(entity)); // 更新任务状态
                             // 100 * 1024 = 102400 bytes are read per iteration.
                             byte[] buffer = new byte[100 * 1024];
@@ -374,10 +382,13 @@ public class DownloadBean {
                                     updateState(size, downLength, DownloadState.DOWNLOADING, false, new CourseEvents.ItemEvent(entity));
                                 }
                             }
-                            if (downLength > size) {
+                            if (size <= 0 && len == -1) { // Unknown length: the end of the stream completes the file.
+                                size = downLength;
+                            }
+                            if (size > 0 && downLength > size) {
                                 downLength = size;
                             }
-                            if (downLength != size) { // 下载数据不足，暂停
+                            if (size <= 0 || downLength != size) { // 下载数据不足，暂停
                                 updateState(size, downLength, DownloadState.PAUSE, true, new CourseEvents.FileEvent2(entity));
                             } else {// 下载完成
                                 // DONE is committed right after the unzip is started, before
@@ -401,6 +412,12 @@ public class DownloadBean {
                             updateState(size, downLength, DownloadState.PAUSE, true, new CourseEvents.FileEvent2(entity));
                             downloadStates.remove(fileId); // 移除任务
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(f);
+                            closeQuietly(is);
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                     }
                 }, new Consumer() {
@@ -473,8 +490,9 @@ public class DownloadBean {
      */
     public long getContentLength(String downuUrl) {
         long city = 0;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = openConnection2(downuUrl);
+            connection = openConnection2(downuUrl);
             connection.connect();
             if (connection.getResponseCode() == 200) {
                 city = connection.getContentLength();// 根据响应获取文件大小
@@ -488,6 +506,10 @@ public class DownloadBean {
         } catch (Exception e) {
             e.printStackTrace();
             city = 0;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return city;
     }
@@ -495,7 +517,7 @@ public class DownloadBean {
     private HttpURLConnection openConnection2(String path) throws IOException {
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.setDoInput(true);
         // Only the connect timeout is set, at 15 seconds.
         conn.setConnectTimeout(15000);
@@ -514,18 +536,30 @@ public class DownloadBean {
 
     /** 获取html课程地址 */
     public String getScormPath(String fileId) {
+        FileInputStream is = null;
         try {
             // 读取scorm.xml 内容
             String xmlPath = getDirPath(fileId) + File.separator + "scorm.xml";
-            FileInputStream is = new FileInputStream(new File(xmlPath));
+            is = new FileInputStream(new File(xmlPath));
             String htmlPath = PullUtil.readHtml(is);
             is.close();
             String newHtml = "file://" + getDirPath(fileId) + File.separator + htmlPath;
             return newHtml;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
