@@ -137,6 +137,7 @@ public class DownloadActivity extends BaseActivity {
         userInfo = application.getMcUser();
         if (userInfo == null) {
             finish();
+            return;
         }
 
         courseDao = CourseDao.getInstance(this);
