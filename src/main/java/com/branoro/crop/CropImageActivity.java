@@ -125,7 +125,7 @@ public class CropImageActivity extends BaseActivity {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(imagePath);
-			cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			if (!cropped.compress(Bitmap.CompressFormat.JPEG, 90, out)) throw new IOException();
 		} catch (IOException e) {
 			setResult(Activity.RESULT_CANCELED);
 			finish();
