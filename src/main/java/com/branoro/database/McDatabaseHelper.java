@@ -45,6 +45,7 @@ public class McDatabaseHelper extends OrmLiteSqliteOpenHelper {
         if (helper == null) {
             helper = new McDatabaseHelper(context, user);// 数据库所在的上下问对象，名称，游标默认，版本号
         } else if (!TextUtils.equals(McDatabaseHelper.user, user)) {
+            usageCounter.set(1);
             helper.close();
             helper = new McDatabaseHelper(context, user);
         }
@@ -93,7 +94,7 @@ public class McDatabaseHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.dropTable(connectionSource, SessionInfo.class, false);
                 TableUtils.createTableIfNotExists(connectionSource, SessionInfo.class);
             }
-            if (i < 7) {
+            if (i >= 6 && i < 7) {
                 sqLiteDatabase.execSQL("ALTER table SessionTable ADD `hasAt` SMALLINT default 0;");
             }
             if (i < 8) {
@@ -110,7 +111,7 @@ public class McDatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (i < 11) {
                 TableUtils.createTableIfNotExists(connectionSource, CallMessage.class);
             }
-            if (i < 13) {
+            if (i >= 6 && i < 13) {
                 sqLiteDatabase.execSQL("ALTER table SessionTable ADD `aid_type` INT default 0;");
             }
 
