@@ -14,7 +14,11 @@ public class UserHeadDao extends BaseDao<UserHeadInfo, Integer> {
 
     @Override
     public Dao<UserHeadInfo, Integer> getDao() throws SQLException {
-        return McDatabaseHelper.getHelper().getUserHeadDao();
+        McDatabaseHelper helper = McDatabaseHelper.getHelper();
+        if (helper == null) {
+            throw new SQLException("Database helper is not available");
+        }
+        return helper.getUserHeadDao();
     }
 
     /**
