@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 public final class DownloadManager2 {
-    private static DownloadManager2 instance;
+    private static volatile DownloadManager2 instance;
 
     private FileDownloadSerialQueue taskQueue;
     private List<BaseDownloadTask> pausedTasks;
@@ -44,7 +44,7 @@ public final class DownloadManager2 {
     }
 
     public static OkHttpClient.Builder createClientBuilder() {
-        OkHttpClient.Builder builder = SslClients.createTrustAllClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                 .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
         return builder;
@@ -56,7 +56,9 @@ public final class DownloadManager2 {
     public static DownloadManager2 getInstance() {
         if (instance == null) {
             synchronized (DownloadManager2.class) {
-                instance = new DownloadManager2();
+                if (instance == null) {
+                    instance = new DownloadManager2();
+                }
             }
         }
         return instance;
