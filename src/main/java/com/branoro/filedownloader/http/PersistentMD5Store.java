@@ -3,6 +3,7 @@ package com.branoro.filedownloader.http;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,7 +14,7 @@ public class PersistentMD5Store {
 
     public PersistentMD5Store(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        md5Map = new HashMap<>();
+        md5Map = Collections.synchronizedMap(new HashMap<>());
         Map<String, ?> allEntries = prefs.getAll();
         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
             if (!md5Map.containsKey(entry.getKey())) {
