@@ -27,6 +27,7 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class SslClients {
 
@@ -62,24 +63,14 @@ public class SslClients {
             }
 
             if (sslSocketFactory == null) {
-                // Create an ssl socket factory with our all-trusting manager
+                // Create an ssl socket factory with the platform's default trust managers
                 useCert = false;
-                trustManagers = new TrustManager[]{new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                }};
-                trustManager = (X509TrustManager) trustManagers[0];
-                SSLContext sslContext = SSLContext.getInstance("SSL");
+                TrustManagerFactory defaultFactory =
+                        TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                defaultFactory.init((KeyStore) null);
+                trustManagers = defaultFactory.getTrustManagers();
+                trustManager = findX509TrustManager(trustManagers);
+                SSLContext sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(null, trustManagers, new java.security.SecureRandom());
                 sslSocketFactory = sslContext.getSocketFactory();
             }
@@ -90,7 +81,7 @@ public class SslClients {
                 builder.hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                     }
                 });
             }
@@ -144,13 +135,16 @@ public class SslClients {
             keyStore.load(null);
             int index = 0;
             for (InputStream is : streams) {
-                keyStore.setCertificateEntry(Integer.toString(index++),
-                        cf.generateCertificate(is));
-                if (null != is) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                try {
+                    keyStore.setCertificateEntry(Integer.toString(index++),
+                            cf.generateCertificate(is));
+                } finally {
+                    if (null != is) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
