@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.branoro.filepicker.R;
@@ -23,6 +24,8 @@ import com.branoro.filepicker.model.FileInfo;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Image grid cells. Selection state lives in the activity, so setActivity must be called before
@@ -36,6 +39,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter {
   private OnItemLongClickListener longClickListener;
   private FilePickerAcitivty activity;
   private int itemSize;
+  private final Map<GalleryHolder, Target> targets = new WeakHashMap<GalleryHolder, Target>();
 
   @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindHolder((GalleryHolder) holder, position);
@@ -64,7 +68,11 @@ public class GalleryGridAdapter extends RecyclerView.Adapter {
       // The target size keeps the image's aspect ratio, with its shorter side equal to the cell
       // size.
       final int[] size = calculateImageSize(path, itemSize);
-      Glide.with(context).load(new File(path)).crossFade().dontAnimate().fitCenter().into(new SimpleTarget(size[0], size[1]) {
+      Target previous = targets.get(holder);
+      if (previous != null) {
+        Glide.clear(previous);
+      }
+      targets.put(holder, Glide.with(context).load(new File(path)).crossFade().dontAnimate().fitCenter().into(new SimpleTarget(size[0], size[1]) {
 
         @Override public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
           showBitmap((GlideDrawable) resource, glideAnimation);
@@ -84,7 +92,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter {
         @Override public void onLoadFailed(Exception e, Drawable errorDrawable) {
           holder.imageView.setImageResource(R.drawable.mc_file_download_failed);
         }
-      });
+      }));
 
       // The mask and the check both follow the activity's set, since a recycled cell keeps its old
       // state.
