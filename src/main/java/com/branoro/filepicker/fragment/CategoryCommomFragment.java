@@ -203,6 +203,7 @@ public class CategoryCommomFragment extends Fragment {
                 // The list is never null; it is empty when the cursor is null or has no rows.
                 List<FileInfo> fileInfos = new ArrayList<>();   // 返回空List要好过于null
                 Cursor cursor = FileUtils.queryFiles(context, category, sortType);
+                try {
                 if (cursor != null && cursor.moveToFirst()) {
                     // The timing is used only for the log line below.
                     long startTime = System.currentTimeMillis();
@@ -229,7 +230,11 @@ public class CategoryCommomFragment extends Fragment {
                         Log.d("Picker", fileInfo.toString());
                     } while (cursor.moveToNext());
                     Log.d("CategoryCommomFragment", "doInBackground cost:"+(System.currentTimeMillis() - startTime)+"ms");
-                    cursor.close();
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 // 获取所有符合条件的文件后需要交给adapter处理，同时刷新就可以了
                 return fileInfos;
