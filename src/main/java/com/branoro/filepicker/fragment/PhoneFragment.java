@@ -127,8 +127,8 @@ public class PhoneFragment extends Fragment {
         dirAdapter.setOnItemClickListener(new PhoneDirAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(List<String> paths, int position, int needRefresh) {
-                // The range starts at the clicked entry and spans the number of trimmed entries.
-                dirAdapter.notifyItemRangeChanged(position, needRefresh);
+                // The range starts after the clicked entry and spans the number of trimmed entries.
+                dirAdapter.notifyItemRangeRemoved(position + 1, needRefresh);
                 // A single remaining entry is the storage label, not a real path, so the first
                 // storage path is listed instead.
                 if (paths.size() == 1) {    // 就是手机存储目录
@@ -145,7 +145,9 @@ public class PhoneFragment extends Fragment {
     @Override
     public void onDestroy() {
         // This drops the adapter's activity reference before the fragment is torn down.
-        fileAdapter.setActivity(null);
+        if (fileAdapter != null) {
+            fileAdapter.setActivity(null);
+        }
         super.onDestroy();
     }
 
