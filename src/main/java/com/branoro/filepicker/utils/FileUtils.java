@@ -298,7 +298,7 @@ public class FileUtils {
             }
 
         });
-        return validFiles;
+        return validFiles == null ? new File[0] : validFiles;
     }
 
     /**
