@@ -37,13 +37,15 @@ public class StorageUtils2 {
 						.canWrite()) {
 			storagePathList.add(externalStorageDirectory.getAbsolutePath());
 		}
+		Process process = null;
+		BufferedReader br = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
 			// 运行mount命令，获取命令的输出，得到系统中挂载的所有设备信息
-			Process process = runtime.exec("mount");
+			process = runtime.exec("mount");
 			InputStream is = process.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			String line = null;
 			// 读取设备信息
 			while ((line = br.readLine()) != null) {
@@ -94,6 +96,17 @@ public class StorageUtils2 {
 			// If mount cannot run or be read, the list still holds the default path when it was
 			// added.
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		return storagePathList;
