@@ -522,6 +522,9 @@ public class AppFragment extends McBaseFragment {
         int state = event.getState();
         if (state == 5 && favoriteAdapter.isEditMode()) {
             favoriteAdapter.setEditMode(false);
+            inManageMode = false;
+            manageButton.setText(R.string.label_app_manage);
+            footerAdapter.setVisible(true);
         }
         // 长时任务处于待操作、操作中，不允许切换到编辑状态
         if (moduleBean.hasLongTimeTask()) {
@@ -529,7 +532,9 @@ public class AppFragment extends McBaseFragment {
             pullRefreshLayout.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
             manageButton.setVisibility(View.VISIBLE);
-            pullRefreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            if (!favoriteAdapter.isEditMode()) {
+                pullRefreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            }
         }
         favoriteAdapter.updateModuleProgress(event);
     }
@@ -543,9 +548,9 @@ public class AppFragment extends McBaseFragment {
         // task count URL goes on to a network request.
         Observable.just(event.getIdentifier())
                 .subscribeOn(Schedulers.io())
-                .map(new Function<String, ModuleInfo>() {
+                .flatMap(new Function<String, ObservableSource<ModuleInfo>>() {
                     @Override
-                    public ModuleInfo apply(String identifier) throws Exception {
+                    public ObservableSource<ModuleInfo> apply(String identifier) throws Exception {
                         ModuleInfo moduleInfo = null;
                         List<ModuleInfo> modules = favoriteAdapter.getModules();
                         for (ModuleInfo info : modules) {
@@ -554,7 +559,7 @@ public class AppFragment extends McBaseFragment {
                                 break;
                             }
                         }
-                        return moduleInfo;
+                        return moduleInfo == null ? Observable.<ModuleInfo>empty() : Observable.just(moduleInfo);
                     }
                 }).compose(new ModuleTaskCountTransformer())
                 .doOnNext(new Consumer<ModuleInfo>() {
@@ -669,6 +674,12 @@ public class AppFragment extends McBaseFragment {
                                     int count = obj.optInt("count");
                                     moduleInfo.setTaskCount(count);
                                     return moduleInfo;
+                                }
+                            }).onErrorResumeNext(new Function<Throwable, ObservableSource<ModuleInfo>>() {
+                                @Override
+                                public ObservableSource<ModuleInfo> apply(Throwable throwable) throws Exception {
+                                    MLog.e(throwable);
+                                    return Observable.<ModuleInfo>empty();
                                 }
                             });
                 }
