@@ -237,6 +237,10 @@ public class ChatAddFragment extends McBaseFragment {
             intent.putExtra("uid", uid);
             intent.putExtra("sid", sid);
         } else {
+            if (teamInfo == null) {
+                ToastBean.getInstance().showToast(R.string.error_get_team_info);
+                return;
+            }
             intent.putExtra("members", teamInfo.getMember_num());
             intent.putExtra("type", RedEnvelopeType.Lucky);
             intent.putExtra("change", true);
@@ -388,9 +392,9 @@ public class ChatAddFragment extends McBaseFragment {
                 double latitude=intent.getDoubleExtra("latitude", 0);
                 double longitude=intent.getDoubleExtra("longitude", 0);
                 String address=intent.getStringExtra("address");
-                // Both coordinates must be strictly positive and the address non-empty. A missing
-                // extra defaults to 0 and fails this check, as does any negative coordinate.
-                if(latitude > 0 && longitude >0 && !TextUtils.isEmpty(address)){
+                // At least one coordinate must be non-zero and the address non-empty. Missing
+                // extras default to 0 and fail this check.
+                if((latitude != 0 || longitude != 0) && !TextUtils.isEmpty(address)){
                     MLog.d("latitude="+latitude+" longitude="+longitude+" address="+address);
                     ChatBean.getInstance().chatLocationMessage(sid,uid,latitude,longitude,address,MIMClient.getManager(SidManager.class).getCrossDomainAppkey(sid));
                 }else {
