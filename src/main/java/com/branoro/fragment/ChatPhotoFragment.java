@@ -141,6 +141,9 @@ public class ChatPhotoFragment extends McBaseFragment {
                 updateSendState(false);
             }
         });
+        if (imageObserver != null) {
+            mContext.getContentResolver().unregisterContentObserver(imageObserver);
+        }
         // Reloads the image cursor one second after the last media store change
         imageObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             // Counts reloads still waiting. Each change adds one and starts a one-second timer.
@@ -255,7 +258,7 @@ public class ChatPhotoFragment extends McBaseFragment {
                 checkbox.setText(originalLabel);
             }
         } catch (Exception e) {
-            MLog.e(e.getCause());
+            MLog.e(e);
         }
     }
 
@@ -283,17 +286,24 @@ public class ChatPhotoFragment extends McBaseFragment {
     }
 
     /**
-     * A single checkbox state applies to every selected path. Sending runs on the calling thread,
-     * and afterwards the panels are hidden and the selection is cleared.
+     * A single checkbox state applies to every selected path. Sending runs on an io thread,
+     * and the panels are hidden and the selection is cleared right away.
      */
     void sendSelected() {
-        for (String path : adapter.getSelectedPaths()) {
-            if (checkbox.isChecked()) {
-                sendImage(path, true);
-            } else {
-                sendImage(path, false);
-            }
-        }
+        final boolean original = checkbox.isChecked();
+        List<String> paths = new ArrayList<String>(adapter.getSelectedPaths());
+        addDisposable(Flowable.fromIterable(paths).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io()).subscribe(new Consumer<String>() {
+                    @Override
+                    public void accept(String path) throws Exception {
+                        sendImage(path, original);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        MLog.e(throwable);
+                    }
+                }));
         ((ChatActivity) getActivity()).hideAll();
         resetSelection();
     }
