@@ -421,10 +421,10 @@ public class ChatRecordAllFragment extends ChatRecordBaseFragment {
 	 */
 	void showPage(PageDirection direction) {
 		try {
-			// Skips every full page from the newest end, leaving only the partial oldest page. For
-			// example, 40 - 40 % 15 = 30, so the slice is [0, 10).
+			// Skips every page from the newest end except the oldest one. For example, with 40
+			// messages (3 - 1) * 15 = 30, so the slice is [0, 10).
 			if (direction == PageDirection.First)
-				offset = totalCount - totalCount % pageSize;
+				offset = Math.max(pageCount - 1, 0) * pageSize;
 
 			int i = Math.max(totalCount - offset, 0);
 			// Taking one more than pageSize lets showMessages see whether older messages exist.
