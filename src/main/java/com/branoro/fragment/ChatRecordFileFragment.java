@@ -239,6 +239,7 @@ public class ChatRecordFileFragment extends ChatRecordBaseFragment {
     public void queryRoamingMessages(final boolean isLoadMore) {
         if (!isLoadMore) {
             lastMessageId = null;
+            autoLoad = true;
         }
         String destSid = MIMClient.getManager(SidManager.class).getOriginalSid(sid);
 
@@ -269,6 +270,8 @@ public class ChatRecordFileFragment extends ChatRecordBaseFragment {
                     List<IMMessage> deleteList = new ArrayList<>();
                     if (!isLoadMore && (list == null || list.isEmpty())) {
                         showEmptyView();
+                    } else if (list == null) {
+                        autoLoad = false;
                     } else {
                         // A short page turns off auto-load, just as in the local query.
                         if (list.size() < pageSize) {
@@ -280,10 +283,13 @@ public class ChatRecordFileFragment extends ChatRecordBaseFragment {
                                 deleteList.add(m);
                             }
                         }
-                        // Only the kept messages are serialised and appended, so an all-deleted
-                        // page appends nothing and leaves the cursor where it was.
+                        // Only the kept messages are serialised and appended; the cursor still
+                        // moves to the last message of the server page.
                         IMMessage.serial(deleteList);
                         appendMessages(deleteList, isLoadMore);
+                        if (!list.isEmpty()) {
+                            lastMessageId = list.get(list.size() - 1).getMid();
+                        }
                     }
                 } else {
                     // A failed result shows the server code and message, e.g. "code:msg".
@@ -313,6 +319,9 @@ public class ChatRecordFileFragment extends ChatRecordBaseFragment {
 
     void appendMessages(List<IMMessage> datas, boolean loadMore) {
         if (datas == null || datas.isEmpty()) {
+            if (!loadMore) {
+                showEmptyView();
+            }
             return;
         }
         // The last message of the page becomes the cursor for the next server request. An empty
