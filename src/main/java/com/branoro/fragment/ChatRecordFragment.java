@@ -45,6 +45,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -338,7 +339,9 @@ public class ChatRecordFragment extends McBaseFragment {
             params.height = preferences.getInt("sys_keyboard_height", 400);
             window.setAttributes(params);
         }
-        reviewDurationView.setText(new SimpleDateFormat("m:ss").format(endTime - recordStartTime));
+        SimpleDateFormat durationFormat = new SimpleDateFormat("m:ss");
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        reviewDurationView.setText(durationFormat.format(endTime - recordStartTime));
 
         reviewCancelView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,8 +454,8 @@ public class ChatRecordFragment extends McBaseFragment {
      * sendRecording's 1 s check.
      */
     void updateRecordTime() {
+        long duration = System.currentTimeMillis() - recordStartTime;
         if (inRecordArea) {
-            long duration = System.currentTimeMillis() - recordStartTime;
             Drawable leftDrawable = getResources().getDrawable(R.drawable.ic_chat_recording_left);
             Drawable rightDrawable = getResources().getDrawable(R.drawable.ic_chat_recording_right);
             // 指定图片的大小
@@ -460,20 +463,21 @@ public class ChatRecordFragment extends McBaseFragment {
             rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
             // 设置左右两侧图片
             record_tip.setCompoundDrawables(leftDrawable,null,rightDrawable,null);
-            String time = new SimpleDateFormat("m:ss").format(duration);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("m:ss");
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String time = timeFormat.format(duration);
             record_tip.setText(time);
+        }
 
-            // 避免超过60s
-            if (duration >= 60000) {
-                inRecordArea = false ;
-                resetRecordUi();
-                // Cleared so the later UP skips all outcomes and the timer stops at its next tick.
-                recording = false;
-                audioManager.stop();
-                ChatBean.getInstance().chatAudioMessage(sid, uid,
-                        audioManager.getAudioFilePath(), duration,"", MIMClient.getManager(SidManager.class).getCrossDomainAppkey(sid));
-            }
-
+        // 避免超过60s
+        if (recording && duration >= 60000) {
+            inRecordArea = false ;
+            resetRecordUi();
+            // Cleared so the later UP skips all outcomes and the timer stops at its next tick.
+            recording = false;
+            audioManager.stop();
+            ChatBean.getInstance().chatAudioMessage(sid, uid,
+                    audioManager.getAudioFilePath(), duration,"", MIMClient.getManager(SidManager.class).getCrossDomainAppkey(sid));
         }
     }
 
@@ -572,6 +576,13 @@ public class ChatRecordFragment extends McBaseFragment {
             // If getActivity() is null the unregister call throws. The exception is logged so
             // super.onDestroy() always runs.
             if (audioManager.isPlaying()) audioManager.close();
+            if (recording) {
+                recording = false;
+                audioManager.stop();
+                audioManager.deleteOldFile();
+                recordStartTime = 0;
+            }
+            if (reviewDialog != null && reviewDialog.isShowing()) reviewDialog.dismiss();
             ((ChatActivity) getActivity()).unRegisterMyTouchListener(touchListener);
         } catch (Exception e) {
             MLog.e(e);
