@@ -74,7 +74,7 @@ public class ChatRecordImageFragment extends ChatRecordBaseFragment {
     private ContactBean contactBean;
 
     /**
-     * Paging cursor: the mid of the last message shown. It is null for a fresh load, so the query
+     * Paging cursor: the mid of the last message fetched. It is null for a fresh load, so the query
      * is sent without a cursor.
      */
     private String lastMessageId;
@@ -195,9 +195,10 @@ public class ChatRecordImageFragment extends ChatRecordBaseFragment {
      * 加载消息
      */
     public void loadMessages(final boolean loadMore) {
-        // A fresh load drops the cursor. A load-more continues after the last shown message.
+        // A fresh load drops the cursor. A load-more continues after the last fetched message.
         if (!loadMore) {
             lastMessageId = null;
+            autoLoad = true;
         }
         String originalSid = MIMClient.getManager(SidManager.class).getOriginalSid(sid);
         String appkey = MIMClient.getManager(SidManager.class).getCrossDomainAppkey(sid);
@@ -225,6 +226,9 @@ public class ChatRecordImageFragment extends ChatRecordBaseFragment {
                             // means no more pages, even if only a few of them are images.
                             if (result.getData().size() < pageSize) {
                                 autoLoad = false;
+                            }
+                            if (!result.getData().isEmpty()) {
+                                lastMessageId = result.getData().get(result.getData().size() - 1).getMid();
                             }
                             List<IMMessage> data = new ArrayList<>();
                             for (IMMessage msg : result.getData()) {
@@ -327,10 +331,6 @@ public class ChatRecordImageFragment extends ChatRecordBaseFragment {
         if (messages == null || messages.isEmpty()) {
             return;
         }
-
-        // The next page starts after this message. Empty lists return early, so the cursor stays
-        // unchanged.
-        lastMessageId = messages.get(messages.size() - 1).getMid();
 
         // Append keeps the current items. Otherwise they are replaced.
         if (append) {
