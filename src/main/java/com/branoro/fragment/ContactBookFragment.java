@@ -211,7 +211,7 @@ public class ContactBookFragment extends McBaseChooserFragment {
         Flowable<List<ContactSortModel>> observable = Flowable.create(new FlowableOnSubscribe<List<ContactSortModel>>() {
             @Override
             public void subscribe(FlowableEmitter<List<ContactSortModel>> flowableEmitter) throws Exception {
-                contacts = new ArrayList<>();
+                List<ContactSortModel> contacts = new ArrayList<>();
                 // The provider order is only a first pass; the final order comes from
                 // pinyinComparator below.
                 Cursor cursor = getActivity().getApplicationContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY},
@@ -221,6 +221,7 @@ public class ContactBookFragment extends McBaseChooserFragment {
                     int indexPhone = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     int indexName = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                     int indexsortKey = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY);
+                    try {
                     if (cursor.getCount() > 0) {
                         // Each row is one phone number, so a contact with two numbers becomes two
                         // entries.
@@ -229,6 +230,9 @@ public class ContactBookFragment extends McBaseChooserFragment {
                             // Rows without a number are skipped.
                             if (!TextUtils.isEmpty(phone)) {
                                 String name = cursor.getString(indexName);
+                                if (name == null) {
+                                    name = phone;
+                                }
                                 ContactSortModel schoolModel = new ContactSortModel();
                                 SortModel sortModel = new SortModel();
                                 sortModel.setName(name);
@@ -253,7 +257,9 @@ public class ContactBookFragment extends McBaseChooserFragment {
                             }
                         }
                     }
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                     // Same ordering that sortAndShow uses, so both paths list contacts alike.
                     Collections.sort(contacts, new Comparator<ContactSortModel>(){
                         @Override
@@ -288,6 +294,7 @@ public class ContactBookFragment extends McBaseChooserFragment {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ContactSortModel>>() {
                     @Override
                     public void accept(List<ContactSortModel> models) throws Exception {
+                        contacts = models;
                         //查找到0个结果
                         if (models.isEmpty()) {
                             hideLoading();
@@ -301,8 +308,12 @@ public class ContactBookFragment extends McBaseChooserFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // On error only the log is written; the list keeps what it showed before.
+                        // A denied permission shows access_layout; other errors are only logged.
                         MLog.e(throwable);
+                        if (throwable instanceof SecurityException) {
+                            access_layout.setVisibility(View.VISIBLE);
+                            call_frame.setVisibility(View.GONE);
+                        }
                     }
                 }));
     }
