@@ -194,11 +194,11 @@ public class ContactGroupFragment extends
                 // itemPosition indexes the adapter's items, so item is the first contact under the
                 // clicked header.
                 ContactGroupInfo item = (ContactGroupInfo) adapter.getItem(itemPosition);
-                // Collapse always works. Expand runs only when that item has a uid, but the icon
-                // switches to expanded either way.
+                // Collapse always works. Expand runs only when that item has a uid, and the icon
+                // switches to expanded only then.
                 if (listView.isHeaderCollapsed(headerId)) {
-                    headImageView.setImageResource(R.drawable.mc_ic_expand_bottom);
                     if (item != null && item.getUid() != null) {
+                        headImageView.setImageResource(R.drawable.mc_ic_expand_bottom);
                         listView.expand(headerId);
                     }
                 } else {
@@ -553,10 +553,13 @@ public class ContactGroupFragment extends
 
 
     /**
-     * Clears the pending flag first and refreshes the organization badge. If the list view does
-     * not exist yet, nothing is loaded and the flag stays cleared.
+     * Clears the pending flag and refreshes the organization badge. If the list view does
+     * not exist yet, nothing happens and the flag stays set.
      */
     private void refreshContacts(boolean showRefreshing) {
+        if (pullToRefreshListView == null) {
+            return;
+        }
         needsRefresh = false;
         setOrganizationUpdateVisible(OrganizationBean.getInstance().orgHasNew());
 
