@@ -158,6 +158,10 @@ public class FoundWebFragment extends MideaCordovaFragment {
             currentUrl = arguments.getString("url");
             if (!TextUtils.isEmpty(currentUrl)) {
                 loadUrl2(currentUrl);
+                if (loadAfterLookup && !lookupPending) {
+                    loadAfterLookup = false;
+                    loadModule();
+                }
             } else {
                 ToastBean.getInstance().showToast("url is null!");
             }
@@ -191,13 +195,15 @@ public class FoundWebFragment extends MideaCordovaFragment {
                 showReloadPrompt();
             } else {
                 final String identifier1 = identifier;
+                final ModuleInfo[] found = new ModuleInfo[1];
+                lookupPending = true;
                 Observable.just(identifier)
                         .subscribeOn(Schedulers.io())
                         .map(new Function<String, Boolean>() {
                             @Override
                             public Boolean apply(@io.reactivex.annotations.NonNull String s) throws Exception {
-                                moduleInfo = ModuleDao.getInstance(CommonApplication.getApp()).queryForIdentifier(identifier1);
-                                return moduleInfo == null;
+                                found[0] = ModuleDao.getInstance(CommonApplication.getApp()).queryForIdentifier(identifier1);
+                                return found[0] == null;
                             }
                         })
                         .compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY))
@@ -206,6 +212,15 @@ public class FoundWebFragment extends MideaCordovaFragment {
 
                             @Override
                             public void accept(@io.reactivex.annotations.NonNull Boolean isNull) throws Exception {
+                                moduleInfo = found[0];
+                                lookupPending = false;
+                                boolean load = loadAfterLookup;
+                                loadAfterLookup = false;
+                                if (load && !isNull) {
+                                    loadModule();
+                                } else if (load) {
+                                    ToastBean.getInstance().showToast(R.string.module_not_exist);
+                                }
                                 if (isNull) {
                                     loading_tv.setText(R.string.get_module_widgets);
                                     ModuleBean.getInstance(CommonApplication.getApp()).getWidgets(new AfterGetWidgets() {
@@ -224,6 +239,8 @@ public class FoundWebFragment extends MideaCordovaFragment {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+                                lookupPending = false;
+                                loadAfterLookup = false;
                                 MLog.e(throwable);
                             }
                         });
@@ -231,6 +248,7 @@ public class FoundWebFragment extends MideaCordovaFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showReloadPrompt();
         }
     }
 
@@ -252,8 +270,12 @@ public class FoundWebFragment extends MideaCordovaFragment {
     private void loadModule() {
         if (!TextUtils.isEmpty(extrasParam))
         PluginBean.getInstance(getActivity()).setExtrasStr(extrasParam);
-        if (moduleInfo==null&&!TextUtils.isEmpty(currentUrl)) {
+        if (moduleInfo==null&&!lookupPending&&!TextUtils.isEmpty(currentUrl)) {
             loadUrl2(currentUrl);
+        }
+        if (moduleInfo==null&&(lookupPending||TextUtils.isEmpty(currentUrl))) {
+            loadAfterLookup = true;
+            return;
         }
 
         if(moduleInfo==null){
@@ -291,6 +313,8 @@ public class FoundWebFragment extends MideaCordovaFragment {
     }
 
     private ModuleInfo moduleInfo;
+    private boolean lookupPending;
+    private boolean loadAfterLookup;
 
     private void openModule(final ModuleInfo module) {
         getActivity().runOnUiThread(new Runnable() {
@@ -430,7 +454,9 @@ public class FoundWebFragment extends MideaCordovaFragment {
             return returnUrl;
         }
 
-        if (url != null && (url.contains("branoro.com") || url.contains("articleDetail"))) {
+        String host = Uri.parse(url).getHost();
+        boolean trustedHost = host != null && (host.toLowerCase().equals("branoro.com") || host.toLowerCase().endsWith(".branoro.com"));
+        if (url != null && (trustedHost || url.contains("articleDetail"))) {
             try {
                 URLParser parser = new URLParser(url);
                 parser.updateParamsWithOutEncode("token", WebAidlManger.getInterface().getIApplication().getAccessToken());
@@ -496,7 +522,7 @@ public class FoundWebFragment extends MideaCordovaFragment {
             }
 
             if (url.toLowerCase().contains("mc_open_file")) {
-                int i = url.indexOf("mc_open_file");
+                int i = url.toLowerCase().indexOf("mc_open_file");
                 String targetUrl = url.substring(i + "mc_open_file".length() + 1);
                 WebAidlManger.getInterface().getIAttachment().downloadFile1(targetUrl);
                 return true;
