@@ -231,6 +231,7 @@ public class GroupMemberListChooserFragment extends McBaseChooserFragment {
                 sortMembers((ArrayList<Member>) event.getMemberList().getMemberlist());
             }
         } else {
+            hideLoading();
             ToastBean.getInstance().showToast("获取群聊成员失败");
         }
     }
