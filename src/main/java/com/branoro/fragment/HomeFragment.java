@@ -56,8 +56,8 @@ public class HomeFragment extends McBaseFragment {
     public static final int TAB_ME = 4;
     private static final int TAB_COUNT = 5;
     /**
-     * Pager item id of the discover tab when it shows one page (FoundWebFragment), so the pager
-     * swaps the fragment.
+     * Pager item id of the discover tab when it shows one page (FoundWebFragment), with the
+     * page's url added, so the pager swaps the fragment.
      */
     private static final long ITEM_ID_FOUND_WEB = TAB_COUNT;
 
@@ -329,15 +329,18 @@ public class HomeFragment extends McBaseFragment {
 
         @Override
         public long getItemId(int position) {
-            return position == TAB_FOUND && foundWebUrl != null ? ITEM_ID_FOUND_WEB : position;
+            return position == TAB_FOUND && foundWebUrl != null
+                    ? ITEM_ID_FOUND_WEB + ((long) foundWebUrl.hashCode() << 32) : position;
         }
 
         /**
-         * A discover fragment of the other kind than the setting asks for is replaced.
+         * A discover fragment of the other kind, or for another url, than the setting asks for is
+         * replaced.
          */
         @Override
         public int getItemPosition(Object object) {
-            if (object instanceof FoundWebFragment && foundWebUrl == null) {
+            if (object instanceof FoundWebFragment
+                    && !TextUtils.equals(foundWebUrl, ((Fragment) object).getArguments().getString("url"))) {
                 return PagerAdapter.POSITION_NONE;
             }
             if (object instanceof FoundFragment && foundWebUrl != null) {
