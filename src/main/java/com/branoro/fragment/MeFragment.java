@@ -374,7 +374,7 @@ public class MeFragment extends McBaseAccessFragment implements View.OnClickList
                 try {
                     walletBean.fetchTokenAndLogin();
                 } catch (Exception e) {
-                    MLog.e(e.getCause());
+                    MLog.e(e);
                 } finally {
                     hideLoading();
                 }
