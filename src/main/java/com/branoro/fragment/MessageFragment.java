@@ -241,8 +241,8 @@ public class MessageFragment extends McBaseAccessFragment  {
             scanningPrCode.setOnClickListener(new View.OnClickListener() {  //扫一扫
                 @Override
                 public void onClick(View v) {
-                    // The dialog is dismissed and the capture screen started when the permission
-                    // request terminates, whether or not it was granted. A denial only adds a
+                    // The dialog is dismissed when the permission request terminates. The capture
+                    // screen is started only when the permission is granted; a denial shows a
                     // toast.
                     new RxPermissions(getActivity())
                             .request(Manifest.permission.CAMERA)
@@ -252,18 +252,16 @@ public class MessageFragment extends McBaseAccessFragment  {
                                     if (pullMenuDialog != null) {
                                         pullMenuDialog.dismiss();
                                     }
-                                    if (!AppUtil.hasCameraPermission(getContext())) {
-                                        Toast.makeText(getContext().getApplicationContext(), com.melletix.k9.R.string.permission_camera_failed, Toast.LENGTH_SHORT).show();
-                                    }
-                                    Intent intent = new Intent();
-                                    intent.setClass(getContext(), CaptureActivity.class);
-                                    startActivity(intent);
                                 }
                             }).compose(MessageFragment.this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (!granted) {
                                 Toast.makeText(getContext().getApplicationContext(), com.melletix.k9.R.string.permission_camera_failed, Toast.LENGTH_SHORT).show();
+                            } else {
+                                Intent intent = new Intent();
+                                intent.setClass(getContext(), CaptureActivity.class);
+                                startActivity(intent);
                             }
                         }
                     });
