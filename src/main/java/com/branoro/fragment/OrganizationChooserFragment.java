@@ -249,11 +249,12 @@ public class OrganizationChooserFragment extends McBaseChooserFragment implement
         refreshTitles();
         OrganizationNode node = breadcrumbs.get(position);
         if(node != null) {
+            currentNode = node;
             loadChildren(node);
         }
     }
 
-    void loadChildren(OrganizationNode node) {
+    void loadChildren(final OrganizationNode node) {
         // Children are fetched and sorted on an IO thread and applied on the main thread. Binding
         // to DESTROY_VIEW discards results that arrive after the view is gone.
         Flowable.just(node)
@@ -287,7 +288,9 @@ public class OrganizationChooserFragment extends McBaseChooserFragment implement
                 .subscribe(new Consumer<Collection<OrganizationNode>>() {
             @Override
             public void accept(Collection<OrganizationNode> data) throws Exception {
-                updateList(data);
+                if (node == currentNode) {
+                    updateList(data);
+                }
             }
         }, new Consumer<Throwable>() {
             @Override
