@@ -343,6 +343,7 @@ public class OrganizationChooserGroupsFragment extends McBaseChooserFragment imp
         refreshTitle();
         OrganizationNode node = path.get(level);
         if (node != null) {
+            currentNode = node;
             loadChildren(node);
         }
     }
@@ -389,6 +390,12 @@ public class OrganizationChooserGroupsFragment extends McBaseChooserFragment imp
                     @Override
                     public void accept(Collection<OrganizationNode> nodes) throws Exception {
                         showChildren(nodes);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        MLog.e(throwable);
+                        hideLoading();
                     }
                 });
         addDisposable(loadDisposable);
