@@ -37,6 +37,8 @@ public class SessionTeamFragment extends SessionFragment {
             SessionBean.getInstance().cacheTeamInfo(t);
         }
         adapter.notifyDataSetChanged();
+        // The stored teams changed, so the group sessions are filtered again.
+        loadSessions();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -66,8 +68,8 @@ public class SessionTeamFragment extends SessionFragment {
                 groupChatManager = MIMClient.getManager(GroupChatManager.class);
             }
             String teamIds = groupChatManager.getTeamIdsLocal();
-            if (teamIds == null || teamIds.isEmpty()) {
-                return;
+            if (teamIds == null) {
+                teamIds = "";
             }
             if(sessionInfos == null || sessionInfos.isEmpty()) {
                 return;
