@@ -59,7 +59,8 @@ public class ChatImageTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        // Every instance returns the same id, whatever the message or size.
-        return "ChatImageTransformation()";
+        // The id reflects the bubble side and the target size.
+        return "ChatImageTransformation(sender=" + (message != null && message.isSender())
+                + ", width=" + width + ", height=" + height + ")";
     }
 }
