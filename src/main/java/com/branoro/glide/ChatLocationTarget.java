@@ -30,6 +30,7 @@ public class ChatLocationTarget extends SimpleTarget<GlideDrawable> {
     private IMMessage message;
     private int width;
     private int height;
+    private Drawable placeholderDrawable;
 
     public ChatLocationTarget(ImageView imageView, IMMessage message) {
         this.imageViewRef = new WeakReference<>(imageView);
@@ -57,8 +58,8 @@ public class ChatLocationTarget extends SimpleTarget<GlideDrawable> {
     }
 
     /**
-     * Returns null once the view is collected. The placeholder is built once and cached in
-     * GlideUtil under key -1.
+     * Returns null once the view is collected. The placeholder is built once per target from its
+     * own message and cached in this target.
      */
     private Drawable createPlaceholderDrawable() {
         ImageView imageView = imageViewRef.get();
@@ -66,7 +67,7 @@ public class ChatLocationTarget extends SimpleTarget<GlideDrawable> {
             return null;
         }
         Context context = imageView.getContext();
-        Drawable drawable = GlideUtil.getTargetDrawable(-1);
+        Drawable drawable = placeholderDrawable;
         if (drawable == null) {
             Resources resources = context.getResources();
             Bitmap result = BitmapFactory.decodeResource(resources, R.drawable.mc_ic_defalult_location);
@@ -77,9 +78,8 @@ public class ChatLocationTarget extends SimpleTarget<GlideDrawable> {
                     location, message.getElementLocation().desc, width, height);
 
             drawable = new BitmapDrawable(resources, BitmapResource.obtain(content, Glide.get(context).getBitmapPool()).get());
-            // Later calls return this cached drawable whatever their message's sender side or
-            // description.
-            GlideUtil.updateTargetDrawable(-1, drawable);
+            // Later calls on this target return this cached drawable, which matches its message.
+            placeholderDrawable = drawable;
         }
         return drawable;
     }
