@@ -47,7 +47,8 @@ public class ChatLocationTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        // Every instance returns the same id, whatever the message or size.
-        return "ChatLocationTransformation()";
+        // The id covers the sender side, the location description and the size.
+        return "ChatLocationTransformation(" + message.isSender() + "," + message.getElementLocation().desc
+                + "," + width + "," + height + ")";
     }
 }
