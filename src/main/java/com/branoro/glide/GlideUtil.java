@@ -144,6 +144,11 @@ public class GlideUtil {
      */
     public static void createContactHead(Context context, final ImageView imageView, final IMMessage message) {
         if (message.isPcMessage()) {
+            Object obj = imageView.getTag(R.id.disposable_tag);
+            if (obj != null) {
+                ((Disposable) obj).dispose();
+            }
+            Glide.clear(imageView);
             imageView.setImageResource(message.isSender() ? R.drawable.mc_ic_my_phone : R.drawable.ic_my_computer);
         } else {
             loadContactHead(context, imageView, getContactHeadCache(message.getFId()));
