@@ -38,7 +38,7 @@ public class IMMessageFetcher implements DataFetcher<InputStream> {
     private FileManager fileManager;
     private boolean expired;
     private FileStateInfo fileStateInfo;
-    private Sync sync;
+    private volatile Sync sync;
     private volatile boolean cancelled;
 
     public IMMessageFetcher(IMMessage message) {
@@ -93,6 +93,10 @@ public class IMMessageFetcher implements DataFetcher<InputStream> {
                         latch.countDown();
                     }
                 });
+                if (cancelled) {
+                    sync.destroy();
+                    return null;
+                }
                 // A thumbnail is fetched when there is no record yet or the record names a related
                 // task; otherwise the full file is downloaded.
                 if (message.isThum() && (fileStateInfo == null ||
