@@ -55,8 +55,10 @@ public final class RecyclerToListViewScrollListener extends RecyclerView.OnScrol
     // Throws ClassCastException unless the RecyclerView uses a LinearLayoutManager.
     LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
     int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-    // Distance between the two positions, e.g. 3 and 10 give 7; abs keeps it non-negative.
-    int visibleItemCount = Math.abs(firstVisibleItem - layoutManager.findLastVisibleItemPosition());
+    // Number of positions from first to last inclusive, e.g. 3 and 10 give 8; abs keeps it
+    // non-negative, and no visible position gives 0.
+    int visibleItemCount = firstVisibleItem == RecyclerView.NO_POSITION ? 0
+        : Math.abs(firstVisibleItem - layoutManager.findLastVisibleItemPosition()) + 1;
     int totalItemCount = recyclerView.getAdapter().getItemCount();
 
     // Forward only when one of the three values changed, so pixel scrolls within the same items
