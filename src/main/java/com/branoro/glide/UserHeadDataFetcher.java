@@ -57,8 +57,9 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
     /**
      * Checked between the steps of loadData; once set, loadData returns null at the next check.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private OkHttpClient client;
+    private static OkHttpClient sharedClient;
 
     public UserHeadDataFetcher(Context context, @NonNull UserHeadInfo headInfo, Map<String, String> headers) {
         this.context = context;
@@ -238,10 +239,13 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
     }
 
     /**
-     * Each fetcher builds its own client with an HTTP disk cache in external storage when present,
-     * else internal; the size is 1024*1024*1024 = 1,073,741,824 bytes.
+     * All fetchers share one client, built on first use, with an HTTP disk cache in external
+     * storage when present, else internal; the size is 1024*1024*1024 = 1,073,741,824 bytes.
      */
-    private OkHttpClient createHttpClient() {
+    private static synchronized OkHttpClient createHttpClient() {
+        if (sharedClient != null) {
+            return sharedClient;
+        }
         File cacheDir;
         if (FileUtil.isExistSDCard()) {
             cacheDir = new File(CommonApplication.getAppContext().getExternalCacheDir(), "ImageCacheDisk");
@@ -252,8 +256,8 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
 
         clientBuilder.cache(new Cache(cacheDir, 1024 * 1024 * 1024));  // 1024MB 缓存
 
-        client = clientBuilder.build();
-        return client;
+        sharedClient = clientBuilder.build();
+        return sharedClient;
     }
 
 }
