@@ -89,7 +89,10 @@ public class WaterMarkTransformation extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Draws into toTransform itself; pool, outWidth and outHeight are unused.
-        Bitmap bitmap = drawWaterMark(toTransform);
+        Bitmap bitmap;
+        synchronized (WaterMarkTransformation.class) {
+            bitmap = drawWaterMark(toTransform);
+        }
         return bitmap;
     }
 
