@@ -158,7 +158,7 @@ public class MIMClient {
         }
 
         // Set before queueing, so a second connect() in the meantime returns early. The task later
-        // sets it to the connect result, or to false on an exception.
+        // sets it back to false after the connect attempt, or on an exception.
         connecting.set(true);
 
         // Replaces the pool on every connect. Any task still running from an earlier attempt is
@@ -220,7 +220,7 @@ public class MIMClient {
                     // that time return early.
                     SystemClock.sleep(1 * 1000);
 
-                    connecting.set(isConnected);
+                    connecting.set(false);
 
                 } catch (Exception ex) {
                     MLog.e(ex);
@@ -334,6 +334,7 @@ public class MIMClient {
             shutdownExecutor();
             getManager(TidManager.class).clear();
             ManagerRegistry.unregister(FileSocketClient.class.getName());
+            ManagerRegistry.unregister(FileSocketClientRec.class.getName());
         }
     }
 
