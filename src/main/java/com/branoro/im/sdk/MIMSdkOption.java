@@ -71,8 +71,8 @@ public class MIMSdkOption implements Serializable {
                 "server='" + server + '\'' +
                 ", port=" + port +
                 ", username='" + username + '\'' +
-                ", password='" + password + '\'' +
-                ", accessToken='" + accessToken +
+                ", password='" + (password == null ? null : "***") + '\'' +
+                ", accessToken='" + (accessToken == null ? null : "***") +
                 '}';
     }
 
