@@ -125,7 +125,7 @@ public class FileDAO {
                 fileStateInfo.setTransState(FileStateInfo.TRANS_STATE.RESUME);
                 break;
             default:
-                updateFileError(taskIdKey);
+                return updateFileError(taskIdKey);
         }
         return dao.update(fileStateInfo) == 1;
     }
@@ -169,7 +169,7 @@ public class FileDAO {
                 fileStateInfo.setTransState(FileStateInfo.TRANS_STATE.RESUME);
                 break;
             default:
-                updateFileError(taskId);
+                return updateFileError(taskId);
         }
         return dao.update(fileStateInfo) == 1;
     }
@@ -292,6 +292,7 @@ public class FileDAO {
             FileStateInfo fileStateInfo = dao.queryBuilder().where().eq("taskId", taskId).queryForFirst();
             if (fileStateInfo == null) {
                 fileStateInfo = new FileStateInfo();
+                fileStateInfo.setTaskId(taskId);
             }
             fileStateInfo.setDataSize(0);
             fileStateInfo.setOffset(0);
