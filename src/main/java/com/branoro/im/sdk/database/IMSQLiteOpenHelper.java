@@ -68,7 +68,7 @@ public class IMSQLiteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
         try {
             // Steps run in ascending order, each gated on oldVersion, so a database several
             // versions behind applies every later step once. All steps share one catch, so a
-            // failing statement skips the remaining steps and the open still continues.
+            // failing statement skips the remaining steps and the open fails.
             if (oldVersion < 2) {
                 db.execSQL("ALTER TABLE FileStateInfo ADD `error_code` INTEGER;");
             }
@@ -121,6 +121,7 @@ public class IMSQLiteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -142,7 +143,7 @@ public class IMSQLiteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
         return instance;
     }
 
-    public static void resetHelper(String username) {
+    public synchronized static void resetHelper(String username) {
         // Closes the current helper before opening one for the given username.
         clear();
         String databaseName = String.format(DATABASE_NAME_FORMAT, username);
