@@ -121,7 +121,7 @@ public class FileErrorEvent extends FileEvent{
         public FileEvent buildAutoError(int code, IMMessage message){
             event.setCode(code);
             event.setMessage(message);
-            event.setRemote(descriptions.indexOfKey(code)>0);
+            event.setRemote(descriptions.indexOfKey(code)>=0);
             return event;
         }
     }
