@@ -7,6 +7,7 @@ import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.type.MessageType;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -24,10 +25,16 @@ public class TaskNoticeFilter implements MsgFilter {
                 if (!TextUtils.equals(busType, "TASK_UPDATE") && !TextUtils.isEmpty(MIMClient.getUsername())) {
                     // getJSONArray throws when atIds is missing; the catch below then keeps the
                     // message.
-                    String atIds = jsonObject.getJSONArray("atIds").toString();
-                    // Matches on the serialized array text, not per element, so a username that is
-                    // part of a longer id counts as present.
-                    if (!atIds.contains(MIMClient.getUsername())) {
+                    JSONArray atIds = jsonObject.getJSONArray("atIds");
+                    // Matches each element as a whole against the current username.
+                    boolean mentioned = false;
+                    for (int i = 0; i < atIds.length(); i++) {
+                        if (TextUtils.equals(atIds.optString(i), MIMClient.getUsername())) {
+                            mentioned = true;
+                            break;
+                        }
+                    }
+                    if (!mentioned) {
                         return true;
                     }
                 }
