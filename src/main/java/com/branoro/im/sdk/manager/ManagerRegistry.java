@@ -107,11 +107,16 @@ public class ManagerRegistry {
         String key = tClass.getName();
         Object object = cache.get(key);
         if (object == null) {
-            object = createManager(key);
-            // Null results are not cached, so an unknown class is looked up again on every call
-            // and get returns null.
-            if (object != null) {
-                cache.put(key, object);
+            synchronized (cache) {
+                object = cache.get(key);
+                if (object == null) {
+                    object = createManager(key);
+                    // Null results are not cached, so an unknown class is looked up again on every call
+                    // and get returns null.
+                    if (object != null) {
+                        cache.put(key, object);
+                    }
+                }
             }
         }
         return (T) object;
