@@ -179,7 +179,7 @@ public class DbSettingManager implements SettingManager {
                     diffCacheEvent.setMode(6);
                     return diffCacheEvent;
                 }
-            } else if (oldCache.getGroup_id().size() - 1 == newCache.getGroup_id().size()) {
+            } else if (oldSet.size() - 1 == newSet.size()) {
                 oldSet.removeAll(newSet);
                 if (oldSet.size() == 1) {
                     count++;
