@@ -81,7 +81,7 @@ public class FileManagerImpl implements FileManager {
             errorCode = R.string.file_err_not_in_db;
         } else if (e instanceof FileNotFoundException) {
             MLog.e(e);
-            errorCode = R.string.file_err_sql_exception;
+            errorCode = R.string.file_err_downfile;
         } else {
             MLog.e(e);
         }
@@ -125,7 +125,7 @@ public class FileManagerImpl implements FileManager {
             errorCode = R.string.file_err_not_in_db;
         } else if (e instanceof FileNotFoundException) {
             MLog.e(e);
-            errorCode = R.string.file_err_sql_exception;
+            errorCode = R.string.file_err_upload;
         } else {
             MLog.e(e);
         }
@@ -326,12 +326,19 @@ public class FileManagerImpl implements FileManager {
                     MLog.e("FileBean 续传(上传)---" + taskId + "---");
                     // The upload is resent through sendFileReq, so the file must still exist and
                     // the per-path queue rules apply.
-                    sendFileReq(fileStateInfo.getToUserId(), fileStateInfo.getFilePath(),
-                            fileStateInfo.getFileType(), fileStateInfo.getNeedThum(), message);
+                    try {
+                        sendFileReq(fileStateInfo.getToUserId(), fileStateInfo.getFilePath(),
+                                fileStateInfo.getFileType(), fileStateInfo.getNeedThum(), message);
+                    } catch (FileNotFoundException e) {
+                        fileStateInfo.setTransState(FileStateInfo.TRANS_STATE.PAUSE);
+                        FileDAO.update(fileStateInfo);
+                        eventManager.postFileEvent(new FileErrorEvent.Builder().buildLocalError(R.string.file_err_upload, message, orgTaskId));
+                        return;
+                    }
                 } else {// 下载
                     final int sq = SqGenerator.nextSq();
                     synchronized (downloadFileLock) {
-                        boolean isProcessing = FileTaskHelper.containsThum(taskId);
+                        boolean isProcessing = FileTaskHelper.containsFile(taskId);
                         FileTaskHelper.addFileQueue(taskId, message);
                         MLog.e("FileBean 续传(下载)---" + taskId + "--- isProcessing:" + isProcessing);
                         if (!isProcessing) {
@@ -344,8 +351,8 @@ public class FileManagerImpl implements FileManager {
                 eventManager.postFileEvent(new FileErrorEvent.Builder().buildLocalError(R.string.file_err_not_in_transing, message, orgTaskId));
             }
         } catch (Exception e) {
-            // Any failure here, including a missing upload file, pops every message queued under
-            // taskId and posts a local error to each.
+            // Any other failure here pops every message queued under taskId and posts a local
+            // error to each.
             MLog.e(e);
             postLocalErrorEvents(taskId, e);
         }
