@@ -43,6 +43,8 @@ public class MediaAudioManager implements AudioManager {
         if (!dirFile.exists())
             dirFile.mkdir();
         fileName = generateFileName();
+        if (recorder != null)
+            recorder.release();
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -68,16 +70,20 @@ public class MediaAudioManager implements AudioManager {
 
     @Override
     public void start() {
-        if (!recording) {
+        if (!recording && recorder != null) {
             try {
                 recorder.prepare();
                 recorder.start();
-            } catch (IllegalStateException e) {
+                recording = true;
+            } catch (RuntimeException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
             }
-            recording = true;
         }
     }
 
@@ -92,8 +98,11 @@ public class MediaAudioManager implements AudioManager {
                     // ready() before start().
                     recorder = null;
                     recording = false;
-                } catch (IllegalStateException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
+                    recorder.release();
+                    recorder = null;
+                    recording = false;
                 }
             }
         }
@@ -141,6 +150,9 @@ public class MediaAudioManager implements AudioManager {
             }
 
             MLog.i("audioGGG : start:"+path);
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
 
             String iPath = new File(path).getAbsolutePath();
@@ -160,6 +172,10 @@ public class MediaAudioManager implements AudioManager {
         } catch (IOException e) {
             MLog.i("audioGGG : Exception:"+path);
             MLog.e(e);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
             close();
         }
     }
