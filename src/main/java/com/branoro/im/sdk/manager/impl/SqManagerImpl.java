@@ -11,8 +11,12 @@ public class SqManagerImpl implements SqManager {
     @Override
     public int generateSq() {
         // Called one at a time, values run from 2 to 32767 and then start again at 2.
-        sequence.compareAndSet(Short.MAX_VALUE, 1);
-        int sq = sequence.incrementAndGet();
+        int current;
+        int sq;
+        do {
+            current = sequence.get();
+            sq = current >= Short.MAX_VALUE ? 2 : current + 1;
+        } while (!sequence.compareAndSet(current, sq));
         return sq;
     }
 
