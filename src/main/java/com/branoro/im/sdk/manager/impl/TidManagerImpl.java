@@ -54,9 +54,15 @@ public class TidManagerImpl implements TidManager {
                     // drain. Polled ids are gone before sending, so a failed send is only logged
                     // and the ids are not queued again.
                     do {
-                        tids.add(pendingTids.poll());
+                        String tid = pendingTids.poll();
+                        if (tid != null) {
+                            tids.add(tid);
+                        }
                     }
                     while (!pendingTids.isEmpty());
+                    if (tids.isEmpty()) {
+                        return;
+                    }
                     tidInfo.setTids(tids);
 
                     byte[] bytes = RequestBuilder.buildMsgPacket(tidInfo);
