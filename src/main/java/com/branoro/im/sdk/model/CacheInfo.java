@@ -107,9 +107,10 @@ public class CacheInfo {
             int minute1 = calendar.get(Calendar.HOUR_OF_DAY) * 60;
             int minute2 = calendar.get(Calendar.MINUTE);
             int minute = minute1 + minute2;
-            // This matches a window that wraps past midnight. With start 1320 (22:00) and end 480
-            // (08:00), 1350 and 420 are muted but 600 is not.
-            if (minute >= mute_start || minute <= mute_end) {
+            // A window may wrap past midnight. With start 1320 (22:00) and end 480 (08:00), 1350
+            // and 420 are muted but 600 is not; with start 720 and end 780, only 720 to 780 is.
+            if (mute_start <= mute_end ? (minute >= mute_start && minute <= mute_end)
+                    : (minute >= mute_start || minute <= mute_end)) {
                 result = true;
             }
         }
