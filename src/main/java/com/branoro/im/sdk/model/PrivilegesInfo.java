@@ -64,7 +64,7 @@ public class PrivilegesInfo implements Parcelable {
         dest.writeParcelable(this.app_access, flags);
         // contact_access travels as text and is rebuilt with new ObjString(String). The round trip
         // holds only as far as that constructor accepts what toString produces.
-        dest.writeString(this.contact_access.toString());
+        dest.writeString(this.contact_access == null ? null : this.contact_access.toString());
         // A null list is written as a -1 length and reads back as null; otherwise it reads back as
         // an ArrayList.
         dest.writeStringList(this.roles);
@@ -78,7 +78,8 @@ public class PrivilegesInfo implements Parcelable {
         // writeParcelable stores the class name first, and the class loader given here is used to
         // find that class again.
         this.app_access = in.readParcelable(AppAccessBean.class.getClassLoader());
-        this.contact_access = new ObjString(in.readString());
+        String contactAccess = in.readString();
+        this.contact_access = contactAccess == null ? null : new ObjString(contactAccess);
         this.roles = in.createStringArrayList();
     }
 
