@@ -349,6 +349,7 @@ public class TeamInfo implements Parcelable{
         dest.writeInt(max_admin_count);
         dest.writeString(taskmng_id);
         dest.writeByte((byte) (hideTeamTips ? 1 : 0));
+        dest.writeString(ownerApp);
     }
 
     /**
@@ -377,6 +378,7 @@ public class TeamInfo implements Parcelable{
         max_admin_count = in.readInt();
         taskmng_id = in.readString();
         hideTeamTips = in.readByte() != 0;
+        ownerApp = in.readString();
     }
 
     /**
