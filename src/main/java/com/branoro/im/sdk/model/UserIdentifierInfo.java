@@ -49,9 +49,10 @@ public class UserIdentifierInfo implements Parcelable {
 
         public static UserIdentifierInfo obtain(String account, String appkey)
         {
-            // The two strings are joined with no separator, and a null part becomes the text
-            // "null".
-            String key = account + appkey;
+            // The two strings are joined after a prefix holding their lengths (-1 for null), so
+            // distinct pairs never share a key.
+            String key = (account == null ? -1 : account.length()) + ":"
+                    + (appkey == null ? -1 : appkey.length()) + ":" + account + appkey;
             UserIdentifierInfo userIdentifierInfo = cachePool.get(key);
             if(userIdentifierInfo == null){
                 userIdentifierInfo = new UserIdentifierInfo(account,appkey);
@@ -137,7 +138,7 @@ public class UserIdentifierInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        return (account + appKey).hashCode();
+        return account == null ? 0 : account.hashCode();
     }
 
     @Override
