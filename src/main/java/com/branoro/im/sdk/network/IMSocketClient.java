@@ -186,8 +186,9 @@ public class IMSocketClient {
     public void sendRequest(byte[] data) {
         // When not connected, the bytes are not written. They are wrapped in a Packet marked ready
         // and passed to MessageDispatcher.handleResponse instead.
-        if(isConnected()) {
-            this.connectFuture.channel().writeAndFlush(data);
+        ChannelFuture future = this.connectFuture;
+        if(future != null && isConnected()) {
+            future.channel().writeAndFlush(data);
         } else {
             Packet packet = new Packet(data);
             packet.setReady(true);
