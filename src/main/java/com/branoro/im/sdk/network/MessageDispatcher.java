@@ -359,7 +359,7 @@ public class MessageDispatcher {
                             BulletinInfo bulletinInfo = null;
                             String team_id = data.optString("team_id");
                             int totalcounts = data.optInt("totalcounts");
-                            if (bulletinlist != null) {
+                            if (bulletinlist != null && bulletinlist.length() > 0) {
                                 Gson gson1 = new Gson();
                                 bulletinInfo = gson1.fromJson(bulletinlist.getString(0), BulletinInfo.class);
                             }
@@ -417,18 +417,22 @@ public class MessageDispatcher {
     /**
      * Looks up the pending message by the request sq. On success the local record is filled from
      * the server echo and stored. On failure it is stored with delivery state 1. The sq is then
-     * removed from ChatManager, but the early returns skip that removal.
+     * removed from ChatManager, but the early returns for failed receipts skip that removal.
      */
     private void handleSentResult(JSONObject msgData, int sq, boolean success, String error) throws SQLException {
         IMMessage imMessage = MIMClient.getManager(MessageManager.class).queryBySentSq(sq);
         if (success) {
             if(imMessage != null && (imMessage.getFlags() & IMMessage.FLAG_GROUP_ASSISTANG) == IMMessage.FLAG_GROUP_ASSISTANG){
+                MIMClient.getManager(ChatManager.class).removeSentMessage(sq);
                 return;
             }
             // A null match is handled as a system notification. Read and recall receipts are never
             // stored here; they only raise events.
             if (isSystemNotification(imMessage) || imMessage == null) {
                 try {
+                    if (imMessage == null) {
+                        imMessage = new IMMessage();
+                    }
                     imMessage.setSubType(msgData.optInt("subType"));
                     switch (imMessage.getMessageSubType()) {
                         case MESSAGE_NOTIFICATION_NORMAL_P2P_MSG_READ:
@@ -493,6 +497,7 @@ public class MessageDispatcher {
         } else {
             if(imMessage != null) {
                 if((imMessage.getFlags() & IMMessage.FLAG_GROUP_ASSISTANG)== IMMessage.FLAG_GROUP_ASSISTANG){
+                    MIMClient.getManager(ChatManager.class).removeSentMessage(sq);
                     return;
                 }
                 // Failed read, recall and mine-read receipts are dropped without being stored or
