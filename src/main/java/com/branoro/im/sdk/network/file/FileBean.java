@@ -80,8 +80,10 @@ public class FileBean {
                 }
             }
             long fileSize = fileStateInfo.getFileSize();
-            if(FileUtil.getAvailableSize(MIMSdkOption.defRecFileDir) < fileSize)
+            if(FileUtil.getAvailableSize(MIMSdkOption.defRecFileDir) < fileSize) {
                 res = R.string.file_err_not_enough_space;
+                return res;
+            }
 
             // The next chunk starts right after the last recorded one. For example, offset 100000
             // plus dataSize 50000 gives 150000. With a fileSize of 170000, surplus is 20000, so
