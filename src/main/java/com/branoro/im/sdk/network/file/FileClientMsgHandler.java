@@ -44,6 +44,15 @@ public class FileClientMsgHandler  extends SimpleChannelInboundHandler<byte[]>  
     }
 
     @Override
+    public void channelWritabilityChanged(ChannelHandlerContext ctx) throws Exception {
+        super.channelWritabilityChanged(ctx);
+        // Frames queued while the channel was not writable go out once it drains.
+        if (socketClient != null && ctx.channel().isWritable()) {
+            socketClient.send();
+        }
+    }
+
+    @Override
     public void disconnect(ChannelHandlerContext ctx, ChannelPromise future) throws Exception {
         super.disconnect(ctx, future);
         MLog.e("FileBean FileClientMsgHandler disconnect");

@@ -58,7 +58,7 @@ public class FileSocketClient {
 
     private void initBootstrap() {
         // One thread serves this connection. connect() builds a new group and bootstrap when this
-        // one reports it is shut down.
+        // one reports it is shutting down or shut down.
         eventLoopGroup = new NioEventLoopGroup(1);
         try {
             bootstrap = new Bootstrap();
@@ -124,7 +124,7 @@ public class FileSocketClient {
 
     public void connect() {
         try {
-            if(eventLoopGroup.isShutdown()) {
+            if(eventLoopGroup.isShuttingDown()) {
                 initBootstrap();
             }
 
@@ -189,19 +189,22 @@ public class FileSocketClient {
 
     public void send() {
         if (isConnected()&&!sendQueue.isEmpty()) {
-            // Any flush sets the budget to 0. So the next retryConnect() only resets the budget to
-            // 3 and logs; it does not connect.
-            reconnectCount = 0;
-            // The queue was checked as non-empty, so the first poll returns data. Frames added
+            // Any flush restores the budget to 3, so the next retryConnect() connects.
+            reconnectCount = maxReconnectCount;
+            // Another thread may drain the queue first, so a null poll is skipped. Frames added
             // during the drain are sent in the same loop.
             do {
                 byte[] data = sendQueue.poll();
-                connectFuture.channel().writeAndFlush(data);
+                if (data != null) {
+                    connectFuture.channel().writeAndFlush(data);
+                }
             } while (!sendQueue.isEmpty());
         }else if(!sendQueue.isEmpty()){
             MLog.e("FileBean ======== isConnected()?:"+isConnected()+",sendQueue.isEmpty()?:"+sendQueue.isEmpty());
             //  检查网络连接 不通就重连
-            connect();
+            if (connectFuture == null || !connectFuture.channel().isActive()) {
+                connect();
+            }
         }
     }
 
@@ -209,7 +212,7 @@ public class FileSocketClient {
         if (connectFuture!=null ){
             Channel channel =connectFuture.channel();
             // A channel whose outbound buffer is full is not writable, so it counts as not
-            // connected here. send() then calls connect() instead of writing.
+            // connected here. send() then keeps the frames queued while the channel is active.
             if (channel!=null&&channel.isActive()&&channel.isWritable()) {
                 return true;
             }
