@@ -25,7 +25,9 @@ public class ConnectReceiver extends BroadcastReceiver {
     /**
      * Reconnects run on this pool, not on the main thread where onReceive is called.
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(3);
+    private static final ExecutorService SHARED_EXECUTOR = Executors.newFixedThreadPool(3);
+
+    private ExecutorService executor = SHARED_EXECUTOR;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -64,13 +66,16 @@ public class ConnectReceiver extends BroadcastReceiver {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // If the first reconnect throws, the second client is skipped; the exception is
-                // only logged.
+                // Each client is reconnected on its own; an exception from one is only logged.
                 try {
                     FileSocketClient fileClient = MIMClient.getFileClient();
                     if (null != fileClient) {
                         fileClient.reconnect2();
                     }
+                } catch (Exception e) {
+                    MLog.e(e);
+                }
+                try {
                     FileSocketClientRec fileClientRec = MIMClient.getFileClientRec();
                     if (null != fileClientRec) {
                         fileClientRec.reconnect2();
