@@ -230,10 +230,10 @@ public class PushService extends Service {
     private void setWifiDormancy() {
         if (Build.VERSION.SDK_INT >= 17) {
             // If the setting is missing, WIFI_SLEEP_POLICY_DEFAULT is read and saved.
-            int value = Settings.System.getInt(getContentResolver(),
-                    Settings.System.WIFI_SLEEP_POLICY,
+            int value = Settings.Global.getInt(getContentResolver(),
+                    Settings.Global.WIFI_SLEEP_POLICY,
                     Settings.System.WIFI_SLEEP_POLICY_DEFAULT);
-            // The preference file is named after the package. Both SDK branches do the same work.
+            // The preference file is named after the package. This branch uses the global table.
             SharedPreferences settings = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(WIFI_SLEEP_POLICY_DEFAULT, value);
@@ -242,9 +242,13 @@ public class PushService extends Service {
             // Writes only when the policy differs from NEVER; the saved value is stored either
             // way.
             if (Settings.System.WIFI_SLEEP_POLICY_NEVER != value) {
-                Settings.System.putInt(getContentResolver(),
-                        Settings.System.WIFI_SLEEP_POLICY,
-                        Settings.System.WIFI_SLEEP_POLICY_NEVER);
+                try {
+                    Settings.Global.putInt(getContentResolver(),
+                            Settings.Global.WIFI_SLEEP_POLICY,
+                            Settings.System.WIFI_SLEEP_POLICY_NEVER);
+                } catch (SecurityException e) {
+                    MLog.e(e.getMessage());
+                }
             }
         } else {
             int value = Settings.System.getInt(getContentResolver(),
@@ -269,8 +273,12 @@ public class PushService extends Service {
             // If nothing was saved, this writes WIFI_SLEEP_POLICY_DEFAULT.
             int value = settings.getInt(WIFI_SLEEP_POLICY_DEFAULT,
                     Settings.System.WIFI_SLEEP_POLICY_DEFAULT);
-            Settings.System.putInt(getContentResolver(),
-                    Settings.System.WIFI_SLEEP_POLICY, value);
+            try {
+                Settings.Global.putInt(getContentResolver(),
+                        Settings.Global.WIFI_SLEEP_POLICY, value);
+            } catch (SecurityException e) {
+                MLog.e(e.getMessage());
+            }
         } else {
             int value = settings.getInt(WIFI_SLEEP_POLICY_DEFAULT,
                     Settings.System.WIFI_SLEEP_POLICY_DEFAULT);
