@@ -40,7 +40,7 @@ public class ByteUtils {
         String str = "";
         String temp = "";
         for (byte value : values) {
-            temp = Integer.toBinaryString(value);
+            temp = Integer.toBinaryString((value & 0xff) | 0x100).substring(1);
             str += temp;
         }
         return str;
