@@ -162,7 +162,11 @@ public class CryptoUtils {
         String result = "";
         try {
             byte[] bytes = decryptWithKey(Base64.decode(data, Base64.NO_WRAP));
-            result = new String(bytes, "UTF-8");
+            int len = bytes.length;
+            while (len > 0 && bytes[len - 1] == 0) {
+                len--;
+            }
+            result = new String(bytes, 0, len, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
