@@ -38,7 +38,7 @@ public class LatencyMonitor {
         public static void recordResponse(int sq) {
             Long sendTime =  sendTimes.get(sq);
 
-            if (sendTime > 0) {
+            if (sendTime != null && sendTime > 0) {
                 Long responseTime = new Date().getTime();
                 Long latency = responseTime - sendTimes.get(sq);
                 if(latency > MIN_LATENCY_MS && latency < MAX_LATENCY_MS) {
