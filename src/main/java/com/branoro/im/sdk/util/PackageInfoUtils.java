@@ -42,7 +42,7 @@ public class PackageInfoUtils {
         String name = "";
         try {
             String pkName = context.getPackageName();
-            name = context.getPackageManager().getPackageInfo(pkName, 0).applicationInfo.name;
+            name = context.getPackageManager().getPackageInfo(pkName, 0).applicationInfo.loadLabel(context.getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e) {
         }
         return name;
