@@ -198,6 +198,13 @@ public class PacketEncoder {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (ginzip != null) {
+                try {
+                    ginzip.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return compressed;
     }
