@@ -75,6 +75,7 @@ public class ChooseContactGroupActivity extends BaseActivity {
     String[] unSelect;
     private CommonApplication application;
     private SelectedContactAdapter selectAdapter;
+    private Disposable membersDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,6 +191,7 @@ public class ChooseContactGroupActivity extends BaseActivity {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer(){
             @Override
             public void onSubscribe(Disposable d){
+                membersDisposable = d;
             }
             @Override
             public void onNext(Object list){
@@ -204,6 +206,11 @@ public class ChooseContactGroupActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable e){
+                hideLoading();
+                gv_members.onRefreshComplete();
+                if (adapter.getCount() <= 0) {
+                    empty_layout.setVisibility(View.VISIBLE);
+                }
             } @Override
             public void onComplete(){
             }
@@ -268,6 +275,14 @@ public class ChooseContactGroupActivity extends BaseActivity {
             allUsers =(ArrayList)event.getUsers();
             refreshView(event.getUsers());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (membersDisposable != null) {
+            membersDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
