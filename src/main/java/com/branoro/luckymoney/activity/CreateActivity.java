@@ -189,6 +189,8 @@ public class CreateActivity extends BaseActivity {
 
 	private int curSendRecordId;
 
+	private Disposable packDisposable;
+
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -253,7 +255,9 @@ public class CreateActivity extends BaseActivity {
 			quantity_et.setText("1");
 			total_et.requestFocus();
 		}
-		greeting_et.setText(lm_greeting_arr[0]);
+		if (TextUtils.isEmpty(greeting_et.getText())) {
+			greeting_et.setText(lm_greeting_arr[0]);
+		}
 		getCustomActionBar().setBackImageButton(R.drawable.mc_ic_arrow_left);
 		// The "type" extra must be present, because switching on a null enum throws.
 		switch (type) {
@@ -398,7 +402,10 @@ public class CreateActivity extends BaseActivity {
 	void clickSummit() {
 		// A sum of zero or less is refused. A sum of 5000 or more needs a confirmation first, and
 		// cancelling it does nothing.
-		if (sum.doubleValue() <= 0) {
+		if (greeting_et.getText().toString().replaceAll("\n", "").length() > 30) {
+			Toast.makeText(this, getString(R.string.lm_error_maxstr30),
+					Toast.LENGTH_SHORT).show();
+		} else if (sum.doubleValue() <= 0) {
 			Toast.makeText(this,getString(R.string.lm_error_gt_0),
 					Toast.LENGTH_SHORT).show();
 		} else if (sum.doubleValue() >= 5000.00) {
@@ -442,7 +449,7 @@ public class CreateActivity extends BaseActivity {
 			params.put("type", String.valueOf(response.getData().getType()));
 			params.put("message", response.getData().getMessage());
 			//钱包支付需要的单位是分
-			params.put("amount", String.valueOf((int)(response.getData().getTotalAmount()*100)));
+			params.put("amount", String.valueOf((int) Math.round(response.getData().getTotalAmount()*100)));
 			// 86400 seconds is 24 hours.
 			params.put("timeoutSec", "86400");
 			EventBus.getDefault().post(new WalletPayLuckyMoneyEvent(params));
@@ -506,7 +513,7 @@ public class CreateActivity extends BaseActivity {
 								.subscribe(new Observer<RedEnvelopeResponse>() {
 									@Override
 									public void onSubscribe(Disposable d) {
-
+										packDisposable = d;
 									}
 
 									@Override
@@ -535,6 +542,13 @@ public class CreateActivity extends BaseActivity {
 									}
 								});
 					}
+				}, new Consumer<Throwable>() {
+					@Override
+					public void accept(Throwable e) throws Exception {
+						hideLoading();
+						Toast.makeText(CreateActivity.this,
+								getString(R.string.lm_generate_fail), Toast.LENGTH_SHORT).show();
+					}
 				});
 
 	}
@@ -554,6 +568,14 @@ public class CreateActivity extends BaseActivity {
 		}
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		if (packDisposable != null) {
+			packDisposable.dispose();
+		}
+		super.onDestroy();
+	}
 
 	void showError(Integer ch) {
 		summit_btn.setEnabled(false);
@@ -582,7 +604,7 @@ public class CreateActivity extends BaseActivity {
 			if (TextUtils.isEmpty(quantity_txt)) {
 				showError(R.string.lm_error_quantity1);
 			} else {
-				// Text beyond the int range throws here and is only logged.
+				// Text beyond the int range throws here and is caught below.
 				quantity = Integer.valueOf(quantity_txt);
 				if (quantity <= 0) {
 					quantityLayoutToRed();
@@ -608,7 +630,7 @@ public class CreateActivity extends BaseActivity {
 					} else {
 						Float fv = Float.valueOf(total_txt);
 						// The 0.009 threshold lets 0.01 pass despite float imprecision. Text like
-						// "." throws here and is only logged by the outer catch.
+						// "." throws here and is caught by the outer catch.
 						if (fv < 0.009 ) {
 							totalLayoutToRed();
 							showError(R.string.lm_error_min);
@@ -705,6 +727,7 @@ public class CreateActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
+			summit_btn.setEnabled(false);
 			Log.e(TAG, e.getMessage());
 		}
 	}
@@ -723,7 +746,7 @@ public class CreateActivity extends BaseActivity {
 					quantityLayoutToRed();
 					showError(R.string.lm_error_quantity1);
 				} else {
-					// This path has no empty check, so an empty amount throws and is only logged.
+					// This path has no empty check, so an empty amount throws and is caught below.
 					// It also skips the decimal-place, per-share maximum and 10000 checks.
 					total = new BigDecimal(total_txt);
 					if (total.doubleValue() < 0.009) {
@@ -733,8 +756,8 @@ public class CreateActivity extends BaseActivity {
 						if (greet_txt.length() > 30) {
 							showError(R.string.lm_error_maxstr30);
 						} else {
-							// Only Lucky updates sum here. For other types sum keeps its previous
-							// value.
+							// Every type updates sum here. Only Lucky also checks the average
+							// share.
 							switch (type) {
 								case Lucky:
 									BigDecimal avg = total.divide(
@@ -748,6 +771,11 @@ public class CreateActivity extends BaseActivity {
 										hideError();
 									}
 									break;
+								case Common:
+								case Direct:
+									sum = total.multiply(new BigDecimal(quantity));
+									sum_tv.setText("\u00A5" + StringUtil.formatDecimal(sum.doubleValue()));
+									break;
 							}
 						}
 
@@ -755,6 +783,7 @@ public class CreateActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
+			summit_btn.setEnabled(false);
 			Log.e(TAG, e.getMessage());
 		}
 	}
@@ -825,7 +854,9 @@ public class CreateActivity extends BaseActivity {
         packredrequest.setQuantity(String.valueOf(quantity));
         packredrequest.setTotal_amount(String.valueOf(sum));
         packredrequest.setType(String.valueOf(type.getType()));
-        packredrequest.setUnit_amount(StringUtil.formatDecimal(sum.multiply(new BigDecimal(quantity)).doubleValue()));
+        packredrequest.setUnit_amount(StringUtil.formatDecimal((type == RedEnvelopeType.Lucky
+                ? sum.multiply(new BigDecimal(quantity))
+                : sum.divide(new BigDecimal(quantity), 2, BigDecimal.ROUND_HALF_UP)).doubleValue()));
         if (isLeader) {
             // Requests from leaders are tagged "mxp". All others carry an empty source.
             packredrequest.setSrc("mxp");
