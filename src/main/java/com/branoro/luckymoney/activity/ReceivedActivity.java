@@ -114,8 +114,8 @@ public class ReceivedActivity extends BaseActivity {
     boolean loadMore;
 
     /**
-     * Set when a page request starts and cleared only in refreshList, which runs after a
-     * successful page. Pull-up is ignored while it is set.
+     * Set when a page request starts and cleared when that request finishes. Pull-up is ignored
+     * while it is set.
      */
     boolean isLoading;
 
@@ -123,6 +123,11 @@ public class ReceivedActivity extends BaseActivity {
      * 是否是最后一页
      */
     boolean isEnd;
+
+    /**
+     * Bumped on every list reset, so replies to requests made before the reset are ignored.
+     */
+    int listGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,9 +277,11 @@ public class ReceivedActivity extends BaseActivity {
     void handleData(boolean init) {
         isLoading = true;
         if (init) {
+            listGeneration++;
             pageIndex = 1;
             adapter.clear();
         }
+        final int generation = listGeneration;
         final GetRedEnvelopeByReceivedIdRequest request = new GetRedEnvelopeByReceivedIdRequest
                 ();
         request.setJid(application.getMcUser().getUid());
@@ -313,6 +320,9 @@ public class ReceivedActivity extends BaseActivity {
 
                                     @Override
                                     public void onNext(Object data) {
+                                        if (generation != listGeneration) {
+                                            return;
+                                        }
                                         handleList((ReceivedListResponse) data);
                                     }
 
@@ -322,6 +332,8 @@ public class ReceivedActivity extends BaseActivity {
                                         // unchanged.
                                         hideLoading();
                                         if (response == null || !response.isSuccess()) {
+                                            isLoading = false;
+                                            pullToRefreshListView.onRefreshComplete();
                                             return;
                                         }
                                         // pageIndex advances only when the server reports another
@@ -338,7 +350,12 @@ public class ReceivedActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        if (generation != listGeneration) {
+                                            return;
+                                        }
                                         hideLoading();
+                                        isLoading = false;
+                                        pullToRefreshListView.onRefreshComplete();
                                         Log.e("MLog", e.getMessage());
                                     }
 
