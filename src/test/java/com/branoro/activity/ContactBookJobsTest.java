@@ -93,4 +93,20 @@ public class ContactBookJobsTest {
         assertEquals(2, ((List<?>) search.getSerializableExtra(ContactBookSearchActivity.M_ADDRESS_BOOKS_EXTRA)).size());
         assertNotNull(AppTestSupport.findText(AppTestSupport.root(AppTestSupport.open(search)), book.getString(com.branoro.R.string.title_address_book_search)));
     }
+
+    /** With no contacts on the phone, the search still opens (an empty list is handed to it). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the test above: the app's native library loads once a JVM
+    public void searchOpensOnAnEmptyAddressBook() throws Exception {
+        PhoneBook.clear();
+        Robolectric.setupContentProvider(PhoneBook.class, PhoneBook.AUTHORITY);
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.click(main, "address_book_layout");
+        Activity book = AppTestSupport.openNext(3000);
+        AppTestSupport.settle(1500);
+        AppTestSupport.click(book, "search");
+        Activity search = AppTestSupport.open(AppTestSupport.nextStarted(3000));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(search), book.getString(com.branoro.R.string.title_address_book_search)));
+    }
 }
