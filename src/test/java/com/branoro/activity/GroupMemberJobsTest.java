@@ -3,6 +3,7 @@ package com.branoro.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.branoro.im.sdk.MIMClient;
@@ -170,5 +171,20 @@ public class GroupMemberJobsTest {
         } finally {
             carol.close();
         }
+    }
+
+    /** Searching "ca", then one key back to "c": the shorter keyword finds again whom "ca" left out. */
+    @Test
+    public void aShorterKeywordWidensTheSearchAgain() throws Exception {
+        AppTestSupport.servers().platform.getDirectory().addEmp("carol", "Carol", "3");
+        AppTestSupport.startToMain("alice", "alice1234");
+        syncOrganization();
+        TeamInfo team = createGroup("Finders", "bob", "carol");
+        final GroupMemberActivity members = openMembers(team, "carol");
+        EditText search = (EditText) AppTestSupport.find(members, "search_tv");
+        search.setText("ca");
+        await(() -> row(members, "alice") < 0 && row(members, "carol") >= 0);
+        search.setText("c");
+        await(() -> row(members, "alice") >= 0 && row(members, "carol") >= 0);
     }
 }
