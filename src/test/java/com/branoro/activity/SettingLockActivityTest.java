@@ -99,4 +99,20 @@ public class SettingLockActivityTest {
         assertEquals(MD5Util.getMd5("0367"), SettingBean.getInstance().getLockPattern());
         assertNull(AppTestSupport.nextStarted(500));
     }
+
+    @Test
+    public void switchOffAndOnRightAfterDrawingTurnsTheLockOn() throws Exception {
+        SettingActivity setting = ShellSteps.openSettings();
+        AppTestSupport.click(setting, "setting_account_ll");
+        Activity lock = ShellSteps.clickToOpen(AppTestSupport.openNext(5000), "setting_gesture_psw");
+        tapSwitchAndConfirm(lock, "alice1234");
+        LockPatternView view = (LockPatternView) AppTestSupport.find(AppTestSupport.openNext(5000), "lock_view");
+        ShellSteps.draw(view, PATTERN);
+        ShellSteps.draw(view, PATTERN);
+        AppTestSupport.settle(700);
+        AppTestSupport.click(lock, "setting_lock_switch");
+        AppTestSupport.click(lock, "setting_lock_switch");
+        assertTrue(((CheckBox) AppTestSupport.find(lock, "setting_lock_switch")).isChecked());
+        assertTrue(SettingBean.getInstance().isLockPatternEnable());
+    }
 }
