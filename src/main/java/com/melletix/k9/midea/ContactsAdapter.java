@@ -108,12 +108,12 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Stic
 
 
     /**
-     * 根据ListView的当前位置获取分类的首字母的Char ascii值
+     * 根据ListView的当前位置获取分类在getSections中的下标
      */
     @Override
     public int getSectionForPosition(int position) {
-        // Expects a valid position and non-empty letters.
-        return mDatas.get(position).getSortModel().getLetters().charAt(0);
+        // getSections holds one entry per row, so the section is the row's position.
+        return position;
     }
 
     /**
@@ -150,12 +150,13 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer, Stic
 
     @Override
     public int getPositionForSection(int section) {
-        if ("#".equals(section)) {
+        String sectionLetters = getSectionLetters()[section];
+        if ("#".equals(sectionLetters)) {
             return 0;
         }
         for (int i = 0; i < mDatas.size(); i++) {
             String letters = mDatas.get(i).getSortModel().getLetters();
-            if (letters.equals(section)) {
+            if (letters.equals(sectionLetters)) {
                 return i;
             }
         }
