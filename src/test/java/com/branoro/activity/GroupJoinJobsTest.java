@@ -181,6 +181,23 @@ public class GroupJoinJobsTest {
         assertFalse(AppTestSupport.servers().im.teamMembers(golf).contains("bob"));
     }
 
+    /** A request from someone the organisation on the phone does not list yet shows their id. */
+    @Test
+    public void requestFromSomeoneNotInTheOrganisation() throws Exception {
+        String chess = GroupPaths.createGroup(paths.peer("alice", "pc"), "Chess", "needVerify");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        RawImClient bob = paths.peer("bob", "android");
+        JsonObject data = new JsonObject();
+        data.addProperty("id", chess);
+        bob.send("team", "apply_team", data);
+        bob.await("apply_team", 5000);
+        AppTestSupport.settle(2000);
+        AppTestSupport.tapText(AppTestSupport.root(main), main.getString(com.branoro.connect.R.string.mc_group_system_notice));
+        Activity notices = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1500);
+        rowButton(AppTestSupport.root(notices), "bob", "tv_notice_accept");
+    }
+
     private static String decode(ImageView view) {
         if (!(view.getDrawable() instanceof BitmapDrawable)) return null;
         Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
