@@ -145,10 +145,23 @@ public class CourseJobsTest {
         final com.sun.net.httpserver.HttpServer server;
 
         SlowServer() throws Exception {
+            this(false);
+        }
+
+        /** With ranges, a resumed request gets only the bytes it asks for (206), as most file servers answer. */
+        SlowServer(boolean ranges) throws Exception {
             for (int i = 0; i < body.length; i++) body[i] = (byte) (1 + i % 251);
             server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 String range = exchange.getRequestHeaders().getFirst("Range");
+                if (ranges && range != null && !range.startsWith("bytes=0-")) {
+                    int from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+                    exchange.sendResponseHeaders(206, body.length - from);
+                    try (java.io.OutputStream out = exchange.getResponseBody()) {
+                        out.write(body, from, body.length - from);
+                    }
+                    return;
+                }
                 exchange.sendResponseHeaders(200, body.length);
                 try (java.io.OutputStream out = exchange.getResponseBody()) {
                     int first = range != null && range.startsWith("bytes=0-") ? 150 * 1024 : body.length;
@@ -199,6 +212,23 @@ public class CourseJobsTest {
             org.junit.Assert.assertArrayEquals(slow.body, java.nio.file.Files.readAllBytes(file.toPath()));
             lessonRow(downloads).findViewById(R.id.play).performClick();
             assertEquals(file.getPath(), AppTestSupport.nextStarted(3000).getStringExtra(VideoPlayActivity.EXTRA_URL));
+        }
+    }
+
+    @Test
+    public void resumeFromServerThatSendsOnlyTheRest() throws Exception {
+        try (SlowServer slow = new SlowServer(true)) {
+            android.app.Activity downloads = download(H5Page.openNotes(), "c6", "Evacuation", "range1", slow.url());
+            File file = new File(DownloadBean.getInstance(downloads).getFilePath("range1"));
+            for (int i = 0; i < 50 && file.length() < 150 * 1024; i++) AppTestSupport.settle(200);
+            AppTestSupport.settle(300);
+            lessonRow(downloads).findViewById(R.id.play).performClick();
+            slow.release.countDown();
+            awaitState("range1", DownloadState.PAUSE);
+
+            lessonRow(downloads).findViewById(R.id.play).performClick();
+            awaitState("range1", DownloadState.DONE);
+            org.junit.Assert.assertArrayEquals(slow.body, java.nio.file.Files.readAllBytes(file.toPath()));
         }
     }
 
