@@ -174,4 +174,14 @@ public class ImProtocolRulesTest {
         assertEquals("alice" + delimiter + "bob", sids.getOriginalSid(cross));
         assertTrue(sids.createUniqueSid("100001", "testAppKey", "otherApp").equals("100001"));
     }
+
+    @Test
+    public void aTaskNoticeForAnotherUserIsFilteredOut() {
+        MIMClient.updateUsername("bob");
+        com.branoro.im.sdk.model.IMMessage notice = new com.branoro.im.sdk.model.IMMessage();
+        notice.setType(1);
+        notice.setSubType(17);
+        notice.setBody("{\"bus_type\":\"TASK_ADD\",\"atIds\":[\"bobby\"]}");
+        assertTrue(new com.branoro.im.sdk.filter.SecondaryMsgFilter().filter(notice));
+    }
 }
