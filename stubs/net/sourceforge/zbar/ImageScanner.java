@@ -58,7 +58,7 @@ public class ImageScanner {
             case EAN_8: return 8;
             case EAN_13: return 13;
             case UPC_A: return 12;
-            case DATA_MATRIX: return 34;
+            case RSS_14: return 34;
             case CODE_39: return 39;
             case CODE_93: return 93;
             case CODE_128: return 128;
