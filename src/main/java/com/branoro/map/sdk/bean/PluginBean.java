@@ -164,6 +164,8 @@ public class PluginBean extends BaseBean {
 
     ShakeDetector mShakeDetector;
 
+    MediaPlayer mShakePlayer;
+
     public void shakeStart(final ShakeCallBack callBack) {
         Runnable runnable = new Runnable() {
             @Override
@@ -172,6 +174,7 @@ public class PluginBean extends BaseBean {
                 final Context context = MapSDK.getContext();
                 float volume = getVolume();
                 final MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.shake_sound_male);
+                mShakePlayer = mediaPlayer;
                 mediaPlayer.setVolume(volume, volume);
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -221,10 +224,14 @@ public class PluginBean extends BaseBean {
         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         float volume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int finalLevel = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return finalLevel;
+        return volume / finalLevel;
     }
 
     final void releaseShake() {
+        if (mShakePlayer != null) {
+            mShakePlayer.release();
+            mShakePlayer = null;
+        }
         if (mShakeDetector != null) {
             mShakeDetector.stop();
             mShakeDetector.destroy();
