@@ -319,6 +319,11 @@ public class SendedActivity extends BaseActivity {
                                     }
                                 });
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        hideLoading();
+                    }
                 });
 
     }
@@ -398,6 +403,11 @@ public class SendedActivity extends BaseActivity {
                                         }
                                     }
                                 });
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        hideLoading();
                     }
                 });
 
