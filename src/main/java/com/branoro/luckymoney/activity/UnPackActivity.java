@@ -253,6 +253,11 @@ public class UnPackActivity extends FragmentActivity {
                                     }
                                 });
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        dialogBean.dismissDialog();
+                    }
                 });
     }
 
@@ -323,6 +328,11 @@ public class UnPackActivity extends FragmentActivity {
 
                                     }
                                 });
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        dialogBean.dismissDialog();
                     }
                 });
     }
