@@ -405,6 +405,10 @@ public class ShowActivity extends BaseActivity {
                                     }
                                 });
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                    }
                 });
     }
 
@@ -510,6 +514,11 @@ public class ShowActivity extends BaseActivity {
                                     }
                                 });
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        hideLoading();
+                    }
                 });
     }
 
@@ -579,6 +588,10 @@ public class ShowActivity extends BaseActivity {
 
                                     }
                                 });
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
                     }
                 });
     }
