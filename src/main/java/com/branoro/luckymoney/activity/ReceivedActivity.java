@@ -364,6 +364,16 @@ public class ReceivedActivity extends BaseActivity {
                                     }
                                 });
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        if (generation != listGeneration) {
+                            return;
+                        }
+                        hideLoading();
+                        isLoading = false;
+                        pullToRefreshListView.onRefreshComplete();
+                    }
                 });
     }
 
@@ -447,6 +457,11 @@ public class ReceivedActivity extends BaseActivity {
                                     public void onComplete() {
                                     }
                                 });
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        hideLoading();
                     }
                 });
 
