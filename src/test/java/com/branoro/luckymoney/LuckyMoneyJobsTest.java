@@ -141,6 +141,19 @@ public class LuckyMoneyJobsTest {
         assertTrue(url, url.contains("packId=" + lucky.rid + "&") && url.contains("amount=300&"));
     }
 
+    /** 0.29 yuan, whose product by 100 falls just below 29, goes to the wallet as 29 fen. */
+    @Test
+    public void walletAmountIsTheWholeTotalInFen() throws Exception {
+        Activity chat = chatWithBob("hello before a small red packet");
+        AppTestSupport.click(chat, "btn_add");
+        AppTestSupport.settle(500);
+        AppTestSupport.tapText(AppTestSupport.root(chat), chat.getString(R.string.chat_activity_red_packets), true);
+        Activity create = AppTestSupport.next();
+        ((EditText) AppTestSupport.find(create, "total_et")).setText("0.29");
+        String url = submitToWallet(create);
+        assertTrue(url, url.contains("amount=29&"));
+    }
+
     @Test
     public void openReceivedPacketAndThank() throws Exception {
         // bob packs and pays a common packet of 1.20 for alice, and sends it in their chat
