@@ -176,7 +176,7 @@ public class GroupQrCodeActivity extends McBaseActivity {
 
                     // The string passed to viewSaveToImage is the decimal form of sid's hash code,
                     // so a given sid always yields the same value.
-                    Observable.just(String.valueOf(String.valueOf(sid).hashCode())).subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
+                    Observable.just(String.valueOf(String.valueOf(sid).hashCode())).subscribeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             handleSubscribe(disposable);
@@ -242,6 +242,12 @@ public class GroupQrCodeActivity extends McBaseActivity {
                                     shareActionCircle.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).share();
                                     break;
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            hideLoading();
+                            MLog.e(throwable);
                         }
                     });
                 }
