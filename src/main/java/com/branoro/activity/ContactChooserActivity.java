@@ -1106,7 +1106,7 @@ public class ContactChooserActivity extends McBaseActivity {
         // On error, loading is hidden and the error is logged, but the activity neither finishes
         // nor sets a result.
         addDisposable(
-                Flowable.just(jidList)
+                Flowable.just(new ArrayList<>(jidList))
                         .subscribeOn(Schedulers.io())
                         .map(new Function<List<UserIdentifierInfo>, List<Map>>() {
                             @Override
