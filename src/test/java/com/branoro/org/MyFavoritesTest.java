@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -86,5 +87,46 @@ public class MyFavoritesTest {
         });
         assertEquals(Collections.singletonList(fav.getId()), deleted);
         assertEquals(0, list(activity).size());
+    }
+
+    @Test
+    public void deletingOneGoneAndOneListedReportsOnlyTheListedAsDeleted() throws Exception {
+        MIMClient.init(RuntimeEnvironment.getApplication(), PlatformTestSupport.APP_KEY, "_", true, null);
+        PlatformTestSupport.imLogin(RuntimeEnvironment.getApplication(), "alice");
+        final BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        IMMessage message = new IMMessage();
+        message.setSId("alice_bob");
+        message.setFId("bob");
+        message.setMid("mid-2");
+        message.setType(1);
+        message.setSubType(0);
+        message.setBody("lunch?");
+        message.setTimestamp(1000L);
+        MyFavoritesBean.add(activity, message);
+        final String id = PlatformTestSupport.waitFor(new Callable<String>() {
+            @Override
+            public String call() {
+                List<MyFavoritesListResult.FavEntity> l = list(activity);
+                return l.isEmpty() ? null : l.get(0).getId();
+            }
+        });
+
+        // the first was already deleted elsewhere, so the server refuses it
+        final List<String> deleted = new ArrayList<>();
+        final boolean[] done = {false};
+        MyFavoritesBean.delete(activity, Arrays.asList("gone-1", id), new MyFavoritesBean.DelCallback() {
+            @Override
+            public void onResult(Iterator<String> iterator) {
+                while (iterator.hasNext()) deleted.add(iterator.next());
+                done[0] = true;
+            }
+        });
+        PlatformTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        assertEquals(Collections.singletonList(id), deleted);
     }
 }
