@@ -116,4 +116,49 @@ public class MideaMapPluginTest {
         AppTestSupport.settle(1500);
         assertNotNull("updates not stopped", page.result(page.lastId("MideaMapPlugin")));
     }
+
+    @Test
+    public void updatesStartedTwiceAllStopWhenStopped() throws Exception {
+        H5Page page = H5Page.openNotes();
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        page.exec("MideaMapPlugin", "startUpdatingLocation", "[2000]");
+        AppTestSupport.settle(500);
+        page.exec("MideaMapPlugin", "startUpdatingLocation", "[2000]");
+        String js = null;
+        for (int i = 0; i < 10 && (js == null || !js.contains("latitude")); i++) {
+            shadowOf(device).simulateLocation(gpsFix(22.9));
+            AppTestSupport.settle(500);
+            js = shadowOf(page.view).getLastEvaluatedJavascript();
+        }
+        assertTrue(js, js.contains("latitude"));
+
+        page.exec("MideaMapPlugin", "stopUpdatingLocation", "[]");
+        AppTestSupport.settle(500);
+        for (int i = 0; i < 4; i++) {
+            shadowOf(device).simulateLocation(gpsFix(23.5));
+            AppTestSupport.settle(500);
+        }
+        js = shadowOf(page.view).getLastEvaluatedJavascript();
+        String head = "cordova.fireDocumentEvent('updatingLocation',";
+        if (js.startsWith(head)) {
+            JSONObject where = new JSONObject(js.substring(head.length(), js.length() - ");".length()));
+            assertEquals("an update came after stop", 22.9, where.getDouble("latitude"), 0.1);
+        }
+    }
+
+    /** A fix as a GPS receiver gives it (see above). */
+    private static Location gpsFix(double latitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(113.2);
+        fix.setAltitude(30);
+        fix.setAccuracy(5);
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
 }
