@@ -9,12 +9,10 @@ import android.widget.Toast;
 
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.common.sdk.util.rxpermissions.RxPermissionsUtils;
-import com.branoro.utils.AppUtil;
 import com.branoro.web.IPlugin;
 import com.branoro.web.WebAidlManger;
 import com.branoro.wrap.R;
 
-import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -53,11 +51,13 @@ public class MideaBarcodePlugin extends CordovaPlugin {
         if (action.equals("scan") && !flag.get()) {
 
             RxPermissionsUtils.request(context, Manifest.permission.CAMERA)
-                    .doOnTerminate(new Action() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void run() throws Exception {
-                            if (!AppUtil.hasCameraPermission(context)) {
+                        public void accept(Boolean granted) throws Exception {
+                            if (!granted) {
                                 Toast.makeText(context, R.string.permission_camera_failed, Toast.LENGTH_SHORT).show();
+                                callbackContext.error(context.getString(R.string.tips_plugin_barcode_fail));
+                                return;
                             }
                             // The action name is built from the package name, e.g. package "a.b"
                             // gives "a.b.CaptureActivity".
@@ -65,14 +65,6 @@ public class MideaBarcodePlugin extends CordovaPlugin {
                             intent.putExtra("from", "1");
                             cordova.startActivityForResult(MideaBarcodePlugin.this, intent, FLAG_SCAN);
                             flag.set(true);
-                        }
-                    })
-                    .subscribe(new Consumer<Boolean>() {
-                        @Override
-                        public void accept(Boolean granted) throws Exception {
-                            if (!granted) {
-                                Toast.makeText(context, R.string.permission_camera_failed, Toast.LENGTH_SHORT).show();
-                            }
                         }
                     });
 
