@@ -55,7 +55,7 @@ public class MemberList implements Serializable {
             }.getType();
             memberlist = gson.fromJson(read, type);
         } catch (Exception e) {
-            MLog.e(e.getCause());
+            MLog.e(e);
         }
         // Null whenever reading or parsing fails, so callers must check it before iterating.
         return memberlist;
