@@ -120,7 +120,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
 						}
 					}
 				} catch (Exception e) {
-					MLog.e(e.getCause());
+					MLog.e(e);
 				}
 				openH5WalletContext = callbackContext;
 				WebHelper.intent(context).h5WalletInfo(info).from(From.WEB_WALLET).start();
