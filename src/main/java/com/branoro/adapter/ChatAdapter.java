@@ -822,7 +822,7 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
                 }
             }
         } catch (Exception e) {
-            MLog.e(e.getCause());
+            MLog.e(e);
         }
     }
 
