@@ -479,7 +479,7 @@ public class ChatFragment extends McBaseFragment {
                     chat_recycler.onRefreshComplete();
                     chat_recycler.onRefreshComplete();
                 } catch (Exception e) {
-                    MLog.e(e.getCause());
+                    MLog.e(e);
                 } finally {
                     MLog.d("Has loaded all (%s) IM message list: %d ", name, chatAdapter.getItemCount());
                 }
