@@ -580,6 +580,7 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
                             int phoneNumberColumn = phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                             int nameColumn = phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                             int sortKeyColumn = phone.getColumnIndex("sort_key");
+                            try {
                             if (phone.getCount() > 0) {
                                 String contactName;
                                 ContactSortModel contact;
@@ -591,6 +592,7 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
                                     // search work only on numbers.
                                     if (TextUtils.isEmpty(number)) continue;
                                     contactName = phone.getString(nameColumn);
+                                    if (contactName == null) contactName = number;
                                     contact = new ContactSortModel();
                                     sortModel = new SortModel();
                                     sortModel.setName(contactName);
@@ -615,7 +617,9 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
                                     mAllContactsList.add(contact);
                                 }
                             }
-                            phone.close();
+                            } finally {
+                                phone.close();
+                            }
                             // Final order comes from pinyinComparator on each contact's SortModel,
                             // not from the cursor order.
                             Collections.sort(mAllContactsList, new Comparator() {
