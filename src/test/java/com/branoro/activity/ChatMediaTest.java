@@ -102,6 +102,16 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void locationWestOfGreenwich() throws Exception {
+        AppTestSupport.click(chat, "btn_add");
+        AppTestSupport.settle(300);
+        AppTestSupport.tapText(AppTestSupport.find(chat, "chat_add_recycler"), chat.getString(com.branoro.connect.R.string.chat_activity_position), true);
+        answer(Activity.RESULT_OK, new Intent().putExtra("latitude", 40.71).putExtra("longitude", -74.01).putExtra("address", "5 Wall Street"));
+        JsonObject got = body(bob.awaitMessage(1, 6, 10000));
+        assertEquals(-74.01, got.get("longitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
     public void voiceHeldToTalk() throws Exception {
         AppTestSupport.click(chat, "btn_record");
         AppTestSupport.settle(300);
