@@ -1042,7 +1042,7 @@ public class ChatBean {
                 result = result.substring(0, 40) + "...";
             }
         } catch (Exception e) {
-            MLog.e(e.getCause());
+            MLog.e(e);
         }
         return result;
     }
@@ -1065,7 +1065,7 @@ public class ChatBean {
                     break;
             }
         } catch (Exception e) {
-            MLog.e(e.getCause());
+            MLog.e(e);
         }
         return "";
     }
