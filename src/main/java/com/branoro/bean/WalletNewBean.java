@@ -286,7 +286,7 @@ public class WalletNewBean {
                 }
             });
         } catch (Exception e) {
-            MLog.e(e.getCause());
+            MLog.e(e);
         }
     }
 
