@@ -83,22 +83,11 @@ public class MideaMapPluginTest {
         H5Page page = H5Page.openNotes();
         LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // a fix as a GPS receiver gives it: AMap takes one without satellites and height for a mock, and the app refuses mocks
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.9);
-        fix.setLongitude(113.2);
-        fix.setAltitude(30);
-        fix.setAccuracy(5);
-        Bundle extras = new Bundle();
-        extras.putInt("satellites", 8);
-        fix.setExtras(extras);
 
         page.exec("MideaMapPlugin", "startUpdatingLocation", "[2000]");
         String js = null;
         for (int i = 0; i < 10 && (js == null || !js.contains("latitude")); i++) {
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(device).simulateLocation(fix);
+            shadowOf(device).simulateLocation(gpsFix(22.9));
             AppTestSupport.settle(500);
             js = shadowOf(page.view).getLastEvaluatedJavascript();
         }
@@ -110,9 +99,7 @@ public class MideaMapPluginTest {
         assertEquals(113.2, where.getDouble("longitude"), 0.01);
 
         page.exec("MideaMapPlugin", "stopUpdatingLocation", "[]");
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(device).simulateLocation(fix);
+        shadowOf(device).simulateLocation(gpsFix(22.9));
         AppTestSupport.settle(1500);
         assertNotNull("updates not stopped", page.result(page.lastId("MideaMapPlugin")));
     }
@@ -147,7 +134,7 @@ public class MideaMapPluginTest {
         }
     }
 
-    /** A fix as a GPS receiver gives it (see above). */
+    /** A fix as a GPS receiver gives it: AMap takes one without satellites and height for a mock, and the app refuses mocks. */
     private static Location gpsFix(double latitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
