@@ -244,7 +244,7 @@ public class SendedActivity extends BaseActivity {
      * @param resert 是否从第一页重新加载
      */
     void handleData(boolean resert) {
-        // isLoading is cleared in refreshList once a successful response is handled.
+        // isLoading is cleared once the response or error of the page request is handled.
         isLoading = true;
         // A reset restarts at page 1 and empties the adapter before the request, so the first page
         // is appended to an empty list.
@@ -283,7 +283,7 @@ public class SendedActivity extends BaseActivity {
                                 .subscribe(new Observer<RedEnvelopeByJidResponse>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
-
+                                        addDisposable(d);
                                     }
 
                                     @Override
@@ -294,7 +294,9 @@ public class SendedActivity extends BaseActivity {
                                     @Override
                                     public void onError(Throwable e) {
                                         hideLoading();
-                                        Log.e("MLog", e.getMessage());
+                                        isLoading = false;
+                                        pullToRefreshListView.onRefreshComplete();
+                                        Log.e("MLog", String.valueOf(e.getMessage()));
                                     }
 
                                     @Override
@@ -313,9 +315,11 @@ public class SendedActivity extends BaseActivity {
                                                 pageIndex += 1;
                                             }
                                             isEnd = !loadMore;
+                                            refreshList(response.getData().getList());
+                                        } else {
+                                            isLoading = false;
+                                            pullToRefreshListView.onRefreshComplete();
                                         }
-                                        assert response != null;
-                                        refreshList(response.getData().getList());
                                     }
                                 });
                     }
@@ -329,7 +333,7 @@ public class SendedActivity extends BaseActivity {
     }
 
     /**
-     * Appends a page, redraws the list and ends the pull indicator. It runs after each handled
+     * Appends a page, redraws the list and ends the pull indicator. It runs after each successful
      * page response.
      */
     void refreshList(List<ReceivedItem> dataList) {
