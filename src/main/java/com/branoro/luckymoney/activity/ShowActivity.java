@@ -121,8 +121,8 @@ public class ShowActivity extends BaseActivity {
     int rid;
     boolean isEnd;
     /**
-     * True from the moment a request starts until refreshUi runs. While set, pull-up gestures are
-     * ignored.
+     * True from the moment a request starts until refreshUi or the request's error clears it.
+     * While set, pull-up gestures are ignored.
      */
     boolean isLoading;
     /**
@@ -226,7 +226,7 @@ public class ShowActivity extends BaseActivity {
         // are 150 and 180.
         final int fadeDistance = ScreenUtil.dip2px(context, 50);
         final int offsetHeight = ScreenUtil.dip2px(context, 60);
-        pullToRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        final AbsListView.OnScrollListener fadeListener = new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -249,7 +249,7 @@ public class ShowActivity extends BaseActivity {
                 title_layout.setBackgroundColor(Color.argb(alpha, 238, 95, 80));
 
             }
-        });
+        };
 
         pullToRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -271,7 +271,7 @@ public class ShowActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int
                     visibleItemCount, int totalItemCount) {
-
+                fadeListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         });
         handleData(true);
@@ -505,6 +505,8 @@ public class ShowActivity extends BaseActivity {
                                     @Override
                                     public void onError(Throwable e) {
                                         hideLoading();
+                                        isLoading = false;
+                                        pullToRefreshListView.onRefreshComplete();
                                         Log.e("MLog", e.getMessage());
                                     }
 
@@ -580,6 +582,7 @@ public class ShowActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        Toast.makeText(ShowActivity.this, getString(R.string.lm_message_fail), Toast.LENGTH_SHORT).show();
                                         Log.e("MLog", e.getMessage());
                                     }
 
