@@ -32,6 +32,7 @@ import com.branoro.luckymoney.rest.request.SplitRedEnvelopeRequest;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -186,6 +187,7 @@ public class UnPackActivity extends FragmentActivity {
     DialogManager dialogBean;
     RestErrorHandler lmRestHandlerBean;
     UserInfo info;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     void handleRobRedEnvelope() {
         // The dialog is dismissed on both the response and the error path of the request below.
@@ -224,6 +226,7 @@ public class UnPackActivity extends FragmentActivity {
                                 .subscribe(new Observer<BaseResponse>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
+                                        disposables.add(d);
                                     }
 
                                     @Override
@@ -245,7 +248,8 @@ public class UnPackActivity extends FragmentActivity {
                                     @Override
                                     public void onError(Throwable e) {
                                         dialogBean.dismissDialog();
-                                        Log.e("MLog", e.getMessage());
+                                        Log.e("MLog", String.valueOf(e.getMessage()));
+                                        Toast.makeText(UnPackActivity.this, getString(R.string.lm_grab_fail), Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -416,6 +420,7 @@ public class UnPackActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         if (Util.isOnMainThread()) {
             application.glidePause();
         }
