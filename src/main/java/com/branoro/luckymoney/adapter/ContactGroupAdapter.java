@@ -54,6 +54,8 @@ public class ContactGroupAdapter extends ListDataAdapter<UserInfo>{
             String nickName = user.getCn();
             if(!TextUtils.isEmpty(nickName)){
                 viewHolder.lm_contacts_griditem_name.setText(nickName);
+            }else{
+                viewHolder.lm_contacts_griditem_name.setText("");
             }
             commonApp.loadHeadImage(viewHolder.lm_contacts_griditem_img,user.getUid(),"");
             // contains uses equals, so the selected list must hold objects equal to the UserInfo
