@@ -61,6 +61,8 @@ public class ReceivedListAdapter extends ListDataAdapter<ReceivedItem> {
             String nickName = commonApp.getNickName(item.getJid());
             if (!TextUtils.isEmpty(nickName)) {
                 viewHolder.tv_redpackage_name.setText(nickName);
+            } else {
+                viewHolder.tv_redpackage_name.setText("");
             }
             commonApp.loadHeadImage(viewHolder.lm_listitem_recdi, item.getJid(), "");
         }
