@@ -70,6 +70,8 @@ public class ShowListAdapter extends ListDataAdapter<RedPacketOpenRecord> {
             String nickName = commonApp.getNickName(item.getJid());
             if (!TextUtils.isEmpty(nickName)) {
                 viewHolder.name.setText(nickName);
+            } else {
+                viewHolder.name.setText("");
             }
 
             //显示手气最佳
