@@ -41,7 +41,9 @@ public class DialogManager{
               dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog){
-                  DialogManager.this.dialog = null;
+                  if (DialogManager.this.dialog == dialog){
+                    DialogManager.this.dialog = null;
+                  }
                 }
               });
             }
