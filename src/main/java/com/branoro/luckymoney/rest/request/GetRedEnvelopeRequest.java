@@ -52,6 +52,7 @@ public class GetRedEnvelopeRequest implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.jid);
         dest.writeString(this.rid);
         dest.writeString(this.dtlPageIndex);
         dest.writeString(this.dtlPageSize);
@@ -64,6 +65,7 @@ public class GetRedEnvelopeRequest implements Parcelable {
      * Reads in the same order writeToParcel writes.
      */
     protected GetRedEnvelopeRequest(Parcel in) {
+        this.jid = in.readString();
         this.rid = in.readString();
         this.dtlPageIndex = in.readString();
         this.dtlPageSize = in.readString();
