@@ -254,11 +254,12 @@ public class MapSDK {
             try {
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
 
-                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                httpLoggingInterceptor.setLevel(isDebug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
                 OkHttpClient.Builder okHttpClientBuilder = SslClients.createTrustedClientBuilder(context);
+                okHttpClientBuilder.addNetworkInterceptor(new MapRestInterceptor());
+                if (isDebug)
+                    okHttpClientBuilder.addNetworkInterceptor(new StethoInterceptor());
                 okHttpClientBuilder
-                        .addNetworkInterceptor(new MapRestInterceptor())
-                        .addNetworkInterceptor(new StethoInterceptor())
                         .addInterceptor(httpLoggingInterceptor)
                         .addNetworkInterceptor(new MamLanguageInterceptor());
                 OkHttpClient okHttpClient = okHttpClientBuilder.build();
