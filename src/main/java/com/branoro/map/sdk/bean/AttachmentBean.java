@@ -154,7 +154,7 @@ public class AttachmentBean extends BaseBean {
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
                             intent.setDataAndType(uri, type);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             MapSDK.getContext().startActivity(intent);
                         }
 
@@ -162,14 +162,14 @@ public class AttachmentBean extends BaseBean {
                     case DownloadManager.STATUS_FAILED:
                         //清除已下载的内容
                         try {
+                            downloadManager.remove(downloadId);
+                            downloadIdSet.remove(downloadId);
 
                             File cfile = new File(localFilename);
                             String cfileName = cfile.getName();
                             String cfailed = context.getString(R.string.attachment_download_failed);
                             String ctext = String.format(cfailed, cfileName);
                             Toast.makeText(context, ctext, Toast.LENGTH_SHORT).show();
-                            downloadManager.remove(downloadId);
-                            downloadIdSet.remove(downloadId);
                         } catch (Exception e) {
                             MLog.e(e.getLocalizedMessage());
                         }
@@ -202,8 +202,23 @@ public class AttachmentBean extends BaseBean {
             return fileName;
         }
         String value = "=\"";
-        fileName = header.substring(header.indexOf(value) + value.length(), header.length() - 1);
-        if (TextUtils.isEmpty(fileName)) {
+        int start = header.indexOf(value);
+        int end;
+        if (start >= 0) {
+            start += value.length();
+            end = header.indexOf('"', start);
+        } else {
+            // unquoted: filename=name.ext, up to the next parameter
+            start = header.indexOf('=');
+            if (start < 0) {
+                return fileName;
+            }
+            start++;
+            end = header.indexOf(';', start);
+        }
+        fileName = header.substring(start, end >= 0 ? end : header.length()).trim();
+        fileName = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
+        if (TextUtils.isEmpty(fileName) || ".".equals(fileName) || "..".equals(fileName)) {
             return "UnKnownFile";
         }
         try {
