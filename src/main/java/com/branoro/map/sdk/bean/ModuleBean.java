@@ -15,7 +15,7 @@ import io.reactivex.Observable;
  */
 public class ModuleBean implements ModuleCore {
 
-    private static ModuleBean INSTANCE;
+    private static volatile ModuleBean INSTANCE;
 
     private ModuleBean() {
     }
@@ -29,8 +29,9 @@ public class ModuleBean implements ModuleCore {
         if (INSTANCE == null) {
             synchronized (ModuleBean.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new ModuleBean();
-                    INSTANCE.IMPL = new ModuleCoreImpl(context.getApplicationContext());
+                    ModuleBean instance = new ModuleBean();
+                    instance.IMPL = new ModuleCoreImpl(context.getApplicationContext());
+                    INSTANCE = instance;
                     INSTANCE.init();
                 }
             }
