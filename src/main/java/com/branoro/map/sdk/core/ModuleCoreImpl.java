@@ -134,7 +134,7 @@ public class ModuleCoreImpl
         ModuleInfo info = (ModuleInfo) task.getTag();
         EventBus.getDefault().post(
             new RefreshModuleProgressEvent(info.getIdentifier(),
-                soFarBytes * 100 / totalBytes));
+                totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0));
       }
 
       @Override
@@ -166,7 +166,8 @@ public class ModuleCoreImpl
         mModuleDao.setState(info.getIdentifier(), 0);
         EventBus.getDefault().post(
             new RefreshModuleProgressEvent(0, info.getIdentifier()));
-        if ((e instanceof SSLException && e.getMessage().contains("time out"))
+        if ((e instanceof SSLException && e.getMessage() != null
+            && e.getMessage().contains("time out"))
             || e instanceof SocketTimeoutException) {
           DownloadManager2.getInstance().addPausedTask(task);
         }
@@ -739,7 +740,9 @@ public class ModuleCoreImpl
           public void run()
               throws Exception {
             int count = mZipCount.get();
-            mZipCount.set(Math.max(count - 1, 0));
+            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
+              count = mZipCount.get();
+            }
           }
         })
         .doOnTerminate(new Action() {
@@ -747,15 +750,15 @@ public class ModuleCoreImpl
           public void run()
               throws Exception {
             int count = mZipCount.get();
-            mZipCount.set(Math.max(count - 1, 0));
+            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
+              count = mZipCount.get();
+            }
           }
         })
         .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable)
               throws Exception {
-            int count = mZipCount.get();
-            mZipCount.set(Math.max(count, 0));
             MLog.e(throwable);
           }
         });
