@@ -30,10 +30,10 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
     private Dao<CategoryInfo, String> newCategoryDao;
 
     /**
-     * Set once by getHelperWithUid and never reset here, so the first uid passed decides which
-     * database file every later call opens.
+     * Built by getHelperWithUid for helperUid and replaced when a call passes a different uid.
      */
     private static MSSqliteOpenHelper helper = null;
+    private static String helperUid = null;
     /**
      * Raise this whenever the schema changes, and add a matching "oldVersion < n" step to
      * onUpgrade.
@@ -66,11 +66,15 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
 
     /**
      * Synchronized so that concurrent first calls build only one helper. A later call with a
-     * different uid still gets the helper made for the first uid.
+     * different uid closes the current helper and builds one for that uid.
      */
     public synchronized static MSSqliteOpenHelper getHelperWithUid(Context context, String uid) {
 
-        if (helper == null) {
+        if (helper == null || (uid == null ? helperUid != null : !uid.equals(helperUid))) {
+            if (helper != null) {
+                helper.close();
+            }
+            helperUid = uid;
             if (MapSDK.isDebug()) {
                 // The password differs between debug and other builds, so the same file name is
                 // opened with a different key in each.
@@ -83,7 +87,7 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
     }
 
     public static SQLiteDatabase getReadableDB(Context context, String uid) {
-        return getHelperWithUid(context, uid).getReadableDatabase("test" + uid);
+        return getHelperWithUid(context, uid).getReadableDatabase(MapSDK.isDebug() ? "" : "test" + uid);
     }
 
     @Override
@@ -112,6 +116,7 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
             //case:升级DB
             if (oldVersion < 2) {
                 TableUtils.dropTable(connectionSource, ModuleInfo.class, false);
+                TableUtils.createTableIfNotExists(connectionSource, ModuleInfo.class);
                 TableUtils.createTableIfNotExists(connectionSource, ModuleHistoryInfo.class);
             }
             //第二次DB升级，当前为版本3。
