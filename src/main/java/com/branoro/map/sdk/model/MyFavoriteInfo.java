@@ -195,7 +195,7 @@ public class MyFavoriteInfo implements Parcelable {
     dest.writeString(this.toId);
     dest.writeInt(this.type);
     dest.writeInt(this.subType);
-    dest.writeString(this.body.toString());
+    dest.writeString(this.body == null ? null : getBody());
     dest.writeString(this.setting);
     dest.writeString(this.push);
     dest.writeString(this.mid);
