@@ -1,6 +1,6 @@
 // Stand-in for the product's analytics receiver (mideacountlysdk HttpSendTask):
 // POST <countly_url>/actions/sendmsg with the form
-// msgJson=<URL-encoded JSON>&topic=app_base_action|user_action|user_custom_action. Each message is
+// msgJson=<URL-encoded JSON>&topic=app_base_action|user_action|user_custom_action|erro_msg_report. Each message is
 // kept, parsed, under its topic; anything else is refused.
 package com.branoro.stub.modules;
 
@@ -13,7 +13,7 @@ import java.util.List;
 
 public class CountlyEndpoints {
 
-    static final List<String> TOPICS = Arrays.asList("app_base_action", "user_action", "user_custom_action");
+    static final List<String> TOPICS = Arrays.asList("app_base_action", "user_action", "user_custom_action", "erro_msg_report");
 
     public static final class Message {
         public final String topic;

@@ -364,10 +364,11 @@ public class Countly {
         if (isDebug)
             Log.d("USER_ACTION", "参数:" + jsonObject.toString());
 
-        // built but never sent
+        // built and sent as an error report
         String eventData = "msgJson="
                 + URLEncoder.encode(jsonObject.toString())
                 + "&topic=erro_msg_report";
+        sendMessage(eventData);
     }
 
 
