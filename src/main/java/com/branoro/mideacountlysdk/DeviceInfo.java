@@ -101,7 +101,12 @@ public class DeviceInfo {
 	// MNC
 	public static String getImsiPrefix(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = tm.getSubscriberId();
+		String imsi;
+		try {
+			imsi = tm.getSubscriberId();
+		} catch (SecurityException e) {
+			imsi = null;
+		}
 		// Keeps the first five characters, so "123456789" becomes "12345". A shorter value is
 		// returned whole, and null becomes an empty string.
 		if (imsi != null && imsi.length() >= 5) {
@@ -241,7 +246,11 @@ public class DeviceInfo {
 
 	//获取手机识别码
 	public static String getDeviceId2(Context context){
-		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		try {
+			return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
 	}
 
 	//获取系统时间  以毫秒计
