@@ -18,6 +18,7 @@ public class EventDispatcher {
             eventsJSON = jsonArray.getJSONObject(0);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String buttonLinkName = "";
         String pageName = "";
