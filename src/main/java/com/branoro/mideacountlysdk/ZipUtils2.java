@@ -46,8 +46,9 @@ public class ZipUtils2 {
                     writeZipEntry(sourceFilePath, file, zos);
                 }
             }
+            zos.close();
         } catch (IOException e) {
-            e.getMessage();
+            throw new RuntimeException(e);
         } finally {
             IoUtils.closeQuietly(zos);
         }
@@ -62,13 +63,14 @@ public class ZipUtils2 {
         zipEntry.setTime(file.lastModified());
         zos.putNextEntry(zipEntry);
         InputStream is = new BufferedInputStream(new FileInputStream(file));
-
-        int readLen;
-        while ((readLen = is.read(buffer, 0, 1024)) != -1) {
-            zos.write(buffer, 0, readLen);
+        try {
+            int readLen;
+            while ((readLen = is.read(buffer, 0, 1024)) != -1) {
+                zos.write(buffer, 0, readLen);
+            }
+        } finally {
+            IoUtils.closeQuietly(is);
         }
-
-        IoUtils.closeQuietly(is);
     }
 
     private static List<File> listFilesRecursive(File root) {
@@ -136,7 +138,7 @@ public class ZipUtils2 {
                     IoUtils.closeQuietly(input);
                     IoUtils.closeQuietly(output);
                 } else {
-                    File dir = new File(destDir + entry.getName());
+                    File dir = new File(destDir, entry.getName());
                     if (isInside(destDir, dir)) {
                         dir.mkdir();
                     }
@@ -145,7 +147,7 @@ public class ZipUtils2 {
 
             zipFile.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             IoUtils.closeQuietly(input);
             IoUtils.closeQuietly(output);
