@@ -11,7 +11,7 @@ public class PinyinComparator implements Comparator<SortModel> {
 	public int compare(SortModel o, SortModel o2) {
 		// Letters of "#" sort after all others. A null letters value throws here.
 		if (o.getLetters().equals("#")) {
-			return 1;
+			return o2.getLetters().equals("#") ? 0 : 1;
 		} else if (o2.getLetters().equals("#")) {
 			return -1;
 		} else {
