@@ -94,6 +94,10 @@ public class NewsMainActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 				// Assumes child i of rg is the button for page i; any other child in the group
 				// shifts the mapping or breaks the cast.
+				if (position == 1 && rb_innews.getVisibility() == View.GONE) {
+					vp_container.setCurrentItem(rg.getCheckedRadioButtonId() == R.id.rb_outnews ? 0 : 2, true);
+					return;
+				}
 				RadioButton rb = (RadioButton) rg.getChildAt(position);
 				// Checking the button fires onCheckedChanged, which selects the page already shown
 				// and resizes the tab text.
