@@ -153,7 +153,7 @@ public class NewsSearchActivity extends BaseActivity {
 		}
 		// The notice search takes no type; the news search passes type through, including -1.
 		NewsRestClient newsRestClient = newsBean.getNewsRestClient();
-		(type == 3 ? newsRestClient
+		addDisposable((type == 3 ? newsRestClient
 				.getNoticeSearchResult("mip.news.appBulletinSearch", text, pageNo, rowSize) : newsRestClient
 				.getNewsSearchResult("mip.news.appCulSearch", type, text, pageNo, rowSize))
 				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -163,7 +163,13 @@ public class NewsSearchActivity extends BaseActivity {
 						hideLoading();
 						refreshUi(list, loadmore);
 					}
-				});
+				}, new Consumer<Throwable>() {
+					@Override
+					public void accept(Throwable throwable) throws Exception {
+						hideLoading();
+						hideUi();
+					}
+				}));
 	}
 
 	/**
