@@ -68,18 +68,18 @@ public class InNewsAdapter extends McBaseAdapter<NewsResult> {
 					application.loadUrlImage(holder.item_icon, base_url+item.picURL,R.drawable.no_img);
 				}
 			}
-			// title must not be null. The text between the first "[" and the first "]" becomes the
+			// title must not be null. The text between the first "[" and the next "]" becomes the
 			// tag, and the rest after "]" becomes the title: "[通知] 标题" shows tag "通知" and title
 			// "标题".
-			if(item.title.contains("[") && item.title.contains("]")){
+			if(item.title.contains("[") && item.title.indexOf("]", item.title.indexOf("[")) > 0){
 				int start = item.title.indexOf("[");
-				int end = item.title.indexOf("]");
+				int end = item.title.indexOf("]", start);
 				holder.item_tag.setVisibility(View.VISIBLE);
 				holder.item_tag.setText(item.title.substring(start+1, end).trim());
 				holder.item_title.setText(item.title.substring(end+1).trim());
-			}else if(item.title.contains("【") && item.title.contains("】")){
+			}else if(item.title.contains("【") && item.title.indexOf("】", item.title.indexOf("【")) > 0){
 				int start = item.title.indexOf("【");
-				int end = item.title.indexOf("】");
+				int end = item.title.indexOf("】", start);
 				holder.item_tag.setVisibility(View.VISIBLE);
 				holder.item_tag.setText(item.title.substring(start+1, end).trim());
 				holder.item_title.setText(item.title.substring(end+1).trim());
