@@ -69,18 +69,18 @@ public class NoticeAdapter extends McBaseAdapter<NoticeResult> {
 		}
 		NoticeResult item = getItem(position);
 		if(null != item){
-			// title must not be null. The text between the first "[" and the first "]" becomes the
+			// title must not be null. The text between the first "[" and the next "]" becomes the
 			// tag, and the rest becomes the title: "[公告] 放假" shows "公告" and "放假". The 【】 pair is
-			// tried only when [] is absent.
-			if(item.title.contains("[") && item.title.contains("]")){
+			// tried only when no such [] pair is present.
+			if(item.title.contains("[") && item.title.indexOf("]", item.title.indexOf("[")) != -1){
 				int start = item.title.indexOf("[");
-				int end = item.title.indexOf("]");
+				int end = item.title.indexOf("]", start);
 				holder.item_notice_tag.setVisibility(View.VISIBLE);
 				holder.item_notice_tag.setText(item.title.substring(start+1, end).trim());
 				holder.item_notice_title.setText(item.title.substring(end+1).trim());
-			}else if(item.title.contains("【") && item.title.contains("】")){
+			}else if(item.title.contains("【") && item.title.indexOf("】", item.title.indexOf("【")) != -1){
 				int start = item.title.indexOf("【");
-				int end = item.title.indexOf("】");
+				int end = item.title.indexOf("】", start);
 				holder.item_notice_tag.setVisibility(View.VISIBLE);
 				holder.item_notice_tag.setText(item.title.substring(start+1, end).trim());
 				holder.item_notice_title.setText(item.title.substring(end+1).trim());
