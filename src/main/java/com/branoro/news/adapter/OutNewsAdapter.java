@@ -67,15 +67,15 @@ public class OutNewsAdapter extends McBaseAdapter<NewsResult> {
 			}
 			// title must not be null. "[要闻] 标题" shows tag "要闻" and title "标题". Square brackets are
 			// tried before 【】.
-			if(item.title.contains("[") && item.title.contains("]")){
+			if(item.title.contains("[") && item.title.indexOf("]", item.title.indexOf("[")) != -1){
 				int start = item.title.indexOf("[");
-				int end = item.title.indexOf("]");
+				int end = item.title.indexOf("]", start);
 				holder.item_tag.setVisibility(View.VISIBLE);
 				holder.item_tag.setText(item.title.substring(start+1, end).trim());
 				holder.item_title.setText(item.title.substring(end+1).trim());
-			}else if(item.title.contains("【") && item.title.contains("】")){
+			}else if(item.title.contains("【") && item.title.indexOf("】", item.title.indexOf("【")) != -1){
 				int start = item.title.indexOf("【");
-				int end = item.title.indexOf("】");
+				int end = item.title.indexOf("】", start);
 				holder.item_tag.setVisibility(View.VISIBLE);
 				holder.item_tag.setText(item.title.substring(start+1, end).trim());
 				holder.item_title.setText(item.title.substring(end+1).trim());
