@@ -72,16 +72,16 @@ public class RecommendAdapter extends McBaseAdapter<RecommendResult> {
 				application.loadUrlImage(holder.item_icon, "drawable://"+R.drawable.no_img,R.drawable.no_img);
 			}
 			// title must not be null. "[推荐] 标题" shows tag "推荐" and title "标题". 【】 is tried only
-			// when [] is absent.
-			if(item.title.contains("[") && item.title.contains("]")){
+			// when no ] follows a [.
+			if(item.title.contains("[") && item.title.indexOf("]", item.title.indexOf("[")) >= 0){
 				int start = item.title.indexOf("[");
-				int end = item.title.indexOf("]");
+				int end = item.title.indexOf("]", start);
 				holder.item_tag.setVisibility(View.VISIBLE);
 				holder.item_tag.setText(item.title.substring(start+1, end).trim());
 				holder.item_title.setText(item.title.substring(end+1).trim());
-			}else if(item.title.contains("【") && item.title.contains("】")){
+			}else if(item.title.contains("【") && item.title.indexOf("】", item.title.indexOf("【")) >= 0){
 				int start = item.title.indexOf("【");
-				int end = item.title.indexOf("】");
+				int end = item.title.indexOf("】", start);
 				holder.item_tag.setVisibility(View.VISIBLE);
 				holder.item_tag.setText(item.title.substring(start+1, end).trim());
 				holder.item_title.setText(item.title.substring(end+1).trim());
