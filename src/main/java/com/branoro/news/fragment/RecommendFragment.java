@@ -83,6 +83,9 @@ public class RecommendFragment extends BaseFragment {
 		loadRecommend(false);
 		// Both requests start together, so either may finish first.
 		loadPages();
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new RecommendAutoScrollTask(this);
 		// First tick after 3000 ms, then every 3000 ms, on the Timer's own thread rather than the
