@@ -9,12 +9,15 @@ import com.branoro.news.rest.NewsFileRestClient;
 import com.branoro.news.rest.NewsRestClient;
 import com.branoro.news.rest.NewsRestInterceptor;
 
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -70,11 +73,14 @@ public class ApiClient {
       loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
       SSLSocketFactory sslSocketFactory = null;
-      TrustAllCertsManager trustAllCertsManager = null;
+      X509TrustManager trustManager = null;
       try {
-        trustAllCertsManager = new TrustAllCertsManager(this);
+        TrustManagerFactory trustManagerFactory =
+            TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagerFactory.init((KeyStore) null);
+        trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
         TrustManager[] trustManagers = new TrustManager[] {
-            trustAllCertsManager
+            trustManager
         };
         SSLContext sc = SSLContext.getInstance("SSL");
         sc.init(null, trustManagers, new java.security.SecureRandom());
@@ -88,9 +94,8 @@ public class ApiClient {
           .addNetworkInterceptor(new NewsRestInterceptor())
           .addNetworkInterceptor(loggingInterceptor);
       if (sslSocketFactory != null) {
-        builder.sslSocketFactory(sslSocketFactory, trustAllCertsManager)
-            .protocols(Collections.singletonList(Protocol.HTTP_1_1))
-            .hostnameVerifier(new TrustAllHostnameVerifier(this));
+        builder.sslSocketFactory(sslSocketFactory, trustManager)
+            .protocols(Collections.singletonList(Protocol.HTTP_1_1));
       }
       OkHttpClient okHttpClient = builder.build();
 
@@ -114,11 +119,14 @@ public class ApiClient {
       loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
       SSLSocketFactory sslSocketFactory = null;
-      TrustAllFileCertsManager trustAllCertsManager = null;
+      X509TrustManager trustManager = null;
       try {
-        trustAllCertsManager = new TrustAllFileCertsManager(this);
+        TrustManagerFactory trustManagerFactory =
+            TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagerFactory.init((KeyStore) null);
+        trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
         TrustManager[] trustManagers = new TrustManager[] {
-            trustAllCertsManager
+            trustManager
         };
         SSLContext sc = SSLContext.getInstance("SSL");
         sc.init(null, trustManagers, new java.security.SecureRandom());
@@ -132,9 +140,8 @@ public class ApiClient {
           .addNetworkInterceptor(new NewsRestInterceptor())
           .addNetworkInterceptor(loggingInterceptor);
       if (sslSocketFactory != null) {
-        builder.sslSocketFactory(sslSocketFactory, trustAllCertsManager)
-            .protocols(Collections.singletonList(Protocol.HTTP_1_1))
-            .hostnameVerifier(new PermissiveHostnameVerifier(this));
+        builder.sslSocketFactory(sslSocketFactory, trustManager)
+            .protocols(Collections.singletonList(Protocol.HTTP_1_1));
       }
       OkHttpClient okHttpClient = builder.build();
 
