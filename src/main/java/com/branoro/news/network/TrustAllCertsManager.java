@@ -1,11 +1,16 @@
 package com.branoro.news.network;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trusts every server certificate (news server), as ApiClient asks.
+ * Checks server certificates (news server) against the platform's default trust store.
  */
 public class TrustAllCertsManager implements X509TrustManager {
 
@@ -21,6 +26,22 @@ public class TrustAllCertsManager implements X509TrustManager {
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        try {
+            defaultTrustManager().checkServerTrusted(chain, authType);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("Server certificate not trusted", e);
+        }
+    }
+
+    private static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        for (TrustManager tm : tmf.getTrustManagers()) {
+            if (tm instanceof X509TrustManager) {
+                return (X509TrustManager) tm;
+            }
+        }
+        throw new KeyStoreException("No X509TrustManager available");
     }
 
     @Override
