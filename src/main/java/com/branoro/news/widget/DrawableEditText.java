@@ -42,7 +42,7 @@ public class DrawableEditText extends EditText {
     }
 
     /**
-     * mDrawables is only filled here, during construction.
+     * mDrawables is filled here, during construction, and again whenever the drawables are set.
      */
     private void init() {
         mDrawables = getCompoundDrawables();
@@ -51,6 +51,7 @@ public class DrawableEditText extends EditText {
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
         super.setCompoundDrawables(left, top, right, bottom);
+        mDrawables = getCompoundDrawables();
     }
 
     @Override
