@@ -81,8 +81,9 @@ public class MyViewPager extends LinearLayout implements ViewPager.OnPageChangeL
         if (imgCount > 0) {
             setVisibility(View.VISIBLE);
             imgs = new ImageView[imgCount];
-            // Each call appends imgCount dots to ll_point. Dots from an earlier call are not
-            // removed.
+            // Each call replaces the dots in ll_point with imgCount new dots.
+            ll_point.removeAllViews();
+            count = 0;
             for (int i = 0; i < imgCount; i++) {
                 v = new View(this.getContext());
                 v.setBackgroundResource(R.drawable.point_bg);
