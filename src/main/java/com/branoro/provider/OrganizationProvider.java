@@ -67,7 +67,7 @@ public class OrganizationProvider extends ContentProvider {
      * leaves the fixed clause as it is.
      */
     private String appendSelection(String sel0, String sel1){
-        return sel0 + (TextUtils.isEmpty(sel1) ? "" : (" AND " + sel1));
+        return sel0 + (TextUtils.isEmpty(sel1) ? "" : (" AND (" + sel1 + ")"));
     }
 
     /**
