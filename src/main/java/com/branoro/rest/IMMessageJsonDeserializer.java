@@ -49,9 +49,9 @@ public class IMMessageJsonDeserializer implements JsonDeserializer<IMMessage> {
 
     private String optString(JsonObject jsonObject, String attr){
         JsonElement element = jsonObject.get(attr);
-        // A missing key gives "". A JSON object or array gives its JSON text. JSON null, which is
-        // not a primitive, gives the text "null".
-        return element == null ? "" : (!element.isJsonPrimitive() ? element.toString() : element.getAsJsonPrimitive().getAsString());
+        // A missing key gives "". A JSON object or array gives its JSON text. JSON null also
+        // gives "".
+        return element == null || element.isJsonNull() ? "" : (!element.isJsonPrimitive() ? element.toString() : element.getAsJsonPrimitive().getAsString());
     }
 
     private int optInt(JsonObject jsonObject, String attr){
