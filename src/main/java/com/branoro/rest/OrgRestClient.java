@@ -7,6 +7,7 @@ import com.branoro.map.sdk.rest.result.Result;
 import io.reactivex.Observable;
 
 import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * 查询组织结构
@@ -24,18 +25,18 @@ public interface OrgRestClient {
     Observable<Result<OrganizationDepart>> deptsForInit();
 
     @GET("apiv2/organization/emp")
-    Observable<Result<OrganizationUser>> getEmp(String uid, int youSync);
+    Observable<Result<OrganizationUser>> getEmp(@Query("uid") String uid, @Query("youSync") int youSync);
 
 
     @GET("apiv2/organization/search")
-    Observable<Result<OrganizationUser>> search(String keyword);
+    Observable<Result<OrganizationUser>> search(@Query("keyword") String keyword);
 
 
     @GET("apiv2/organization/depts")
-    Observable<Result<OrganizationDepart>> getDepts(String id, int youSync);
+    Observable<Result<OrganizationDepart>> getDepts(@Query("id") String id, @Query("youSync") int youSync);
 
     @GET("apiv2/organization/empsForInit")
-    Observable<Result<OrganizationUser>> getEmpsByDept(String id, int youSync);
+    Observable<Result<OrganizationUser>> getEmpsByDept(@Query("id") String id, @Query("youSync") int youSync);
 
 
 
