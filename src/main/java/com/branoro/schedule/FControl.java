@@ -175,8 +175,11 @@ public class FControl {
                     break;
                 }
 
-                // The offset is measured from lastY, which this branch does not update.
+                // The offset is measured from lastY, which advances once the offset passes touchSlop.
                 moveViews(event.getY(), lastY);
+                if (Math.abs(lastY - event.getY()) > touchSlop) {
+                    lastY = event.getY();
+                }
                 dragging = true;
                 notifyPosition(listView, listStartTranslation, listHeight, listTransListener);
                 notifyPosition(transView, viewStartTranslation, viewHeight, viewTransListener);
@@ -313,11 +316,11 @@ public class FControl {
 
 
     /**
-     * Expects the list to have at least one child view.
+     * A list with no child views counts as at the top.
      */
     public boolean isListAtTop(AbsListView listView) {
         return (listView.getFirstVisiblePosition() == 0)
-                && (listView.getChildAt(0).getTop() == 0);
+                && (listView.getChildCount() == 0 || listView.getChildAt(0).getTop() == 0);
     }
 
     /**
