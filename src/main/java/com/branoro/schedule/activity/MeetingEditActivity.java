@@ -149,11 +149,11 @@ public class MeetingEditActivity extends MdBaseActivity {
     void pickTime(final Calendar target, final TextView view) {
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker picker, int year, int month, int day) {
-                target.set(year, month, day);
+            public void onDateSet(DatePicker picker, final int year, final int month, final int day) {
                 new TimePickerDialog(MeetingEditActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
+                        target.set(year, month, day);
                         target.set(Calendar.HOUR_OF_DAY, hour);
                         target.set(Calendar.MINUTE, minute);
                         refreshViews();
@@ -174,12 +174,17 @@ public class MeetingEditActivity extends MdBaseActivity {
                         hideLoading();
                         if (result != null && result.isSuccess() && result.getData() != null) {
                             bind(result.getData());
+                        } else {
+                            Toast.makeText(MeetingEditActivity.this, R.string.schedule_load_failed, Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideLoading();
+                        Toast.makeText(MeetingEditActivity.this, R.string.schedule_load_failed, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 }));
     }
