@@ -23,9 +23,9 @@ import com.branoro.schedule.util.FragmentUtil2;
  * are open only to the unit's creator.
  */
 public class MeetingEditInfoActivity extends MdBaseActivity{
-    @BindView(com.branoro.connect.R.color.label_search)
+    @BindView(com.branoro.schedule.R.id.container_meeting_info)
     View container_meeting_info;
-    @BindView(R.color.light_black)
+    @BindView(com.branoro.schedule.R.id.container_meeting_edit)
        View container_meeting_edit;
 
     CalendarInfoResult.DataBean.CalendarsBean.UnitsBean item;
