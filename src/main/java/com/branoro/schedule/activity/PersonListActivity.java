@@ -75,6 +75,7 @@ public class PersonListActivity extends MdBaseActivity{
             }
             showUi(list);
         }else {
+            hideLoading();
             empty_tv.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
