@@ -137,6 +137,12 @@ public class ShareUserListActivity extends MdBaseActivity {
                     hideLoading();
                     updateList(result);
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    hideLoading();
+                    refreshLayout.onRefreshComplete();
+                }
             }));
         }else{
             addDisposable(scheduleBeanNew.getRestClient().getShareMeUserList(mUserId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
@@ -148,6 +154,12 @@ public class ShareUserListActivity extends MdBaseActivity {
                 public void handleResult(ShareUserListResult result) throws Exception {
                     hideLoading();
                     updateList(result);
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    hideLoading();
+                    refreshLayout.onRefreshComplete();
                 }
             }));
         }
@@ -164,7 +176,9 @@ public class ShareUserListActivity extends MdBaseActivity {
                 }else{
                     emptyLayout.setVisibility(View.GONE);
                 }
-                mAdapter.setUsers(result.getData().getList());
+                if (result.getData() != null) {
+                    mAdapter.setUsers(result.getData().getList());
+                }
             } else {
                 // On failure the server message is shown and the list keeps its previous rows.
                 Toast.makeText(getApplicationContext(),result.getMsg(),Toast.LENGTH_SHORT).show();
