@@ -63,9 +63,11 @@ public class AttendPersonAdapter extends RecyclerView.Adapter{
 
     public void bindHolder(ViewHolder holder, int position){
         String icon = items.get(position);
-        // A null icon leaves the recycled holder's previous image in place.
+        // A null icon clears the recycled holder's previous image.
         if(icon != null){
             commonApp.loadHeadImage(holder.icon,icon,"");
+        } else {
+            holder.icon.setImageDrawable(null);
         }
     }
 
