@@ -66,7 +66,7 @@ public class MonthCalendarAdapter extends PagerAdapter {
      * for its caller too.
      */
     public  void setScheduledDates(List<String> dates){
-        if(scheduledDates != null){
+        if(scheduledDates != null && scheduledDates != dates){
             scheduledDates.clear();
         }
         scheduledDates = dates;
@@ -121,8 +121,8 @@ public class MonthCalendarAdapter extends PagerAdapter {
         int year = calendar.get(Calendar.YEAR);
         int monthOfYear = calendar.get(Calendar.MONTH);
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        // Stores the 1-based week from getWeekOfMonth; selectDate stores the same value minus 1.
-        currentPosition = new CalendarMonth(year, monthOfYear).getWeekOfMonth(dayOfMonth);
+        // Stores the 0-based week, as selectDate does: getWeekOfMonth minus 1.
+        currentPosition = new CalendarMonth(year, monthOfYear).getWeekOfMonth(dayOfMonth) - 1;
         todayDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
         currentDay = dayOfMonth;
         selectedYear = todayYear = year;
