@@ -50,6 +50,7 @@ public class UnitDateAdapter extends
 			holder.titleView.setText("");
 			holder.timeView.setText("");
 			holder.subtitleView.setText("");
+			holder.iconView.setImageDrawable(null);
 			return;
 		}
 		holder.titleView.setText(com.branoro.commonui.util.StringUtil.decodeUtf8(unit.getSubject()));
