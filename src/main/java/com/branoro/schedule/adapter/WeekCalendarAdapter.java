@@ -54,8 +54,8 @@ public class WeekCalendarAdapter extends PagerAdapter {
 
     public void setDates(List<String> dates) {
         // The old list is emptied in place before the new one is taken. Passing the list already
-        // held leaves it empty.
-        if (this.dates != null) this.dates.clear();
+        // held keeps it as is.
+        if (this.dates != null && this.dates != dates) this.dates.clear();
         this.dates = dates;
         this.notifyDataSetChanged();
     }
