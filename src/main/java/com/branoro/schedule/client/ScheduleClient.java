@@ -1,6 +1,7 @@
 package com.branoro.schedule.client;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -33,7 +34,9 @@ public class ScheduleClient {
 
     private String baseUrl;
 
-    private static ScheduleClient instance;
+    private final boolean debuggable;
+
+    private static volatile ScheduleClient instance;
 
     /**
      * Created lazily from the application context, so it does not hold an Activity.
@@ -53,6 +56,7 @@ public class ScheduleClient {
         // The base URL comes from a string resource. Retrofit rejects a base URL whose path does
         // not end in "/".
         this.baseUrl = context.getString(R.string.schedule_url);
+        this.debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public ScheduleRestClientNew getRestClient() {
@@ -69,9 +73,10 @@ public class ScheduleClient {
     private Retrofit createRetrofit() {
         if (retrofit == null) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            // BODY level logs headers and full request and response bodies, including the
-            // accessToken header if present.
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // In debuggable builds, BODY level logs headers and full request and response bodies,
+            // including the accessToken header if present. Other builds log nothing.
+            logging.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY
+                    : HttpLoggingInterceptor.Level.NONE);
             OkHttpClient client = new OkHttpClient();
             OkHttpClient.Builder builder = client.newBuilder();
             builder.readTimeout(30, TimeUnit.SECONDS)
