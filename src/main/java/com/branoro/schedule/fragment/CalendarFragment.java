@@ -43,6 +43,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,11 +113,17 @@ public class CalendarFragment extends BaseFragment {
     private boolean monthPageChangeEnabled = true;
     private boolean weekPageChangeEnabled = true;
 
+    /**
+     * Measured height of ll before collapseDistance was first added, or -1 until then.
+     */
+    private int llBaseHeight = -1;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_calendar, container, false);
         ButterKnife.bind(this, rootView);
+        llBaseHeight = -1;
         initCalendar();
         return rootView;
     }
@@ -131,7 +138,10 @@ public class CalendarFragment extends BaseFragment {
             @Override
             public void run() {
                 ViewGroup.LayoutParams layoutParams = ll.getLayoutParams();
-                layoutParams.height = (int) (ll.getMeasuredHeight() + collapseDistance);
+                if (llBaseHeight < 0) {
+                    llBaseHeight = ll.getMeasuredHeight();
+                }
+                layoutParams.height = (int) (llBaseHeight + collapseDistance);
                 ll.setLayoutParams(layoutParams);
             }
         });
@@ -314,13 +324,12 @@ public class CalendarFragment extends BaseFragment {
                             @Override
                             public List<CalendarInfoResult.DataBean.CalendarsBean.UnitsBean> apply(CalendarInfoResult calendarInfoResult) throws Exception {
                                 List<CalendarInfoResult.DataBean.CalendarsBean.UnitsBean> units = new ArrayList<>();
-                                // A null result yields an empty list. Null calendars yield a
-                                // single placeholder unit flagged with setNull(true), which item
-                                // clicks ignore. Only the first calendar's units are used; an
-                                // empty list throws here and ends in the error consumer.
+                                // A null result yields an empty list. Null or empty calendars
+                                // yield a single placeholder unit flagged with setNull(true), which
+                                // item clicks ignore. Only the first calendar's units are used.
                                 if (calendarInfoResult != null) {
                                     List<CalendarInfoResult.DataBean.CalendarsBean> calendars = calendarInfoResult.getData().getCalendars();
-                                    if (calendars != null) {
+                                    if (calendars != null && !calendars.isEmpty()) {
                                         units = calendars.get(0).getUnits();
                                     } else {
                                         CalendarInfoResult.DataBean.CalendarsBean.UnitsBean unit = new CalendarInfoResult.DataBean.CalendarsBean.UnitsBean();
@@ -400,7 +409,7 @@ public class CalendarFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Rebuilding the pager adapters reruns their post, which reselects today.
                     setupMonthPager();
-                    dateView.setText(todayString);
+                    dateView.setText(new SimpleDateFormat("yyyy年M月d日").format(dateFormat.parse(todayString, new ParsePosition(0))));
                     selectedDate = todayString;
                     loadCalendarData();
                     EventBus.getDefault().postSticky(new ScheduleResult2.Label(selectedDate));
