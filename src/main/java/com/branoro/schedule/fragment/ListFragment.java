@@ -107,7 +107,7 @@ public class ListFragment extends BaseFragment {
                             } else if (result.getCode() == 0) {
                                 List<ScheduleResult.DataBean.CalendarsBean> calendars = result.getData().getCalendars();
                                 hideLoading();
-                                if (calendars != null) {
+                                if (calendars != null && !calendars.isEmpty()) {
                                     showSchedules(calendars);
                                 } else {
                                     showEmptyView();
@@ -116,11 +116,19 @@ public class ListFragment extends BaseFragment {
                                 showEmptyView();
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            hideLoading();
+                            showEmptyView();
+                        }
                     }));
         }
     }
 
     void showSchedules(List<ScheduleResult.DataBean.CalendarsBean> schedules) {
+        empty_tv.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
         scheduleAdapter.replaceAll(schedules);
         scheduleAdapter.notifyDataSetChanged();
     }
