@@ -134,6 +134,12 @@ public class MeetingInfoFragment extends BaseFragment {
                     showEmptyView();
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                hideLoading();
+                showEmptyView();
+            }
         });
     }
 
@@ -145,6 +151,10 @@ public class MeetingInfoFragment extends BaseFragment {
     void bindCalendarData(UserCalendarResult calData) {
         hideLoading();
         UserCalendarResult.DataBean dataBean = calData.getData();
+        if (dataBean == null) {
+            showEmptyView();
+            return;
+        }
         docSubject.setText(StringUtil.decodeUtf8(dataBean.getSubject()));
         fdDetails.setText(StringUtil.decodeUtf8(dataBean.getDescription()));
         fdPlace.setText(StringUtil.decodeUtf8(dataBean.getLocation()));
@@ -260,6 +270,12 @@ public class MeetingInfoFragment extends BaseFragment {
                     public void accept(DeleteResult deleteResult) throws Exception {
                         hideLoading();
                         handleDeleteResult(deleteResult);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                        handleDeleteResult(null);
                     }
                 });
     }
