@@ -159,7 +159,7 @@ public class NewCalendarFragment extends BaseFragment {
             if (isResumed()){
                 // The key must use the same format as onUnitsLoaded, or the cache lookup never
                 // hits.
-                loadUnits(String.format(Locale.getDefault(), "%d-%02d-%02d", item.year,item.month,item.day), selectedDate);
+                loadUnits(String.format(Locale.getDefault(), "%d-%02d-%02d", item.year,item.month,item.day), (Calendar) selectedDate.clone());
             }
             }
         });
@@ -236,11 +236,14 @@ public class NewCalendarFragment extends BaseFragment {
                     @Override
                     public void subscribe(FlowableEmitter<List<CalendarInfoResult.DataBean.CalendarsBean.UnitsBean>> emitter) throws Exception {
                         try {
-                            // The window starts at hour 0 of the day, but minutes and seconds are
-                            // left as given, and ends exactly one day later. calendar is stepped
+                            // The window starts at midnight of the day and ends exactly one day
+                            // later. calendar is stepped
                             // back afterwards because onUnitsLoaded builds the cache key and
                             // compares the day from this same object.
                             calendar.set(Calendar.HOUR_OF_DAY, 0);
+                            calendar.set(Calendar.MINUTE, 0);
+                            calendar.set(Calendar.SECOND, 0);
+                            calendar.set(Calendar.MILLISECOND, 0);
                             long start = calendar.getTimeInMillis();
                             calendar.add(Calendar.DAY_OF_YEAR, 1);
                             long end = calendar.getTimeInMillis();
@@ -309,8 +312,10 @@ public class NewCalendarFragment extends BaseFragment {
                             // and grid, not the list.
                             boolean isCurrentDate = DateUtil.isSameDay(calendar,selectedDate);
                             if (units.isEmpty()) {
-                                emptyView.setVisibility(View.VISIBLE);
-                                list.setVisibility(View.GONE);
+                                if (isCurrentDate) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                    list.setVisibility(View.GONE);
+                                }
                                 // The grid is redrawn only when the day flips from having entries
                                 // to none. The empty state is stored as null, not as an empty
                                 // list.
@@ -372,7 +377,7 @@ public class NewCalendarFragment extends BaseFragment {
             originStartDate.add(Calendar.MONTH, 2);
             originStartDate.set(Calendar.DATE,15);
             long endTime = originStartDate.getTimeInMillis();
-          loadDisposable=  ScheduleClient.getInstance().getRestClient().getUserCalendarList(userId,startTime,endTime,1).map(new Function<CalendarInfoResult, Boolean>() {
+          loadDisposable=  ScheduleClient.getInstance().getRestClient().getUserCalendarList(userId,startTime,endTime,1).observeOn(AndroidSchedulers.mainThread()).map(new Function<CalendarInfoResult, Boolean>() {
                 @Override
                 public Boolean apply(CalendarInfoResult calendarInfoResult) throws Exception {
                     boolean hasSources = false;
