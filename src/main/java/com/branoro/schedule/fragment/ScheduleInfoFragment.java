@@ -105,6 +105,12 @@ public class ScheduleInfoFragment extends BaseFragment {
                         hideLoading();
                         if (result != null) bindCalendar(result);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                        Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
+                    }
                 }));
     }
 
@@ -252,6 +258,12 @@ public class ScheduleInfoFragment extends BaseFragment {
                         public void accept(DeleteResult result) throws Exception {
                             hideLoading();
                             onDeleteResult(result);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            hideLoading();
+                            onDeleteResult(null);
                         }
                     }));
         }
