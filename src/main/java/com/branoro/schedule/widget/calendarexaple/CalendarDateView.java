@@ -81,6 +81,11 @@ public class CalendarDateView extends ViewPager {
         @Override
         public void onItemClick(View view, int position, CalendarDay item) {
             selectedKey = item.toString();
+            for (int i = 0; i < views.size(); i++) {
+                if (views.keyAt(i) == getCurrentItem()) continue;
+                CalendarView page = views.valueAt(i);
+                page.setMonth(page.year, page.month, selectedKey);
+            }
             if (listener != null) listener.onItemClick(view, position, item);
         }
     };
