@@ -240,7 +240,7 @@ public class ServiceChatActivity extends BaseActivity {
 
             private void measureItem(RecyclerView.Recycler recycler, int i, int widthSpec, int heightSpec, int[] result) {
                 try {
-                    View view = recycler.getViewForPosition(0);
+                    View view = recycler.getViewForPosition(i);
 
                     if (view != null) {
                         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
@@ -681,6 +681,7 @@ public class ServiceChatActivity extends BaseActivity {
                     if (messageInfos != null) {
                         MLog.i("addMsgToList isloadmore :" + isLoadMore + ",messages:" + messageInfos.size());
                         if (isLoadMore) {
+                            Collections.reverse(messageInfos);
                             messageAdapter.addItemsAt(0, messageInfos);
                         } else {
                             messageAdapter.clear();
@@ -877,7 +878,7 @@ public class ServiceChatActivity extends BaseActivity {
      * @param info
      */
     private void handleMenuClick(final ServiceMenuInfo info) {
-        if (info != null && info.getAct_list() != null) {
+        if (info != null && info.getAct_list() != null && !info.getAct_list().isEmpty()) {
             ServiceMenuInfo.MenuAction action = info.getAct_list().get(0);
             if (action != null) {
                 String url = action.getValue();
