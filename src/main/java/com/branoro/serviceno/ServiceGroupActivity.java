@@ -305,11 +305,13 @@ public class ServiceGroupActivity extends BaseActivity {
                             String pinyinname = itemBean.getLetter();
                             String pinyinname1 = itemBean1.getLetter();
                             if (pinyinname != null && pinyinname1 != null) {
-                                // Letters compare case-insensitively; if either letter is null the
-                                // pair counts as equal.
+                                // Letters compare case-insensitively; null letters sort after all
+                                // others and count as equal to each other.
                                 return pinyinname.compareToIgnoreCase(pinyinname1);
-                            } else {
+                            } else if (pinyinname == null && pinyinname1 == null) {
                                 return 0;
+                            } else {
+                                return pinyinname == null ? 1 : -1;
                             }
                         }
                     });
