@@ -140,7 +140,8 @@ public class ServiceHistoryActivity extends BaseActivity {
             public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // Once the server marks the last page, pulling just ends the spinner without a
                 // request.
-                if (lastPageResult != null && lastPageResult.getData().isLastPage()) {
+                if (lastPageResult != null && lastPageResult.getData() != null
+                        && lastPageResult.getData().isLastPage()) {
                     pullToRefreshListView.onRefreshComplete();
                     return;
                 }
@@ -200,8 +201,8 @@ public class ServiceHistoryActivity extends BaseActivity {
             return;
         }
         // The request runs on the io scheduler and its result is handled on the main thread. A
-        // failed request is ignored, so pageNo does not advance and the next pull asks for the
-        // same page again.
+        // failed request only ends the spinner, so pageNo does not advance and the next pull asks
+        // for the same page again.
         serviceBean.getSnRestClient().getHistory(sid + "", pageNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -215,6 +216,7 @@ public class ServiceHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(Throwable e) {
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 });
     }
@@ -229,7 +231,7 @@ public class ServiceHistoryActivity extends BaseActivity {
         } catch (Exception e) {
             MLog.e(e);
         } finally {
-            if (lastPageResult != null && msgBeans != null) {
+            if (lastPageResult != null) {
                 refreshMessage(msgBeans, isLoadMore);
             }
             // An empty or missing page shows the no-more message, on the first load as well as on
