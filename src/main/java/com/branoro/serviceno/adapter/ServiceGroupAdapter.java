@@ -155,6 +155,7 @@ public class ServiceGroupAdapter extends ObjectListAdapter<ServiceInfo> implemen
         holder.delTv.setOnClickListener(clickListener);
         holder.container.setTag(String.valueOf(position));
         holder.container.setOnClickListener(clickListener);
+        holder.swipeLayout.removeSwipeListener(swipeListener);
         holder.swipeLayout.addSwipeListener(swipeListener);
     }
 
@@ -271,7 +272,7 @@ public class ServiceGroupAdapter extends ObjectListAdapter<ServiceInfo> implemen
         // share a header. An unmatched letter falls back to 0.
         long index = 0L;
         for (int i = 0; i < sections.length; i++) {
-            if (sections[i].equals(StringUtil.getLetter(getItems().get(position).getLetter()))) {
+            if (sections[i].equals(StringUtil.getLetter(getServiceInfo(position).getLetter()))) {
                 index = i;
                 break;
             }
