@@ -216,8 +216,8 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
 
     /**
      * The viewer opened on click gets every image URL in the list plus this row's index into them.
-     * imagePositions must have been rebuilt after the last list change, and position is the one
-     * captured at bind time.
+     * imagePositions must have been rebuilt after the last list change; the row's position is
+     * read when the image is tapped.
      */
     private void bindImageMessage(final ServiceChatViewHolder holder, final ServicePushInfo pushInfo, final int position) {
         if (holder.chatImage != null) {
@@ -285,7 +285,7 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
                         String[] urls = new String[imageUrls.size()];
                         imageUrls.toArray(urls);
                         intent.putExtra("urls", urls);
-                        intent.putExtra("url_pos", imagePositions.get(position));
+                        intent.putExtra("url_pos", imagePositions.get(holder.getAdapterPosition()));
                         activityRef.get().startActivity(intent);
                     }
                 }
@@ -571,10 +571,16 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
      * getPushInfos no longer reflects the adapter.
      */
     public synchronized void addItemsAt(int position, List<ServicePushInfo> pushInfoList) {
+        int oldSize = pushInfos.size();
         pushInfos.addAll(position, pushInfoList);
         pushInfos = removeDuplicates(pushInfos);
         rebuildImageIndex();
-        notifyItemRangeInserted(position, pushInfoList.size());
+        int added = pushInfos.size() - oldSize;
+        if (added == pushInfoList.size()) {
+            notifyItemRangeInserted(position, added);
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public synchronized void addItems(List<ServicePushInfo> pushInfoList) {
@@ -582,7 +588,7 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
         pushInfos.addAll(pushInfoList);
         pushInfos = removeDuplicates(pushInfos);
         rebuildImageIndex();
-        notifyItemRangeInserted(posStart, pushInfoList.size());
+        notifyItemRangeInserted(posStart, pushInfos.size() - posStart);
     }
 
     /**
