@@ -36,7 +36,7 @@ public class ServiceMessageMultAdapter extends McBaseAdapter<ServiceMessageInfo>
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return 3;
     }
 
     @Override
