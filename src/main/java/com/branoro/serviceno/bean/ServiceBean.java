@@ -153,7 +153,7 @@ public class ServiceBean {
     public ServiceRestClient getSnRestClient() {
         if (snRestClient == null) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(30, TimeUnit.SECONDS)
@@ -620,6 +620,7 @@ public class ServiceBean {
         int sid = event.getServiceInfo().getSid();
         try {
             ServiceInfo serviceInfo = new ServiceDao(CommonApplication.getAppContext()).findByServiceId(Integer.valueOf(sid));
+            if (serviceInfo == null) return;
             serviceInfo.setIsBlock(event.getServiceInfo().getIsBlock());
             serviceInfo.setIsDeleted(event.getServiceInfo().getIsDeleted());
             //刷新数据库
@@ -708,7 +709,7 @@ public class ServiceBean {
             if (!TextUtils.isEmpty(pushContent.getJumpUrl())) {
                 // 链接
                 handleJumpUrl(serviceInfo,
-                        serviceInfo.getTitle(),
+                        serviceInfo != null ? serviceInfo.getTitle() : null,
                         pushContent.getJumpUrl(),
                         pushContent.getShareRange(),
                         pushContent.getSummary(),
@@ -728,6 +729,7 @@ public class ServiceBean {
         } else if (!TextUtils.isEmpty(url) && url.contains(WIDGET_IDENTIFIER_PARAM)) {
             // 服务号超链接中带有参数"mc_widget_identifier"的链接按插件方式打开
             String identifier = url.substring(url.indexOf(WIDGET_IDENTIFIER_PARAM) + WIDGET_IDENTIFIER_PARAM.length());
+            identifier = identifier.split("[&#]", 2)[0];
             WebHelper.Builder builder = WebHelper.intent(CommonApplication.getAppContext());
             builder.from(From.MAIN);
             if (identifier != null) {
@@ -751,11 +753,13 @@ public class ServiceBean {
                     .title(title)
                     .from(From.WEB)
                     .imageUrl(imgurl)
-                    .sid(serviceInfo.getSid())
                     .content(content)
                     .defTitle(defTitle)
                     .shareRange(shareRange)
                     .userAgent(UserAgentType.ServiceNo);
+            if (serviceInfo != null) {
+                builder.sid(serviceInfo.getSid());
+            }
             builder.start();
         }
     }
