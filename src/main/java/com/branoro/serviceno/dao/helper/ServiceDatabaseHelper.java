@@ -70,6 +70,7 @@ public class ServiceDatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public static void release() {
         if (instance != null) {
+            openCount.set(1);
             instance.close();
         }
         instance = null;
@@ -155,12 +156,14 @@ public class ServiceDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void close() {
         // Only the last holder's close really closes. The message, push and menu DAOs are then
         // dropped so they are rebuilt on next use.
-        if (openCount.decrementAndGet() == 0) {
-            super.close();
-            serviceMessageDao = null;
-            servicePushDao = null;
-            serviceMenuDao = null;
-            instance = null;
+        synchronized (ServiceDatabaseHelper.class) {
+            if (openCount.decrementAndGet() == 0) {
+                super.close();
+                serviceMessageDao = null;
+                servicePushDao = null;
+                serviceMenuDao = null;
+                instance = null;
+            }
         }
     }
 
