@@ -46,10 +46,10 @@ public class BitmapUtil2 {
 		// extractAlpha yields an alpha-only bitmap, so the paint colour (-1, opaque white) becomes
 		// the shadow colour.
 		shadowPaintBg.setColor(-1);
-		canvas.drawBitmap(shadow, (float) offsetXY[0], (float) offsetXY[1], shadowPaintBg);
+		canvas.drawBitmap(shadow, (float) (padding + offsetXY[0]), (float) (padding + offsetXY[1]), shadowPaintBg);
 		shadow.recycle();
 		// bm is drawn after the shadow so it covers it.
-		canvas.drawBitmap(bm, 0.0F, 0.0F, (Paint) null);
+		canvas.drawBitmap(bm, (float) padding, (float) padding, (Paint) null);
 		return output;
 	}
 
@@ -97,9 +97,10 @@ public class BitmapUtil2 {
 		int MAX_SIZE_BITMAP = 512;
 		int MAX_SIZE_BYTE = MAX_SIZE_BITMAP * 1024;
 		Bitmap d = null;
+		BufferedInputStream is = null;
 		try {
 
-			BufferedInputStream is = new BufferedInputStream(inputStream, MAX_SIZE_BYTE);
+			is = new BufferedInputStream(inputStream, MAX_SIZE_BYTE);
 			// First decode with inJustDecodeBounds=true to check dimensions
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -124,6 +125,13 @@ public class BitmapUtil2 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			d = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return d;
 	}
@@ -311,12 +319,12 @@ public class BitmapUtil2 {
 
 			if (textLines.size() == lines) {
 				int index = textLines.size() - 1;
-				if (textLines.size() < 2 || ((String) textLines.get(index)).length() < ((String) textLines.get(index - 1)).length()) {
+				if (textLines.size() < 2 || ((String) textLines.get(index)).length() == 0 || ((String) textLines.get(index)).length() < ((String) textLines.get(index - 1)).length()) {
 					break;
 				}
 
 				// Replaces the last character of the final line with "..." unless that line is
-				// shorter than the one before it.
+				// empty or shorter than the one before it.
 				textLines.set(index, ((String) textLines.get(index)).substring(0, ((String) textLines.get(index)).length() - 1) + "...");
 				break;
 			}
