@@ -59,6 +59,7 @@ public class ChatLocationTransformation2 implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return "ChatLocationTransformation()";
+        return "ChatLocationTransformation()" + (pushInfo.isSend() ? ".to." : ".from.")
+                + (ScreenUtil.getDisplayWidth(context) - ScreenUtil.dip2px(context, 75.0F));
     }
 }
