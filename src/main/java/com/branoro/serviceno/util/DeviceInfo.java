@@ -37,7 +37,7 @@ public class DeviceInfo {
             // Most significant bits come from the Android id hash; least significant bits put the
             // device id hash in the upper half and OR in the serial hash.
             UUID deviceUuid = new UUID((long) androidid.hashCode(),
-                ((long) tmdevice.hashCode() << 32) | tmserial.hashCode());
+                ((long) tmdevice.hashCode() << 32) | (tmserial.hashCode() & 0xffffffffL));
             uniqueId = deviceUuid.toString();
             Log.d("cube", "uniqueId = " + uniqueId);
         } catch (Exception e) {
