@@ -62,7 +62,8 @@ public class SNTransformation implements Transformation<Bitmap> {
 				float h = 1.0F * height;
 				// Example: a 400x300 source with max 200x200 gives min(2.0, 1.5) = 1.5, so a 20 px
 				// radius is drawn as 30 px.
-				compressRatio = Math.min(w / maxWidth, h / maxHeight);
+				compressRatio = (maxWidth > 0 && maxHeight > 0)
+						? Math.min(w / maxWidth, h / maxHeight) : 1.0F;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -92,7 +93,7 @@ public class SNTransformation implements Transformation<Bitmap> {
 					this.radius * compressRatio, this.radius * compressRatio, paint);
 			result = BitmapResource.obtain(bitmap, this.bitmapPool);
 		} catch (Throwable t) {
-
+			t.printStackTrace();
 		}
 
 		return result;
@@ -102,6 +103,7 @@ public class SNTransformation implements Transformation<Bitmap> {
 	public String getId() {
 		// The id uses the pixel radius, so it differs between screen densities for the same dp
 		// value.
-		return "RoundedTransformation(radius=" + this.radius + ", margin=" + this.margin + ", diameter=" + this.diameter + ")";
+		return "RoundedTransformation(radius=" + this.radius + ", margin=" + this.margin + ", diameter=" + this.diameter
+				+ ", maxWidth=" + this.maxWidth + ", maxHeight=" + this.maxHeight + ")";
 	}
 }
