@@ -101,12 +101,13 @@ public class TextViewImageTarget extends SimpleTarget {
 				drawable = this.context.getResources().getDrawable(resId);
 			}
 
-			// The same Drawable object is handed to every view that asks for this tag while it
-			// stays cached.
+			// The loaded Drawable stays cached for this tag while it is reachable; each view
+			// receives its own instance built from it.
 			cacheDrawable(tagId, drawable);
 		}
 
-		return drawable;
+		Drawable.ConstantState state = drawable.getConstantState();
+		return state != null ? state.newDrawable(this.context.getResources()) : drawable;
 	}
 
 	public static Drawable getCachedDrawable(Integer tagId) {
