@@ -98,7 +98,7 @@ public class PullToRefreshExpandableStickyListHeadersListView
                 // Converts an adapter position to an index among on-screen children, e.g. first
                 // visible 10 and last visible 14 give child 4.
                 final int childIndex = lastVisiblePosition - mRefreshableView.getFirstVisiblePosition();
-                final View lastVisibleChild = mRefreshableView.getChildAt(childIndex);
+                final View lastVisibleChild = mRefreshableView.getWrappedList().getChildAt(childIndex);
                 if (lastVisibleChild != null) {
                     return lastVisibleChild.getBottom() <= mRefreshableView.getBottom();
                 }
