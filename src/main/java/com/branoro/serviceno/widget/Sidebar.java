@@ -111,6 +111,7 @@ public class Sidebar extends View {
             switch (action) {
                 //当 手指 放开 侧边栏。
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // -1 means no letter is highlighted on the next draw.
                     choose = -1;//在手指弹起的时候，应该更换标志位.
                     setBackgroundColor(Color.TRANSPARENT);
