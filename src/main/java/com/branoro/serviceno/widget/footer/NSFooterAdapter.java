@@ -154,7 +154,7 @@ public class NSFooterAdapter extends NSMergeAdapter {
     }
 
     @Override public long getItemId(int position) {
-      return -2147483648L;
+      return -2147483648L - position;
     }
 
     public void setOnItemClickListener(OnItemClickListener l) {
