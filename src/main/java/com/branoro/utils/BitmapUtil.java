@@ -166,13 +166,19 @@ public class BitmapUtil {
 			options.inSampleSize = inSampleSize;
 
 			bitmap = BitmapFactory.decodeStream(bufferedInputStream, null, options);
-			// The buffered stream, and with it inputStream, is closed only when no exception
-			// occurred.
+			// The buffered stream, and with it inputStream, is closed here; on an exception the
+			// catch closes inputStream.
 			bufferedInputStream.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap = null;
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -395,9 +401,11 @@ public class BitmapUtil {
 		canvas.setMatrix(rMatrix);
 		canvas.drawBitmap(mergeBitmap, 0, 0, paint);
 
-		// Both inputs are always recycled here, so callers must not use them afterwards.
-		mainBitmap.recycle();
-		mergeBitmap.recycle();
+		// Both inputs are recycled here when recyle is true, so callers must not use them afterwards.
+		if (recyle) {
+			mainBitmap.recycle();
+			mergeBitmap.recycle();
+		}
 
 		return bitmap;
 	}
@@ -433,6 +441,7 @@ public class BitmapUtil {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.setMatrix(rMatrix);
 		canvas.drawBitmap(mergeBitmap, 0, 0, paint);
+		canvas.setMatrix(null);
 
 		//绘制地理位置文字
 		TextPaint textPaint = new TextPaint();
