@@ -45,18 +45,27 @@ public class GalleryUtil {
         // same file.
         File file = new File(dir, fileName);
 
-        // A failed write is only printed. The method still registers the file and returns its
-        // path.
+        // A failed write is printed and the method returns null without registering the file.
+        FileOutputStream fos = null;
         try {
             //保存图片
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         //保存图片后发送广播通知更新数据库
