@@ -162,6 +162,7 @@ public class GroupUtil {
             case MESSAGE_NOTIFICATION_GROUP_MANAGER_ADDED:
                 if (remindSet != null) { 
 	            	JSONArray jsonArr = remindSet.optJSONArray("accounts");
+	            	if (jsonArr == null) jsonArr = new JSONArray();
 	            	String[] accounts = new String[jsonArr.length()];
 	            	for(int i=0; i< jsonArr.length(); i++){
 	            		try {
@@ -195,6 +196,7 @@ public class GroupUtil {
             case MESSAGE_NOTIFICATION_GROUP_MANAGER_REMOVED:
                 if (remindSet != null) { 
 	            	JSONArray jsonArr = remindSet.optJSONArray("accounts");
+	            	if (jsonArr == null) jsonArr = new JSONArray();
 	            	String[] accounts = new String[jsonArr.length()];
 	            	for(int i=0; i< jsonArr.length(); i++){
 	            		try {
@@ -249,8 +251,9 @@ public class GroupUtil {
                     // First argument is the file name, or FId when the name is empty. Second
                     // argument is file_name inside team_sharefile.
                     String fileName = TextUtils.isEmpty(msg.getFName()) ? msg.getFId() : msg.getFName();
+                    JSONObject shareFile = remindSet.optJSONObject("team_sharefile");
                     notice = String.format(CommonApplication.getApp().getStringByName("group_file_post"),
-                            fileName, remindSet.optJSONObject("team_sharefile").optString("file_name"));
+                            fileName, shareFile != null ? shareFile.optString("file_name") : "");
                 }
                 break;
             }
