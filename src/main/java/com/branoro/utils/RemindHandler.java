@@ -135,7 +135,9 @@ public class RemindHandler implements TextWatcher {
 
         // Deleting any part of a mention removes the rest of it. Example: backspace on "@Ann"
         // clears the whole name.
-        for (RemindDynamicDrawableSpan span : removedSpans) {
+        ArrayList<RemindDynamicDrawableSpan> spans = new ArrayList<>(removedSpans);
+        removedSpans.clear();
+        for (RemindDynamicDrawableSpan span : spans) {
             int start = message.getSpanStart(span);
             int end = message.getSpanEnd(span);
 
@@ -145,7 +147,6 @@ public class RemindHandler implements TextWatcher {
             if (start != end)
                 message.delete(start, end);
         }
-        removedSpans.clear();
     }
 
     /**
