@@ -47,8 +47,8 @@ public class CameraFileUtil {
       saveDir = path;
       File mydir = new File(path);
       if (!mydir.exists()) {
-        // mkdir creates only the last level, so the parent must already exist.
-        mydir.mkdir();
+        // mkdirs also creates any missing parent folders.
+        mydir.mkdirs();
       }
     }
     return saveDir;
@@ -73,6 +73,13 @@ public class CameraFileUtil {
           e.printStackTrace();
           // An empty path tells callers that nothing was written.
           filePath = "";
+        } finally {
+          try {
+            if (bos != null) {
+              bos.close();
+            }
+          } catch (IOException ignored) {
+          }
         }
         return filePath;
       }
