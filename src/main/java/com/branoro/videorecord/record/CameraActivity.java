@@ -172,7 +172,7 @@ public class CameraActivity extends BaseActivity
   protected void onStop() {
     super.onStop();
     if (mMediaPlayer != null) {
-      mMediaPlayer.stop();
+      mMediaPlayer.pause();
     }
   }
 
@@ -616,17 +616,17 @@ public class CameraActivity extends BaseActivity
         (int) (viewY + touchMinor / 2));
 
     //如果超出了 限定区域值。
-    if (touchRect.right > 1000) {
-      touchRect.right = 1000;
+    if (touchRect.right > mWindowWidth) {
+      touchRect.right = mWindowWidth;
     }
-    if (touchRect.bottom > 1000) {
-      touchRect.bottom = 1000;
+    if (touchRect.bottom > mWindowHeight) {
+      touchRect.bottom = mWindowHeight;
     }
     if (touchRect.left < 0) {
       touchRect.left = 0;
     }
-    if (touchRect.right < 0) {
-      touchRect.right = 0;
+    if (touchRect.top < 0) {
+      touchRect.top = 0;
     }
     // An empty rectangle after clamping means no focus and no indicator.
     if (touchRect.left < touchRect.right && touchRect.top < touchRect.bottom) {
@@ -645,8 +645,10 @@ public class CameraActivity extends BaseActivity
         left = mWindowWidth - mFocusWidth;
       }
 
-      if (top + mFocusWidth > mWindowWidth) {
-        top = mWindowWidth - mFocusWidth;
+      if (top < 0) {
+        top = 0;
+      } else if (top + mFocusWidth > mWindowHeight) {
+        top = mWindowHeight - mFocusWidth;
       }
 
       layoutParams.leftMargin = left;
