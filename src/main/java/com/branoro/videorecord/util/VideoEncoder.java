@@ -222,6 +222,9 @@ public class VideoEncoder {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_ENCODE_START:
+                    if (listener != null) {
+                        listener.onStart();
+                    }
                     sendEmptyMessage(MSG_ENCODE_DONE);
                     break;
                 case MSG_RESULT:
