@@ -85,6 +85,8 @@ public class RecordButton extends View {
 
     //动画
     private ValueAnimator mRecordAnim = ValueAnimator.ofFloat(0, 362);
+    private ValueAnimator mOutsideAnim;
+    private ValueAnimator mInsideAnim;
     //进度条对应角度
     private float mProgress;
 
@@ -170,13 +172,13 @@ public class RecordButton extends View {
                 mCenterX + (mOutsideRadius + mOutsideAddSize + mStrokeWidth / 2),
                 mCenterY + (mOutsideRadius + mOutsideAddSize + mStrokeWidth / 2));
 
-        // This box replaces the one above. It spans the sideLength square from the top-left
-        // corner, inset by half the stroke so the stroke is not clipped.
+        // This box replaces the one above. It spans the sideLength square centred on the view,
+        // inset by half the stroke so the stroke is not clipped.
         mRectF = new RectF(
-                0 + mStrokeWidth / 2,
-                0 + mStrokeWidth / 2,
-                mSideLength - mStrokeWidth / 2,
-                mSideLength - mStrokeWidth / 2);
+                mCenterX - mRadius + mStrokeWidth / 2,
+                mCenterY - mRadius + mStrokeWidth / 2,
+                mCenterX + mRadius - mStrokeWidth / 2,
+                mCenterY + mRadius - mStrokeWidth / 2);
     }
 
     @Override
@@ -226,6 +228,12 @@ public class RecordButton extends View {
             case MotionEvent.ACTION_UP:
                 handlerUnpressByState();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mState == STATE_PRESS_CLICK) {
+                    mState = STATE_NULL;
+                }
+                handlerUnpressByState();
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (mCaptureLisenter != null) {
                     if (mState == STATE_PRESS_LONG_CLICK) {
@@ -260,7 +268,11 @@ public class RecordButton extends View {
                 //长按抬起，录制结束
                 //删除录制视频runnable
                 removeCallbacks(mRecordRunnable);
-                recordEnd(false);
+                if (isRecorder) {
+                    recordEnd(false);
+                } else {
+                    resetRecordAnim();
+                }
                 break;
             default:
                 break;
@@ -275,6 +287,7 @@ public class RecordButton extends View {
     private void recordEnd(boolean times) {
         //长按结束
         mState = STATE_UNPRESS_LONG_CLICK;
+        isRecorder = false;
         if (mCaptureLisenter != null) {
             //防抖处理
             if (mRecordAnim.getCurrentPlayTime() < 1.5 * 1000 && !times) {
@@ -297,6 +310,10 @@ public class RecordButton extends View {
         // cancel() also fires onAnimationEnd. By then mState is no longer STATE_PRESS_LONG_CLICK,
         // so recordEnd(true) does not run again.
         mRecordAnim.cancel();
+        if (mOutsideAnim != null && mOutsideAnim.isRunning()) {
+            mOutsideAnim.end();
+            mInsideAnim.end();
+        }
         mProgress = 0;
         invalidate();
         startAnimation(mOutsideRadius,
@@ -330,6 +347,8 @@ public class RecordButton extends View {
                                 float inside_start, float insize_end) {
         ValueAnimator outside_anim = ValueAnimator.ofFloat(outside_start, outside_end);
         ValueAnimator inside_anim = ValueAnimator.ofFloat(inside_start, insize_end);
+        mOutsideAnim = outside_anim;
+        mInsideAnim = inside_anim;
         outside_anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -352,6 +371,7 @@ public class RecordButton extends View {
                 // Only a grow that ends while still held gets here. The shrink from
                 // resetRecordAnim ends in another state and starts nothing.
                 if (mState == STATE_PRESS_LONG_CLICK) {
+                    isRecorder = true;
                     if (mCaptureLisenter != null) {
                         mCaptureLisenter.recordStart();
                     }
@@ -369,6 +389,8 @@ public class RecordButton extends View {
 
         @Override
         public void run() {
+            mRecordAnim.removeAllUpdateListeners();
+            mRecordAnim.removeAllListeners();
             mRecordAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
