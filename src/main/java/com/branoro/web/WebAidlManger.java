@@ -69,6 +69,7 @@ public class WebAidlManger {
             instance.bound = false;
             instance.binderPool = null;
             context.unbindService(instance.connection);
+            EventBus.getDefault().postSticky(new WebServiceConnectEvent(WebServiceConnectEvent.ConnectionState.Disconnected));
         }
     }
 
