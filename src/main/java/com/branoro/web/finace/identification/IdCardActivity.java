@@ -131,9 +131,9 @@ public class IdCardActivity extends BaseActivity implements SurfaceHolder.Callba
 			try {
 				File file = new File(URL.CACHE_PATH, resultFileName());
 				file.getParentFile().mkdirs();
-				FileWriter writer = new FileWriter(file);
-				writer.write(result.toJson().toString());
-				writer.close();
+				try (FileWriter writer = new FileWriter(file)) {
+					writer.write(result.toJson().toString());
+				}
 				setResult(Activity.RESULT_OK);
 			} catch (Exception e) {
 				setResult(Activity.RESULT_CANCELED);
