@@ -54,6 +54,8 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                             String identifier = args.optString(0);
                             if(WebAidlManger.getInterface().getIModule().queryForIdentifier(identifier)!=null){
                                 callbackContext.success(1);
+                            }else{
+                                callbackContext.error("");
                             }
                         }else if(length == 2){
                             //群聊
@@ -62,6 +64,8 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                                 member = member+"@";
                             }
                             callbackContext.success(1);
+                        }else{
+                            callbackContext.error("");
                         }
                     } else {
                         callbackContext.error("");
@@ -176,9 +180,15 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                         jsonResult.put("msg", context.getString(R.string.tips_login_fail));
                         callbackContext.error(jsonResult);
                     }
+                } else {
+                    JSONObject jsonResult = new JSONObject();
+                    jsonResult.put("result", 0);
+                    jsonResult.put("msg", context.getString(R.string.tips_login_fail));
+                    callbackContext.error(jsonResult);
                 }
             } catch (RemoteException e) {
                 MLog.e(e);
+                callbackContext.error("");
             }
         } else if("hideBottomBar".equals(action)){
             EventBus.getDefault().post(new BottomBarEvent(false));
@@ -231,6 +241,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
      *
      */
     private void createDiscussionRoom(final String[] idss,String title,String desc) {
+        final CallbackContext createCallback = mCallbackContext;
         try {
             // the third argument is the team task id (IIMImpl), which a discussion has none of: desc is no task id
             WebAidlManger.getInterface().getIIM().createGroup(idss, title, null, new ITeamCreateCallback.Stub() {
@@ -241,7 +252,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                         try {
                             jsonResult.put("result", 0);
                             jsonResult.put("msg", context.getString(R.string.error_create_team_chat));
-                            mCallbackContext.error(jsonResult);
+                            createCallback.error(jsonResult);
                         } catch (JSONException e) {
                             MLog.e(e);
                         }
@@ -252,7 +263,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                         } catch (JSONException e) {
                             MLog.e(e);
                         }
-                        mCallbackContext.success(jsonResult);
+                        createCallback.success(jsonResult);
                     }
                 }
             });
