@@ -128,7 +128,7 @@ public class ConnectUserPlugin extends MideaUserPlugin {
                 int limit = 20;
                 try {
                     if (args.length() > 0) {
-                        limit = args.optJSONObject(0).optInt("limit");
+                        limit = args.optJSONObject(0).optInt("limit", limit);
                         if (limit <= 0) {
                             mCallbackContext.error("error: limit must > 0");
                             return isSuccess;
@@ -203,7 +203,7 @@ public class ConnectUserPlugin extends MideaUserPlugin {
                             MLog.i("chooseDepart : " + jsonObject.toString());
                         } else {
                             jsonObject = new JSONObject();
-                            jsonObject.put("array", new String[0]);
+                            jsonObject.put("array", new JSONArray());
                             jsonObject.put("result", false);
                             mCallbackContext.error(jsonObject);
                             MLog.i("chooseDepart : empty");
