@@ -150,6 +150,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
                 e.printStackTrace();
                 callbackContext.error("");
             }
+            return true;
         } else if (TextUtils.equals(action, "getVersionInfo")) {
             try {
                 IApplication application = WebAidlManger.getInterface().getIApplication();
@@ -401,6 +402,14 @@ public class MideaFinancePlugin extends CordovaPlugin {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sb.toString();
     }
