@@ -26,7 +26,7 @@ public class MideaMapPlugin extends CordovaPlugin {
     CallbackContext mCallbackContext;
 
     @Override
-    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+    public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
         this.mCallbackContext = callbackContext;
         final Activity activity = cordova.getActivity();
         if (action.equals("navTo")) {
@@ -39,7 +39,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 try {
                     String url = String.format(
                             "androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0",
-                            appName, dName, lat, lon
+                            appName, Uri.encode(dName), lat, lon
                     );
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -47,7 +47,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     MLog.e(e);
-                    mCallbackContext.error(R.string.tips_baidumap_fail);
+                    mCallbackContext.error(activity.getString(R.string.tips_baidumap_fail));
                 }
             } catch (RemoteException e) {
                 MLog.e(e);
@@ -65,7 +65,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 String dName = args.length() > 4 ? args.getString(4) : "目的地";
                 String url = String.format(
                     "androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1",
-                    appName, lat, lon, sName, from2, from1, dName
+                    appName, from2, from1, sName, lat, lon, dName
                 );
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.addCategory("android.intent.category.DEFAULT");
@@ -107,15 +107,15 @@ public class MideaMapPlugin extends CordovaPlugin {
                                 object.put("citycode", citycode);
                                 object.put("district", district);
                                 object.put("street", street);
-                                if (mCallbackContext != null) {
-                                    mCallbackContext.success(object);
+                                if (callbackContext != null) {
+                                    callbackContext.success(object);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                handldFetchLocationFaild(activity);
+                                callbackContext.error(activity.getString(R.string.tips_plugin_location_fail));
                             }
                         } else {
-                            handldFetchLocationFaild(activity);
+                            callbackContext.error(activity.getString(R.string.tips_plugin_location_fail));
                         }
                     }
 
@@ -126,6 +126,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 });
             } catch (RemoteException e) {
                 MLog.e(e);
+                handldFetchLocationFaild(activity);
             }
             return true;
         } else if ("startUpdatingLocation".equals(action)) {
@@ -135,6 +136,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 mCallbackContext.success();
             } catch (Exception e) {
                 MLog.e(e);
+                mCallbackContext.error(e.toString());
             }
             return true;
         } else if ("stopUpdatingLocation".equals(action)) {
@@ -158,11 +160,12 @@ public class MideaMapPlugin extends CordovaPlugin {
                         new IPoiCallback.Stub() {
                             @Override
                             public void onResult(String result) throws RemoteException {
-                                mCallbackContext.success(result);
+                                callbackContext.success(result);
                             }
                         });
             } catch (Exception e) {
                 MLog.e(e);
+                callbackContext.error(e.toString());
             }
             return true;
         }
