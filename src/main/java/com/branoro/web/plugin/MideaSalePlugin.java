@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -83,14 +84,25 @@ public class MideaSalePlugin extends CordovaPlugin {
             Uri uri = Uri.parse(filePath);
             InputStream inStream = context.getContentResolver().openInputStream(uri);
 
-            buffer = new byte[inStream.available()];
-            inStream.read(buffer);
-            inStream.close();
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int n;
+                while ((n = inStream.read(chunk)) != -1) {
+                    out.write(chunk, 0, n);
+                }
+                buffer = out.toByteArray();
+            } finally {
+                inStream.close();
+            }
         }else{
             FileInputStream fis = new FileInputStream(file);
-            buffer = new byte[(int) file.length()];
-            fis.read(buffer);
-            fis.close();
+            try {
+                buffer = new byte[(int) file.length()];
+                fis.read(buffer);
+            } finally {
+                fis.close();
+            }
         }
         return Base64.encodeToString(buffer, Base64.NO_WRAP);
     }
