@@ -24,7 +24,7 @@ public class MideaUserAnalysis extends CordovaPlugin {
 	public boolean execute(String action, String argsStr, CallbackContext callbackContext) throws JSONException {
 		if (action.equals("upLoadUserAnalysisData")) {
 			JSONArray args = new JSONArray(argsStr);
-			if (args.length() > 0) {
+			if (args.length() >= 6) {
 				String[] data = new String[args.length()];
 				for (int i = 0; i < args.length(); i++) {
 					data[i] = args.getString(i);
