@@ -42,6 +42,12 @@ public class MideaUserPlugin extends CordovaPlugin {
 		EventBus.getDefault().register(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Executes the request.
 	 *
@@ -53,7 +59,7 @@ public class MideaUserPlugin extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		boolean result = true;
-		MLog.i("CordovaPlugin exec action:" + action + ",args:" + args.toString());
+		MLog.i("CordovaPlugin exec action:" + action);
 
 		mCallbackContext = callbackContext;
 		if (action.equals("getUser")) {
@@ -93,6 +99,7 @@ public class MideaUserPlugin extends CordovaPlugin {
 				callbackContext.success(object);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				callbackContext.error(e.getMessage());
 			}
 		} else {
 			result = false;
@@ -197,13 +204,13 @@ public class MideaUserPlugin extends CordovaPlugin {
 			phone = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 					null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] {contactId}, null);
-			if (phone.moveToFirst()) {
+			while (phone.moveToNext()) {
 				if ( phone.isAfterLast()) {
 					return phoneList;
 				}
 				String strPhoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				if (!TextUtils.isEmpty(strPhoneNumber)) {
-					phoneList = "|" + strPhoneNumber;
+					phoneList += "|" + strPhoneNumber;
 
 				}
 			}
