@@ -18,6 +18,7 @@ import com.branoro.type.PayChannelType;
 import com.branoro.web.IWallet;
 import com.branoro.web.WebAidlManger;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.apache.cordova.CallbackContext;
@@ -108,7 +109,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
 							if (!TextUtils.isEmpty(key)) {
 								String value = paramsObj.optString(key);
 								if (!TextUtils.isEmpty(value)) {
-									builder.append(key).append("=").append(value).append("&");
+									builder.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
 								}
 							}
 						}
@@ -163,6 +164,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
 			result = true;
 			callbackContext.error("美信4.0不支持该H5插件接口");
 		} else if (action.equals("openAppReceipt")) {
+			result = true;
 			callbackContext.success();
 		} else if (action.endsWith("payEcard")) {
 			result = true;
