@@ -30,14 +30,16 @@ public class OrganizationPlugin extends CordovaPlugin {
     private static final int ACTIVITY_RESULT_CHOOSE_DEPART = 1;
 
     /**
-     * These fields persist across calls: withChild and withUser set by chooseDepart are read later
-     * in onActivityResult. A fetchDepart call without parameters reuses the last departId.
+     * These fields persist across calls: withChild and withUser as used by chooseDepart are copied
+     * and read later in onActivityResult. A fetchDepart call without parameters reuses the last departId.
      */
     private int limit=1;
     private boolean withChild=false;
     private boolean withUser=false;
     private String departId="";
     private CallbackContext mCallbackContext;
+    private boolean chooseWithChild=false;
+    private boolean chooseWithUser=false;
 
     public OrganizationPlugin() {
     }
@@ -45,12 +47,10 @@ public class OrganizationPlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
-        // Kept so onActivityResult can answer the chooseDepart call. Any later execute replaces
-        // it.
-        mCallbackContext = callbackContext;
-
         switch (action){
             case "chooseDepart":{
+                // Kept so onActivityResult can answer the chooseDepart call.
+                mCallbackContext = callbackContext;
                 // Reset on each call, so a missing or non-positive limit means a single selection.
                 // withChild and withUser are not reset and keep their previous values.
                 limit = 1;
@@ -70,6 +70,8 @@ public class OrganizationPlugin extends CordovaPlugin {
                         e.printStackTrace();
                     }
                 }
+                chooseWithChild = withChild;
+                chooseWithUser = withUser;
                 cordova.setActivityResultCallback(this);
                 Intent intent = buildDepartChooser(limit);
                 // The result arrives later through onActivityResult, so no callback is sent here.
@@ -117,7 +119,7 @@ public class OrganizationPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only RESULT_OK is handled. A cancelled chooser sends nothing back to the callback.
+        // Only RESULT_OK delivers departments. A cancelled chooser answers with an error.
         if(resultCode == cordova.getActivity().RESULT_OK){
             switch (requestCode){
                 case ACTIVITY_RESULT_CHOOSE_DEPART: {
@@ -130,7 +132,7 @@ public class OrganizationPlugin extends CordovaPlugin {
                         try {
                             List<Map<String, Object>> list = new ArrayList<>();
                             for (OrganizationDepart organizationDepart : chooseDepart) {
-                                Map<String, Object> map = fillDepart(organizationDepart, withChild, withUser);
+                                Map<String, Object> map = fillDepart(organizationDepart, chooseWithChild, chooseWithUser);
                                 list.add(map);
                             }
                             // Result is a JSON array with one map per chosen department, each
@@ -149,6 +151,8 @@ public class OrganizationPlugin extends CordovaPlugin {
                     break;
                 }
             }
+        } else if (requestCode == ACTIVITY_RESULT_CHOOSE_DEPART && mCallbackContext != null) {
+            mCallbackContext.error("no choose");
         }
     }
 
