@@ -444,7 +444,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 	}
 
 	private int getTitleTextColor() {
-		return getArguments().getInt(OTHER_BUTTON_TEXT_COLOR_KEY, attributes.otherButtonTextColor);
+		return attributes.titleTextColor;
 	}
 
 	public void setListener(ActionSheetListener listener) {
