@@ -167,11 +167,11 @@ public class RichTextView extends LinearLayout {
 	@Override
 	public void addView(View child) {
 		// The first child keeps its own params. Later children get a 12px top margin (raw pixels)
-		// and align to the sender's side. Null params become MATCH_PARENT in both directions.
+		// and align to the sender's side. Null params become WRAP_CONTENT in both directions.
 		if(getChildCount() > 0) {
 			LinearLayout.LayoutParams params = (LayoutParams) child.getLayoutParams();
 			if(params == null){
-				params = new LayoutParams(-1, -1);
+				params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			}
 			params.setMargins(0, 12, 0, 0);
 			params.gravity = isSender? Gravity.END : Gravity.START;
