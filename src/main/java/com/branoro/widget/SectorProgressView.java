@@ -46,8 +46,8 @@ public class SectorProgressView extends View
             bgColor = ta.getColor(R.styleable.SectorProgressView_progress_bg_color, 0x4C000000);
             percent = ta.getFloat(R.styleable.SectorProgressView_percent, 0f);
             // Adding 270 makes an angle of 0 point to 12 o'clock, since drawArc measures from 3
-            // o'clock. The getter returns the shifted value, so passing it back to setStartAngle
-            // shifts it again.
+            // o'clock. The getter removes the shift, so its value can be passed back to
+            // setStartAngle.
             startAngle = ta.getFloat(R.styleable.SectorProgressView_startAngle, 0) + 270;
         }
         finally
@@ -99,11 +99,12 @@ public class SectorProgressView extends View
     public void setBgColor(int bgColor)
     {
         this.bgColor = bgColor;
+        bgPaint.setColor(bgColor);
         this.invalidate();
     }
 
     public float getStartAngle() {
-        return startAngle;
+        return startAngle - 270;
     }
 
     public void setStartAngle(float startAngle) {
