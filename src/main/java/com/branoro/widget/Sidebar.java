@@ -93,9 +93,10 @@ public class Sidebar extends View {
 			// Maps y to a slot, e.g. y=95 with height 600 and 20 letters gives (int)(95/600*20)=3.
 			final int c = (int) (event.getY() / height * letter.length);
 			switch (action) {
-				// Only ACTION_UP clears the selection. Every other action, cancel included, goes
+				// ACTION_UP and ACTION_CANCEL clear the selection. Every other action goes
 				// to default.
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					choose = -1;
 					setBackgroundColor(Color.TRANSPARENT);
 					invalidate();
