@@ -133,13 +133,24 @@ public class ChatPopupMenu {
         popupWindow = new PopupWindow(popupContainer, width, height, true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        final PopupWindow shownWindow = popupWindow;
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popupWindow == shownWindow) {
+                    popupWindow = null;
+                    ChatPopupMenu.this.context = null;
+                    listener = null;
+                }
+            }
+        });
         if (!arrowUp) {
             // With Gravity.CENTER the offsets are measured from the screen centre, so the popup is
             // centred on x with its bottom at y. On a 1080 px wide screen, x = 100 gives an offset
             // of -440.
             popupWindow.showAtLocation(anchorView, Gravity.CENTER, (int) x - ScreenUtil.getDisplayWidth(this.context) / 2, (int) y - ScreenUtil.getDisplayHeight(this.context) / 2 - height / 2);
         } else {
-            int xOffset = (int) x - ScreenUtil.getDisplayWidth(this.context) / 2;
+            int xOffset = (int) x - rect.left - width / 2;
             // The gravity argument of showAsDropDown exists only from API 19 onward.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 popupWindow.showAsDropDown(anchorView, xOffset, 0, Gravity.CENTER);
@@ -152,10 +163,6 @@ public class ChatPopupMenu {
     private Context context;
 
     public void dismiss() {
-        // Dismissing against a finishing activity is skipped.
-        if ((this.context instanceof Activity) && ((Activity) this.context).isFinishing()) {
-            return;
-        }
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
