@@ -742,8 +742,10 @@ public class CardRecognizer {
 	        		  Rect rect = new Rect(0,0, width, height);
 	        		  long _image = dupImage(rect);
 	        		  int[] d = getHeadImgRect();
-	        		  _image = dupImage(_image,d);
-	        		  saveImage(_image, resultImg);
+	        		  long _head = dupImage(_image,d);
+	        		  saveImage(_head, resultImg);
+	        		  nativeOcr.freeImage(engineHandle, new long[]{_head});
+	        		  nativeOcr.freeImage(engineHandle, new long[]{_image});
 		        	}
 					    
 	            DebugLog.log("--fields2Object.START-s->" );
@@ -826,8 +828,10 @@ public class CardRecognizer {
 	        		  Rect rect = new Rect(0,0, width, height);
 	        		  long _image = dupImage(rect);
 	        		  int[] d = getHeadImgRect();
-	        		  _image = dupImage(_image,d);
-	        		  saveImage(_image, resultImg);
+	        		  long _head = dupImage(_image,d);
+	        		  saveImage(_head, resultImg);
+	        		  nativeOcr.freeImage(engineHandle, new long[]{_head});
+	        		  nativeOcr.freeImage(engineHandle, new long[]{_image});
 		        	}
 	            Log.d("engine", "----fields2Object---START-----ocr--->>");
 							if (fillResult(res, scanSides))
