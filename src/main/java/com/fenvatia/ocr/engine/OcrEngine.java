@@ -140,11 +140,16 @@ public class OcrEngine {
 	 */
 	public String getCardNumber( )
 	{
-		// All 32 bytes are decoded with the default charset, including any unused tail.
+		// Bytes up to the first NUL are decoded with the default charset; the unused tail is dropped.
 		byte[] cardBuffer = new byte[32];
 		{
 			nativeOcr.GetCardNum(cardBuffer, cardBuffer.length);
-			return (new String(cardBuffer));
+			int len = 0;
+			while (len < cardBuffer.length && cardBuffer[len] != 0)
+			{
+				len++;
+			}
+			return (new String(cardBuffer, 0, len));
 		}
 	}
 	/**
