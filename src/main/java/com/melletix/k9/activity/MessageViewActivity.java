@@ -234,6 +234,7 @@ public class MessageViewActivity extends AppCompatActivity {
         }
         boolean flagged = !mMessage.isSet(Flag.FLAGGED);
         MessagingController.getInstance(this).setFlag(mAccount, Collections.singletonList(mMessage.getId()), Flag.FLAGGED, flagged);
+        mMessage.setFlag(Flag.FLAGGED, flagged);
         mFlagButton.setText(flagged ? "取消红旗" : "红旗");
         EventBus.getDefault().post(new MideaEvent.MailFlagToggle(mMessage.getUid(), flagged));
     }
