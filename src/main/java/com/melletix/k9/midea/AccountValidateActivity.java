@@ -1,9 +1,11 @@
 package com.melletix.k9.midea;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -116,7 +118,12 @@ public class AccountValidateActivity extends AppCompatActivity {
         textRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mTask = new CheckAccountTask(createAccountAuto());
+                try {
+                    mTask = new CheckAccountTask(createAccountAuto());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.account_setup_failed_dlg_server_message_fmt), (e.getMessage() == null) ? "" : e.getMessage()), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 mTask.execute(AccountSetupCheckSettings.CheckDirection.INCOMING);
             }
         });
@@ -221,7 +228,7 @@ public class AccountValidateActivity extends AppCompatActivity {
                                String transportUsername, String transportPassword, String transportServer, int transportPort, String transportSecurityType) {
         String email = mailAddress.getText().toString();
         String[] emailParts = email.split("@");
-        String domain = emailParts[1];
+        String domain = emailParts.length > 1 ? emailParts[1] : "";
 
         AuthType authenticationType = AuthType.PLAIN;
 
@@ -481,14 +488,32 @@ public class AccountValidateActivity extends AppCompatActivity {
                 }
             } else {
                 if (TextUtils.equals(CERTIFICATE_VALIDATION, obj.result)) {
-                    try {
-                        mAccount.addCertificate(obj.direction, obj.certificate);
-                    } catch (CertificateException e) {
-                        String msg = String.format(getResources().getString(R.string.account_setup_failed_dlg_certificate_message_fmt), (e.getMessage() == null) ? "" : e.getMessage());
-                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-                    }
-                    mTask = new CheckAccountTask(mAccount);
-                    mTask.execute(obj.direction);
+                    final ReturnObj certObj = obj;
+                    new AlertDialog.Builder(AccountValidateActivity.this)
+                            .setMessage(String.format(getResources().getString(R.string.account_setup_failed_dlg_certificate_message_fmt), (obj.certificate == null) ? "" : obj.certificate.getSubjectDN().toString()))
+                            .setCancelable(false)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    try {
+                                        mAccount.addCertificate(certObj.direction, certObj.certificate);
+                                    } catch (CertificateException e) {
+                                        String msg = String.format(getResources().getString(R.string.account_setup_failed_dlg_certificate_message_fmt), (e.getMessage() == null) ? "" : e.getMessage());
+                                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                                        showConfig();
+                                        return;
+                                    }
+                                    mTask = new CheckAccountTask(mAccount);
+                                    mTask.execute(certObj.direction);
+                                }
+                            })
+                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    showConfig();
+                                }
+                            })
+                            .show();
                     return;
                 } else {
                     loadingLayout.setVisibility(View.GONE);
