@@ -141,5 +141,11 @@ public class ChatFileActivity extends AppCompatActivity implements AttachmentCon
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        controller.setDownloadListener(null);
+        super.onDestroy();
+    }
+
 
 }
