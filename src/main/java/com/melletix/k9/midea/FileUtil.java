@@ -205,7 +205,7 @@ public class FileUtil {
      */
     public static String FormatFileSize(long fileS) {//转换文件大小
         String fileSizeString;
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         if (fileS < 1024) {
             fileSizeString = df.format((double) fileS) + "B";
         } else if (fileS < 1048576) {
