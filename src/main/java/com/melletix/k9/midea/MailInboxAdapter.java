@@ -131,6 +131,8 @@ public class MailInboxAdapter extends BaseSwipeAdapter{
             holder.mFirstChar.setBackgroundResource(R.drawable.mail_oval_bg);
             if (holder.mSender.getText().toString().length() > 0){
                 holder.mFirstChar.setText(holder.mSender.getText().toString().substring(0,1));
+            } else {
+                holder.mFirstChar.setText("");
             }
         }
 
@@ -172,6 +174,8 @@ public class MailInboxAdapter extends BaseSwipeAdapter{
                     notifyDataSetChanged();
                 } catch (MessagingException e) {
                     e.printStackTrace();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -190,6 +194,7 @@ public class MailInboxAdapter extends BaseSwipeAdapter{
                     closeItem(position);
                 }
                 item.setHaveRead(!item.isHaveRead());
+                notifyDataSetChanged();
             }
         });
 
@@ -205,6 +210,7 @@ public class MailInboxAdapter extends BaseSwipeAdapter{
                     closeItem(position);
                 }
                 item.setRedMail(!item.isRedMail());
+                notifyDataSetChanged();
             }
         });
     }
