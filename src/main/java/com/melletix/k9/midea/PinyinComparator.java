@@ -14,7 +14,7 @@ public class PinyinComparator  implements Comparator< SortModel > {
     public int compare(SortModel lhs, SortModel rhs) {
         // Entries lettered "#" sort after all others, and the rest sort by pinyin string order.
         if (lhs.getLetters().equals("#")) {
-            return  1 ;
+            return  "#".equals(rhs.getLetters()) ? 0 : 1 ;
         } else  if ("#".equals(rhs.getLetters())) {
             return  -1 ;
         } else  {
