@@ -9,7 +9,7 @@ import android.widget.Toast;
 public class ToastUtil {
 
     /**
-     * One Toast is kept for all calls and made with the first caller's context. Later calls only
+     * One Toast is kept for all calls and made with the first caller's application context. Later calls only
      * change its text and duration and show it again.
      */
     private static Toast sToast;
@@ -19,7 +19,7 @@ public class ToastUtil {
 
     public static void show(Context context, int toastResId, int duration) {
         if (null == sToast) {
-            sToast = Toast.makeText(context, toastResId, duration);
+            sToast = Toast.makeText(context.getApplicationContext(), toastResId, duration);
         }
         sToast.setDuration(duration);
         sToast.setText(toastResId);
@@ -28,7 +28,7 @@ public class ToastUtil {
 
     public static void show(Context context, String toastText, int duration) {
         if (null == sToast) {
-            sToast = Toast.makeText(context, toastText, duration);
+            sToast = Toast.makeText(context.getApplicationContext(), toastText, duration);
         }
         sToast.setDuration(duration);
         sToast.setText(toastText);
