@@ -73,7 +73,7 @@ public class DatePickerPlugin extends CordovaPlugin
 		try
 		{
 			JSONObject jsonobject = options.getJSONObject(0);
-			mode = jsonobject.optString("mode");
+			mode = jsonobject.optString("mode", ACTION_DATE);
 
 			String strDate = jsonobject.getString("date");
 			if (jsonobject.has("type"))
@@ -149,6 +149,8 @@ public class DatePickerPlugin extends CordovaPlugin
 
 		final TimePicker picker = new TimePicker(currentCtx);
 		picker.setIs24HourView(true);
+		picker.setCurrentHour(mHour);
+		picker.setCurrentMinute(mMinute);
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(currentCtx);
 
@@ -199,6 +201,7 @@ public class DatePickerPlugin extends CordovaPlugin
 					picker.setMaxDate(maxDate);
 			}
 		}
+		picker.updateDate(mYear, mMonth, mDay);
 		// Below API 21 the spinners are hidden by position. For English locales the order is
 		// month, day, year; for all others it is assumed to be year, month, day.
 		if(Build.VERSION.SDK_INT<21) {
@@ -250,7 +253,7 @@ public class DatePickerPlugin extends CordovaPlugin
 					calendar.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
 					// The date is kept in calendar, and the time dialog's OK button reports date
 					// and time together.
-					setTimeDialog(callbackContext, cordova.getActivity(), 0,0);
+					setTimeDialog(callbackContext, cordova.getActivity(), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
 					return;
 				}
 
