@@ -805,7 +805,9 @@ public class ModuleCoreImpl
           public void run()
               throws Exception {
             int count = mZipCount.get();
-            mZipCount.set(Math.max(count - 1, 0));
+            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
+              count = mZipCount.get();
+            }
           }
         })
         .doOnTerminate(new Action() {
@@ -813,15 +815,15 @@ public class ModuleCoreImpl
           public void run()
               throws Exception {
             int count = mZipCount.get();
-            mZipCount.set(Math.max(count - 1, 0));
+            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
+              count = mZipCount.get();
+            }
           }
         })
         .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
           @Override
           public void accept(Throwable throwable)
               throws Exception {
-            int count = mZipCount.get();
-            mZipCount.set(Math.max(count, 0));
             MLog.e(throwable);
           }
         });
@@ -946,7 +948,9 @@ public class ModuleCoreImpl
           public void run()
               throws Exception {
             int count = mZipCount.get();
-            mZipCount.set(Math.max(count - 1, 0));
+            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
+              count = mZipCount.get();
+            }
           }
         })
         .doOnTerminate(new Action() {
@@ -954,7 +958,9 @@ public class ModuleCoreImpl
           public void run()
               throws Exception {
             int count = mZipCount.get();
-            mZipCount.set(Math.max(count - 1, 0));
+            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
+              count = mZipCount.get();
+            }
           }
         })
         .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
