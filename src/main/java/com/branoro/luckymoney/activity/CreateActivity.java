@@ -532,7 +532,7 @@ public class CreateActivity extends BaseActivity {
 										hideLoading();
 										Toast.makeText(CreateActivity.this,
 												getString(R.string.lm_generate_fail), Toast.LENGTH_SHORT).show();
-										Log.e("MLog", e.getMessage());
+										Log.e("MLog", String.valueOf(e.getMessage()));
 
 									}
 

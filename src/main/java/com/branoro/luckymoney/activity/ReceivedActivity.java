@@ -356,7 +356,7 @@ public class ReceivedActivity extends BaseActivity {
                                         hideLoading();
                                         isLoading = false;
                                         pullToRefreshListView.onRefreshComplete();
-                                        Log.e("MLog", e.getMessage());
+                                        Log.e("MLog", String.valueOf(e.getMessage()));
                                     }
 
                                     @Override
@@ -449,7 +449,7 @@ public class ReceivedActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        Log.e("MLog", e.getMessage());
+                                        Log.e("MLog", String.valueOf(e.getMessage()));
                                         hideLoading();
                                     }
 

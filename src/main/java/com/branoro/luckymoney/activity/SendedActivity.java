@@ -386,7 +386,7 @@ public class SendedActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        Log.e("MLog", e.getMessage());
+                                        Log.e("MLog", String.valueOf(e.getMessage()));
                                         hideLoading();
                                     }
 

@@ -396,7 +396,7 @@ public class ShowActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        Log.e("MLog", e.getMessage());
+                                        Log.e("MLog", String.valueOf(e.getMessage()));
                                     }
 
                                     @Override
@@ -507,7 +507,7 @@ public class ShowActivity extends BaseActivity {
                                         hideLoading();
                                         isLoading = false;
                                         pullToRefreshListView.onRefreshComplete();
-                                        Log.e("MLog", e.getMessage());
+                                        Log.e("MLog", String.valueOf(e.getMessage()));
                                     }
 
                                     @Override
@@ -583,7 +583,7 @@ public class ShowActivity extends BaseActivity {
                                     @Override
                                     public void onError(Throwable e) {
                                         Toast.makeText(ShowActivity.this, getString(R.string.lm_message_fail), Toast.LENGTH_SHORT).show();
-                                        Log.e("MLog", e.getMessage());
+                                        Log.e("MLog", String.valueOf(e.getMessage()));
                                     }
 
                                     @Override

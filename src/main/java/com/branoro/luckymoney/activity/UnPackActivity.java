@@ -324,7 +324,7 @@ public class UnPackActivity extends FragmentActivity {
                                     @Override
                                     public void onError(Throwable e) {
                                         dialogBean.dismissDialog();
-                                        Log.e("MLog", e.getMessage());
+                                        Log.e("MLog", String.valueOf(e.getMessage()));
                                     }
 
                                     @Override

@@ -235,7 +235,7 @@ public class DetailActivity extends BaseActivity {
                             view_detail_comment.setVisibility(View.GONE);
                             getCommentData(false);
                         }
-                        Log.e("MLog", e.getMessage());
+                        Log.e("MLog", String.valueOf(e.getMessage()));
                     }
 
                     @Override
@@ -312,7 +312,7 @@ public class DetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                Log.e("MLog", e.getMessage());
+                Log.e("MLog", String.valueOf(e.getMessage()));
             }
 
             @Override
