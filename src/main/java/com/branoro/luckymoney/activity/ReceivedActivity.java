@@ -315,7 +315,7 @@ public class ReceivedActivity extends BaseActivity {
                                 .subscribe(new Observer<Object>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
-
+                                        addDisposable(d);
                                     }
 
                                     @Override
@@ -428,6 +428,7 @@ public class ReceivedActivity extends BaseActivity {
 
                                     @Override
                                     public void onSubscribe(Disposable d) {
+                                        addDisposable(d);
                                     }
 
                                     @Override

@@ -376,7 +376,7 @@ public class SendedActivity extends BaseActivity {
                                 .subscribe(new Observer<RedEnvelopeStatisticalResponse>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
-
+                                        addDisposable(d);
                                     }
 
                                     @Override

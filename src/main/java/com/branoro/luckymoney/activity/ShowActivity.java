@@ -476,7 +476,7 @@ public class ShowActivity extends BaseActivity {
 
                                     @Override
                                     public void onSubscribe(Disposable d) {
-
+                                        addDisposable(d);
                                     }
 
                                     @Override
