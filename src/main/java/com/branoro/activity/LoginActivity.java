@@ -53,6 +53,7 @@ import com.branoro.filedownloader.http.SslClients;
 import com.branoro.fragment.McDialogFragment;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.events.AuthEvent;
+import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.rest.MapRestClient;
 import com.branoro.map.sdk.rest.interceptor.MamLanguageInterceptor;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
@@ -282,7 +283,7 @@ public class LoginActivity extends McBaseActivity {
      */
     public Retrofit provideRetrofit(Context context) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(MapSDK.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder clientBuilder = SslClients.createTrustedClientBuilder(context);
         clientBuilder.addNetworkInterceptor(new MapRestInterceptor())
                 .addNetworkInterceptor(new StethoInterceptor())

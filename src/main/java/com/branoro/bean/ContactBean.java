@@ -16,6 +16,7 @@ import com.branoro.database.dao.ContactDao;
 
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.ServerInfo;
+import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.branoro.model.Contact;
 import com.branoro.rest.IMMessageJsonDeserializer;
@@ -101,7 +102,7 @@ public class ContactBean {
             //HTTP拦截器
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             // BODY logs full request and response bodies.
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(MapSDK.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             // Network interceptors run in the order added, once per network request. The logging
             // interceptor is an application interceptor and sees each call once.
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -157,7 +158,7 @@ public class ContactBean {
         if (phoneInfoRestClient == null) {
             //HTTP拦截器
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(MapSDK.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .readTimeout(30, TimeUnit.SECONDS)
                     .connectTimeout(30, TimeUnit.SECONDS)

@@ -6,6 +6,7 @@ import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
 
+import com.branoro.map.sdk.MapSDK;
 import com.branoro.rest.PushRestClient;
 
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class PushBean {
         if (restClient == null) {
             OkHttpClient mOkHttpClient = null;
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(MapSDK.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
             okHttpBuilder.readTimeout(30, TimeUnit.SECONDS).addNetworkInterceptor(new StethoInterceptor())
                     .addInterceptor(logging)

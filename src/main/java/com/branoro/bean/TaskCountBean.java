@@ -33,7 +33,7 @@ public class TaskCountBean{
     private static void initHttpClient(Context context){
         if (httpClient==null){
             HttpLoggingInterceptor loggingInterceptor=new HttpLoggingInterceptor();
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(MapSDK.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             OkHttpClient.Builder clientBuilder = SslClients.createTrustedClientBuilder(context);
             // The token is read on every request, so a refreshed token is picked up without
             // rebuilding the client. If the token is empty the request goes out unchanged.

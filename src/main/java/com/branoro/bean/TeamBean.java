@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.filedownloader.http.SslClients;
+import com.branoro.map.sdk.MapSDK;
 import com.branoro.rest.TeamRestClient;
 
 import java.util.concurrent.TimeUnit;
@@ -49,7 +50,7 @@ public class TeamBean {
     public TeamRestClient getRestClient() {
         if (restClient == null){
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(MapSDK.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             OkHttpClient.Builder httpClient = SslClients.createTrustedClientBuilder(CommonApplication.getAppContext())
                     .readTimeout(30L, TimeUnit.SECONDS)
                     .addNetworkInterceptor(new StethoInterceptor())
