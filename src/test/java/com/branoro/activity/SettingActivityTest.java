@@ -141,6 +141,22 @@ public class SettingActivityTest {
         assertEquals(LoginActivity.class.getName(), AppTestSupport.activityClass(launcher).getName());
     }
 
+    /** Another user who logs in after a logout, in the same process, gets a workbench database of their own. */
+    @Test
+    public void nextUserAfterLogoutHasTheirOwnWorkbenchDatabase() throws Exception {
+        SettingActivity setting = ShellSteps.openSettings();
+        AppTestSupport.click(setting, "setting_logout");
+        ShellSteps.confirm();
+        Activity login = AppTestSupport.openNext(5000);
+        ((EditText) AppTestSupport.find(login, "login_username_et")).setText("bob");
+        ((EditText) AppTestSupport.find(login, "login_password_et")).setText("bob1234");
+        AppTestSupport.click(login, "login");
+        MainActivity main = (MainActivity) AppTestSupport.openNext(20000);
+        assertNotNull(main);
+        AppTestSupport.settle(1500);
+        assertTrue(main.getDatabasePath("midea_map_bob.db").exists());
+    }
+
     /** Me tab, Wallet: the wallet signs the user in, and its page opens in the web screen. */
     @Test
     public void walletPageOpensFromTheMeTab() throws Exception {
