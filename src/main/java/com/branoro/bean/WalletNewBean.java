@@ -295,10 +295,16 @@ public class WalletNewBean {
      */
     private String getImei() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyManager.getDeviceId() == null) {
+        String deviceId;
+        try {
+            deviceId = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            deviceId = null;
+        }
+        if (deviceId == null) {
             return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }else {
-            return telephonyManager.getDeviceId();
+            return deviceId;
         }
 
     }
