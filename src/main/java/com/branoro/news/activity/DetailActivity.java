@@ -205,7 +205,7 @@ public class DetailActivity extends BaseActivity {
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        addDisposable(d);
 
                     }
 
@@ -375,7 +375,7 @@ public class DetailActivity extends BaseActivity {
             alias = "mip.news.details";//新闻
         }
 
-        newsBean.getNewsRestClient().getNewsDetailResult(alias, fdID)
+        addDisposable(newsBean.getNewsRestClient().getNewsDetailResult(alias, fdID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<DetailResult>>() {
@@ -396,7 +396,7 @@ public class DetailActivity extends BaseActivity {
 
                         Log.e("error", throwable.toString());
                     }
-                });
+                }));
 
     }
 
@@ -449,7 +449,7 @@ public class DetailActivity extends BaseActivity {
         }
 
 
-        newsBean.getNewsRestClient().getCommentResult("mip.news.commentTableList", fdID, pageNo, rowSize)
+        addDisposable(newsBean.getNewsRestClient().getCommentResult("mip.news.commentTableList", fdID, pageNo, rowSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<CommentResult>>() {
@@ -463,7 +463,12 @@ public class DetailActivity extends BaseActivity {
                     }
 
 
-                });
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        hideLoading();
+                    }
+                }));
     }
 
     void refreshCommentUi(boolean isLoadMore, List<CommentResult> commentResults) {
