@@ -83,6 +83,15 @@ public class NewsJobsTest {
         }
     }
 
+    /** A title with a "]" before its "[tag]" shows in the list with its tag. */
+    @Test
+    public void titleWithAClosingBracketBeforeItsTagShows() throws Exception {
+        news().addDoc("recommend", "Step 1] Sign up [HR] Benefits enrolment opens", "<p>a</p>", "bob", "/img/s.png");
+        Activity a = openNews();
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(a), "Benefits enrolment opens"));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(a), "HR"));
+    }
+
     /** The carousel turns on its own with two headline stories and, pulled down, with three. */
     @Test
     public void carouselTurnsWithTwoThenThreeStories() throws Exception {
