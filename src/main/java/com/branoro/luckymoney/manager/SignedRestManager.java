@@ -1,6 +1,7 @@
 package com.branoro.luckymoney.manager;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -109,7 +110,7 @@ public class SignedRestManager{
   private Retrofit createRetrofit(Context context){
     if (retrofit == null){
       HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-      httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+      httpLoggingInterceptor.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
       SSLSocketFactory sslSocketFactory = null;
       X509TrustManager x509TrustManager = null;
       try{
