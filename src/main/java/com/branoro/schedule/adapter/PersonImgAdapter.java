@@ -40,9 +40,11 @@ public class PersonImgAdapter extends ListBaseAdapter<String> {
             holder = (PersonImgHolder) convertView.getTag();
         }
         String iconImg = getItem(position);
-        // A null icon keeps the recycled row's previous image.
+        // A null icon clears the recycled row's previous image.
         if (iconImg != null) {
             app.loadHeadImage(holder.iconView, iconImg, "");
+        } else {
+            holder.iconView.setImageDrawable(null);
         }
         return convertView;
     }
