@@ -238,6 +238,31 @@ public class ScheduleJobsTest {
         assertEquals(30, edited.reminder);
     }
 
+    @Test
+    public void cancellingTheTimeKeepsTheShownStart() throws Exception {
+        ScheduleEndpoints s = schedule();
+        Activity a = openSchedule();
+        AppTestSupport.tapText(AppTestSupport.root(a), "新建", true);
+        Activity editor = AppTestSupport.next();
+        ((EditText) AppTestSupport.find(editor, "docSubject")).setText("Dentist");
+        TextView start = (TextView) AppTestSupport.find(editor, "startTimeTv");
+        String shown = start.getText().toString();
+        // a day is picked, then the time dialog that follows is cancelled
+        start.performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(2020, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle(300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+        AppTestSupport.settle(300);
+        assertEquals(shown, start.getText().toString());
+        AppTestSupport.tapText(AppTestSupport.root(editor), "保存", true);
+        AppTestSupport.settle(1500);
+        ScheduleEndpoints.Item added = find(s, "Dentist");
+        assertNotNull(added);
+        assertTrue(added.starttime, added.starttime.startsWith(shown));
+    }
+
     /** Opens the picker the editor started, taps the choice and hands its result back. */
     static void pick(Activity editor, String choice) throws Exception {
         Intent request = AppTestSupport.nextStarted(3000);
