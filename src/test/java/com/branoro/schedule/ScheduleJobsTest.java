@@ -174,6 +174,19 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void dayWithoutEntriesShowsNoneOfThePreviousDay() throws Exception {
+        schedule();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int emptyDay = today > 1 ? today - 1 : today + 2; // a day of this month with nothing on it
+        add("alice", "Coffee with Carol", day(0), "");
+        Activity a = openSchedule();
+        assertTrue(dayShows(a, "Coffee with Carol"));
+        dayCell((ViewPager) AppTestSupport.find(a, "vp_month"), emptyDay).performClick();
+        AppTestSupport.settle(1000);
+        assertFalse(dayShows(a, "Coffee with Carol"));
+    }
+
+    @Test
     public void viewAndDeleteMeetingWithAttendees() throws Exception {
         ScheduleEndpoints s = schedule();
         add("alice", "Budget meeting", day(0), "\"bob\"");
