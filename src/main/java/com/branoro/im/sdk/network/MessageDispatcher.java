@@ -912,6 +912,7 @@ public class MessageDispatcher {
                     try {
                         JSONObject json = new JSONObject(imMessage.getBody());
                         JSONArray array = json.optJSONArray("accounts");
+                        if (array == null) break;
                         String[] accounts = new String[array.length()];
                         for (int i = 0; i < array.length(); i++) {
                             accounts[i] = array.get(i).toString();
@@ -927,6 +928,7 @@ public class MessageDispatcher {
                     try {
                         JSONObject json = new JSONObject(imMessage.getBody());
                         JSONArray array = json.optJSONArray("accounts");
+                        if (array == null) break;
                         String[] accounts = new String[array.length()];
                         for (int i = 0; i < array.length(); i++) {
                             accounts[i] = array.get(i).toString();
