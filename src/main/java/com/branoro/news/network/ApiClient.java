@@ -116,7 +116,7 @@ public class ApiClient {
 
       HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 
-      loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+      loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
       SSLSocketFactory sslSocketFactory = null;
       X509TrustManager trustManager = null;
