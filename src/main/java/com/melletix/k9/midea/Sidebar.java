@@ -94,6 +94,7 @@ public class Sidebar extends View {
 
             switch (action) {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Lifting the finger clears the highlight and hides the letter popup.
                     choose = -1;
                     setBackgroundColor(0x00000000);
