@@ -101,7 +101,7 @@ public class FooterAdapter extends MergeAdapter {
 
         @Override
         public long getItemId(int position) {
-            return Integer.MIN_VALUE;
+            return (long) Integer.MIN_VALUE - position;
         }
 
         public FooterHolder createHolder(ViewGroup group, int viewType) {
