@@ -81,13 +81,13 @@ public class BitmapUtil {
 		Paint ptAlphaColor = new Paint();
 		ptAlphaColor.setColor(0xFFFFFFFF);
 		// 绘制阴影
-		canvas.drawBitmap(bmp2, offsetXY[0], offsetXY[1], ptAlphaColor);
+		canvas.drawBitmap(bmp2, 48 + offsetXY[0], 48 + offsetXY[1], ptAlphaColor);
 
 		// 将被模糊的图片回收掉
 		bmp2.recycle();
 
 		// 在源图片上画上原来的源图片
-		canvas.drawBitmap(source, 0, 0, null);
+		canvas.drawBitmap(source, 48, 48, null);
 		return reSize;
 	}
 
