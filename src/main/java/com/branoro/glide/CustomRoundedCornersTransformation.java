@@ -88,7 +88,9 @@ public class CustomRoundedCornersTransformation implements Transformation<Bitmap
             canvas.drawRoundRect(rectF, radius * scale, radius * scale, paint);
             return BitmapResource.obtain(result, bitmapPool);
         } catch (Throwable throwable) {
-            // Any failure, including running out of memory, returns null instead of a resource.
+            // Any failure, including running out of memory, is printed and returns null instead of a
+            // resource.
+            throwable.printStackTrace();
             return null;
         }
     }
