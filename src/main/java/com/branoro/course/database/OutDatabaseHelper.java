@@ -107,11 +107,13 @@ public class OutDatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void close() {
         // Only the last reference closes the database. Clearing the fields makes the next
         // getInstance build a fresh helper and fresh DAOs.
-        if (refCount.decrementAndGet() == 0){
-            super.close();
-            instance = null;
-            courseDao = null;
-            courseEntityDao = null;
+        synchronized (OutDatabaseHelper.class) {
+            if (refCount.decrementAndGet() == 0){
+                super.close();
+                instance = null;
+                courseDao = null;
+                courseEntityDao = null;
+            }
         }
     }
 }
