@@ -1,18 +1,25 @@
 package com.branoro.serviceno;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.branoro.activity.MainActivity;
 import com.branoro.activity.SearchActivity;
 import com.branoro.commonui.CommonApplication;
+import com.branoro.commonui.util.WebHelper;
+import com.branoro.serviceno.bean.ServiceBean;
+import com.branoro.serviceno.event.ServiceOpenContentEvent;
+import com.branoro.serviceno.info.ServiceMessageInfo;
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.StartedApp;
 import com.branoro.stub.chat.ServiceNoEndpoints;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -124,5 +131,26 @@ public class ServiceAccountJobsTest {
         String shown = AppTestSupport.texts(AppTestSupport.root(chat));
         assertTrue(shown, shown.contains("I forgot my password"));
         assertTrue(shown, shown.contains("Reset your password at the self-service portal."));
+    }
+
+    /** An article opened while the chat holds no account info yet (it comes with the account's fetch): its page opens. */
+    @Test
+    public void articleOpensBeforeTheAccountInfoCame() throws Exception {
+        AppTestSupport.startToMain("alice", "alice1234");
+        ServiceBean.getInstance();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        ServiceMessageInfo article = new ServiceMessageInfo();
+        article.setMsgId(1);
+        article.setMsgType(1);
+        article.setOpenType(2);
+        article.setSid(101);
+        article.setTitle("Quarterly results");
+        article.setJumpUrl("http://127.0.0.1/article/1");
+        EventBus.getDefault().post(new ServiceOpenContentEvent(article, null));
+        Intent page = AppTestSupport.nextStarted(1000);
+        assertNotNull("no page opened", page);
+        String url = page.getStringExtra(WebHelper.EXTRA_URL);
+        assertTrue(url, url.contains("sid=101"));
     }
 }
