@@ -27,8 +27,8 @@ public class MideaBarcodePlugin extends CordovaPlugin {
     private final static int FLAG_SCAN = 1;
     CallbackContext mCallbackContext;
     /**
-     * True from the moment the capture activity is launched until onActivityResult runs. While it
-     * is true, another "scan" call falls through to return false.
+     * True from the moment a "scan" call is accepted until onActivityResult runs or the camera
+     * permission is refused. While it is true, another "scan" call falls through to return false.
      */
     public AtomicBoolean flag = new AtomicBoolean();
 
@@ -41,14 +41,13 @@ public class MideaBarcodePlugin extends CordovaPlugin {
      */
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // Kept for onActivityResult. A later call replaces it, so the scan result goes to the most
-        // recent caller.
-        mCallbackContext = callbackContext;
         final Context context = cordova.getActivity().getBaseContext();
         if (args.optInt(0) == FLAG_SCAN) {
         }
 
-        if (action.equals("scan") && !flag.get()) {
+        if (action.equals("scan") && flag.compareAndSet(false, true)) {
+            // Kept for onActivityResult, so the scan result goes to the caller that started the scan.
+            mCallbackContext = callbackContext;
 
             RxPermissionsUtils.request(context, Manifest.permission.CAMERA)
                     .subscribe(new Consumer<Boolean>() {
@@ -56,6 +55,7 @@ public class MideaBarcodePlugin extends CordovaPlugin {
                         public void accept(Boolean granted) throws Exception {
                             if (!granted) {
                                 Toast.makeText(context, R.string.permission_camera_failed, Toast.LENGTH_SHORT).show();
+                                flag.set(false);
                                 callbackContext.error(context.getString(R.string.tips_plugin_barcode_fail));
                                 return;
                             }
