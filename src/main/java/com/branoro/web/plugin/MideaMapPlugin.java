@@ -65,7 +65,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                 String dName = args.length() > 4 ? args.getString(4) : "目的地";
                 String url = String.format(
                     "androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1",
-                    appName, from2, from1, sName, lat, lon, dName
+                    appName, from2, from1, sName, lat, lon, Uri.encode(dName)
                 );
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.addCategory("android.intent.category.DEFAULT");
@@ -86,7 +86,7 @@ public class MideaMapPlugin extends CordovaPlugin {
                     .create().show();
             } catch (Exception e) {
                 MLog.e(e);
-                mCallbackContext.error(R.string.tips_baidumap_fail);
+                mCallbackContext.error(activity.getString(R.string.tips_baidumap_fail));
             }
             return true;
         } else if (action.equals("location")) {
