@@ -28,6 +28,7 @@ import org.json.JSONObject;
  */
 public class ConnectCommonPlugin extends MideaCommonPlugin {
     private CallbackContext mCallbackContext;
+    private CallbackContext shareCallbackContext;
     private String packageName;
 
 
@@ -81,6 +82,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
             try {
                 if (args != null && args.length() == 1) {
                     MLog.i("args.length:" + args.length());
+                    shareCallbackContext = callbackContext;
                     mcShare(args.optJSONObject(0));
                 } else {
                     callbackContext.error(context.getString(R.string.incomplete_share_content));
@@ -277,7 +279,7 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             case FLAG_SHARE://分享
-                if (mCallbackContext != null) {
+                if (shareCallbackContext != null) {
                     if (resultCode == Activity.RESULT_OK) {
                         try {
                             String[] mips = intent.getStringArrayExtra("mips");
@@ -285,14 +287,14 @@ public class ConnectCommonPlugin extends MideaCommonPlugin {
                             for (int i = 0; i < mips.length; i++) {
                                 jsonArray.put(mips[i]);
                             }
-                            mCallbackContext.success(jsonArray);
+                            shareCallbackContext.success(jsonArray);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if(resultCode == Activity.RESULT_CANCELED) {
-                        mCallbackContext.error(context.getString(R.string.share_has_canceled));
+                        shareCallbackContext.error(context.getString(R.string.share_has_canceled));
                     } else {
-                        mCallbackContext.error(context.getString(R.string.error_to_share));
+                        shareCallbackContext.error(context.getString(R.string.error_to_share));
                     }
                 }
                 break;
