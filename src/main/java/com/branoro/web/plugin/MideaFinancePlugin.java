@@ -57,7 +57,6 @@ public class MideaFinancePlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        mCallbackContext = callbackContext;
         if (TextUtils.equals(action, "AESEncrypt")) {
             try {
                 JSONObject json = args.optJSONObject(0);
@@ -188,6 +187,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
             }
             return true;
         } else if (TextUtils.equals(action, "bioassay")) {
+            mCallbackContext = callbackContext;
             requestPermissions(new String[]{Manifest.permission.CAMERA}, new RequestPermissionsCallback() {
                 @Override
                 public void onResult(Boolean enabled) {
@@ -208,6 +208,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
             });
             return true;
         } else if (TextUtils.equals("openPayPage", action)) {
+            mCallbackContext = callbackContext;
             if(args != null && args.length() > 0) {
                 JSONObject json = args.optJSONObject(0);
                 H5WalletInfo h5WalletInfo = new H5WalletInfo();
@@ -247,6 +248,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
             }
             return true;
         } else if(TextUtils.equals("discernIDcard", action)){
+            mCallbackContext = callbackContext;
             requestPermissions(new String[]{Manifest.permission.CAMERA}, new RequestPermissionsCallback() {
                 @Override
                 public void onResult(Boolean enabled) {
@@ -262,6 +264,7 @@ public class MideaFinancePlugin extends CordovaPlugin {
             });
             return true;
         } else if(TextUtils.equals("discernBank", action)){
+            mCallbackContext = callbackContext;
             requestPermissions(new String[]{Manifest.permission.CAMERA}, new RequestPermissionsCallback() {
                 @Override
                 public void onResult(Boolean enabled) {
