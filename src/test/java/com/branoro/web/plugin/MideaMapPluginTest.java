@@ -79,6 +79,20 @@ public class MideaMapPluginTest {
     }
 
     @Test
+    public void routeRunsFromTheStartToTheDestination() throws Exception {
+        H5Page page = H5Page.openNotes();
+        // start longitude and latitude, then the destination's, then its name
+        page.exec("MideaMapPlugin", "navToWithFrom", "[113.2,22.9,113.3,23.1,\"Cafe Aroma\"]");
+        Intent nav = AppTestSupport.nextStarted(2000);
+        assertNotNull("navigation not started", nav);
+        android.net.Uri uri = nav.getData();
+        assertEquals("22.9", uri.getQueryParameter("slat"));
+        assertEquals("113.2", uri.getQueryParameter("slon"));
+        assertEquals("23.1", uri.getQueryParameter("dlat"));
+        assertEquals("113.3", uri.getQueryParameter("dlon"));
+    }
+
+    @Test
     public void updatingLocationBringsTheDevicesGpsFixToThePageUntilStopped() throws Exception {
         H5Page page = H5Page.openNotes();
         LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
