@@ -2,8 +2,10 @@ package com.branoro.videorecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
@@ -15,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -54,6 +58,37 @@ public class CameraActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.confirm_button).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cancel_button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.record_button).getVisibility());
+    }
+
+    /** The recorded clip waiting for confirmation plays again when the user comes back to the app. */
+    @Test
+    public void clipPlaysAgainAfterTheAppReturns() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity activity = controller.get();
+        com.branoro.start.AppTestSupport.surfaceCreated((VideoView) activity.findViewById(R.id.video_view));
+        Thread.sleep(500); // the screen opens the camera on a background thread
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.recordStart();
+        activity.recordEnd(3000);
+        MediaPlayer player = null;
+        for (int i = 0; i < 20 && (player == null || !player.isPlaying()); i++) {
+            Thread.sleep(100); // the clip is prepared on a background thread
+            shadowOf(Looper.getMainLooper()).idle();
+            player = ReflectionHelpers.getField(activity, "mMediaPlayer");
+        }
+        assertTrue("clip not playing", player != null && player.isPlaying());
+        // as a device's player: a call in the wrong state puts it into the error state
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("clip not playing after return", player.isPlaying());
     }
 
     /** A clip whose first frame can't be read is still confirmed: the video, with no cover. */
