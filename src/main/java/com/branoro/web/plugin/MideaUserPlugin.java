@@ -128,6 +128,8 @@ public class MideaUserPlugin extends CordovaPlugin {
 					} catch (Exception e) {
 						MLog.e(e);
 					}
+				} else if (null != mCallbackContext) {
+					mCallbackContext.error("");
 				}
 			}
 			break;
