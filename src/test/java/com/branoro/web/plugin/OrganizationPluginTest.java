@@ -2,6 +2,7 @@ package com.branoro.web.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,5 +56,17 @@ public class OrganizationPluginTest {
         JSONArray result = page.result(page.lastId("OrganizationPlugin"));
         assertTrue(String.valueOf(result), result.getBoolean(0));
         assertTrue(result.toString(), result.toString().contains("Sales"));
+    }
+
+    @Test
+    public void chooserLeftWithoutChoosingAnswersThePage() throws Exception {
+        H5Page page = H5Page.openNotes();
+        page.exec("OrganizationPlugin", "chooseDepart", "[{\"limit\":1}]");
+        Intent chooser = AppTestSupport.nextStarted(2000);
+        assertEquals(DepartChooseActivity.class, AppTestSupport.activityClass(chooser));
+        page.deliver(chooser, Activity.RESULT_CANCELED, null);
+        JSONArray result = page.result(page.lastId("OrganizationPlugin"));
+        assertNotNull("the page got no answer", result);
+        assertFalse(result.toString(), result.getBoolean(0));
     }
 }
