@@ -184,9 +184,8 @@ public class FileUtil {
      * 格式化单位
      */
     public static String formatFileSize(long size) {
-        // "#.00" always prints two decimals but no leading zero. So 1536 gives "1.50K" and 0 gives
-        // ".00B".
-        DecimalFormat df = new DecimalFormat("#.00");
+        // Always two decimals. So 1536 gives "1.50K" and 0 gives "0.00B".
+        DecimalFormat df = new DecimalFormat("0.00");
         String fileSizeString = "";
         // The thresholds are 1024, 1024² and 1024³. Anything from 1024³ up is shown in G.
         if (size < 1024){
