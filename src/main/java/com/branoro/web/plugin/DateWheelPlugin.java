@@ -94,26 +94,25 @@ public class DateWheelPlugin extends CordovaPlugin {
         }
 
 
-        if (year == -1) {
-            calendar.get(Calendar.YEAR);
+        if (year != -1) {
+            calendar.set(Calendar.YEAR, year);
         }
 
-        if (month == -1) {
-            calendar.get(Calendar.MONTH);
-        } else {
-            int monthIndex = month - 1;
+        if (month != -1) {
+            calendar.set(Calendar.MONTH, month - 1);
         }
 
-        if (day == -1) {
-            calendar.get(Calendar.DAY_OF_MONTH);
+        if (day != -1) {
+            calendar.set(Calendar.DAY_OF_MONTH, day);
         }
 
-        if (hours == -1) {
-            calendar.get(Calendar.HOUR_OF_DAY);
+        if (hours != -1) {
+            calendar.set(Calendar.HOUR_OF_DAY, hours);
         }
-        if (minutes == -1) {
-            calendar.get(Calendar.MINUTE);
+        if (minutes != -1) {
+            calendar.set(Calendar.MINUTE, minutes);
         }
+        final Date time = calendar.getTime();
 
         // A mode of "time" (any case) overrides type. Year and month both give YEAR_MONTH, and an
         // empty or unknown type gives the full date-time picker.
@@ -141,7 +140,7 @@ public class DateWheelPlugin extends CordovaPlugin {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                setDateDialog(callbackContext, currentCtx, minDate, maxDate, type);
+                setDateDialog(callbackContext, currentCtx, minDate, maxDate, type, time);
             }
         };
         // The dialog is built on the UI thread, so execute returns before the user picks anything.
@@ -149,7 +148,7 @@ public class DateWheelPlugin extends CordovaPlugin {
         cordova.getActivity().runOnUiThread(runnable);
     }
 
-    private void setDateDialog(final CallbackContext callbackContext, Context currentCtx, long minDate, long maxDate, TimePickerView.Type type) {
+    private void setDateDialog(final CallbackContext callbackContext, Context currentCtx, long minDate, long maxDate, TimePickerView.Type type, Date time) {
         TimePickerView pvTime = new TimePickerView(currentCtx, type);
         pvTime.setCancelable(true);
 
@@ -161,8 +160,8 @@ public class DateWheelPlugin extends CordovaPlugin {
             pvTime.setRange(startyear, endyear);
         }
 
-        // The picker always opens at the current time, whatever date was passed in.
-        pvTime.setTime(new Date());
+        // The picker opens at the date passed in.
+        pvTime.setTime(time);
         pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
