@@ -227,6 +227,20 @@ public class MailJobsTest {
     }
 
     @Test
+    public void emptyPortOnTheSettingsFormIsToldNotCrashed() throws Exception {
+        Intent intent = new Intent(app, AccountValidateActivity.class);
+        intent.putExtra("username", USER);
+        intent.putExtra("password", PASSWORD);
+        intent.putExtra("need_configure", true);
+        intent.putExtra("mail_config", mailConfig("IMAP", imapPort));
+        AccountValidateActivity activity = Robolectric.buildActivity(AccountValidateActivity.class, intent).create().start().resume().get();
+        ((EditText) activity.findViewById(R.id.mail_receive_port)).setText("");
+        activity.findViewById(R.id.text_right).performClick();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.config_layout).getVisibility());
+        assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void composeAndSendReachesTheServer() throws Exception {
         account();
         Intent intent = new Intent(app, MessageCompose.class);
