@@ -56,4 +56,16 @@ public class DatePickerPluginTest {
         AppTestSupport.settle(200);
         assertFalse(page.result(page.lastId("DatePickerPlugin")).getBoolean(0));
     }
+
+    @Test
+    public void dateWithoutModeOpensOnTheDateThePageGives() throws Exception {
+        H5Page page = H5Page.openNotes();
+        page.exec("DatePickerPlugin", "date", "[{\"type\":\"day\",\"date\":\"3/14/2026/9/30\",\"minDate\":0,\"maxDate\":0}]");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle(200);
+        JSONArray result = page.result(page.lastId("DatePickerPlugin"));
+        assertTrue(result.toString(), ((String) H5Page.message(result)).startsWith("2026-03-14 "));
+    }
 }
