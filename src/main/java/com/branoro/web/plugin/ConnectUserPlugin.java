@@ -215,6 +215,8 @@ public class ConnectUserPlugin extends MideaUserPlugin {
                     }
                     break;
             }
+        } else if (requestCode == FLAG_GET_USER_LIST || requestCode == FLAG_DEPART_CHOOSE) {
+            chooseError();
         }
     }
 
