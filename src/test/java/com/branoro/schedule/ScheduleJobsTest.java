@@ -213,9 +213,7 @@ public class ScheduleJobsTest {
     public void addAndEditItemWithRemindAndRepeat() throws Exception {
         ScheduleEndpoints s = schedule();
         Activity a = openSchedule();
-        AppTestSupport.tapText(AppTestSupport.root(a), "新建", true);
-        Activity editor = AppTestSupport.next();
-        ((EditText) AppTestSupport.find(editor, "docSubject")).setText("Weekly sync");
+        Activity editor = newItem(a, "Weekly sync");
         AppTestSupport.click(editor, "tv_remind");
         pick(editor, "tv_30");
         AppTestSupport.click(editor, "rePeatTv");
@@ -255,9 +253,7 @@ public class ScheduleJobsTest {
     public void cancellingTheTimeKeepsTheShownStart() throws Exception {
         ScheduleEndpoints s = schedule();
         Activity a = openSchedule();
-        AppTestSupport.tapText(AppTestSupport.root(a), "新建", true);
-        Activity editor = AppTestSupport.next();
-        ((EditText) AppTestSupport.find(editor, "docSubject")).setText("Dentist");
+        Activity editor = newItem(a, "Dentist");
         TextView start = (TextView) AppTestSupport.find(editor, "startTimeTv");
         String shown = start.getText().toString();
         // a day is picked, then the time dialog that follows is cancelled
@@ -274,6 +270,14 @@ public class ScheduleJobsTest {
         ScheduleEndpoints.Item added = find(s, "Dentist");
         assertNotNull(added);
         assertTrue(added.starttime, added.starttime.startsWith(shown));
+    }
+
+    /** Taps "new" on the schedule screen and types the subject into the editor that opens. */
+    static Activity newItem(Activity schedule, String subject) throws Exception {
+        AppTestSupport.tapText(AppTestSupport.root(schedule), "新建", true);
+        Activity editor = AppTestSupport.next();
+        ((EditText) AppTestSupport.find(editor, "docSubject")).setText(subject);
+        return editor;
     }
 
     /** Opens the picker the editor started, taps the choice and hands its result back. */

@@ -35,7 +35,11 @@ import java.time.Duration;
 public class CameraActivityTest {
 
     private CameraActivity open() throws Exception {
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        return open(Robolectric.buildActivity(CameraActivity.class));
+    }
+
+    private CameraActivity open(ActivityController<CameraActivity> controller) throws Exception {
+        CameraActivity activity = controller.setup().get();
         VideoView videoView = activity.findViewById(R.id.video_view);
         com.branoro.start.AppTestSupport.surfaceCreated(videoView);
         Thread.sleep(500); // the screen opens the camera on a background thread
@@ -45,12 +49,7 @@ public class CameraActivityTest {
 
     @Test
     public void recordingStopsIntoConfirmation() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(3000, 0);
-            }
-        });
+        clipsLastThreeSeconds();
         CameraActivity activity = open();
         activity.recordStart();
         activity.recordEnd(3000);
@@ -63,17 +62,9 @@ public class CameraActivityTest {
     /** The recorded clip waiting for confirmation plays again when the user comes back to the app. */
     @Test
     public void clipPlaysAgainAfterTheAppReturns() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(3000, 0);
-            }
-        });
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
-        CameraActivity activity = controller.get();
-        com.branoro.start.AppTestSupport.surfaceCreated((VideoView) activity.findViewById(R.id.video_view));
-        Thread.sleep(500); // the screen opens the camera on a background thread
-        shadowOf(Looper.getMainLooper()).idle();
+        clipsLastThreeSeconds();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class);
+        CameraActivity activity = open(controller);
         activity.recordStart();
         activity.recordEnd(3000);
         MediaPlayer player = null;
@@ -102,5 +93,14 @@ public class CameraActivityTest {
         assertEquals(CameraActivity.RESULT_RECORD, shadowOf(activity).getResultCode());
         assertEquals("", shadowOf(activity).getResultIntent().getStringExtra(CameraActivity.DATA_PICTURE));
         assertNotNull(shadowOf(activity).getResultIntent().getStringExtra(CameraActivity.DATA_VIDEO));
+    }
+
+    private static void clipsLastThreeSeconds() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
     }
 }

@@ -394,6 +394,16 @@ public class ModuleCoreImpl
     return MapSDK.hasDownloadTask() || mZipCount.get() > 0;
   }
 
+  /**
+   * Lowers the count of running unzips by one, never below 0, in one atomic step.
+   */
+  private void decreaseZipCount() {
+    int count = mZipCount.get();
+    while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
+      count = mZipCount.get();
+    }
+  }
+
   @Override
   public void getWidgets() {
     getWidgets(null, true);
@@ -739,20 +749,14 @@ public class ModuleCoreImpl
           @Override
           public void run()
               throws Exception {
-            int count = mZipCount.get();
-            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
-              count = mZipCount.get();
-            }
+            decreaseZipCount();
           }
         })
         .doOnTerminate(new Action() {
           @Override
           public void run()
               throws Exception {
-            int count = mZipCount.get();
-            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
-              count = mZipCount.get();
-            }
+            decreaseZipCount();
           }
         })
         .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
@@ -804,20 +808,14 @@ public class ModuleCoreImpl
           @Override
           public void run()
               throws Exception {
-            int count = mZipCount.get();
-            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
-              count = mZipCount.get();
-            }
+            decreaseZipCount();
           }
         })
         .doOnTerminate(new Action() {
           @Override
           public void run()
               throws Exception {
-            int count = mZipCount.get();
-            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
-              count = mZipCount.get();
-            }
+            decreaseZipCount();
           }
         })
         .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
@@ -947,20 +945,14 @@ public class ModuleCoreImpl
           @Override
           public void run()
               throws Exception {
-            int count = mZipCount.get();
-            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
-              count = mZipCount.get();
-            }
+            decreaseZipCount();
           }
         })
         .doOnTerminate(new Action() {
           @Override
           public void run()
               throws Exception {
-            int count = mZipCount.get();
-            while (!mZipCount.compareAndSet(count, Math.max(count - 1, 0))) {
-              count = mZipCount.get();
-            }
+            decreaseZipCount();
           }
         })
         .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
