@@ -116,7 +116,7 @@ public class CustomActionBar implements View.OnClickListener {
     public void onCreate(ActionBar actionBar) {
         actionBar.setDisplayShowCustomEnabled(true);//显示自定义的导航
         actionBar.setCustomView(layoutRes);
-        actionBar.setDisplayOptions(16);//指明 custom view 已应用到 action bar
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);//指明 custom view 已应用到 action bar
         actionBar.setElevation(0.0F);//指定 ActionBar的elevation（浮动高度）
         //获取导航的view
         actionBarView = actionBar.getCustomView();
