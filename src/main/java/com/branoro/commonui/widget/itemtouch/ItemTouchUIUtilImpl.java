@@ -3,6 +3,7 @@ package com.branoro.commonui.widget.itemtouch;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v7.widget.helper.ItemTouchUIUtil;
 import android.view.View;
 
@@ -41,7 +42,7 @@ class ItemTouchUIUtilImpl {
         public void onDraw(Canvas c, RecyclerView recyclerView, View view,
                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // 2: drag state
-            if (actionState != 2) {
+            if (actionState != ItemTouchHelper.ACTION_STATE_DRAG) {
                 // Non-drag states are painted under the other children.
                 draw(c, recyclerView, view, dX, dY);
             }
@@ -51,7 +52,7 @@ class ItemTouchUIUtilImpl {
         public void onDrawOver(Canvas c, RecyclerView recyclerView, View view,
                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // 2: drag state
-            if (actionState == 2) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 // Drag is painted after the other children so it appears on top.
                 draw(c, recyclerView, view, dX, dY);
             }
