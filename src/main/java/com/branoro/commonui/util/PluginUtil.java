@@ -319,7 +319,7 @@ public class PluginUtil {
             @Override
             public void run() {
                 try {
-                    Bitmap img = (Bitmap) Glide.with(context).load(url)
+                    Bitmap img = Glide.with(context).load(url)
                             .asBitmap()
                             .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 
