@@ -10,8 +10,7 @@ import java.security.MessageDigest;
 public class MD5Util {
 
     public static String toMD5(String data) {
-        byte[] encr = encode(data);
-        return toHex(encr);
+        return toHex(encode(data));
     }
 
     private static byte[] encode(String pass) {
