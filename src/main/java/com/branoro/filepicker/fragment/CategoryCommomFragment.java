@@ -137,7 +137,7 @@ public class CategoryCommomFragment extends Fragment {
         // The files are queried again each time the view is created.
         recyclerView.setAdapter(adapter);
         // 需要分割线
-        DividerLine dividerLine = new DividerLine(1);
+        DividerLine dividerLine = new DividerLine(DividerLine.HORIZONTAL);
         dividerLine.setThickness(1);    // 宽为1
         // The colour is ARGB with alpha ff, i.e. a fully opaque light grey.
         dividerLine.setColor(0xffdddddd);

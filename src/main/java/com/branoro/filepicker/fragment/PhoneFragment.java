@@ -100,7 +100,7 @@ public class PhoneFragment extends Fragment {
 
             fileRecycler.setAdapter(fileAdapter);
             // 添加分割线
-            DividerLine dividerLine = new DividerLine(1);
+            DividerLine dividerLine = new DividerLine(DividerLine.HORIZONTAL);
             dividerLine.setThickness(1);    // 宽为1
             dividerLine.setColor(0xffdddddd);
             fileRecycler.addItemDecoration(dividerLine);
