@@ -209,7 +209,7 @@ public class FileUtils {
 
 
     public static List<File> listFilesSortedByTime(final String path, final boolean all) {
-        File[] validFiles = listFiles2(path, all);
+        File[] validFiles = listFiles(path, all);
 
         Arrays.sort(validFiles, new Comparator<File>() {
             @Override
@@ -235,7 +235,7 @@ public class FileUtils {
     }
 
     public static List<File> listFilesSortedByName(final String path, boolean all) {
-        File[] validFiles = listFiles2(path, all);
+        File[] validFiles = listFiles(path, all);
 
         List<File> result = Arrays.asList(validFiles);
         Collections.sort(result, new Comparator<File>() {
@@ -261,7 +261,7 @@ public class FileUtils {
     }
 
     public static List<File> listFilesSortedBySize(final String path, boolean all) {
-        File[] validFiles = listFiles2(path, all);
+        File[] validFiles = listFiles(path, all);
 
         List<File> result = Arrays.asList(validFiles);
         Collections.sort(result, new Comparator<File>() {
@@ -287,7 +287,7 @@ public class FileUtils {
     }
 
     // listFiles with FileFilter;
-    private static File[] listFiles2(String path, final boolean all) {
+    private static File[] listFiles(String path, final boolean all) {
         // With all true, hidden entries are kept. Otherwise File.isHidden() filters them out.
         File currentDir = new File(path);
         File[] validFiles = currentDir.listFiles(new FileFilter() {
