@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Groups are Course items and children are their CourseEntity files. The constructor registers
- * with EventBus, so unregister2 must be called when the adapter is done with, or it stays
+ * with EventBus, so unregister must be called when the adapter is done with, or it stays
  * registered.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
@@ -84,7 +84,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         EventBus.getDefault().register(ExpandableListAdapter.this);
     }
 
-    public void unregister2() {
+    public void unregister() {
         EventBus.getDefault().unregister(ExpandableListAdapter.this);
     }
 

@@ -98,7 +98,7 @@ public class DownloadActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (listAdapter != null) {
-            listAdapter.unregister2();
+            listAdapter.unregister();
         }
         super.onDestroy();
     }
