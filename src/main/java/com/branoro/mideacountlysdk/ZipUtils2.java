@@ -56,7 +56,7 @@ public class ZipUtils2 {
 
     private static void writeZipEntry(String srcPath, File file, ZipOutputStream zos)
             throws IOException, FileNotFoundException {
-        byte[] buffer = new byte[1024];
+        byte[] buffer = new byte[BUFFER_SIZE];
         // With root /sd/logs, the file /sd/logs/2/a.txt becomes the entry "2/a.txt".
         ZipEntry zipEntry = new ZipEntry(getEntryName(srcPath, file));
         zipEntry.setSize(file.length());
@@ -65,7 +65,7 @@ public class ZipUtils2 {
         InputStream is = new BufferedInputStream(new FileInputStream(file));
         try {
             int readLen;
-            while ((readLen = is.read(buffer, 0, 1024)) != -1) {
+            while ((readLen = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 zos.write(buffer, 0, readLen);
             }
         } finally {
@@ -118,7 +118,7 @@ public class ZipUtils2 {
         try {
             zipFile = new ZipFile(zipFilePath);
             Enumeration entries = zipFile.entries();
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[BUFFER_SIZE];
 
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -132,7 +132,7 @@ public class ZipUtils2 {
                     input = new BufferedInputStream(zipFile.getInputStream(entry));
 
                     int readLen;
-                    while ((readLen = input.read(buffer, 0, 1024)) != -1) {
+                    while ((readLen = input.read(buffer, 0, BUFFER_SIZE)) != -1) {
                         output.write(buffer, 0, readLen);
                     }
                     IoUtils.closeQuietly(input);
