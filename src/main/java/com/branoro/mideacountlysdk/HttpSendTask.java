@@ -42,7 +42,7 @@ public class HttpSendTask implements Runnable {
         BufferedInputStream bis = null;
         URLConnection connection = null;
         try {
-            connection = openConnection3(url);
+            connection = openConnection(url);
             connection.connect();
             DataOutputStream out = new DataOutputStream(connection.getOutputStream());
             out.writeBytes(message);
@@ -97,7 +97,7 @@ public class HttpSendTask implements Runnable {
         }
     }
 
-    URLConnection openConnection3(String urlString) throws IOException, NoSuchAlgorithmException, KeyManagementException {
+    URLConnection openConnection(String urlString) throws IOException, NoSuchAlgorithmException, KeyManagementException {
         URL url = new URL(urlString);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(CONNECT_TIMEOUT);
