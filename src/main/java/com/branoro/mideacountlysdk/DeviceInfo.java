@@ -245,7 +245,7 @@ public class DeviceInfo {
 	}
 
 	//获取手机识别码
-	public static String getDeviceId2(Context context){
+	public static String getDeviceId(Context context){
 		try {
 			return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		} catch (SecurityException e) {
@@ -310,7 +310,7 @@ public class DeviceInfo {
 			jsonParams.put("device_brand", DeviceInfo.getBrand());
 			jsonParams.put("device_type", DeviceInfo.getDeviceModel());
 			jsonParams.put("ip_address", DeviceInfo.getIpAddress());
-			jsonParams.put("device_imei", DeviceInfo.getDeviceId2(context));
+			jsonParams.put("device_imei", DeviceInfo.getDeviceId(context));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -325,7 +325,7 @@ public class DeviceInfo {
 			jsonParams.put("app_version", DeviceInfo.getAppVersionName(context));
 			jsonParams.put("device_brand", DeviceInfo.getBrand());
 			jsonParams.put("device_type", DeviceInfo.getDeviceModel());
-			jsonParams.put("device_imei", DeviceInfo.getDeviceId2(context));
+			jsonParams.put("device_imei", DeviceInfo.getDeviceId(context));
 			jsonParams.put("device_resolution", DeviceInfo.getScreenResolution(context));
 			jsonParams.put("action_create_time", DeviceInfo.getCurrentTimeMillis());
 		} catch (JSONException e) {
@@ -347,7 +347,7 @@ public class DeviceInfo {
 			jsonParams.put("app_version", DeviceInfo.getAppVersionName(context));
 			jsonParams.put("device_brand", DeviceInfo.getBrand());
 			jsonParams.put("device_type", DeviceInfo.getDeviceModel());
-			jsonParams.put("device_imei", DeviceInfo.getDeviceId2(context));
+			jsonParams.put("device_imei", DeviceInfo.getDeviceId(context));
 			jsonParams.put("device_resolution", DeviceInfo.getScreenResolution(context));
 			jsonParams.put("action_create_time", DeviceInfo.getCurrentTimeMillis());
 		} catch (JSONException e) {
