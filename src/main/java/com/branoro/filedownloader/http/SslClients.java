@@ -128,7 +128,7 @@ public class SslClients {
     }
 
     private static TrustManager[] loadTrustManagers(InputStream... streams) {
-        TrustManager[] trustAllCerts = null;
+        TrustManager[] trustManagers = null;
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -152,12 +152,12 @@ public class SslClients {
             TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(keyStore);
-            trustAllCerts = trustManagerFactory.getTrustManagers();
+            trustManagers = trustManagerFactory.getTrustManagers();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return trustAllCerts;
+        return trustManagers;
     }
 
     @Nullable
