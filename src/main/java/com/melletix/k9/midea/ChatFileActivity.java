@@ -73,7 +73,7 @@ public class ChatFileActivity extends AppCompatActivity implements AttachmentCon
         mc_chat_file_down_msg = getResources().getString(R.string.mail_mc_chat_file_down_msg);
         // The wifi hint is shown for every network type except 4. INVISIBLE keeps its space in the
         // layout, so the rows below do not move.
-        if (NetWorkUtil.getNetWorkType(this) != 4) {
+        if (NetWorkUtil.getNetWorkType(this) != NetWorkUtil.NETWORK_WIFI) {
             chat_file_wifi.setVisibility(View.VISIBLE);
         } else {
             chat_file_wifi.setVisibility(View.INVISIBLE);
