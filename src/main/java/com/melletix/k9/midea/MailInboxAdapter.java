@@ -247,7 +247,7 @@ public class MailInboxAdapter extends BaseSwipeAdapter{
             try {
                 LocalStore localStore = account.getLocalStore();
                 LocalFolder localFolder = localStore.getFolderById(folderid);
-                localFolder.open(1);
+                localFolder.open(LocalFolder.OPEN_MODE_RO);
                 return localFolder;
             } catch (MessagingException e) {
                 throw new RuntimeException(e);
