@@ -186,7 +186,7 @@ public class DatePickerPlugin extends CordovaPlugin
 	{
 		final DatePicker picker = new DatePicker(currentCtx);
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			picker.setCalendarViewShown(false);
 			// A bound of 0 or less means no bound. A max is applied only when it is greater than
@@ -204,7 +204,7 @@ public class DatePickerPlugin extends CordovaPlugin
 		picker.updateDate(mYear, mMonth, mDay);
 		// Below API 21 the spinners are hidden by position. For English locales the order is
 		// month, day, year; for all others it is assumed to be year, month, day.
-		if(Build.VERSION.SDK_INT<21) {
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
 			// Hide spinners of the picker by position; their order depends on the display locale
 			Configuration configuration =  cordova.getActivity().getResources().getConfiguration();
 			String language = configuration.locale.getDisplayName(configuration.locale);
@@ -242,7 +242,7 @@ public class DatePickerPlugin extends CordovaPlugin
 				}
 				else if (mType.equalsIgnoreCase("year"))
 				{
-					calendar.set(picker.getYear(), 0,1);
+					calendar.set(picker.getYear(), Calendar.JANUARY,1);
 				}
 				else if (mType.equalsIgnoreCase("day"))
 				{
