@@ -489,29 +489,29 @@ public class DownloadBean {
      * length of -1 is kept; only 0 falls back to the raw header.
      */
     public long getContentLength(String downuUrl) {
-        long city = 0;
+        long contentLength = 0;
         HttpURLConnection connection = null;
         try {
             connection = openConnection2(downuUrl);
             connection.connect();
             if (connection.getResponseCode() == 200) {
-                city = connection.getContentLength();// 根据响应获取文件大小
-                MLog.d("csf", "len=" + city);
-                if (city == 0) {
+                contentLength = connection.getContentLength();// 根据响应获取文件大小
+                MLog.d("csf", "len=" + contentLength);
+                if (contentLength == 0) {
                     String length = connection.getHeaderField("content-length");
                     MLog.d("csf", "length=" + length);
-                    city = length == null ? 0 : Long.parseLong(length);
+                    contentLength = length == null ? 0 : Long.parseLong(length);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            city = 0;
+            contentLength = 0;
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
-        return city;
+        return contentLength;
     }
 
     private HttpURLConnection openConnection2(String path) throws IOException {
