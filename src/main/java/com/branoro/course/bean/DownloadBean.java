@@ -126,7 +126,7 @@ public class DownloadBean {
     /**
      * After this, the next getInstance builds and initialises a new instance.
      */
-    public void close2() {
+    public void close() {
         if (disposables != null) {
             disposables.dispose();
             disposables = null;
@@ -137,7 +137,7 @@ public class DownloadBean {
 
     public static void releaseInstance() {
         if (instance != null) {
-            instance.close2();
+            instance.close();
             instance = null;
         }
     }
@@ -334,7 +334,7 @@ public class DownloadBean {
                                 state = DownloadState.DOWNLOADING;
                             }
 
-                            connection = openConnection2(entity.getZipurl());
+                            connection = openConnection(entity.getZipurl());
                             connection.setRequestProperty("Range", "bytes=" + downLength + "-" + (size));
                             connection.connect();
                             is = connection.getInputStream();
@@ -492,7 +492,7 @@ public class DownloadBean {
         long contentLength = 0;
         HttpURLConnection connection = null;
         try {
-            connection = openConnection2(downuUrl);
+            connection = openConnection(downuUrl);
             connection.connect();
             if (connection.getResponseCode() == 200) {
                 contentLength = connection.getContentLength();// 根据响应获取文件大小
@@ -514,7 +514,7 @@ public class DownloadBean {
         return contentLength;
     }
 
-    private HttpURLConnection openConnection2(String path) throws IOException {
+    private HttpURLConnection openConnection(String path) throws IOException {
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setDoOutput(false);
