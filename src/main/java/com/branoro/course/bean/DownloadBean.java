@@ -248,8 +248,7 @@ public class DownloadBean {
      * removes the entry.
      */
     public boolean isDownloading(String fileId) {
-        boolean ret = downloadStates.get(fileId) != null;
-        return ret;
+        return downloadStates.get(fileId) != null;
     }
 
     /**
@@ -543,8 +542,7 @@ public class DownloadBean {
             is = new FileInputStream(new File(xmlPath));
             String htmlPath = PullUtil.readHtml(is);
             is.close();
-            String newHtml = "file://" + getDirPath(fileId) + File.separator + htmlPath;
-            return newHtml;
+            return "file://" + getDirPath(fileId) + File.separator + htmlPath;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
