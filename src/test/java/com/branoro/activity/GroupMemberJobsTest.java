@@ -82,7 +82,7 @@ public class GroupMemberJobsTest {
 
     private static int row(GroupMemberActivity members, String account) {
         for (int i = 0; i < members.adapter.getCount(); i++) {
-            GroupMemberSortModel model = (GroupMemberSortModel) members.adapter.getItem(i);
+            GroupMemberSortModel model = members.adapter.getItem(i);
             if (model.getMember() != null && account.equals(model.getMember().getAccount())) return i;
         }
         return -1;
@@ -115,7 +115,7 @@ public class GroupMemberJobsTest {
 
         // reopened, bob is shown as a manager; the same button takes the right back
         members = openMembers(team, "bob");
-        assertEquals("2", ((GroupMemberSortModel) members.adapter.getItem(row(members, "bob"))).getMember().getRole());
+        assertEquals("2", members.adapter.getItem(row(members, "bob")).getMember().getRole());
         rowView(members, "bob", "set_admin").performClick();
         await(new Callable<Boolean>() {
             @Override
