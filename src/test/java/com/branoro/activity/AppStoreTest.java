@@ -30,7 +30,7 @@ public class AppStoreTest {
 
     static RecyclerView laidOut(View list) throws InterruptedException {
         RecyclerView recycler = list instanceof RecyclerView ? (RecyclerView) list
-                : (RecyclerView) ((com.handmark.pulltorefresh.library.PullToRefreshRecyclerView) list).getRefreshableView();
+                : ((com.handmark.pulltorefresh.library.PullToRefreshRecyclerView) list).getRefreshableView();
         recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 720, 1280);
