@@ -330,7 +330,7 @@ public class LuckyMoneyJobsTest {
             assertEquals(ChooseContactGroupActivity.class.getName(), chooseIntent.getComponent().getClassName());
             Activity choose = Robolectric.buildActivity(AppTestSupport.activityClass(chooseIntent), chooseIntent).setup().get();
             AppTestSupport.settle(1500);
-            android.widget.GridView members = (android.widget.GridView) ((com.handmark.pulltorefresh.library.PullToRefreshGridView) AppTestSupport.find(choose, "gv_members")).getRefreshableView();
+            android.widget.GridView members = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) AppTestSupport.find(choose, "gv_members")).getRefreshableView();
             int chosen = -1;
             for (int i = 0; i < members.getCount(); i++) {
                 if ("bob".equals(((com.branoro.commonui.model.UserInfo) members.getItemAtPosition(i)).getUid())) chosen = i;
