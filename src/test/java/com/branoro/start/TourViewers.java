@@ -57,7 +57,7 @@ public class TourViewers {
         AppTestSupport.click(main, "home_tab_app");
         AppTestSupport.settle(1500);
         // the workbench grid's last shown cell is "add": it opens the app store
-        RecyclerView grid = (RecyclerView) AppTestSupport.findView(AppTestSupport.find(main, "pull_refresh_layout"), RecyclerView.class);
+        RecyclerView grid = AppTestSupport.findView(AppTestSupport.find(main, "pull_refresh_layout"), RecyclerView.class);
         View add = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (grid.getChildAt(i).getVisibility() == View.VISIBLE) add = grid.getChildAt(i);
