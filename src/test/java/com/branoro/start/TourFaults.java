@@ -29,7 +29,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * The screens the faults part mended, from the launcher: global search for a word no colleague
+ * Three screens from the launcher: global search for a word no colleague
  * has, a module's screenshot in the picture viewer, and the splash advert the main screen cached. Screenshots in target/screens/faults-*.png.
  */
 @RunWith(RobolectricTestRunner.class)

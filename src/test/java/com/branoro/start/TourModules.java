@@ -32,7 +32,7 @@ import java.lang.reflect.Method;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Screenshots of part B1's screens (red packets, schedule, news, gesture lock, file pickers), reached
+ * Screenshots of the module screens (red packets, schedule, news, gesture lock, file pickers), reached
  * from the launcher as a user would: mvn -B -q -o test -Dtest=TourModules -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)

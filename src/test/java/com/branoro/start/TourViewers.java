@@ -26,7 +26,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Screenshots of part B2's screens, reached from the launcher as a user reaches them: the app store,
+ * Screenshots of the viewer screens, reached from the launcher as a user reaches them: the app store,
  * a module's detail page, its comments and screenshots (picture viewer); the document, text and
  * course download viewers from a module page; the mail account, inbox, search and an attachment.
  * Run: mvn -B -q -o test -Dtest=TourViewers -Dsurefire.failIfNoSpecifiedTests=false (target/screens/b2-*.png).
