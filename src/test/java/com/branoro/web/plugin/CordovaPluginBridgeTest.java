@@ -37,7 +37,7 @@ import java.io.StringReader;
 @Config(application = Application.class)
 public class CordovaPluginBridgeTest {
 
-    /** The <feature> entries res/xml/config.xml is to hold (see the report for the lead). */
+    /** The <feature> entries res/xml/config.xml holds for these plugins. */
     static final String CONFIG = "<?xml version='1.0' encoding='utf-8'?>\n<widget id=\"com.branoro\" version=\"1.0.0\">\n"
             + "<feature name=\"MideaCommonPlugin\"><param name=\"android-package\" value=\"com.branoro.web.plugin.ConnectCommonPlugin\"/></feature>\n"
             + "<feature name=\"MideaUserPlugin\"><param name=\"android-package\" value=\"com.branoro.web.plugin.ConnectUserPlugin\"/></feature>\n"

@@ -46,7 +46,7 @@ import java.util.Map;
 /**
  * A plugin reaches the app's services through the web service: WebAidlManger binds "com.branoro.web.WebService",
  * posts the sticky connected event, and getIModule() is answered by the service's binder pool. The pool here holds
- * a module list of its own (WebService itself waits for serviceno.info.ServiceInfo to compile).
+ * a module list of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
