@@ -21,9 +21,9 @@ import java.util.ArrayList;
  */
 public class PersonListActivity extends MdBaseActivity{
 
-    @BindView(R.color.L)
+    @BindView(R.id.listView)
     ListView listView;
-    @BindView(R.color.mail_btn_tab_normal_red)
+    @BindView(R.id.empty_tv)
     View empty_tv;
 
     CommonApplication application;

@@ -17,19 +17,19 @@ import com.branoro.schedule.R;
  */
 public class RemindActivity extends MdBaseActivity {
 
-    @BindView(R.color.dim_foreground_disabled_material_light)
+    @BindView(R.id.checkbox)
     CheckBox checkBox;
-    @BindView(R.color.lightgray)
+    @BindView(R.id.checkbox1)
     CheckBox checkBox1;
-    @BindView(com.melletix.k9.R.color.lineColor)
+    @BindView(R.id.checkbox2)
     CheckBox checkBox2;
-    @BindView(com.branoro.wrap.R.color.list_background)
+    @BindView(R.id.checkbox3)
     CheckBox checkBox3;
-    @BindView(com.branoro.wrap.R.color.lm_black3c)
+    @BindView(R.id.checkbox4)
     CheckBox checkBox4;
-    @BindView(com.branoro.wrap.R.color.lm_blue4a)
+    @BindView(R.id.checkbox5)
     CheckBox checkBox5;
-    @BindView(com.branoro.wrap.R.color.lm_grey85)
+    @BindView(R.id.checkbox6)
     CheckBox checkBox6;
 
     CommonApplication application;

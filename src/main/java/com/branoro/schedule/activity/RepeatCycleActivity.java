@@ -16,15 +16,15 @@ import com.branoro.wrap.R;
  * week and 3 month.
  */
 public class RepeatCycleActivity extends MdBaseActivity {
-    @BindView(R.color.lm_grey88)
+    @BindView(R.id.tv_time)
     TextView tv_time;
-    @BindView(R.color.lm_grey9f)
+    @BindView(R.id.tv_day)
     TextView tv_day;
-    @BindView(R.color.lm_greyad)
+    @BindView(R.id.tv_week)
     TextView tv_week;
-    @BindView(R.color.lm_greyc7)
+    @BindView(R.id.tv_month)
     TextView tv_month;
-    @BindView(R.color.lm_greycc)
+    @BindView(R.id.tv_custom)
     TextView tv_custom;
     CommonApplication application;
 

@@ -34,9 +34,9 @@ public class ShareUserListActivity extends MdBaseActivity {
     private RecyclerView mRecyclerView;
     private UserAdapter mAdapter;
     private String mUserId;
-    @BindView(R.color.lm_greyf7)
+    @BindView(R.id.refresh_layout)
     PullToRefreshRecyclerView refreshLayout;
-    @BindView(R.color.lm_lightgrey)
+    @BindView(R.id.empty_layout)
     View emptyLayout;
     public static final int TYPE_MY_SHARE = 0;
     public static final int TYPE_SHARE_TO_ME = 1;

@@ -99,19 +99,19 @@ public class ScheduleListAdapter extends RecyclerView.Adapter {
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView(com.branoro.wrap.R.color.lm_mylm_deeppink)
+        @BindView(R.id.tv_allDay)
         TextView tvAllDay;
 
-        @BindView(com.branoro.wrap.R.color.lm_mylm_lightpink)
+        @BindView(R.id.tv_beginTime)
         TextView tvBeginTime;
 
-        @BindView(com.branoro.wrap.R.color.lm_mylm_midpink)
+        @BindView(R.id.tv_endTime)
         TextView tvEndTime;
 
-        @BindView(com.branoro.wrap.R.color.lm_orgyellow)
+        @BindView(R.id.img)
         ImageView img;
 
-        @BindView(com.branoro.wrap.R.color.default_blue)
+        @BindView(R.id.title)
         TextView title;
 
         public ViewHolder(View itemView) {

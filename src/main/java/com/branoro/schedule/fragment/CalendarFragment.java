@@ -60,13 +60,13 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CalendarFragment extends BaseFragment {
 
-    @BindView(com.branoro.connect.R.color.lock_pre_allow)
+    @BindView(R.id.vp_month)
     ViewPager mMonthViewPager;
-    @BindView(com.branoro.connect.R.color.lock_wrong)
+    @BindView(R.id.vp_week)
     ViewPager mWeekViewPager;
-    @BindView(com.branoro.connect.R.color.login_hint)
+    @BindView(R.id.list)
     ListView mListView;
-    @BindView(com.branoro.wrap.R.color.lm_yellowff)
+    @BindView(R.id.ll_parent)
     ViewGroup ll;
 
     private CalendarHelper dataHelper;

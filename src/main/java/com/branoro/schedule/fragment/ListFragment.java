@@ -37,9 +37,9 @@ import java.util.List;
  */
 public class ListFragment extends BaseFragment {
 
-    @BindView(R.color.mail_btn_tab_normal_red)
+    @BindView(R.id.empty_tv)
     View empty_tv;
-    @BindView(R.color.L)
+    @BindView(R.id.listView)
     ListView listView;
     CalendarAdapter scheduleAdapter;
     ScheduleClient apiManager;
