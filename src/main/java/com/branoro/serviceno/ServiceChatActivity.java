@@ -122,11 +122,11 @@ public class ServiceChatActivity extends BaseActivity {
     @BindView(R.id.menu3)
     View menu3;
     PopupWindow popupWindow;//弹出框，放置显示服务号子菜单
-    @BindString(R.string.account_settings_message_age_1)
+    @BindString(R.string.base_appkey)
     String base_appkey;//应用编号
-    @BindString(R.string.account_recreate_dlg_instructions_fmt)//下拉刷新提示语
+    @BindString(R.string.pullrefresh_history_data)//下拉刷新提示语
             String pullrefresh_history_data;
-    @BindString(R.string.account_settings_autodownload_message_size_1)//默认标题
+    @BindString(R.string.service)//默认标题
             String serviceDefaultTitle;
     private Object linkBeanHandler;//url 监听传递数据bean
     private boolean needWelcome = false;
