@@ -325,7 +325,7 @@ public class ServiceGroupAdapter extends ObjectListAdapter<ServiceInfo> implemen
 
     public ServiceInfo getServiceInfo(int position) {
         // An index past the end of filteredList falls back to the unfiltered item at that index.
-        return filteredList != null && filteredList.size() > position ? filteredList.get(position) : (ServiceInfo) super.getItem(position);
+        return filteredList != null && filteredList.size() > position ? filteredList.get(position) : super.getItem(position);
     }
 
 

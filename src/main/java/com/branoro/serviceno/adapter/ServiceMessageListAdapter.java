@@ -223,7 +223,7 @@ public class ServiceMessageListAdapter extends RecyclerView.Adapter<ServiceChatV
         if (holder.chatImage != null) {
             // The content is cast to String, and a URL ending in "gif" takes the separate gif
             // branch.
-            if (((String) pushInfo.getContent()).endsWith("gif")) {
+            if (pushInfo.getContent().endsWith("gif")) {
                 Glide.with(CommonApplication.getAppContext())
                         .load(pushInfo.getContent())
                         .asGif()

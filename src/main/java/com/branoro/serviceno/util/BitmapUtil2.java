@@ -349,7 +349,7 @@ public class BitmapUtil2 {
 		float ret = 0.0F;
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		// Uses the full font extent, top to bottom, not only ascent and descent.
-		ret = (float) (fm.bottom - fm.top);
+		ret = fm.bottom - fm.top;
 		return ret;
 	}
 
