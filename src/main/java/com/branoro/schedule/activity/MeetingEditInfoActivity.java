@@ -73,7 +73,7 @@ public class MeetingEditInfoActivity extends MdBaseActivity{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == com.branoro.schedule.R.id.action_more) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
             final BubbleLayout bubbleLayout = (BubbleLayout) inflater.inflate(com.branoro.schedule.R.layout.view_more_menu, null);
             bubbleLayout.findViewById(com.branoro.schedule.R.id.edit_meeting).setOnClickListener(new View.OnClickListener() {
                 @Override
