@@ -37,8 +37,7 @@ public class ServicePushDao extends BaseDao2<ServicePushInfo, Integer> {
         query.orderBy("pushTime", false);
         query.offset((long) offset);
         query.limit((long) size);
-        List<ServicePushInfo> list = query.query();
-        return list;
+        return query.query();
     }
 
     /**

@@ -88,8 +88,7 @@ public class BitmapUtil2 {
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
-		Bitmap bitmap = BitmapFactory.decodeStream(inputstream, (Rect) null, opts);
-		return bitmap;
+		return BitmapFactory.decodeStream(inputstream, (Rect) null, opts);
 	}
 
 	public static Bitmap decodeSampledStream(InputStream inputStream,
@@ -232,15 +231,13 @@ public class BitmapUtil2 {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-		InputStream input = new ByteArrayInputStream(os.toByteArray());
-		return input;
+		return new ByteArrayInputStream(os.toByteArray());
 	}
 
 	public static Bitmap cropToSquare(Bitmap bitmap) {
 		// Keeps the top-left square, rounding odd sides down: 301x400 becomes 300x300.
 		int half = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2;
-		Bitmap cropImg = Bitmap.createBitmap(bitmap, 0, 0, half * 2, half * 2);
-		return cropImg;
+		return Bitmap.createBitmap(bitmap, 0, 0, half * 2, half * 2);
 	}
 
 	public static Bitmap createNinePatchBitmap(Context context, int bgRes, int viewWidth, int viewHeight) {

@@ -53,8 +53,7 @@ public class ChatLocationTransformation2 implements Transformation<Bitmap> {
         // opaque.
         bg = BitmapUtil2.applyMask(bubble, bg, width, height);
         MLog.i("after width,height = " + width + "," + height);
-        BitmapResource result = BitmapResource.obtain(bg, this.bitmapPool);
-        return result;
+        return BitmapResource.obtain(bg, this.bitmapPool);
     }
 
     @Override
