@@ -212,10 +212,10 @@ public class ServiceDetailActivity extends BaseActivity {
                     case 0:
                         // This only requests the change. The label updates when
                         // ServiceRecModeChangeEvent arrives.
-                        EventBus.getDefault().post(new ServiceRecModeChangeRequestEvent(sid, 0));
+                        EventBus.getDefault().post(new ServiceRecModeChangeRequestEvent(sid, ServiceRecModeChangeRequestEvent.REC_MODE_NORMAL));
                         break;
                     case 1:
-                        EventBus.getDefault().post(new ServiceRecModeChangeRequestEvent(sid, 2));
+                        EventBus.getDefault().post(new ServiceRecModeChangeRequestEvent(sid, ServiceRecModeChangeRequestEvent.REC_MODE_AID));
                         break;
                 }
             }
@@ -450,10 +450,10 @@ public class ServiceDetailActivity extends BaseActivity {
     private void refreshRecMode() {
         // Modes other than 0 and 2 leave the label unchanged.
         switch (CommonApplication.getAppContext().getServiceRecMode(sid)) {
-            case 0:
+            case ServiceRecModeChangeRequestEvent.REC_MODE_NORMAL:
                 tv_rec_mode.setText(R.string.sn_rec_mode_normal);
                 break;
-            case 2:
+            case ServiceRecModeChangeRequestEvent.REC_MODE_AID:
                 tv_rec_mode.setText(R.string.sn_rec_mode_aid);
                 break;
         }

@@ -349,7 +349,7 @@ public class ServiceBean {
                     public void onSuccess(Result result) throws Exception {
                         try {
                             //发送事件取消接收服务推送
-                            EventBus.getDefault().post(new ServiceRecModeChangeRequestEvent(serviceInfo.getSid(), 0));
+                            EventBus.getDefault().post(new ServiceRecModeChangeRequestEvent(serviceInfo.getSid(), ServiceRecModeChangeRequestEvent.REC_MODE_NORMAL));
 
                             clearMessage(serviceInfo);
 
