@@ -50,7 +50,7 @@ public class TextViewImageTarget extends SimpleTarget {
 	private void applyBackground(TextView view, Drawable drawable) {
 		// The view is weakly held and may already be gone, in which case nothing happens.
 		if (view != null && drawable != null) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				view.setBackground(drawable);
 			} else {
 				view.setBackgroundDrawable(drawable);
@@ -95,7 +95,7 @@ public class TextViewImageTarget extends SimpleTarget {
 	public Drawable loadDrawable(int resId, int tagId) {
 		Drawable drawable = getCachedDrawable(tagId);
 		if (drawable == null) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				drawable = this.context.getDrawable(resId);
 			} else {
 				drawable = this.context.getResources().getDrawable(resId);

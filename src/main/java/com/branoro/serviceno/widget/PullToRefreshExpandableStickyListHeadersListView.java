@@ -108,7 +108,7 @@ public class PullToRefreshExpandableStickyListHeadersListView
         return false;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     final class OverscrollListView extends ExpandableStickyListHeadersListView {
 
         public OverscrollListView(Context context, AttributeSet attrs) {
