@@ -137,7 +137,7 @@ public class DetailActivity extends BaseActivity {
         ws.setJavaScriptEnabled(true);
         ws.setAllowFileAccess(true);
         ws.setAllowContentAccess(true);
-        if(Build.VERSION.SDK_INT>=16) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             ws.setAllowFileAccessFromFileURLs(false);
             ws.setAllowUniversalAccessFromFileURLs(false);
         }
