@@ -157,7 +157,7 @@ public class ChooseContactGroupActivity extends BaseActivity {
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             /*设置方向*/
-            linearLayoutManager.setOrientation(0);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             ll_selecteds.setLayoutManager(linearLayoutManager);
             selectAdapter = new SelectedContactAdapter(this,adapter.getSelectedUsers());
             ll_selecteds.setAdapter(selectAdapter);

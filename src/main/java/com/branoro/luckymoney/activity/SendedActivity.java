@@ -164,9 +164,9 @@ public class SendedActivity extends BaseActivity {
         lm_sended_list.addHeaderView(headView);
         lm_sended_list.setAdapter(adapter);
 
-        // -1 is MATCH_PARENT. The margin moves the list up by 2dp, and the padding moves it up by
+        // The margin moves the list up by 2dp, and the padding moves it up by
         // 2 more raw pixels, not dp.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, -ScreenUtil.dip2px(SendedActivity.this, 2.0F), 0, 0);
         pullToRefreshListView.setLayoutParams(layoutParams);
         pullToRefreshListView.setPadding(0, -2, 0, 0);
