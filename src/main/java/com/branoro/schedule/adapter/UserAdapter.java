@@ -144,7 +144,7 @@ public class UserAdapter extends RecyclerView.Adapter {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // swipe only, toward the start edge
-            return makeMovementFlags(0, 16);
+            return makeMovementFlags(0, ItemTouchHelperExtension.START);
         }
 
 

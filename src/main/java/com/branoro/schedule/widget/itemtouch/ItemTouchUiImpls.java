@@ -3,6 +3,7 @@ package com.branoro.schedule.widget.itemtouch;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import com.branoro.schedule.R;
@@ -32,7 +33,7 @@ class ItemTouchUiImpls {
         @Override
         public void onDraw(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // 2: item is being dragged
-            if (actionState != 2) {
+            if (actionState != ItemTouchHelper.ACTION_STATE_DRAG) {
                 drawChildWithOffset(c, recyclerView, view, dX, dY);
             }
         }
@@ -46,7 +47,7 @@ class ItemTouchUiImpls {
         public void onDrawOver(Canvas c, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // The dragged item is painted in onDrawOver, after all children, so it stays on top of
             // the rows it passes over.
-            if (actionState == 2) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 drawChildWithOffset(c, recyclerView, view, dX, dY);
             }
         }
