@@ -363,7 +363,7 @@ public class ServiceChatActivity extends BaseActivity {
                     public void callBack(ServiceInfo serviceInfo, Result result) {
                         curSubscribeInfo = serviceInfo;
                         refreshView(curSubscribeInfo);
-                        if (serviceInfo != null && serviceInfo.isD()) {
+                        if (serviceInfo != null && serviceInfo.isDisabled()) {
                             EventBus.getDefault().post(new ServiceDisableEvent(serviceInfo));
                             //2.通知服务号删除
                             ServiceSubscribeChangeEvent changeEvent = new ServiceSubscribeChangeEvent(ServiceSubscribeChangeEvent.Action.DELETE);

@@ -320,7 +320,7 @@ public class ServiceDetailActivity extends BaseActivity {
                                 .placeholder(R.drawable.appicon)
                                 .bitmapTransform(new Transformation[]{new CropCircleTransformation(ServiceDetailActivity.this)})
                                 .dontAnimate().into(icon_iv);
-                        if (curSubscribeInfo.isD()) {
+                        if (curSubscribeInfo.isDisabled()) {
                             subscribe_btn.setEnabled(false);
                             // If both flags are 1, the deleted text wins because it is set last.
                             if (curSubscribeInfo.getIsBlock() == 1)

@@ -81,7 +81,7 @@ public class ServiceAccountServerTest {
         assertEquals(1, mine.size());
         assertEquals(Integer.valueOf(102), mine.get(0).getSid());
         assertEquals("IT Helpdesk", mine.get(0).getTitle());
-        assertFalse(mine.get(0).isD());
+        assertFalse(mine.get(0).isDisabled());
         // another user's list is their own
         assertTrue(clientFor("token-bob").getSubService().blockingFirst().getData().isEmpty());
         assertEquals(2, client.getServiceAll(1).blockingFirst().getData().getList().size());

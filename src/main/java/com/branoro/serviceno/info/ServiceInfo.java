@@ -52,7 +52,7 @@ public class ServiceInfo implements Serializable {
     /**
      * Disabled: blocked or deleted by the server.
      */
-    public boolean isD() {
+    public boolean isDisabled() {
         return isBlock == 1 || isDeleted == 1;
     }
 
