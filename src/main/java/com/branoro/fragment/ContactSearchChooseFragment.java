@@ -170,7 +170,7 @@ public class ContactSearchChooseFragment extends McBaseChooserFragment implement
             // Only reached in choose mode, which needs a ContactChooserActivity host, so this list
             // is not null here. Users chosen before the screen opened stay selected unless the
             // activity allows cancelling.
-            if (getOriginalJids2().contains(organizationUser.getUid()) && !isCancelable()) {
+            if (getOriginalJids().contains(organizationUser.getUid()) && !isCancelable()) {
                 return;
             }
             // The view must be the clicked row holding the checkbox. Its toggled state decides
@@ -178,11 +178,11 @@ public class ContactSearchChooseFragment extends McBaseChooserFragment implement
             CheckBox cb = (CheckBox) view.findViewById(com.branoro.R.id.checkbox);
             cb.toggle();
             if (cb.isChecked()) {
-                addJid2(organizationUser.getUid(), organizationUser.getAppkey());
+                addJid(organizationUser.getUid(), organizationUser.getAppkey());
             } else {
-                removeJid2(organizationUser.getUid(), organizationUser.getAppkey());
+                removeJid(organizationUser.getUid(), organizationUser.getAppkey());
             }
-            refreshSelected2();
+            refreshSelected();
         } else {
             // Single-pick mode hands the chosen user straight back to the activity.
             returnResult(organizationUser.getUid(), organizationUser.getAppkey());
@@ -270,12 +270,12 @@ public class ContactSearchChooseFragment extends McBaseChooserFragment implement
         closeSearch();
     }
     //-----------查询Activity中动态的数据----------------------------------
-    private void addJid2(String jid,String appKey){
+    private void addJid(String jid,String appKey){
         if(getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity) getActivity()).addJid(jid,appKey);
         }
     }
-    private void removeJid2(String jid,String appKey){
+    private void removeJid(String jid,String appKey){
         if(getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity) getActivity()).removeJid(jid,appKey);
         }
@@ -289,7 +289,7 @@ public class ContactSearchChooseFragment extends McBaseChooserFragment implement
         }
         return null;
     }
-    private List<UserIdentifierInfo> getOriginalJids2(){
+    private List<UserIdentifierInfo> getOriginalJids(){
         if(getActivity() instanceof ContactChooserActivity) {
             return ((ContactChooserActivity) getActivity()).getOriginalJids();
         }
@@ -304,7 +304,7 @@ public class ContactSearchChooseFragment extends McBaseChooserFragment implement
         }
         return false;
     }
-    private void refreshSelected2(){
+    private void refreshSelected(){
         if(getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity) getActivity()).refreshSelected();
         }

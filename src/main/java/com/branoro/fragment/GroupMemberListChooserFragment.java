@@ -97,7 +97,7 @@ public class GroupMemberListChooserFragment extends McBaseChooserFragment {
         } else {
             adapter.setCheckable(isChoiceMode());
             // Pre-checks rows that the activity already holds as selected.
-            adapter.setSelectedMembers(getJidList2());
+            adapter.setSelectedMembers(getSelectedJids());
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -107,22 +107,22 @@ public class GroupMemberListChooserFragment extends McBaseChooserFragment {
                         if (isChoiceMode()) {
                             // A tap changes the selection unless the account is among the original
                             // picks and cancelling is not allowed; otherwise the tap is ignored.
-                            if (!getOriginalJids3().contains(item.getMember().getAccount()) || isCancelable()) {
+                            if (!getOriginalJids().contains(item.getMember().getAccount()) || isCancelable()) {
                                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
                                 // The row's checkbox is toggled first, so its new state decides
                                 // whether to add or remove.
                                 checkBox.toggle();
                                 if (checkBox.isChecked()) {
-                                    addJid3(item.getMember().getAccount(), item.getMember().getAccountApp());
+                                    addJid(item.getMember().getAccount(), item.getMember().getAccountApp());
                                 } else {
-                                    removeJid3(item.getMember().getAccount(), item.getMember().getAccountApp());
+                                    removeJid(item.getMember().getAccount(), item.getMember().getAccountApp());
                                 }
-                                refreshSelected3();
+                                refreshSelected();
                             }
                         } else {
                             // Single-pick mode: the tapped member is returned to the activity at
                             // once.
-                            setResult2(item.getMember().getAccount(), item.getMember().getAccountApp());
+                            returnResult(item.getMember().getAccount(), item.getMember().getAccountApp());
                         }
                     }
                 }
@@ -247,26 +247,26 @@ public class GroupMemberListChooserFragment extends McBaseChooserFragment {
         }
     }
 
-    private void addJid3(String account, String accountApp) {
+    private void addJid(String account, String accountApp) {
         if (getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity) getActivity()).addJid(account, accountApp);
         }
     }
 
-    private void removeJid3(String account, String accountApp) {
+    private void removeJid(String account, String accountApp) {
         if (getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity) getActivity()).removeJid(account, accountApp);
         }
     }
 
-    private List<UserIdentifierInfo> getJidList2() {
+    private List<UserIdentifierInfo> getSelectedJids() {
         if (getActivity() instanceof ContactChooserActivity) {
             return ((ContactChooserActivity) getActivity()).getJidList();
         }
         return null;
     }
 
-    private List<UserIdentifierInfo> getOriginalJids3() {
+    private List<UserIdentifierInfo> getOriginalJids() {
         if (getActivity() instanceof ContactChooserActivity) {
             return ((ContactChooserActivity) getActivity()).getOriginalJids();
         }
@@ -294,7 +294,7 @@ public class GroupMemberListChooserFragment extends McBaseChooserFragment {
         return false;
     }
 
-    private void refreshSelected3() {
+    private void refreshSelected() {
         if (getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity) getActivity()).refreshSelected();
         }
@@ -307,7 +307,7 @@ public class GroupMemberListChooserFragment extends McBaseChooserFragment {
         return false;
     }
 
-    private void setResult2(String account, String accountApp) {
+    private void returnResult(String account, String accountApp) {
         if (getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity) getActivity()).setResult(account, accountApp, false);
         }

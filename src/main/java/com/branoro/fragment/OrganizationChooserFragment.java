@@ -133,7 +133,7 @@ public class OrganizationChooserFragment extends McBaseChooserFragment implement
 
                     boolean isInCache=false;
                     // Users preselected by the caller can only be toggled when deselection is allowed
-                    if(  getOriginalJids4()==null || !getOriginalJids4().contains(userInfo) || isCancelable()){
+                    if(  getOriginalJids()==null || !getOriginalJids().contains(userInfo) || isCancelable()){
                         // Whether the user is already selected is decided by UserIdentifierInfo
                         // equality against the host's list. A null list counts as not selected, so
                         // the tap adds the user.
@@ -148,12 +148,12 @@ public class OrganizationChooserFragment extends McBaseChooserFragment implement
                         if(isInCache){
                             // node and orgUser are the same object, so the removal and the
                             // addition use the same id.
-                            removeJid4(node.getId(),orgUser.getAppkey());
+                            removeJid(node.getId(),orgUser.getAppkey());
                         }else{
-                            addJid4(orgUser.getId(), orgUser.getAppkey());
+                            addJid(orgUser.getId(), orgUser.getAppkey());
                         }
 
-                        refreshSelected4();
+                        refreshSelected();
                     }
 
                     // Choose mode never finishes here, so the user can keep selecting.
@@ -321,12 +321,12 @@ public class OrganizationChooserFragment extends McBaseChooserFragment implement
         recyclerView.scrollToPosition(breadcrumbs.size() - 1);
     }
 
-    private void addJid4(String jid,String appKey) {
+    private void addJid(String jid,String appKey) {
         if(   getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity)getActivity()).addJid(jid,appKey);
         }
     }
-    private void removeJid4(String jid, String appKey) {
+    private void removeJid(String jid, String appKey) {
         if(   getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity)getActivity()).removeJid(jid,appKey);
         }
@@ -337,7 +337,7 @@ public class OrganizationChooserFragment extends McBaseChooserFragment implement
         }
         return null;
     }
-    private List<UserIdentifierInfo> getOriginalJids4(){
+    private List<UserIdentifierInfo> getOriginalJids(){
         if(   getActivity() instanceof ContactChooserActivity) {
             return  ((ContactChooserActivity)getActivity()).getOriginalJids();
         }
@@ -351,7 +351,7 @@ public class OrganizationChooserFragment extends McBaseChooserFragment implement
         return false;
     }
 
-    private void refreshSelected4(){
+    private void refreshSelected(){
         if(   getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity)getActivity()).refreshSelected();
         }

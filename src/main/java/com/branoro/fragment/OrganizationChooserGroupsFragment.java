@@ -155,7 +155,7 @@ public class OrganizationChooserGroupsFragment extends McBaseChooserFragment imp
                             public void accept(OrganizationNode node) throws Exception {
                                 checkBox.setChecked(true);
                                 groupsAdapter.toggleNode(node);
-                                addNode2(node);
+                                addNode(node);
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -166,7 +166,7 @@ public class OrganizationChooserGroupsFragment extends McBaseChooserFragment imp
                     } else {
                         // Unchecking needs no count check.
                         groupsAdapter.toggleNode(node);
-                        removeNode2(node);
+                        removeNode(node);
                     }
                 }else {
                     // A tap outside the box drills into departments only. Other node types are
@@ -425,13 +425,13 @@ public class OrganizationChooserGroupsFragment extends McBaseChooserFragment imp
      * Forwards only to an OrganizationDeptChooserActivity host. Under any other host the selection
      * stays in the adapter alone.
      */
-    private void addNode2(OrganizationNode node) {
+    private void addNode(OrganizationNode node) {
         if (getActivity() instanceof OrganizationDeptChooserActivity) {
             ((OrganizationDeptChooserActivity) getActivity()).addNode(node);
         }
     }
 
-    private void removeNode2(OrganizationNode node) {
+    private void removeNode(OrganizationNode node) {
         if (getActivity() instanceof OrganizationDeptChooserActivity) {
             ((OrganizationDeptChooserActivity) getActivity()).removeNode(node);
         }

@@ -132,15 +132,15 @@ public class RosterChooseFragment extends McBaseChooserFragment implements Selec
 			if (isChooseMode()) {
 				// Toggling is allowed when there is no original list, when the uid is not in it,
 				// or when the host allows cancelling. Otherwise the tap does nothing.
-				if (getOriginalJids5() == null || !getOriginalJids5().contains(contactGroupInfo.getContactEntry().getUid()) || isCancelable()) {
+				if (getOriginalJids() == null || !getOriginalJids().contains(contactGroupInfo.getContactEntry().getUid()) || isCancelable()) {
 					CheckBox checkBox = view.findViewById(R.id.checkbox);
 					// The checkbox state after the flip decides whether the contact is added or
 					// removed.
 					checkBox.toggle();
 					if (checkBox.isChecked()) {
-						addJid5(contactGroupInfo.getContactEntry().getUid(), contactGroupInfo.getContactEntry().getAppkey());
+						addJid(contactGroupInfo.getContactEntry().getUid(), contactGroupInfo.getContactEntry().getAppkey());
 					} else {
-						removeJid5(contactGroupInfo.getContactEntry().getUid(), contactGroupInfo.getContactEntry().getAppkey());
+						removeJid(contactGroupInfo.getContactEntry().getUid(), contactGroupInfo.getContactEntry().getAppkey());
 					}
 					// Runs after add or remove, so the host redraws with the updated selection.
 					refreshSelection();
@@ -240,13 +240,13 @@ public class RosterChooseFragment extends McBaseChooserFragment implements Selec
 	}
 
 
-	private void addJid5(String uid, String appkey) {
+	private void addJid(String uid, String appkey) {
 		if (getActivity() instanceof ContactChooserActivity) {
 			((ContactChooserActivity) getActivity()).addJid(uid, appkey);
 		}
 	}
 
-	private void removeJid5(String uid, String appkey) {
+	private void removeJid(String uid, String appkey) {
 		if (getActivity() instanceof ContactChooserActivity) {
 			((ContactChooserActivity) getActivity()).removeJid(uid, appkey);
 		}
@@ -260,7 +260,7 @@ public class RosterChooseFragment extends McBaseChooserFragment implements Selec
 		}
 	}
 
-	private List<UserIdentifierInfo> getOriginalJids5() {
+	private List<UserIdentifierInfo> getOriginalJids() {
 		if (getActivity() instanceof ContactChooserActivity) {
 			return ((ContactChooserActivity) getActivity()).getOriginalJids();
 		} else {

@@ -135,15 +135,15 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
                 UserIdentifierInfo userIdentifierInfo = UserIdentifierInfo.ConstantPool.obtain(contactObjects.getUid(), MIMClient.getManager(SidManager.class).getCrossDomainAppkey(contactObjects.getSid()));
                 // Toggling is allowed when there is no original list, when the user is not in it,
                 // or when the host allows cancelling. Otherwise the tap does nothing.
-                if (getOriginalJids6() == null || !getOriginalJids6().contains(userIdentifierInfo) || isCancelable()) {
+                if (getOriginalJids() == null || !getOriginalJids().contains(userIdentifierInfo) || isCancelable()) {
                     CheckBox checkBox = view.findViewById(R.id.checkbox);
                     checkBox.toggle();
                     // The checkbox state after the flip decides whether the user is added or
                     // removed.
                     if (checkBox.isChecked()) {
-                        addJid6(contactObjects.getUid(), MIMClient.getManager(SidManager.class).getCrossDomainAppkey(contactObjects.getSid()));
+                        addJid(contactObjects.getUid(), MIMClient.getManager(SidManager.class).getCrossDomainAppkey(contactObjects.getSid()));
                     } else {
-                        removeJid6(contactObjects.getUid(), MIMClient.getManager(SidManager.class).getCrossDomainAppkey(contactObjects.getSid()));
+                        removeJid(contactObjects.getUid(), MIMClient.getManager(SidManager.class).getCrossDomainAppkey(contactObjects.getSid()));
                     }
                     // Runs after add or remove, so the host redraws with the updated selection.
                     refreshSelection();
@@ -258,13 +258,13 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
     }
 
 
-    private void addJid6(String uid, String appkey) {
+    private void addJid(String uid, String appkey) {
         if (getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity) getActivity()).addJid(uid, appkey);
         }
     }
 
-    private void removeJid6(String uid, String appkey) {
+    private void removeJid(String uid, String appkey) {
         if (getActivity() instanceof ContactChooserActivity) {
             ((ContactChooserActivity) getActivity()).removeJid(uid, appkey);
         }
@@ -279,7 +279,7 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
         }
     }
 
-    private List<UserIdentifierInfo> getOriginalJids6() {
+    private List<UserIdentifierInfo> getOriginalJids() {
 
         if (getActivity() instanceof ContactChooserActivity) {
             return ((ContactChooserActivity) getActivity()).getOriginalJids();
