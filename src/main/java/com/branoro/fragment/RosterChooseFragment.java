@@ -61,8 +61,7 @@ public class RosterChooseFragment extends McBaseChooserFragment implements Selec
 
 
 	public static RosterChooseFragment newInstance() {
-		RosterChooseFragment chooserFragment = new RosterChooseFragment();
-		return chooserFragment;
+		return new RosterChooseFragment();
 	}
 
 	@Nullable

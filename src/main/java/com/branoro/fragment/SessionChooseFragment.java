@@ -62,8 +62,7 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
 
 
     public static SessionChooseFragment newInstance() {
-        SessionChooseFragment chooserFragment = new SessionChooseFragment();
-        return chooserFragment;
+        return new SessionChooseFragment();
     }
 
     @Nullable
