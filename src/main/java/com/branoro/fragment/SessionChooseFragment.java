@@ -91,12 +91,12 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SessionInfo contactObjects = (SessionInfo) parent.getAdapter().getItem(position);
+                SessionInfo session = (SessionInfo) parent.getAdapter().getItem(position);
                 // toggleSession needs a session, so a null row is ignored.
-                if (contactObjects == null) {
+                if (session == null) {
                     return;
                 }
-                toggleSession(contactObjects, view);
+                toggleSession(session, view);
             }
 
         });
@@ -125,13 +125,13 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
      * In choose mode a tap flips the row's checkbox and mirrors the change into the host's
      * selection. Outside choose mode the session's user is returned at once.
      */
-    public void toggleSession(SessionInfo contactObjects, View view) {
-        if (contactObjects != null) {
+    public void toggleSession(SessionInfo session, View view) {
+        if (session != null) {
             if (isChooseMode()) {
                 // A session's user is identified by its uid paired with the cross-domain appkey of
                 // its sid. That pair is what gets compared with the original list and what gets
                 // added, removed or returned.
-                UserIdentifierInfo userIdentifierInfo = UserIdentifierInfo.ConstantPool.obtain(contactObjects.getUid(), MIMClient.getManager(SidManager.class).getCrossDomainAppkey(contactObjects.getSid()));
+                UserIdentifierInfo userIdentifierInfo = UserIdentifierInfo.ConstantPool.obtain(session.getUid(), MIMClient.getManager(SidManager.class).getCrossDomainAppkey(session.getSid()));
                 // Toggling is allowed when there is no original list, when the user is not in it,
                 // or when the host allows cancelling. Otherwise the tap does nothing.
                 if (getOriginalJids() == null || !getOriginalJids().contains(userIdentifierInfo) || isCancelable()) {
@@ -140,15 +140,15 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
                     // The checkbox state after the flip decides whether the user is added or
                     // removed.
                     if (checkBox.isChecked()) {
-                        addJid(contactObjects.getUid(), MIMClient.getManager(SidManager.class).getCrossDomainAppkey(contactObjects.getSid()));
+                        addJid(session.getUid(), MIMClient.getManager(SidManager.class).getCrossDomainAppkey(session.getSid()));
                     } else {
-                        removeJid(contactObjects.getUid(), MIMClient.getManager(SidManager.class).getCrossDomainAppkey(contactObjects.getSid()));
+                        removeJid(session.getUid(), MIMClient.getManager(SidManager.class).getCrossDomainAppkey(session.getSid()));
                     }
                     // Runs after add or remove, so the host redraws with the updated selection.
                     refreshSelection();
                 }
             } else {
-                returnResult(contactObjects.getUid(), sidManager.getCrossDomainAppkey(contactObjects.getSid()));
+                returnResult(session.getUid(), sidManager.getCrossDomainAppkey(session.getSid()));
             }
         }
     }
@@ -163,7 +163,7 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
         addDisposable(Flowable.create(new FlowableOnSubscribe<List<SessionInfo>>() {
             @Override
             public void subscribe(FlowableEmitter<List<SessionInfo>> e) throws Exception {
-                List<SessionInfo> contactObjectsList = new ArrayList<>();
+                List<SessionInfo> contactSessions = new ArrayList<>();
                 List<SessionInfo> sessionInfoList=SessionBean.getInstance().queryForShow();
                 if (sessionInfoList != null && sessionInfoList.size() > 0) {
                     for (SessionInfo sessionInfo : sessionInfoList) {
@@ -190,13 +190,13 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
                             // The extra is written onto the queried SessionInfo objects
                             // themselves.
                             sessionInfo.setExtra(post);
-                            contactObjectsList.add(sessionInfo);
+                            contactSessions.add(sessionInfo);
 
                         }
                     }
                 }
                 // An empty list is still emitted, so updateList can show the empty layout.
-                e.onNext(contactObjectsList);
+                e.onNext(contactSessions);
                 e.onComplete();
             }
         }, BackpressureStrategy.LATEST)
@@ -247,8 +247,8 @@ public class SessionChooseFragment extends McBaseChooserFragment implements Sele
 
     @Override
     public void onSelect(Object data, View view) {
-        SessionInfo contactObjects = (SessionInfo) data;
-        toggleSession(contactObjects, view);
+        SessionInfo session = (SessionInfo) data;
+        toggleSession(session, view);
     }
 
     @Override
