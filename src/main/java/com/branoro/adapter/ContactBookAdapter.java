@@ -92,7 +92,7 @@ public class ContactBookAdapter extends ListDataAdapter<ContactSortModel> implem
 
     @Override
     public int getPositionForSection(int section) {
-        String sectionLetters = getLetters2()[section];
+        String sectionLetters = getLetters()[section];
         if ("#".equals(sectionLetters)){
             return 0;
         }
@@ -125,16 +125,16 @@ public class ContactBookAdapter extends ListDataAdapter<ContactSortModel> implem
      * One entry per item, not per distinct letter, so a letter repeats once for each contact that
      * has it.
      */
-    private String[] getLetters2(){
-        String[] letters2 = new String[getItems().size()];
+    private String[] getLetters(){
+        String[] letters = new String[getItems().size()];
         for(int i=0;i<getItems().size();i++){
-            letters2[i] = getItem(i).getSortModel().getLetters();
+            letters[i] = getItem(i).getSortModel().getLetters();
         }
-        return letters2;
+        return letters;
     }
     @Override
     public Object[] getSections() {
-        return getLetters2();
+        return getLetters();
     }
 
     @Override

@@ -274,7 +274,7 @@ public class GroupMemberAdapter extends ListDataAdapter<GroupMemberSortModel> im
 
     @Override
     public int getPositionForSection(int sectionIndex) {
-        String letter = getLetters3()[sectionIndex];
+        String letter = getLetters()[sectionIndex];
         if ("#".equals(letter)) return 0;
         for (int i = 0; i < getItems().size(); i++) {
             if (getItems().get(i).getSortModel().getLetters().equals(letter)) {
@@ -303,7 +303,7 @@ public class GroupMemberAdapter extends ListDataAdapter<GroupMemberSortModel> im
     /**
      * One entry per row, in row order, with duplicates kept.
      */
-    private String[] getLetters3() {
+    private String[] getLetters() {
         String[] list = new String[getItems().size()];
         for (int i = 0; i < getItems().size(); i++) {
             list[i] = getItem(i).getSortModel().getLetters();
@@ -313,7 +313,7 @@ public class GroupMemberAdapter extends ListDataAdapter<GroupMemberSortModel> im
 
     @Override
     public Object[] getSections() {
-        return getLetters3();
+        return getLetters();
     }
 
     @Override
