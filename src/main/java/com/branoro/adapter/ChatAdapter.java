@@ -1159,9 +1159,9 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
             holder.fileImageView.setImageResource(FileUtil.getFileIcon(extensionName));
             holder.sizeView.setText(FileUtil.formatFileSize(file.fSize));
             if (fileStateCache.get(file.taskId) != null) {
-                showFileState(holder.stateView2, fileStateCache.get(file.taskId), message);
+                showFileState(holder.fileStateView, fileStateCache.get(file.taskId), message);
             } else {
-                loadFileState(holder.stateView2, file.taskId, message);
+                loadFileState(holder.fileStateView, file.taskId, message);
             }
         }
     }

@@ -14,16 +14,16 @@ public class ChatFileHolder extends ChatCellHolder {
     public ImageView fileImageView;
     public RelativeLayout layoutView;
     /**
-     * stateView2 is a TextView for file_state, separate from the inherited ImageView stateView.
+     * fileStateView is a TextView for file_state, separate from the inherited ImageView stateView.
      */
-    public TextView nameView, sizeView, stateView2;
+    public TextView nameView, sizeView, fileStateView;
 
     public ChatFileHolder(View itemView) {
         super(itemView);
         fileImageView = (ImageView) itemView.findViewById(R.id.file_image);
         nameView = (TextView) itemView.findViewById(R.id.file_name);
         sizeView = (TextView) itemView.findViewById(R.id.file_size);
-        stateView2 = (TextView) itemView.findViewById(R.id.file_state);
+        fileStateView = (TextView) itemView.findViewById(R.id.file_state);
         layoutView = (RelativeLayout) itemView.findViewById(R.id.file_layout);
     }
 }
