@@ -122,11 +122,11 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter {
                             .fitCenter()
                             .dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                            .listener(new IMMessageListener(imageHolder.imageView2))
-                            .into(imageHolder.imageView2);
+                            .listener(new IMMessageListener(imageHolder.pictureView))
+                            .into(imageHolder.pictureView);
                     // The listener captures this bind's message. A recycled view that is bound
                     // again gets a new listener, so it never opens the earlier item's image.
-                    imageHolder.imageView2.setOnClickListener(new View.OnClickListener() {
+                    imageHolder.pictureView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (imageClickListener != null) {
@@ -239,14 +239,14 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter {
                             // An image first element shows only the image. Anything else shows the
                             // first element's text along with the source name.
                             if (TextUtils.equals(richTextList.get(0).type, "image")) { // 图片
-                                txtHolder.imageView3.setVisibility(View.VISIBLE);
+                                txtHolder.pictureView.setVisibility(View.VISIBLE);
                                 txtHolder.contentView.setVisibility(View.GONE);
                                 txtHolder.fromView.setVisibility(View.GONE);
                                 Glide.with(txtHolder.itemView.getContext()).load(finalMessage)
                                         .placeholder(com.branoro.wrap.R.drawable.chat_image_downloading)
                                         .error(R.drawable.chat_image_download_failed)
-                                        .into(txtHolder.imageView3);
-                                txtHolder.imageView3.setOnClickListener(new View.OnClickListener() {
+                                        .into(txtHolder.pictureView);
+                                txtHolder.pictureView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (imageClickListener != null) {
@@ -255,7 +255,7 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter {
                                     }
                                 });
                             } else {
-                                txtHolder.imageView3.setVisibility(View.GONE);
+                                txtHolder.pictureView.setVisibility(View.GONE);
                                 txtHolder.contentView.setVisibility(View.VISIBLE);
                                 txtHolder.fromView.setVisibility(View.VISIBLE);
                                 txtHolder.contentView.setText(richTextList.get(0).text);

@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import com.branoro.connect.R;
 
 public class MyFavoriteImageHolder extends MyFavoriteHolder {
-    public ImageView imageView2;
+    public ImageView pictureView;
     public MyFavoriteImageHolder(View itemView) {
         super(itemView);
         // Uses my_fav_img, a different id from the base field's my_fav_image.
-        imageView2 = (ImageView) itemView.findViewById(R.id.my_fav_img);
+        pictureView = (ImageView) itemView.findViewById(R.id.my_fav_img);
     }
 }

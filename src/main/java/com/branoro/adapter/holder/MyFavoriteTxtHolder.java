@@ -9,14 +9,14 @@ import com.branoro.connect.R;
 public class MyFavoriteTxtHolder extends MyFavoriteHolder {
     public TextView contentView;
     public TextView fromView;
-    public ImageView imageView3;
+    public ImageView pictureView;
     public MyFavoriteTxtHolder(View itemView) {
         super(itemView);
 
         contentView = (TextView) itemView.findViewById(R.id.my_fav_content);
         fromView = (TextView) itemView.findViewById(R.id.my_fav_from);
-        // Same my_fav_img id as MyFavoriteImageHolder.imageView2. The base imageView uses
+        // Same my_fav_img id as MyFavoriteImageHolder.pictureView. The base imageView uses
         // my_fav_image.
-        imageView3 = (ImageView) itemView.findViewById(R.id.my_fav_img);
+        pictureView = (ImageView) itemView.findViewById(R.id.my_fav_img);
     }
 }
