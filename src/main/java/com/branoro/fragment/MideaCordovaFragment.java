@@ -158,7 +158,7 @@ public class MideaCordovaFragment extends McBaseFragment {
             public Object onMessage(String id, Object data) {
                 // Messages plugins post through the plugin manager arrive here. Only
                 // "onReceivedError" is acted on.
-                return MideaCordovaFragment.this.onMessage2(id,data);
+                return MideaCordovaFragment.this.onMessage(id,data);
             }
         };
     }
@@ -354,7 +354,7 @@ public class MideaCordovaFragment extends McBaseFragment {
      * data must be a JSONObject with "errorCode", "description" and "url". If any key is missing,
      * the exception is only printed and no error is shown. Always returns null.
      */
-    public Object onMessage2(String id,Object data){
+    public Object onMessage(String id,Object data){
         if("onReceivedError".equals(id)){
             JSONObject error = (JSONObject)data;
             try {
