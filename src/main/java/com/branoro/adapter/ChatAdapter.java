@@ -1496,7 +1496,7 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
      */
     private boolean hasLocalImage(final ChatImageHolder holder, IMMessage imMessage) {
         boolean exists = false;
-        Map localExt = (Map)gson.fromJson(imMessage.getMsgLocalExt(), Map.class);
+        Map localExt = gson.fromJson(imMessage.getMsgLocalExt(), Map.class);
         if (localExt != null) {
             String path = (String) localExt.get("extra_file_path");
             loadImage(holder, imMessage, path);

@@ -66,7 +66,7 @@ public class GalleryTypeAdapter extends McBaseAdapter<GalleryTypeInfo> {
             viewHodler = (GalleryItemViewHolder) convertView.getTag();
         }
 
-        GalleryTypeInfo model = (GalleryTypeInfo) getItem(position);
+        GalleryTypeInfo model = getItem(position);
 
         // A null item returns the recycled view untouched, so it keeps whatever the previous row
         // showed.

@@ -105,7 +105,7 @@ public class GroupMemberAdapter extends ListDataAdapter<GroupMemberSortModel> im
     public void fillValues(final int position, final View convertView) {
         GroupMemberViewHolder viewHodler = (GroupMemberViewHolder) convertView.getTag();
 
-        final GroupMemberSortModel model = (GroupMemberSortModel) getItem(position);
+        final GroupMemberSortModel model = getItem(position);
         if (null != model) {
             final Member member = model.getMember();
             final SortModel sortModel = model.getSortModel();
