@@ -1,6 +1,5 @@
 package com.branoro.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -287,7 +286,7 @@ public class AppFragment extends McBaseFragment {
                                                                      e.printStackTrace();
                                                                  }
                                                              }
-                                                             WebHelper.intent((Context) mContext).identifier(bannerItem.title).from(From.MAIN).userAgent(UserAgentType.AppStore).start();
+                                                             WebHelper.intent(mContext).identifier(bannerItem.title).from(From.MAIN).userAgent(UserAgentType.AppStore).start();
                                                          }
                                                          break;
                                                      default:

@@ -285,7 +285,7 @@ public class ChatFragment extends McBaseFragment {
             isGroupChat = true;
             chatAdapter.setToId(sid);
         } else {
-            chatAdapter.setToId((String) null);
+            chatAdapter.setToId(null);
         }
         audioHolder = new ChatMessageActions((BaseActivity) getActivity(), chatAdapter.getToId(), chatAdapter.getSId());
         chatAdapter.setMessageHelper(audioHolder);

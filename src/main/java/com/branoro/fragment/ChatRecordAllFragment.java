@@ -297,7 +297,7 @@ public class ChatRecordAllFragment extends ChatRecordBaseFragment {
 									if(result.isSuccess()){
 										totalCount = result.getData().getCount();
 										currentPage = pageCount = (int) Math.ceil(totalCount * 1.0 / pageSize);
-										loadMessages((String)null);
+										loadMessages(null);
 
 									}else{
 										ToastBean.getInstance().showToast(result.getCode()+":"+result.getMsg());

@@ -23,7 +23,6 @@ import com.branoro.activity.ChatRecordActivity;
 import com.branoro.activity.ContactChooserActivity;
 import com.branoro.activity.McBaseActivity;
 import com.branoro.adapter.ChatRecordFileAdapter;
-import com.branoro.adapter.ChatRecordStickyAdapter;
 import com.branoro.bean.ChatBean;
 import com.branoro.bean.ContactBean;
 import com.branoro.bean.ToastBean;
@@ -374,7 +373,7 @@ public class ChatRecordFileFragment extends ChatRecordBaseFragment {
             for (int i=0;i<size;i++){
                 if (checkStates.valueAt(i)){
                     // Keys are adapter positions; entries stored as false are skipped.
-                    selected.add((IMMessage) ((ChatRecordStickyAdapter.StickyItem) adapter.getItems().get(checkStates.keyAt(i))).data);
+                    selected.add((IMMessage) adapter.getItems().get(checkStates.keyAt(i)).data);
                 }
             }
 

@@ -416,7 +416,7 @@ public class ChatRecordImageFragment extends ChatRecordBaseFragment {
             selected = new ArrayList<>();
             for (int i = 0, size = states.size(); i < size; i++) {
                 if (states.valueAt(i)) {
-                    ChatRecordStickyAdapter.StickyItem item = (ChatRecordStickyAdapter.StickyItem) adapter.getItems().get(states.keyAt(i));
+                    ChatRecordStickyAdapter.StickyItem item = adapter.getItems().get(states.keyAt(i));
                     selected.add((IMMessage) item.data);
                 }
             }

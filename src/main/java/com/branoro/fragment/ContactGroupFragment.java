@@ -193,7 +193,7 @@ public class ContactGroupFragment extends
                 ImageView headImageView = (ImageView) header.findViewById(R.id.group_icon);
                 // itemPosition indexes the adapter's items, so item is the first contact under the
                 // clicked header.
-                ContactGroupInfo item = (ContactGroupInfo) adapter.getItem(itemPosition);
+                ContactGroupInfo item = adapter.getItem(itemPosition);
                 // Collapse always works. Expand runs only when that item has a uid, and the icon
                 // switches to expanded only then.
                 if (listView.isHeaderCollapsed(headerId)) {

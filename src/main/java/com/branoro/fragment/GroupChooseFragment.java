@@ -89,7 +89,7 @@ public class GroupChooseFragment extends McBaseChooserFragment implements Select
                 public void onItemClick(View view, int position) {
                     // The position indexes the adapter's own item list, which showGroups fills
                     // with TeamInfo.
-                    TeamInfo team = (TeamInfo) adapter.getItems().get(position);
+                    TeamInfo team = adapter.getItems().get(position);
                     onTeamSelected(team, view);
                 }
             });
