@@ -97,7 +97,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 			if(fragmentManager != null){
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				transaction.add(this, "actionSheet");
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 			}
 		}
