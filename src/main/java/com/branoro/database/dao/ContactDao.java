@@ -32,8 +32,8 @@ public class ContactDao extends BaseDao<Contact, String> {
         getDao().createIfNotExists(contact);
     }
 
-    public List<Contact> getAllContact(String appKey) throws SQLException {
-        return getDao().queryBuilder().where().eq("uid", appKey).query();
+    public List<Contact> getAllContact(String ownUid) throws SQLException {
+        return getDao().queryBuilder().where().eq("uid", ownUid).query();
     }
 
     public Contact getContactByUid(String uid) throws SQLException {
