@@ -87,8 +87,7 @@ public class UserHeadDataFetcher implements DataFetcher<Bitmap> {
             UserHeadInfo userHeadInfo = null;
             //get from db
             final UserHeadDao userHeadDao = new UserHeadDao();
-            UserHeadInfo userHeadInfoTmp = headInfoCache.get(headInfo.getUid());
-            userHeadInfo = userHeadInfoTmp;
+            userHeadInfo = headInfoCache.get(headInfo.getUid());
             if (cancelled) {
                 return null;
             }
