@@ -700,14 +700,14 @@ public class BitmapUtil {
 				imageSizeInfo.scale = imageSizeInfo.height * 1.0f / orig_height;
 			} else {//图片宽高有一个比设定的宽高小，则至少保证宽或高刚好有要求的值，等比例拉伸
 				if (width < mim_w || height < mim_h) {//宽或高小于设定的值
-					float temp_scale = (float) Math.max(mim_w / width, mim_h / height);//拉伸多少倍
+					float temp_scale = Math.max(mim_w / width, mim_h / height);//拉伸多少倍
 					width = (int) (width * temp_scale + 0.5);//四舍五入
 					height = (int) (height * temp_scale + 0.5);
 				}
 
 				//宽高与设定的大小比较 缩小宽高
 				if (width > mam_w || height > mam_h) {
-					float temp_scale = (float) Math.min(mam_w / width, mam_h / height);//压缩多少倍 取较小
+					float temp_scale = Math.min(mam_w / width, mam_h / height);//压缩多少倍 取较小
 					width = (int) (width * temp_scale + 0.5);//四舍五入
 					height = (int) (height * temp_scale + 0.5);
 				}
