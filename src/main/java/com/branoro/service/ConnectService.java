@@ -96,27 +96,27 @@ public class ConnectService extends Service {
      * Always posted under notificationId, so each sync update replaces the previous notification
      * instead of adding one.
      */
-    private void showProgressNotification(String flag){
+    private void showProgressNotification(String description){
         Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(com.branoro.connect.R.drawable.ic_statusbar)
                 .setContentTitle(getString(R.string.mc_org_is_update))
-                .setContentText(flag)
+                .setContentText(description)
                 .setOnlyAlertOnce(false)
                 .setWhen(System.currentTimeMillis())
-                .setTicker(flag)
+                .setTicker(description)
                 .build();
 
         // Same id as showProgressNotification, so this removes the sync notification shown there.
-        final NotificationManager starManageer =
+        final NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        starManageer.notify(notificationId, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     private void cancelNotification() {
         if (notificationId != -1) {
-            final NotificationManager starManageer =
+            final NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            starManageer.cancel(notificationId);
+            notificationManager.cancel(notificationId);
         }
     }
 
