@@ -135,7 +135,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
     private String packageName;
     private String base_appkey;
     private static ExecutorService cachedThreadPool;
-    private static Object pllObj = new Object();
+    private static Object threadPoolLock = new Object();
     private PrivilegesInfo privilegesInfo;
     /**
      * Minimum spacing between team pulls. For example, with a pull at t=0, an event at t=8000 ms
@@ -149,11 +149,11 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
     private volatile Handler applicationHandler;
 
     /**
-     * The pool is created lazily under pllObj. After clearData() shuts it down and sets it to
+     * The pool is created lazily under threadPoolLock. After clearData() shuts it down and sets it to
      * null, the next call builds a new pool.
      */
     private static ExecutorService getCachedThreadPool() {
-        synchronized (pllObj) {
+        synchronized (threadPoolLock) {
             if (null == cachedThreadPool) {
                 cachedThreadPool = Executors.newCachedThreadPool();
             }
@@ -444,7 +444,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
         ConfigBean.getInstance().clear("user_password",
                 "user_sessionkey", "user_cookie", "user_ssotoken",
                 "user_accesstoken");
-        synchronized (pllObj) {
+        synchronized (threadPoolLock) {
             if (null != cachedThreadPool) {
                 cachedThreadPool.shutdown();
                 cachedThreadPool = null;
@@ -774,11 +774,11 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
      * @return
      */
     @Override
-    public String getNickName(String uid, String defaultName) {
+    public String getNickName(String uid, String appkey) {
         // Falls back to the mc_not_in_org string when no organisation user is found. The
-        // one-argument overload passes null as defaultName.
+        // one-argument overload passes null as appkey.
         String cn = getString(com.branoro.connect.R.string.mc_not_in_org);
-        OrganizationUser user = OrganizationUserDao.getInstance().searchUserByUid(uid, defaultName);
+        OrganizationUser user = OrganizationUserDao.getInstance().searchUserByUid(uid, appkey);
         if (user != null) {
             cn = user.getCn();
         }
@@ -967,16 +967,16 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
 
     @Override
     public LinkBean regLinkBean(FragmentActivity activity) {
-        LinkBean extras = LinkBean.newInstance(activity);
-        extras.register();
-        return extras;
+        LinkBean linkBean = LinkBean.newInstance(activity);
+        linkBean.register();
+        return linkBean;
     }
 
     @Override
-    public void unRegLinkBean(Object events) {
+    public void unRegLinkBean(Object linkBean) {
         try {
-            if (null != events && events instanceof LinkBean) {
-                ((LinkBean) events).unregister();
+            if (null != linkBean && linkBean instanceof LinkBean) {
+                ((LinkBean) linkBean).unregister();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1004,7 +1004,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
 
     @Override
     public void doInBackground(final Runnable runnable) {
-        synchronized (pllObj) {
+        synchronized (threadPoolLock) {
             getCachedThreadPool().execute(runnable);
         }
     }
@@ -1019,7 +1019,7 @@ public class ConnectApplication extends CommonApplication implements IOrgContext
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (pllObj) {
+                    synchronized (threadPoolLock) {
                         getCachedThreadPool().execute(runnable);
                     }
                 }

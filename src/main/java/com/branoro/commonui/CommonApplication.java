@@ -90,7 +90,7 @@ public abstract class CommonApplication extends MultiDexApplication {
 
     public abstract String getNickName(String uid);
 
-    public abstract String getNickName(String uid, String defaultVal);
+    public abstract String getNickName(String uid, String appkey);
 
     public abstract String getLastName();
 
