@@ -142,9 +142,9 @@ public class AttachmentBean extends BaseBean {
 
                         File file = new File(localFilename);
                         if (file.exists()) {
-                            String failed = context.getString(R.string.attachment_download_successfully);
+                            String pattern = context.getString(R.string.attachment_download_successfully);
                             String fileName = file.getName();
-                            String text = String.format(failed, fileName, file.getPath());
+                            String text = String.format(pattern, fileName, file.getPath());
                             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             String extensionName = getExtensionName(localFilename);
