@@ -81,8 +81,8 @@ public class ModuleBean implements ModuleCore {
     }
 
     @Override
-    public void getWidgets(AfterGetWidgets afterGetWidgets, boolean installLocalWidget) {
-        IMPL.getWidgets(afterGetWidgets, installLocalWidget);
+    public void getWidgets(AfterGetWidgets afterGetWidgets, boolean isAutoDownload) {
+        IMPL.getWidgets(afterGetWidgets, isAutoDownload);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class ModuleBean implements ModuleCore {
     }
 
     @Override
-    public void getWidgetsWithoutToken(AfterGetWidgets afterGetWidgets, boolean installLocalWidget) {
-        IMPL.getWidgetsWithoutToken(afterGetWidgets,installLocalWidget);
+    public void getWidgetsWithoutToken(AfterGetWidgets afterGetWidgets, boolean isAutoDownload) {
+        IMPL.getWidgetsWithoutToken(afterGetWidgets,isAutoDownload);
     }
 
     @Override

@@ -26,11 +26,11 @@ public interface ModuleCore {
 
     void getWidgets();
 
-    void getWidgets(AfterGetWidgets afterGetWidgets, boolean installLocalWidget);
+    void getWidgets(AfterGetWidgets afterGetWidgets, boolean isAutoDownload);
 
     void getWidgetsWithoutToken();
 
-    void getWidgetsWithoutToken(AfterGetWidgets afterGetWidgets, boolean installLocalWidget);
+    void getWidgetsWithoutToken(AfterGetWidgets afterGetWidgets, boolean isAutoDownload);
 
     boolean isDownloadedPackExits(ModuleInfo widgetInfo);
 
