@@ -57,15 +57,15 @@ public class MideaMapPlugin extends CordovaPlugin {
             // 跳转到导航页面
             try {
                 String appName = WebAidlManger.getInterface().getIApplication().getAppName();
-                Double from1 = args.optDouble(0);
-                Double from2 = args.optDouble(1);
+                Double fromLon = args.optDouble(0);
+                Double fromLat = args.optDouble(1);
                 Double lon = args.optDouble(2);
                 Double lat = args.optDouble(3);
                 String sName = "我的位置";
                 String dName = args.length() > 4 ? args.getString(4) : "目的地";
                 String url = String.format(
                     "androidamap://route?sourceApplication=%s&slat=%s&slon=%s&sname=%s&dlat=%s&dlon=%s&dname=%s&dev=0&m=0&t=1",
-                    appName, from2, from1, sName, lat, lon, Uri.encode(dName)
+                    appName, fromLat, fromLon, sName, lat, lon, Uri.encode(dName)
                 );
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.addCategory("android.intent.category.DEFAULT");
