@@ -125,10 +125,10 @@ public class OrganizationProvider extends ContentProvider {
                 break;
             }
             case MATCH_DEPT_BY_ID:{
-                String uid = uri.getPathSegments().get(1);
+                String departmentNumber = uri.getPathSegments().get(1);
                 String temp = String.format(" %s = ? ", "departmentNumber");
                 // Segment 1 is matched against departmentNumber.
-                cursor = getWritableDb().query("OrganizationDepartTable", projection, appendSelection(temp, selection), appendArgs(new String[]{uid}, selectionArgs), null, null, sortOrder);
+                cursor = getWritableDb().query("OrganizationDepartTable", projection, appendSelection(temp, selection), appendArgs(new String[]{departmentNumber}, selectionArgs), null, null, sortOrder);
                 break;
             }
         }
