@@ -78,9 +78,7 @@ public class IPluginImpl extends IPlugin.Stub {
 
     @Override
     public String getExtra() throws RemoteException {
-        String extraStr = "";
-
-        return extraStr;
+        return "";
     }
 
     @Override
