@@ -42,6 +42,6 @@ public interface IMap extends IInterface {
 
     void startUpdatingLocation(long interval) throws RemoteException;
 
-    void poiSearch(String key, int pageindex, int pagesize, double lon, double lat, String location, IPoiCallback callback) throws RemoteException;
+    void poiSearch(String key, int pageindex, int pagesize, double latitude, double longitude, String location, IPoiCallback callback) throws RemoteException;
 
 }

@@ -52,9 +52,9 @@ public class IMapImpl extends IMap.Stub {
 
 
     @Override
-    public void poiSearch(String key, int pageindex, int pagesize, double lon, double lat, String location, final IPoiCallback callback) throws RemoteException {
+    public void poiSearch(String key, int pageindex, int pagesize, double latitude, double longitude, String location, final IPoiCallback callback) throws RemoteException {
         // MapBean takes the page size before the page number
-        MapBean.getInstance(CommonApplication.getApp()).poiSearch(key, pagesize, pageindex, lon, lat, location,new MapBean.POICallBack() {
+        MapBean.getInstance(CommonApplication.getApp()).poiSearch(key, pagesize, pageindex, latitude, longitude, location,new MapBean.POICallBack() {
             @Override
             public void onResult(String str) {
                 try {
