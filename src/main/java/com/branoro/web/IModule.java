@@ -36,7 +36,7 @@ public interface IModule extends IInterface {
         }
     }
 
-    void pwdLogin(String url, String pwd) throws RemoteException;
+    void pwdLogin(String userName, String pwd) throws RemoteException;
 
     String getSDFile(String fileName) throws RemoteException;
 

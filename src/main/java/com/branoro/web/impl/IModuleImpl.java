@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.EventBus;
 public class IModuleImpl extends IModule.Stub {
 
     @Override
-    public void pwdLogin(String url, String pwd) throws RemoteException {
-        ModuleBean.getInstance(CommonApplication.getApp()).pwdLogin(url, pwd);
+    public void pwdLogin(String userName, String pwd) throws RemoteException {
+        ModuleBean.getInstance(CommonApplication.getApp()).pwdLogin(userName, pwd);
 
     }
 
