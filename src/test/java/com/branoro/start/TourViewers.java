@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
  * Screenshots of the viewer screens, reached from the launcher as a user reaches them: the app store,
  * a module's detail page, its comments and screenshots (picture viewer); the document, text and
  * course download viewers from a module page; the mail account, inbox, search and an attachment.
- * Run: mvn -B -q -o test -Dtest=TourViewers -Dsurefire.failIfNoSpecifiedTests=false (target/screens/b2-*.png).
+ * Run: mvn -B -q -o test -Dtest=TourViewers -Dsurefire.failIfNoSpecifiedTests=false (target/screens/viewers-*.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedApp.class)
@@ -37,7 +37,7 @@ import java.util.zip.ZipOutputStream;
 public class TourViewers {
 
     private static void shot(Activity activity, String name) throws Exception {
-        System.out.println("TourViewers: " + AppTestSupport.shot(activity, "b2-" + name));
+        System.out.println("TourViewers: " + AppTestSupport.shot(activity, "viewers-" + name));
     }
 
     private static byte[] png() throws Exception {
