@@ -108,8 +108,7 @@ public class IMClientMsgHandler extends SimpleChannelInboundHandler<byte[]> {
 
     @Override
     protected void messageReceived(final ChannelHandlerContext ctx, byte[] obj) throws Exception {
-        final byte[] bytes = (byte[]) obj;
-        dispatchBytes(ctx, bytes);
+        dispatchBytes(ctx, obj);
     }
 
     // Decodes the packet on the client executor and answers heartbeat and negotiate requests.
