@@ -79,7 +79,7 @@ public class FileClientMsgHandler  extends SimpleChannelInboundHandler<byte[]>  
 
     @Override
     protected void messageReceived(ChannelHandlerContext ctx, byte[] msg) throws Exception {
-        handleResponse(ctx, (byte[]) msg);
+        handleResponse(ctx, msg);
     }
 
     /**

@@ -105,7 +105,7 @@ public class FileSocketClient {
                 public void operationComplete(ChannelFuture f) throws Exception {
                     // The listener only logs the result. Retries and flushing happen in connect(),
                     // not here.
-                    onConnectResult((ChannelFuture)f);
+                    onConnectResult(f);
                 }
 
                 public void onConnectResult(ChannelFuture future) throws Exception {
