@@ -69,8 +69,7 @@ public class FileSocketClient {
             bootstrap.handler(new ChannelInitializer() {
                 @Override
                 public void initChannel(Channel ch) throws Exception {
-                    SocketChannel socketChannel = (SocketChannel) ch;
-                    initPipeline(socketChannel);
+                    initPipeline((SocketChannel) ch);
                 }
                 public void initPipeline(SocketChannel channel) throws Exception {
                     ChannelPipeline pipeline = channel.pipeline();
