@@ -6,7 +6,6 @@ import com.branoro.im.sdk.exception.IMException;
 import com.branoro.im.sdk.manager.CallbackManager;
 import com.branoro.im.sdk.manager.PendingRequest;
 
-import java.lang.reflect.Type;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -71,7 +70,7 @@ public class CallbackManagerImpl<T> implements CallbackManager {
                                 Gson gson = new Gson();
                                 // Parsing happens inside the posted task, using the type the
                                 // request declared.
-                                Object object = gson.fromJson(json, (Type) request.getResultType());
+                                Object object = gson.fromJson(json, request.getResultType());
                                 try {
                                     // The order is inner action, then listener, then callback. An
                                     // exception from any of them goes to the callback's onFailed.
