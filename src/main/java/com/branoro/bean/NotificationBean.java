@@ -451,7 +451,7 @@ public class NotificationBean {
             int height = (int) context.getResources().getDimension(R.dimen.notification_large_icon_height);
             int width = (int) context.getResources().getDimension(R.dimen.notification_large_icon_width);
             try {
-                return (Bitmap) Glide.with(context).load(Integer.valueOf(R.drawable.ic_launcher))
+                return Glide.with(context).load(Integer.valueOf(R.drawable.ic_launcher))
                         .asBitmap()
                         .into(height, width)
                         .get();
