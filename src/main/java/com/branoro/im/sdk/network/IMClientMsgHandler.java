@@ -18,12 +18,12 @@ import io.netty.handler.timeout.IdleStateEvent;
  */
 public class IMClientMsgHandler extends SimpleChannelInboundHandler<byte[]> {
 
-    private ChannelDispatchHandler socketClient;
+    private ChannelDispatchHandler dispatchHandler;
     private MIMSdkOption sdkOption;
 
-    public IMClientMsgHandler(MIMSdkOption sdkOption, ChannelDispatchHandler socketClient) {
+    public IMClientMsgHandler(MIMSdkOption sdkOption, ChannelDispatchHandler dispatchHandler) {
         this.sdkOption = sdkOption;
-        this.socketClient = socketClient;
+        this.dispatchHandler = dispatchHandler;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class IMClientMsgHandler extends SimpleChannelInboundHandler<byte[]> {
         } finally {
             // This sits in finally so the dispatch handler always hears of the closed channel,
             // even if posting the event throws.
-            socketClient.onChannelInactive();
+            dispatchHandler.onChannelInactive();
         }
 
         super.channelInactive(ctx);
