@@ -510,7 +510,7 @@ public class MessageDispatcher {
                     default:
                         break;
                 }
-                imMessage.setMsgDeliveryState(1);
+                imMessage.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SEND_FAILED.getState());
                 // A failed message with no timestamp gets the current time, so it still sorts
                 // among the others.
                 if (imMessage.getTimestamp() == 0) {
