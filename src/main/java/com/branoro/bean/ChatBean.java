@@ -788,7 +788,7 @@ public class ChatBean {
                             Gson gson = new Gson();
                             Map<String, String> map =
                                     gson.fromJson(message.getMsgLocalExt(), Map.class);
-                            message.setMsgDeliveryState(2);
+                            message.setMsgDeliveryState(IMMessage.DeliveryState.MSG_SENDING.getState());
                             if (map != null) {
                                 final String path = map.get("extra_file_path");
                                 String toId = message.getToId();
@@ -1589,12 +1589,12 @@ public class ChatBean {
                                 UpdateBuilder<IMMessage, String> updateBuilder =
                                         messageDao.updateBuilder();
                                 updateBuilder.where().eq("mid", imMessage.getMid());
-                                updateBuilder.updateColumnValue("msgDeliveryState", 3);
+                                updateBuilder.updateColumnValue("msgDeliveryState", IMMessage.DeliveryState.MSG_RECALL.getState());
                                 updateBuilder.update();
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
-                            imMessage.setMsgDeliveryState(3);
+                            imMessage.setMsgDeliveryState(IMMessage.DeliveryState.MSG_RECALL.getState());
                             updateMessage(imMessage);
                             SessionBean.getInstance().updateSession(imMessage);
                         }
