@@ -1380,7 +1380,7 @@ public class ChatBean {
         if (TextUtils.isEmpty(uId) || message == null)
             return;
         // cip 已读回执（同一人在多个设备同时在线时在自己其他设备上同步已读回执）
-        if ((message.getMsgDeliveryState() == 0 || message.getMsgDeliveryState() == 6)
+        if ((message.getMsgDeliveryState() == IMMessage.DeliveryState.MSG_SEND_SUCCESS.getState() || message.getMsgDeliveryState() == IMMessage.DeliveryState.FILE_DOWNLOADING.getState())
                 && message.getIsLocalRead() == 0) {
 
             IMMessage imMessage = new IMMessage();
