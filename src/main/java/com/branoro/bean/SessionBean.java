@@ -420,7 +420,7 @@ public class SessionBean {
      */
     private static String getSummary(IMMessage message) {
         Context context = CommonApplication.getAppContext();
-        if (message.getMsgDeliveryState() == 3) {
+        if (message.getMsgDeliveryState() == IMMessage.DeliveryState.MSG_RECALL.getState()) {
             return context.getString(message.isSender() ? R.string.mc_u_withdrawed_message : R.string.mc_h_withdrawed_message);
         }
         MessageType type = message.getMessageType();
