@@ -182,13 +182,13 @@ public class MessageDispatcher {
                 case "offMsg":
                     data = result.optJSONObject("data");
                     if (data != null) {
-                        handleOfflineMessages(data.optJSONArray("msgs"), data.optJSONArray("tids"), true);
+                        handleReceivedMessages(data.optJSONArray("msgs"), data.optJSONArray("tids"), true);
                     }
                     break;
                 case "msg":
                     data = result.optJSONObject("data");
                     if (data != null) {
-                        handleOfflineMessages(data.optJSONArray("msgs"), data.optJSONArray("tids"), false);
+                        handleReceivedMessages(data.optJSONArray("msgs"), data.optJSONArray("tids"), false);
                     }
                     break;
                 case "sendMsg":
@@ -551,7 +551,7 @@ public class MessageDispatcher {
      * @param msgs 需要保存并显示的消息列表
      * @param offline 是否为离线消息
      */
-    private void handleOfflineMessages(JSONArray msgs, JSONArray tids, boolean offline) throws SQLException {
+    private void handleReceivedMessages(JSONArray msgs, JSONArray tids, boolean offline) throws SQLException {
         // Every tid is registered with TidManager before any message is processed, even when msgs
         // is null.
         if(tids != null){
