@@ -1023,20 +1023,20 @@ public class MessageDispatcher {
      *
      * @param sq           请求的sq
      * @param typeOfT      目标数据类型的type
-     * @param commendEvent 用于抛出的事件，继承自JsonHandlerEvent
+     * @param event 用于抛出的事件，继承自JsonHandlerEvent
      * @return 转化后的数据对象
      */
-    private Object parseResponseData(JSONObject result, int sq, Type typeOfT, JsonHandlerEvent commendEvent) {
-        // Parses data into typeOfT and always posts commendEvent. If parsing yields null, the
+    private Object parseResponseData(JSONObject result, int sq, Type typeOfT, JsonHandlerEvent event) {
+        // Parses data into typeOfT and always posts event. If parsing yields null, the
         // event's data is left unset. With a null typeOfT, nothing is posted and null is returned.
         Object resp = null;
         String json = result.optString("data");
         if (typeOfT != null) {
             resp = new Gson().fromJson(json, typeOfT);
             if (resp != null) {
-                commendEvent.setData(resp);
+                event.setData(resp);
             }
-            MIMClient.getManager(EventManager.class).postJsonHandlerEvent(commendEvent);
+            MIMClient.getManager(EventManager.class).postJsonHandlerEvent(event);
         }
         return resp;
     }
