@@ -237,14 +237,14 @@ public class IMMessage extends BaseDaoEnabled<IMMessage,String> implements Seria
      * key. An id already present returns false and changes nothing.
      */
     public boolean addReadids(String id){
-        String sa = getReadIds();
-        ArrayList<String> list = getGson().fromJson(sa,ArrayList.class);
+        String readIdsJson = getReadIds();
+        ArrayList<String> list = getGson().fromJson(readIdsJson,ArrayList.class);
         if(list == null)
             list = new ArrayList<>();
         if(!list.contains(id)) {
             list.add(id);
-            sa = getGson().toJson(list);
-            setReadIds(sa);
+            readIdsJson = getGson().toJson(list);
+            setReadIds(readIdsJson);
             return true;
         }
         return false;
@@ -1315,15 +1315,15 @@ public class IMMessage extends BaseDaoEnabled<IMMessage,String> implements Seria
         }
 
         /**
-         * values()[temp] looks a state up by its position, so each constant's number must equal
+         * values()[state] looks a state up by its position, so each constant's number must equal
          * its position. Keep them 0 to 10 in declaration order when adding states. Any number
          * below 0 or past the last position maps to MSG_SEND_SUCCESS.
          */
-        public static DeliveryState getStateType(int temp){
-            if (temp >= values().length || temp < 0) {
+        public static DeliveryState getStateType(int state){
+            if (state >= values().length || state < 0) {
                 return values()[0];
             }
-            return values()[temp];
+            return values()[state];
         }
 
     }
