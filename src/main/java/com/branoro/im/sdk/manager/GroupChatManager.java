@@ -17,35 +17,35 @@ import net.sqlcipher.Cursor;
  */
 public interface GroupChatManager {
 
-    void createGroup(List<UserIdentifierInfo> userIdentifierInfos, String from, String groupname, String description);
+    void createGroup(List<UserIdentifierInfo> userIdentifierInfos, String headInfo, String owner, String name);
 
-    void applyTeam(String from, String to, String msg);
+    void applyTeam(String team_id, String from, String reason);
 
-    void passTeamApply(String to, String applyid, String msg, String from, String avatar);
+    void passTeamApply(String team_id, String from, String applicantId, String applicantApp, String reason);
 
-    void rejectTeamApply(String to, String applyid, String msg, String from, String avatar);
+    void rejectTeamApply(String team_id, String from, String applicantId, String applicantApp, String reason);
 
-    void leaveTeam(String from, String pwd);
+    void leaveTeam(String team_id, String from);
 
-    void dismissTeam(String from, String pwd);
+    void dismissTeam(String team_id, String from);
 
     void updateTeamInfo(TeamInfo teamInfo, String from);
 
-    void updateTeamHead(String from, String image, String pwd);
+    void updateTeamHead(String team_id, String from, String headInfo);
 
-    void addTeamManager(String from, String pwd, List<UserIdentifierInfo> managers);
+    void addTeamManager(String team_id, String from, List<UserIdentifierInfo> managers);
 
-    void removeTeamManager(String from, String pwd, List<UserIdentifierInfo> managers);
+    void removeTeamManager(String team_id, String from, List<UserIdentifierInfo> managers);
 
-    void transferManager(String placeholder, String from, String key, boolean isTransfer);
+    void transferManager(String team_id, String from, String newOwnerId, boolean isTransfer);
 
-    void addTeamMembers(String from, String pwd, List<UserIdentifierInfo> members, String clone);
+    void addTeamMembers(String team_id, String from, List<UserIdentifierInfo> members, String reason);
 
-    void removeTeamMembers(String from, String pwd, List<UserIdentifierInfo> remove);
+    void removeTeamMembers(String team_id, String from, List<UserIdentifierInfo> members);
 
-    void getGroups(String from, String code);
+    void getGroups(String from, String timetag);
 
-    void addTeamBulletin(String from, String placeholder, BulletinInfo bulletinInfo);
+    void addTeamBulletin(String team_id, String from, BulletinInfo bulletinInfo);
 
     /**
      * The local database methods declare java.sql.SQLException rather than a SQLCipher exception
@@ -66,7 +66,7 @@ public interface GroupChatManager {
 
     void getTeamInfo(String team_id, String from);
 
-    void getTeamMembers(String team_id, String from, String key);
+    void getTeamMembers(String team_id, String from, String timetag);
 
     void getTeamBulletin(String team_id, String from, int page, int pageSize);
 
@@ -90,11 +90,11 @@ public interface GroupChatManager {
      * Sync variants return an InvocationFuture; results arrive through its callback, not a return
      * value.
      */
-    InvocationFuture<Object> addTeamMembersSync(String ownId, String ownName, List<UserIdentifierInfo> closeUserInfo, String clone);
+    InvocationFuture<Object> addTeamMembersSync(String team_id, String from, List<UserIdentifierInfo> members, String reason);
 
-    InvocationFuture<BulletinInfo> addTeamBulletinSync(String from, String placeholder, BulletinInfo bulletinInfo);
+    InvocationFuture<BulletinInfo> addTeamBulletinSync(String team_id, String from, BulletinInfo bulletinInfo);
 
-    InvocationFuture<MemberList> getTeamMembersSync(String team_id, String from, String key);
+    InvocationFuture<MemberList> getTeamMembersSync(String team_id, String from, String timetag);
 
-    InvocationFuture<Member> getMember(String team_id, String from, String key);
+    InvocationFuture<Member> getMember(String team_id, String account, String timetag);
 }

@@ -32,12 +32,12 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class GroupChatManagerImpl implements GroupChatManager {
 
     @Override
-    public void createGroup(List<UserIdentifierInfo> invitees, String teamName, String sptype,
-        String custom) {
+    public void createGroup(List<UserIdentifierInfo> invitees, String headInfo, String owner,
+        String name) {
         // A null invitee list sends nothing, while an empty list still sends a create packet. New
         // teams are always created with join mode NO_VERIFY.
         if (invitees != null) {
-            byte[] data = RequestBuilder.buildCreateTeamPacket(invitees, teamName, sptype, custom,
+            byte[] data = RequestBuilder.buildCreateTeamPacket(invitees, headInfo, owner, name,
                 TeamInfo.JoinMode.NO_VERIFY);
             ChatManager chatManager = MIMClient.getManager(ChatManager.class);
             chatManager.sendBytes(data);
@@ -45,8 +45,8 @@ public class GroupChatManagerImpl implements GroupChatManager {
     }
 
     @Override
-    public void getGroups(String account, String sptype) {
-        byte[] data = RequestBuilder.buildGetGroupListPacket(account, sptype);
+    public void getGroups(String from, String timetag) {
+        byte[] data = RequestBuilder.buildGetGroupListPacket(from, timetag);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
@@ -81,14 +81,14 @@ public class GroupChatManagerImpl implements GroupChatManager {
     }
 
     @Override
-    public void getTeamMembers(String account, String teamId, String session) {
-        byte[] data = RequestBuilder.buildGetTeamMembersPacket(account, teamId, session);
+    public void getTeamMembers(String teamId, String from, String timetag) {
+        byte[] data = RequestBuilder.buildGetTeamMembersPacket(teamId, from, timetag);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void addTeamMembers(String account, String teamId, List<UserIdentifierInfo> invitees,
+    public void addTeamMembers(String teamId, String from, List<UserIdentifierInfo> invitees,
         String reason) {
         // invitees must not be null. The two arrays are parallel: index i in both describes the
         // same user.
@@ -99,24 +99,24 @@ public class GroupChatManagerImpl implements GroupChatManager {
             appkey[i] = invitees.get(i).getAppKey();
         }
         byte[] data = RequestBuilder
-            .buildAddTeamMembersPacket(account, teamId, inviteeArray, appkey, reason);
+            .buildAddTeamMembersPacket(teamId, from, inviteeArray, appkey, reason);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void leaveTeam(String account, String teamId) {
-        byte[] data = RequestBuilder.buildLeaveTeamPacket(account, teamId);
+    public void leaveTeam(String teamId, String from) {
+        byte[] data = RequestBuilder.buildLeaveTeamPacket(teamId, from);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
         // The local member row is removed as soon as the leave packet is handed to sendBytes,
         // without waiting for the server's answer.
-        MemberDao.deleteMember(account, MIMClient.getUsername());
+        MemberDao.deleteMember(teamId, MIMClient.getUsername());
     }
 
     @Override
-    public void getTeamInfo(String account, String teamId) {
-        byte[] data = RequestBuilder.buildGetTeamInfoPacket(account, teamId);
+    public void getTeamInfo(String teamId, String from) {
+        byte[] data = RequestBuilder.buildGetTeamInfoPacket(teamId, from);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
@@ -129,7 +129,7 @@ public class GroupChatManagerImpl implements GroupChatManager {
     }
 
     @Override
-    public void addTeamManager(String account, String teamId, List<UserIdentifierInfo> managers) {
+    public void addTeamManager(String teamId, String from, List<UserIdentifierInfo> managers) {
         // Same parallel-array layout as addTeamMembers; managers must not be null.
         String[] managerArray = new String[managers.size()];
         String[] appkey = new String[managers.size()];
@@ -138,7 +138,7 @@ public class GroupChatManagerImpl implements GroupChatManager {
             appkey[i] = managers.get(i).getAppKey();
         }
         byte[] data = RequestBuilder
-            .buildAddTeamManagerPacket(account, teamId, managerArray, appkey);
+            .buildAddTeamManagerPacket(teamId, from, managerArray, appkey);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
@@ -200,7 +200,7 @@ public class GroupChatManagerImpl implements GroupChatManager {
     }
 
     @Override
-    public void removeTeamManager(String account, String teamId, List<UserIdentifierInfo> managers) {
+    public void removeTeamManager(String teamId, String from, List<UserIdentifierInfo> managers) {
         // managers must not be null; accounts and app keys stay index-aligned.
         String[] managerArray = new String[managers.size()];
         String[] appkey = new String[managers.size()];
@@ -209,13 +209,13 @@ public class GroupChatManagerImpl implements GroupChatManager {
             appkey[i] = managers.get(i).getAppKey();
         }
         byte[] data = RequestBuilder
-            .buildRemoveTeamManagerPacket(account, teamId, managerArray, appkey);
+            .buildRemoveTeamManagerPacket(teamId, from, managerArray, appkey);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void removeTeamMembers(String account, String teamId,
+    public void removeTeamMembers(String teamId, String from,
         List<UserIdentifierInfo> members) {
         // members must not be null; accounts and app keys stay index-aligned.
         String[] memberArray = new String[members.size()];
@@ -225,76 +225,76 @@ public class GroupChatManagerImpl implements GroupChatManager {
             appkey[i] = members.get(i).getAppKey();
         }
         byte[] data = RequestBuilder
-            .buildRemoveTeamMemberPacket(account, teamId, memberArray, appkey);
+            .buildRemoveTeamMemberPacket(teamId, from, memberArray, appkey);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void transferManager(String account, String teamId, String newOwnerId,
+    public void transferManager(String teamId, String from, String newOwnerId,
         boolean removeOldManager) {
         byte[] data = RequestBuilder
-            .buildTransferManagerPacket(account, teamId, newOwnerId, removeOldManager);
+            .buildTransferManagerPacket(teamId, from, newOwnerId, removeOldManager);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void dismissTeam(String account, String teamId) {
-        byte[] data = RequestBuilder.buildDismissTeamPacket(account, teamId);
+    public void dismissTeam(String teamId, String from) {
+        byte[] data = RequestBuilder.buildDismissTeamPacket(teamId, from);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void applyTeam(String account, String teamId, String reason) {
-        byte[] data = RequestBuilder.buildApplyTeamPacket(account, teamId, reason);
+    public void applyTeam(String teamId, String from, String reason) {
+        byte[] data = RequestBuilder.buildApplyTeamPacket(teamId, from, reason);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void getTeamBulletin(String account, String teamId, int page, int count) {
-        byte[] data = RequestBuilder.buildGetTeamBulletinPacket(account, teamId, page, count);
+    public void getTeamBulletin(String teamId, String from, int page, int count) {
+        byte[] data = RequestBuilder.buildGetTeamBulletinPacket(teamId, from, page, count);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void addTeamBulletin(String account, String teamId, BulletinInfo info) {
-        byte[] data = RequestBuilder.buildAddTeamBulletinPacket(account, teamId, info);
+    public void addTeamBulletin(String teamId, String from, BulletinInfo info) {
+        byte[] data = RequestBuilder.buildAddTeamBulletinPacket(teamId, from, info);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void updateTeamHead(String account, String teamId, String headInfo) {
-        byte[] data = RequestBuilder.buildUpdateTeamHeadPacket(account, teamId, headInfo);
+    public void updateTeamHead(String teamId, String from, String headInfo) {
+        byte[] data = RequestBuilder.buildUpdateTeamHeadPacket(teamId, from, headInfo);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void passTeamApply(String account, String invitor, String teamId, String applyId,
-        String applicant) {
+    public void passTeamApply(String teamId, String from, String applicantId, String applicantApp,
+        String reason) {
         byte[] data = RequestBuilder
-            .buildPassTeamApplyPacket(account, invitor, teamId, applyId, applicant);
+            .buildPassTeamApplyPacket(teamId, from, applicantId, applicantApp, reason);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void rejectTeamApply(String account, String invitor, String teamId, String applyId,
-        String applicantId) {
+    public void rejectTeamApply(String teamId, String from, String applicantId, String applicantApp,
+        String reason) {
         byte[] data = RequestBuilder
-            .buildRejectTeamApplyPacket(account, invitor, teamId, applyId, applicantId);
+            .buildRejectTeamApplyPacket(teamId, from, applicantId, applicantApp, reason);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
 
     @Override
-    public void updateTeamTaskmng(String account, String teamId, String addition) {
-        byte[] data = RequestBuilder.buildUpdateTeamTaskmngPacket(account, teamId, addition);
+    public void updateTeamTaskmng(String teamId, String from, String taskmngId) {
+        byte[] data = RequestBuilder.buildUpdateTeamTaskmngPacket(teamId, from, taskmngId);
         ChatManager chatManager = MIMClient.getManager(ChatManager.class);
         chatManager.sendBytes(data);
     }
@@ -326,10 +326,10 @@ public class GroupChatManagerImpl implements GroupChatManager {
     }
 
     @Override
-    public InvocationFuture<Member> getMember(String account, String teamId, String userId) {
+    public InvocationFuture<Member> getMember(String teamId, String account, String timetag) {
         // On a local hit the stored member is answered immediately with no network request. On a
         // miss the server's reply replaces the stored member before it reaches the callback.
-        Member member = MemberDao.getMember(account, teamId);
+        Member member = MemberDao.getMember(teamId, account);
         if (member != null) {
             return new ImmediateInvocationFuture<Member>(member)
                 .setInnerAction(new InnerAction<Member>() {
@@ -343,7 +343,7 @@ public class GroupChatManagerImpl implements GroupChatManager {
             });
         } else {
             RequestRawBytes rawBytes = RequestBuilder
-                .buildGetTeamMemberInfoPacket(MIMClient.getUsername(), account, userId);
+                .buildGetTeamMemberInfoPacket(MIMClient.getUsername(), teamId, timetag);
             // The empty braces create an anonymous subclass so RequestInvocationFuture can read
             // Member from its generic superclass. Without them the constructor throws
             // ClassCastException. Nothing is sent until setCallback is called.
@@ -382,10 +382,10 @@ public class GroupChatManagerImpl implements GroupChatManager {
     }
 
     @Override
-    public InvocationFuture<MemberList> getTeamMembersSync(String account, String teamId,
-        String userId) {
+    public InvocationFuture<MemberList> getTeamMembersSync(String teamId, String from,
+        String timetag) {
         // The member list is passed to the callback unchanged; nothing is stored locally.
-        RequestRawBytes rawBytes = RequestBuilder.buildGetTeamMembersRawPacket(account, teamId, userId);
+        RequestRawBytes rawBytes = RequestBuilder.buildGetTeamMembersRawPacket(teamId, from, timetag);
         return new RequestInvocationFuture<MemberList>(rawBytes) {
         }.setInnerAction(new InnerAction<MemberList>() {
             @Override
@@ -400,10 +400,10 @@ public class GroupChatManagerImpl implements GroupChatManager {
     }
 
     @Override
-    public InvocationFuture<BulletinInfo> addTeamBulletinSync(String account, String teamId,
+    public InvocationFuture<BulletinInfo> addTeamBulletinSync(String teamId, String from,
         BulletinInfo bulletinInfo) {
         // The bulletin reply is passed to the callback unchanged; nothing is stored locally.
-        RequestRawBytes rawBytes = RequestBuilder.buildAddTeamBulletinRawPacket(account, teamId, bulletinInfo);
+        RequestRawBytes rawBytes = RequestBuilder.buildAddTeamBulletinRawPacket(teamId, from, bulletinInfo);
         return new RequestInvocationFuture<BulletinInfo>(rawBytes) {
         }.setInnerAction(new InnerAction<BulletinInfo>() {
             @Override
@@ -439,7 +439,7 @@ public class GroupChatManagerImpl implements GroupChatManager {
     }
 
     @Override
-    public InvocationFuture<Object> addTeamMembersSync(String account, String teamId, List<UserIdentifierInfo> members, String reason) {
+    public InvocationFuture<Object> addTeamMembersSync(String teamId, String from, List<UserIdentifierInfo> members, String reason) {
         // members must not be null; accounts and app keys stay index-aligned.
         String[] inviteeArray = new String[members.size()];
         String[] appkey = new String[members.size()];
@@ -447,7 +447,7 @@ public class GroupChatManagerImpl implements GroupChatManager {
             inviteeArray[i] = members.get(i).getAccount();
             appkey[i] = members.get(i).getAppKey();
         }
-        RequestRawBytes rawBytes = RequestBuilder.buildAddTeamMembersRawPacket(account, teamId, inviteeArray, appkey, reason);
+        RequestRawBytes rawBytes = RequestBuilder.buildAddTeamMembersRawPacket(teamId, from, inviteeArray, appkey, reason);
         // The inner action ignores the reply, so the result reaches only a composed action and the
         // callback.
         return new RequestInvocationFuture<Object>(rawBytes){}.setInnerAction(new InnerAction<Object>() {
