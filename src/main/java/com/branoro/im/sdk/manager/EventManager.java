@@ -35,11 +35,11 @@ public interface EventManager {
     void postMessageReCallEvent(MessageRecallEvent e);
 
     /**
-     * Two overloads: one takes an array of mids, the other a talker and sid pair.
+     * Two overloads: one takes an array of mids, the other a sid and mid pair.
      */
     void postMessageMineReadEvent(String[] mids);
 
-    void postMessageMineReadEvent(String talker, String sid);
+    void postMessageMineReadEvent(String sid, String mid);
 
 
     void postRefreshOnlineStatusEvent(List<OnlineStatusUser> onlineStatus);
@@ -47,63 +47,63 @@ public interface EventManager {
     void postTeamJoinEvent(TeamInfo teamInfo);
 
     /**
-     * isdel is a String, not a boolean; it is passed through as received.
+     * team_id, from and teamName are passed through as received.
      */
-    void postTeamQuitEvent(String from, String isdel, String team_id);
+    void postTeamQuitEvent(String team_id, String from, String teamName);
 
     void postTeamCreatedEvent(TeamInfo teamInfo);
 
     void postTeamInfoChangeEvent(TeamInfo teamInfo);
 
-    void postTeamMemberAddEvent(String team_id, String from, String name, String avatar);
+    void postTeamMemberAddEvent(String from, String team_id, String teamName, String fApp);
 
     void postTeamLoadedEvent(TeamLoadedEvent e);
 
-    void postGroupCreatorChangeEvent(String team_id, String from, String memberid);
+    void postGroupCreatorChangeEvent(String oldOwner, String newOwner, String team_id);
 
     /**
-     * extra, extra1 and extra2 are untyped strings, and their meaning is set by each caller. Keep
+     * from, team_id, errCode and errMsg are all Strings, so a swapped pair still compiles. Keep
      * the argument order.
      */
-    void postGroupBulletAddEvent(ResultType resultType, String from, String extra, BulletinInfo bulletinInfo, String extra1, String extra2);
+    void postGroupBulletAddEvent(ResultType resultType, String from, String team_id, BulletinInfo bulletinInfo, String errCode, String errMsg);
 
-    void postGroupDismissEvent(String team_id, String from, String name);
+    void postGroupDismissEvent(String from, String team_id, String teamName);
 
-    void postGetTeamBulletinEvent(ResultType resultType, BulletinInfo bulletinInfo, String team_id, int size, String from, String code);
+    void postGetTeamBulletinEvent(ResultType resultType, BulletinInfo bulletinInfo, String team_id, int totalCounts, String errCode, String errMsg);
 
-    void postGetTeamMembersEvent(ResultType resultType, MemberList memberList, String team_id, String from);
+    void postGetTeamMembersEvent(ResultType resultType, MemberList memberList, String errCode, String errMsg);
 
-    void postGetTeamInfoEvent(ResultType resultType, TeamInfo teamInfo, String team_id, String from);
+    void postGetTeamInfoEvent(ResultType resultType, TeamInfo teamInfo, String errCode, String errMsg);
 
     /**
-     * Four strings in a row; swapping ownId and ownName still compiles, so keep the order.
+     * Four strings in a row; swapping id and taskmng_id still compiles, so keep the order.
      */
-    void postUpdateTeamTaskmngEvent(String ownId, String ownName, String taskmng_id, String errorMsg);
+    void postUpdateTeamTaskmngEvent(String id, String taskmng_id, String from, String errorMsg);
 
-    void postHeartBeatEvent(long heartBeatCnt);
+    void postHeartBeatEvent(long lastHeartBeatTime);
 
     void postRemoveTeamManagerEvent(String team_id, String from, String[] managerIds);
 
-    void postAddTeamManagerEvent(ResultType resultType, String team_id, String from, String[] ids, String name, String avatar);
+    void postAddTeamManagerEvent(ResultType resultType, String team_id, String from, String[] ids, String errCode, String errMsg);
 
     void postAuthConnectEvent(AuthType authType);
 
     void postAuthSuccessEvent();
 
-    void postAuthFailedEvent(String msg, String detail);
+    void postAuthFailedEvent(String errorCode, String errorMsg);
 
-    void postAuthKickedEvent(String msg, String detail);
+    void postAuthKickedEvent(String from, String reason);
 
     void removeEvents();
 
-    void postApplyTeamEvent(ResultType resultType, String team_id, String time, String from);
+    void postApplyTeamEvent(ResultType resultType, String team_id, String errCode, String errMsg);
 
     /**
      * Long run of String parameters; a swapped pair compiles without warning.
      */
-    void postPassTeamApplyEvent(ResultType resultType, String team_id, String from, String avatar, String name, String time, String reason);
+    void postPassTeamApplyEvent(ResultType resultType, String from, String operator, String team_id, String teamName, String errCode, String errMsg);
 
-    void postRejectTeamApplyEvent(ResultType resultType, String team_id, String from, String avatar, String name, String time);
+    void postRejectTeamApplyEvent(ResultType resultType, String team_id, String operator, String from, String errCode, String errMsg);
 
     void postFileEvent(FileEvent fileEvent);
 

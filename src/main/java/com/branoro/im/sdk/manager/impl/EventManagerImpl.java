@@ -124,9 +124,9 @@ public class EventManagerImpl  implements EventManager {
     }
 
     @Override
-    public void postAuthKickedEvent(String joinId, String reason) {
+    public void postAuthKickedEvent(String from, String reason) {
         AuthEvent event = new AuthEvent(AuthType.KICKED);
-        event.setKickedFrom(joinId);
+        event.setKickedFrom(from);
         event.setKickedReason(reason);
         MIMClient.setState(AuthType.KICKED);
         postStickyEvent(event);
@@ -275,8 +275,8 @@ public class EventManagerImpl  implements EventManager {
     }
 
     @Override
-    public void postGroupBulletAddEvent(ResultType resultType, String gid, String from, BulletinInfo bulletinInfo, String createdBy, String errorMsg) {
-        GroupBulletAddEvent event = new GroupBulletAddEvent(resultType, gid, from, bulletinInfo, createdBy, errorMsg);
+    public void postGroupBulletAddEvent(ResultType resultType, String from, String teamId, BulletinInfo bulletinInfo, String errCode, String errMsg) {
+        GroupBulletAddEvent event = new GroupBulletAddEvent(resultType, from, teamId, bulletinInfo, errCode, errMsg);
         EventBus.getDefault().post(event);
     }
 
@@ -327,8 +327,8 @@ public class EventManagerImpl  implements EventManager {
     }
 
     @Override
-    public void postPassTeamApplyEvent(ResultType resultType, String from, String operator, String gid, String title, String code, String msgBack) {
-        PassTeamApplyEvent event = new PassTeamApplyEvent(resultType,from,operator,gid,title,code,msgBack);
+    public void postPassTeamApplyEvent(ResultType resultType, String from, String operator, String gid, String teamName, String code, String msg) {
+        PassTeamApplyEvent event = new PassTeamApplyEvent(resultType,from,operator,gid,teamName,code,msg);
         EventBus.getDefault().post(event);
     }
 
@@ -338,8 +338,8 @@ public class EventManagerImpl  implements EventManager {
     }
 
     @Override
-    public void postUpdateTeamTaskmngEvent(String operator,String content,String gid, String task_id) {
-        EventBus.getDefault().post(new UpdateTeamTaskmngEvent(operator,gid,content, task_id));
+    public void postUpdateTeamTaskmngEvent(String id,String taskmngId,String from, String errorMsg) {
+        EventBus.getDefault().post(new UpdateTeamTaskmngEvent(id,from,taskmngId, errorMsg));
     }
 
     @Override
