@@ -13,7 +13,7 @@ public interface CallbackManager {
 
     void remove(PendingRequest pendingRequest);
 
-    void handleResult(int sq, String rqId, JSONObject rsp);
+    void handleResult(int sq, String json, JSONObject err);
 
     void handleCache();
 
