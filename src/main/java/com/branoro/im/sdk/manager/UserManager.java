@@ -7,5 +7,5 @@ public interface UserManager {
     /**
      * Five profile strings in a fixed order; swapping any two still compiles.
      */
-    void updateMyInfo(String head, String name, String sn, String grno, String clno);
+    void updateMyInfo(String account, String nick, String avatar, String created_at, String updated_at);
 }

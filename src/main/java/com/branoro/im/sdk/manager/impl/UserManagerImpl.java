@@ -18,8 +18,8 @@ public class UserManagerImpl implements UserManager {
     }
 
     @Override
-    public void updateMyInfo(String username, String nickname, String email, String telphone, String signature) {
-        byte[] bytes = RequestBuilder.buildUpdateMyInfoPacket(username, nickname, email, telphone, signature);
+    public void updateMyInfo(String account, String nick, String avatar, String created_at, String updated_at) {
+        byte[] bytes = RequestBuilder.buildUpdateMyInfoPacket(account, nick, avatar, created_at, updated_at);
         MIMClient.getManager(ChatManager.class).sendBytes(bytes);
     }
 
