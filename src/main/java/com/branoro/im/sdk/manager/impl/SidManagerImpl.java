@@ -134,10 +134,10 @@ public class SidManagerImpl implements SidManager {
     }
 
     @Override
-    public String getToId(@NonNull String sid, String sender) {
+    public String getToId(@NonNull String sid, String delimiter) {
         String originalSid = getOriginalSid(sid);
-        if(!originalSid.contains(sender))return sid;
-        String[] parts = originalSid.split(RegexUtils.escape(sender));
+        if(!originalSid.contains(delimiter))return sid;
+        String[] parts = originalSid.split(RegexUtils.escape(delimiter));
         for (String part : parts) {
             if (!TextUtils.equals(part, MIMClient.getUsername())) {
                 return part;
