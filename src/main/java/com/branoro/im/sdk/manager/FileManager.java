@@ -20,7 +20,7 @@ public interface FileManager {
 
     void downloadFile(IMMessage message, String taskId);
 
-    FileStateInfo fetchFileInfoByTaskId(String filepath);
+    FileStateInfo fetchFileInfoByTaskId(String taskId);
 
     void pause(String taskId, IMMessage message);
 

@@ -263,10 +263,10 @@ public class FileManagerImpl implements FileManager {
      * Returns null both when no row exists and when the lookup throws.
      */
     @Override
-    public FileStateInfo fetchFileInfoByTaskId(String filepath) {
+    public FileStateInfo fetchFileInfoByTaskId(String taskId) {
         FileStateInfo fileStateInfo = null;
         try {
-            fileStateInfo = FileDAO.getFileStateByTaskId(filepath);
+            fileStateInfo = FileDAO.getFileStateByTaskId(taskId);
         } catch (Exception e) {
             e.printStackTrace();
         }
