@@ -62,17 +62,17 @@ public class DbSettingManager implements SettingManager {
     public boolean isFirstCache() {
         // This is true only while no "key2" row exists. The first saveCacheInfo call makes it
         // false from then on.
-        IMSetting cacheInfo = querySetting("key2");
-        return cacheInfo == null;
+        IMSetting cacheSetting = querySetting("key2");
+        return cacheSetting == null;
     }
 
     @Override
     public CacheInfo getCacheInfo() {
         // With no stored row, a new empty CacheInfo is returned instead of null.
-        IMSetting cacheInfo = querySetting("key2");
-        if (cacheInfo != null) {
+        IMSetting cacheSetting = querySetting("key2");
+        if (cacheSetting != null) {
             Gson gson = new Gson();
-            CacheInfo cacheInfo1 = gson.fromJson(cacheInfo.getValue(), CacheInfo.class);
+            CacheInfo cacheInfo1 = gson.fromJson(cacheSetting.getValue(), CacheInfo.class);
             return cacheInfo1;
         } else {
             return new CacheInfo();
