@@ -72,8 +72,7 @@ public class DbSettingManager implements SettingManager {
         IMSetting cacheSetting = querySetting("key2");
         if (cacheSetting != null) {
             Gson gson = new Gson();
-            CacheInfo cacheInfo1 = gson.fromJson(cacheSetting.getValue(), CacheInfo.class);
-            return cacheInfo1;
+            return gson.fromJson(cacheSetting.getValue(), CacheInfo.class);
         } else {
             return new CacheInfo();
         }
