@@ -52,8 +52,7 @@ public class ChatManagerImpl implements ChatManager {
             if (message.getId() > 0) {
                 MIMClient.getManager(MessageManager.class).update(message);
             } else {
-                long id = MIMClient.getManager(MessageManager.class).insert(message);
-                message.setId((int) id);
+                message.setId((int) MIMClient.getManager(MessageManager.class).insert(message));
             }
             //生成SQ
             int sq = MIMClient.getManager(SqManager.class).generateSq();
@@ -161,8 +160,7 @@ public class ChatManagerImpl implements ChatManager {
             if (cursor.moveToFirst()) {
                 sentList = new ArrayList<>(cursor.getCount());
                 do {
-                    SentMessage tempMessage = toSentMessage(cursor);
-                    sentList.add(tempMessage);
+                    sentList.add(toSentMessage(cursor));
                 } while (cursor.moveToNext());
             }
             cursor.close();
