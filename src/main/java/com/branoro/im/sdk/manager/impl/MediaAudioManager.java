@@ -155,8 +155,7 @@ public class MediaAudioManager implements AudioManager {
             }
             player = new MediaPlayer();
 
-            String iPath = new File(path).getAbsolutePath();
-            player.setDataSource(iPath);
+            player.setDataSource(new File(path).getAbsolutePath());
             player.prepare();
             player.start();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -238,8 +237,7 @@ public class MediaAudioManager implements AudioManager {
     private String generateFileName() {
         // rannum is 10..99 and is added to the millisecond clock, e.g. 5000 ms + 42 gives "5042".
         int rannum = (int) (Math.random() * 90) + 10;
-        String currentTime = String.valueOf(System.currentTimeMillis()
+        return String.valueOf(System.currentTimeMillis()
                 + rannum);
-        return currentTime;
     }
 }
