@@ -370,8 +370,7 @@ public class FileBean {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> observer) throws Exception {
-                boolean isExist = isFileNotExistCached(message);
-                observer.onNext(isExist);
+                observer.onNext(isFileNotExistCached(message));
                 observer.onComplete();
             }
         }).subscribeOn(Schedulers.io());
