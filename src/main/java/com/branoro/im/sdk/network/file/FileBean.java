@@ -408,8 +408,8 @@ public class FileBean {
 
                 checkFileExistAndCallback(message, new IMCallBack() {
                     @Override
-                    public void callback(Object file) {
-                        notifyResult((Boolean) file);
+                    public void callback(Object result) {
+                        notifyResult((Boolean) result);
                     }
 
                     public void notifyResult(Boolean isExist) {
