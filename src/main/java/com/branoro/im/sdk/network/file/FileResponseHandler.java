@@ -62,8 +62,7 @@ public class FileResponseHandler {
             }
         } catch (Exception e1) {
             // sq stays -1 if the failure happened before it was read.
-            String errorInfo = "handlerMsg: data : #" + data + ",sq:" + sq +",exception:"+ e1.getMessage();
-            MLog.e(errorInfo);
+            MLog.e("handlerMsg: data : #" + data + ",sq:" + sq +",exception:"+ e1.getMessage());
             e1.printStackTrace();
         }
     }
@@ -89,8 +88,7 @@ public class FileResponseHandler {
                         return;
                     }
                     if(imSendFileRsp.getResultCode()!=0){
-                        String errorInfo ="FileBean Handler 3.2.2 上传请求响应--- 后台错误码 "+imSendFileRsp.getResultCode()+"  , sq:"+sq+" , taskId:"+taskId+"---";
-                        MLog.e(errorInfo);
+                        MLog.e("FileBean Handler 3.2.2 上传请求响应--- 后台错误码 "+imSendFileRsp.getResultCode()+"  , sq:"+sq+" , taskId:"+taskId+"---");
                         FileManagerImpl.postRemoteErrorEvents(uploadFileInfo.getFilePath(), imSendFileRsp.getResultCode());
                         return;
                     }
