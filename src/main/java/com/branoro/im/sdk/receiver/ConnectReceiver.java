@@ -70,7 +70,7 @@ public class ConnectReceiver extends BroadcastReceiver {
                 try {
                     FileSocketClient fileClient = MIMClient.getFileClient();
                     if (null != fileClient) {
-                        fileClient.reconnect2();
+                        fileClient.reconnect();
                     }
                 } catch (Exception e) {
                     MLog.e(e);
@@ -78,7 +78,7 @@ public class ConnectReceiver extends BroadcastReceiver {
                 try {
                     FileSocketClientRec fileClientRec = MIMClient.getFileClientRec();
                     if (null != fileClientRec) {
-                        fileClientRec.reconnect2();
+                        fileClientRec.reconnect();
                     }
                 } catch (Exception e) {
                     MLog.e(e);

@@ -263,13 +263,13 @@ public class FileSocketClient {
     /**
      * 网络连接失败时上报任务状态
      */
-    public void reconnect2() {
+    public void reconnect() {
         try {
             // Order matters here. Queued frames are dropped, then an error is posted for every
             // pending task, and only then are the caches replaced. Clearing first would post no
             // errors.
             if(!isConnected()) {
-                MLog.w("fileBean reconnect2 ....");
+                MLog.w("fileBean reconnect ....");
                 sendQueue.clear();
                 FileTaskHelper.postErrorInTask();
                 FileTaskHelper.clearTask();
