@@ -21,7 +21,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             action = PushService.ACTION_RECEIVER_SCREEN_ON;
         } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
             MLog.d("ScreenReceiver#screen off");
-            action = PushService.ACTION_RECEIVER_SCREEN_0FF;
+            action = PushService.ACTION_RECEIVER_SCREEN_OFF;
         }
         if (action != null) {
             Intent screenIntent = new Intent(context, PushService.class);

@@ -49,7 +49,7 @@ public class PushService extends Service {
     //手机屏幕变为前台
     public static final String ACTION_RECEIVER_SCREEN_ON = "action_receiver_screen_on";
     //手机屏幕变为后台
-    public static final String ACTION_RECEIVER_SCREEN_0FF = "action_receiver_screen_off";
+    public static final String ACTION_RECEIVER_SCREEN_OFF = "action_receiver_screen_off";
     //手机网络链接上Wi-Fi
     public static final String ACTION_RECEIVER_NETWORK_CONNECTED = "action_receiver_network_connected";
     //手机网络切换到数据网络
@@ -202,7 +202,7 @@ public class PushService extends Service {
                     case ACTION_SEND_MSG:
                     case ACTION_RELEASE_SOCKET:
                     case ACTION_RECEIVER_SCREEN_ON:
-                    case ACTION_RECEIVER_SCREEN_0FF:
+                    case ACTION_RECEIVER_SCREEN_OFF:
                     case ACTION_RECEIVER_NETWORK_CONNECTED:
                     case ACTION_RECEIVER_NETWORK_DISCONNECTED:
                     case ACTION_RECEIVER_ALARM:
