@@ -154,7 +154,7 @@ public class PushService extends Service {
      */
     private void createTimer() {
         // Clears any earlier timer so repeated calls never leave two timers running.
-        cannelTimer();
+        cancelTimer();
 
         //回执、重连
         mTimer = new Timer();
@@ -173,7 +173,7 @@ public class PushService extends Service {
         mTimer.schedule(mTimerTask, 0, 2000);
     }
 
-    private void cannelTimer() {
+    private void cancelTimer() {
         try {
             // Both fields are nulled, so a second call does nothing.
             if (mTimerTask != null) {
@@ -294,7 +294,7 @@ public class PushService extends Service {
         unregisterReceivers();
         restoreWifiDormancy();
         cancelAlarm();
-        cannelTimer();
+        cancelTimer();
     }
 
     @Override
