@@ -39,18 +39,18 @@ public class ConnectReceiver extends BroadcastReceiver {
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     MLog.d("ConnectReceiver#connected to wifi");
                     //连上wifi
-                    Intent connectReceiver = new Intent(context, PushService.class);
-                    connectReceiver.setAction(PushService.ACTION_RECEIVER_NETWORK_CONNECTED);
-                    context.startService(connectReceiver);
+                    Intent connectedIntent = new Intent(context, PushService.class);
+                    connectedIntent.setAction(PushService.ACTION_RECEIVER_NETWORK_CONNECTED);
+                    context.startService(connectedIntent);
 
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     MLog.d("ConnectReceiver#connected to the mobile provider's data plan");
                     //切换到数据网络
-                    Intent disconnectReceiver = new Intent(context, PushService.class);
+                    Intent disconnectedIntent = new Intent(context, PushService.class);
                     // Mobile data is reported with the "disconnected" action. Only Wi-Fi sends
                     // ACTION_RECEIVER_NETWORK_CONNECTED.
-                    disconnectReceiver.setAction(PushService.ACTION_RECEIVER_NETWORK_DISCONNECTED);
-                    context.startService(disconnectReceiver);
+                    disconnectedIntent.setAction(PushService.ACTION_RECEIVER_NETWORK_DISCONNECTED);
+                    context.startService(disconnectedIntent);
                 }
                 // Runs for any active network, including types other than Wi-Fi and mobile, which
                 // send no action.
