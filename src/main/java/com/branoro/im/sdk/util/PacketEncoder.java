@@ -180,19 +180,19 @@ public class PacketEncoder {
     /**
      * 使用gzip进行解压缩
      */
-    public static byte[] gzipDecompress(byte[] compressedStr) {
+    public static byte[] gzipDecompress(byte[] compressed) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayInputStream in = new ByteArrayInputStream(compressedStr);
+        ByteArrayInputStream in = new ByteArrayInputStream(compressed);
         GZIPInputStream ginzip = null;
-        byte[] compressed = null;
+        byte[] decompressed = null;
         try {
             ginzip = new GZIPInputStream(in);
             byte[] buffer = new byte[256];
-            int offset = -1;
-            while ((offset = ginzip.read(buffer)) >= 0) {
-                out.write(buffer, 0, offset);
+            int count = -1;
+            while ((count = ginzip.read(buffer)) >= 0) {
+                out.write(buffer, 0, count);
             }
-            compressed = out.toByteArray();
+            decompressed = out.toByteArray();
             ginzip.close();
             in.close();
             out.close();
@@ -206,7 +206,7 @@ public class PacketEncoder {
                 }
             }
         }
-        return compressed;
+        return decompressed;
     }
 
 }
