@@ -23,12 +23,12 @@ public class ByteUtils {
      */
     public static int bytesToInt(byte[] values) {
         int ret = 0;
-        int temp = 4;
+        int count = 4;
         if (values.length <= 4) {
-            temp = values.length;
+            count = values.length;
         }
-        for (int i = 0; i < temp; i++) {
-            ret += (values[i] & 0xff) << ((temp - 1 - i) * 8);
+        for (int i = 0; i < count; i++) {
+            ret += (values[i] & 0xff) << ((count - 1 - i) * 8);
         }
         return ret;
     }
