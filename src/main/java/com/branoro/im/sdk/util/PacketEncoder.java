@@ -107,16 +107,16 @@ public class PacketEncoder {
         body[4] = 0;
         body[1] = 0;
 
-        byte[] temp = new byte[2];
-        temp[0] = (byte) 0xFF;
-        temp[1] = (byte) 0xFF;
+        byte[] checksum = new byte[2];
+        checksum[0] = (byte) 0xFF;
+        checksum[1] = (byte) 0xFF;
 
         data[1] = body[2];
         data[2] = body[3];
         data[3] = body[4];
         data[4] = body[1];
-        data[5] = temp[0];
-        data[6] = temp[1];
+        data[5] = checksum[0];
+        data[6] = checksum[1];
         return data;
     }
 
