@@ -20,7 +20,7 @@ public class MIMSdkOption implements Serializable {
     private static final String DOWNLOAD_FILE_CACHE_DIR_NAME = "MideaFileCache";
     public static final String DOWNLOAD_TEMP_SUFFIX = ".download";
     public static final String PREF_NAME = "im_pref";
-    public static final String CHATSET_UTF_8 = "UTF-8";
+    public static final String CHARSET_UTF_8 = "UTF-8";
     public static String defRecFileDir;
     public static final int fileBlockSize = 50000;
 
