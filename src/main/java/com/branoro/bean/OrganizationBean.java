@@ -327,7 +327,7 @@ public class OrganizationBean {
             // All unpacking and imports run in one database transaction. On any exception the
             // writes roll back and both downloaded zips are deleted, so the next sync downloads
             // them again.
-            boolean b = TransactionManager.callInTransaction(departDao.getDao().getConnectionSource(),
+            boolean imported = TransactionManager.callInTransaction(departDao.getDao().getConnectionSource(),
                     new Callable<Boolean>() {
                         @Override
                         public Boolean call() throws Exception {
@@ -353,7 +353,7 @@ public class OrganizationBean {
                         }
                     }).booleanValue();
             EventBus.getDefault().post(new HideSyncLoadingEvent());
-            if (b) {
+            if (imported) {
                 showToast(R.string.mc_org_sync_success);
             } else {
                 showToast(R.string.mc_org_sync_fail);
