@@ -136,8 +136,7 @@ public class SendMsgReq extends BaseInfo<SendMsgReq.SendMsg> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsonString = obj.toString();
-        return jsonString;
+        return obj.toString();
     }
 
     /**
