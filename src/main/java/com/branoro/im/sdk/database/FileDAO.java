@@ -326,8 +326,7 @@ public class FileDAO {
         long fileSize = FileUtil.getFileSize(filePath);
         // Both the path and the current on-disk size must match. A file whose size changed since
         // its row was written finds no row.
-        FileStateInfo fileStateInfo = dao.queryBuilder().where().eq("filePath", filePath).and().eq("fileSize", fileSize).queryForFirst();
-        return fileStateInfo;
+        return dao.queryBuilder().where().eq("filePath", filePath).and().eq("fileSize", fileSize).queryForFirst();
     }
 
     public static FileStateInfo getDownloadFileStateByRelTaskId(String relTaskId) throws SQLException {
