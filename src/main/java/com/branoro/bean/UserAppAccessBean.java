@@ -291,8 +291,7 @@ public class UserAppAccessBean extends BaseBean {
      */
     public boolean getLocalAccessBool(int accessId){
         Resources res = CommonApplication.getApp().getResources();
-        boolean hasAccess = res.getBoolean(accessId);
-        return hasAccess;
+        return res.getBoolean(accessId);
     }
     /**
      * True makes the view VISIBLE. False makes it GONE, so it takes no layout space. The flag is
