@@ -120,7 +120,7 @@ public class DbSettingManager implements SettingManager {
     public com.branoro.im.sdk.events.DiffCacheEvent diffCache(CacheInfo oldCache, CacheInfo newCache) {
         DiffCacheEvent diffCacheEvent = new DiffCacheEvent();
         if (oldCache == null || newCache == null) {
-            diffCacheEvent.setMode(6);
+            diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
             return diffCacheEvent;
         }
 
@@ -132,7 +132,7 @@ public class DbSettingManager implements SettingManager {
                 oldCache.isPush_voice() != newCache.isPush_voice() ||
                 oldCache.isPush_shake() != newCache.isPush_shake()) {
 
-            diffCacheEvent.setMode(5);
+            diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_SETTING);
             count++;
 
         }
@@ -144,7 +144,7 @@ public class DbSettingManager implements SettingManager {
 
             // Any second kind of change ends the diff with mode 6.
             if (count > 0) {
-                diffCacheEvent.setMode(6);
+                diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                 return diffCacheEvent;
             }
 
@@ -172,24 +172,24 @@ public class DbSettingManager implements SettingManager {
                 newSet.removeAll(oldSet);
                 if (newSet.size() == 1) {
                     count++;
-                    diffCacheEvent.setMode(2);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_ADD_GROUP_AID);
                     diffCacheEvent.setSid(newSet.iterator().next());
                 } else {
-                    diffCacheEvent.setMode(6);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                     return diffCacheEvent;
                 }
             } else if (oldSet.size() - 1 == newSet.size()) {
                 oldSet.removeAll(newSet);
                 if (oldSet.size() == 1) {
                     count++;
-                    diffCacheEvent.setMode(4);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_REMOVE_GROUP_AID);
                     diffCacheEvent.setSid(oldSet.iterator().next());
                 } else {
-                    diffCacheEvent.setMode(6);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                     return diffCacheEvent;
                 }
             } else {
-                diffCacheEvent.setMode(6);
+                diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                 return diffCacheEvent;
             }
         }
@@ -200,7 +200,7 @@ public class DbSettingManager implements SettingManager {
                 oldCache.getService_id().hashCode() != newCache.getService_id().hashCode()) {
 
             if (count > 0) {
-                diffCacheEvent.setMode(6);
+                diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                 return diffCacheEvent;
             }
 
@@ -225,24 +225,24 @@ public class DbSettingManager implements SettingManager {
                 newSet.removeAll(oldSet);
                 if (newSet.size() == 1) {
                     count++;
-                    diffCacheEvent.setMode(1);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_ADD_SN_AID);
                     diffCacheEvent.setSid(newSet.iterator().next());
                 } else {
-                    diffCacheEvent.setMode(6);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                     return diffCacheEvent;
                 }
             } else if (oldSet.size() - 1 == newSet.size()) {
                 oldSet.removeAll(newSet);
                 if (oldSet.size() == 1) {
                     count++;
-                    diffCacheEvent.setMode(3);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_REMOVE_SN_AID);
                     diffCacheEvent.setSid(oldSet.iterator().next());
                 } else {
-                    diffCacheEvent.setMode(6);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                     return diffCacheEvent;
                 }
             } else {
-                diffCacheEvent.setMode(6);
+                diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                 return diffCacheEvent;
             }
         }
@@ -251,20 +251,20 @@ public class DbSettingManager implements SettingManager {
         // sets mode 2 or 4 but leaves sid unset. Any other size records no change.
         if (oldCache.getGroup_id() == null ^ newCache.getGroup_id() == null) {
             if (count > 0) {
-                diffCacheEvent.setMode(6);
+                diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                 return diffCacheEvent;
             } else if (oldCache.getGroup_id() == null) {
                 if (newCache.getGroup_id().size() == 1) {
                     count++;
-                    diffCacheEvent.setMode(2);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_ADD_GROUP_AID);
                 }
             } else if (newCache.getGroup_id() == null) {
                 if (oldCache.getGroup_id().size() == 1) {
                     count++;
-                    diffCacheEvent.setMode(4);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_REMOVE_GROUP_AID);
                 }
             } else {
-                diffCacheEvent.setMode(6);
+                diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                 return diffCacheEvent;
             }
         }
@@ -272,26 +272,26 @@ public class DbSettingManager implements SettingManager {
         // Same rule as for groups, using mode 1 or 3 and leaving sid unset.
         if (oldCache.getService_id() == null ^ newCache.getService_id() == null) {
             if (count > 0) {
-                diffCacheEvent.setMode(6);
+                diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                 return diffCacheEvent;
             } else if (oldCache.getService_id() == null) {
                 if (newCache.getService_id().size() == 1) {
                     count++;
-                    diffCacheEvent.setMode(1);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_ADD_SN_AID);
                 }
             } else if (newCache.getService_id() == null) {
                 if (oldCache.getService_id().size() == 1) {
                     count++;
-                    diffCacheEvent.setMode(3);
+                    diffCacheEvent.setMode(DiffCacheEvent.MODE_REMOVE_SN_AID);
                 }
             } else {
-                diffCacheEvent.setMode(6);
+                diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
                 return diffCacheEvent;
             }
         }
 
         if (count > 1) {
-            diffCacheEvent.setMode(6);
+            diffCacheEvent.setMode(DiffCacheEvent.MODE_SYNC_MULTIPLE);
         }
         return diffCacheEvent;
     }
