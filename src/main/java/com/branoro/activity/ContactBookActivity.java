@@ -375,7 +375,7 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
         };
         ActionSheet.createBuilder(context, getSupportFragmentManager())
                 .setCancelButtonTitle(com.melletix.k9.R.string.cancel)
-                .setOtherButtonTitles((String[]) buttons.toArray(new String[0]))
+                .setOtherButtonTitles(buttons.toArray(new String[0]))
                 .setCancelableOnTouchOutside(true)
                 .setListener(listener).build().show();
     }
@@ -407,7 +407,7 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
         };
         ActionSheet.createBuilder(context, getSupportFragmentManager())
                 .setCancelButtonTitle(com.melletix.k9.R.string.cancel)
-                .setOtherButtonTitles((String[]) buttons.toArray(new String[0]))
+                .setOtherButtonTitles(buttons.toArray(new String[0]))
                 .setCancelableOnTouchOutside(true)
                 .setListener(listener).build().show();
     }

@@ -79,7 +79,7 @@ public class ContactBookChooserActivity extends McBaseActivity {
             public void onItemClick(View view, int position) {
                 // Tapping a chip in the horizontal strip deselects that contact. Removal relies on
                 // ContactSortModel equality.
-                ContactSortModel model = (ContactSortModel) mAdapter.getItems().get(position);
+                ContactSortModel model = mAdapter.getItems().get(position);
                 contactList.remove(model);
                 refreshSelected();
             }

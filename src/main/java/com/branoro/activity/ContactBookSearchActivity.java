@@ -270,7 +270,7 @@ public class ContactBookSearchActivity extends McBaseActivity {
                 ScreenUtil.dip2px(getBaseContext(), 20.0F) * letters.size());
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         sidebar.setLayoutParams(params);
-        sidebar.setLetter((String[]) letters.toArray(new String[0]));
+        sidebar.setLetter(letters.toArray(new String[0]));
     }
 
     void selectCallWay(ContactSortModel contactSortModel) {
@@ -299,7 +299,7 @@ public class ContactBookSearchActivity extends McBaseActivity {
         };
         ActionSheet.newBuilder(context, getSupportFragmentManager())
                 .setCancelButtonTitle(com.melletix.k9.R.string.cancel)
-                .setOtherButtonTitles((String[]) titles.toArray(new String[0]))
+                .setOtherButtonTitles(titles.toArray(new String[0]))
                 .setCancelableOnTouchOutside(true)
                 .setListener(listener)
                 .build()

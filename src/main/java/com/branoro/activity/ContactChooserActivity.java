@@ -617,7 +617,7 @@ public class ContactChooserActivity extends McBaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 //移除一个已选用户。已有群用户无法移除
-                UserIdentifierInfo jid = (UserIdentifierInfo) adapter.getItems().get(position);
+                UserIdentifierInfo jid = adapter.getItems().get(position);
                 // Original members (jids) are protected unless in plugin mode without notdel. They
                 // can be removed only when cancelAble is true; anyone added later can always be
                 // removed.
