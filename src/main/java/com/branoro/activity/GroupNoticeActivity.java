@@ -263,7 +263,7 @@ public class GroupNoticeActivity extends McBaseActivity {
         /**
          * Returns the built intent without starting it.
          */
-        public Intent getIntent2() {
+        public Intent getIntent() {
             return intent;
         }
     }
