@@ -216,7 +216,7 @@ public class GuidePageActivity extends McBaseActivity {
         /**
          * Returns the same Intent instance, so callers can start it themselves.
          */
-        public Intent getIntent4() {
+        public Intent getIntent() {
             return intent;
         }
     }
