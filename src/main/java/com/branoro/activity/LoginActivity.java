@@ -886,7 +886,7 @@ public class LoginActivity extends McBaseActivity {
         /**
          * @return built intent
          */
-        public Intent build2() {
+        public Intent build() {
             // Returns the builder's own intent, so later put calls on this builder still change
             // it.
             return intent;
