@@ -421,7 +421,7 @@ public class ContactChooserActivity extends McBaseActivity {
         pop.setFocusable(true);
     }
 
-    private void showPop(String recId, String recAppKey, boolean rueIsGroup) {
+    private void showPop(String recId, String recAppKey, boolean recIsGroup) {
         initPop();
         if (pop != null) {
             pop.showAtLocation((View) findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
@@ -429,8 +429,8 @@ public class ContactChooserActivity extends McBaseActivity {
     }
 
 
-    private void showSharePop(String recId, String recAppKey, boolean rueIsGroup) {
-        showPop(recId, recAppKey, rueIsGroup);
+    private void showSharePop(String recId, String recAppKey, boolean recIsGroup) {
+        showPop(recId, recAppKey, recIsGroup);
     }
 
     private void closePop() {
