@@ -160,7 +160,6 @@ public class ChatRecordActivity extends McBaseActivity {
   }
 
   public static IntentBuilder intent(Context context){
-    IntentBuilder intentBuilder = new IntentBuilder(context);
-    return intentBuilder;
+    return new IntentBuilder(context);
   }
 }
