@@ -112,8 +112,7 @@ public class TxtDisplayActivity extends McBaseActivity {
         Flowable.create(new FlowableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(FlowableEmitter<Boolean> e) throws Exception {
-                boolean b = NetWorkUtil.isNetworkAvailable(context);
-                e.onNext(b);
+                e.onNext(NetWorkUtil.isNetworkAvailable(context));
                 e.onComplete();
             }
         }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread())
