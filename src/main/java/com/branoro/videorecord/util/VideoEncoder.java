@@ -231,8 +231,7 @@ public class VideoEncoder {
                     // An exception from the cast or from onComplete is re-posted as MSG_ERROR, so
                     // a listener can get both onComplete and onError.
                     try {
-                        Object obj = msg.obj;
-                        VideoEncodeResult result = (VideoEncodeResult) obj;
+                        VideoEncodeResult result = (VideoEncodeResult) msg.obj;
                         if (listener != null) {
                             listener.onComplete(result);
                         }
