@@ -65,22 +65,22 @@ public class VideoEncoder {
             }
             return;
         }
-        MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        MediaPlayer playr = new MediaPlayer();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        MediaPlayer player = new MediaPlayer();
         try {
 
-            retr.setDataSource(inputFile);
+            retriever.setDataSource(inputFile);
 
 
             // With no time argument this returns a representative frame, which also becomes the
             // result's thumbnail.
-            Bitmap bitmap1 = retr.getFrameAtTime();
+            Bitmap bitmap = retriever.getFrameAtTime();
 
-            playr.setDataSource(inputFile);
-            playr.prepare();
+            player.setDataSource(inputFile);
+            player.prepare();
 
             // Milliseconds. Zero or less is treated as unreadable input.
-            int duration = playr.getDuration();
+            int duration = player.getDuration();
 
             if (duration <= 0) {
                 if (emitter != null) {
@@ -90,7 +90,7 @@ public class VideoEncoder {
                 }
                 return;
             }
-            if (bitmap1 == null) {
+            if (bitmap == null) {
 
                 if (emitter != null) {
                     emitter.onError(new VideoEncodeException());
@@ -100,10 +100,10 @@ public class VideoEncoder {
                 return;
             }
 
-            int witdh = bitmap1.getWidth();
-            int height = bitmap1.getHeight();
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
 
-            if (witdh <= 0 || height <= 0) {
+            if (width <= 0 || height <= 0) {
                 if (emitter != null) {
                     emitter.onError(new VideoEncodeException());
                 } else {
@@ -114,11 +114,11 @@ public class VideoEncoder {
 
             // Both sides are positive here, so gcd never divides by zero. For 720 wide by 1280
             // high, gcd is 80 and aspect is "16:9".
-            int gcd = gcd(witdh, height);
+            int gcd = gcd(width, height);
 
 
-            String format = buildSizeString(witdh, height);
-            String aspect = (height / gcd) + ":" + (witdh / gcd);
+            String format = buildSizeString(width, height);
+            String aspect = (height / gcd) + ":" + (width / gcd);
 
             String script = "ffmpeg -y" + " -i " + inputFile + " -strict -2 -vcodec libx264 -preset ultrafast " +
                     "-crf 25 -acodec aac -ar 44100 -ac 2 -b:a 96k -s " + format + " -aspect " + aspect +
@@ -137,7 +137,7 @@ public class VideoEncoder {
                 VideoEncodeResult result = new VideoEncodeResult();
                 result.setDuration(duration);
                 result.setPath(outputFile);
-                result.setBitmap(bitmap1);
+                result.setBitmap(bitmap);
                 if (emitter != null) {
                     emitter.onNext(result);
                     emitter.onComplete();
@@ -164,8 +164,8 @@ public class VideoEncoder {
             }
         } finally {
             // Runs on every path, including the early error returns.
-            try { retr.release(); } catch (java.io.IOException e) { }
-            playr.release();
+            try { retriever.release(); } catch (java.io.IOException e) { }
+            player.release();
         }
     }
 
