@@ -104,7 +104,7 @@ public class ZBarDecoder implements Decoder {
 		BarcodeFormat fo = BarcodeFormat.CODABAR;
 		
 		switch (zbarType) {
-		case 64:
+		case Symbol.QRCODE:
 			fo = BarcodeFormat.QR_CODE;
 			break;
 		case 9:
