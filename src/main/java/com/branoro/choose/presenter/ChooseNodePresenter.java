@@ -13,17 +13,17 @@ public interface ChooseNodePresenter {
 
     void selectCrumbNode(int index);
 
-    void totalChoose(OrganizationNode m);
+    void totalChoose(OrganizationNode node);
 
-    void choose(OrganizationNode m);
+    void choose(OrganizationNode node);
 
-    void cancelChoose(OrganizationNode m);
+    void cancelChoose(OrganizationNode node);
 
-    boolean isChoose(OrganizationNode m);
+    boolean isChoose(OrganizationNode node);
 
-    boolean canChoose(OrganizationNode m);
+    boolean canChoose(OrganizationNode node);
 
-    boolean canSelect(OrganizationNode m);
+    boolean canSelect(OrganizationNode node);
 
     void navToCurDepart(boolean selectParentDepart);
 

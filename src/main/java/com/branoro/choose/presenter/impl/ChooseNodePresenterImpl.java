@@ -53,36 +53,36 @@ public class ChooseNodePresenterImpl implements ChooseNodePresenter {
   }
 
   @Override
-  public void totalChoose(OrganizationNode m) {
-    model.totalChoose(m);
+  public void totalChoose(OrganizationNode node) {
+    model.totalChoose(node);
     view.refreshNodes( );
   }
 
   @Override
-  public void choose(OrganizationNode m) {
-    model.choose(m);
+  public void choose(OrganizationNode node) {
+    model.choose(node);
     view.refreshNodes( );
   }
 
   @Override
-  public void cancelChoose(OrganizationNode m) {
-    model.cancelChoose(m);
+  public void cancelChoose(OrganizationNode node) {
+    model.cancelChoose(node);
     view.refreshNodes( );
   }
 
   @Override
-  public boolean isChoose(OrganizationNode m) {
-    return model.isChoose(m);
+  public boolean isChoose(OrganizationNode node) {
+    return model.isChoose(node);
   }
 
   @Override
-  public boolean canChoose(OrganizationNode m) {
-    return model.canChoose(m);
+  public boolean canChoose(OrganizationNode node) {
+    return model.canChoose(node);
   }
 
   @Override
-  public boolean canSelect(OrganizationNode m) {
-    return model.canSelect(m);
+  public boolean canSelect(OrganizationNode node) {
+    return model.canSelect(node);
   }
 
   /**
