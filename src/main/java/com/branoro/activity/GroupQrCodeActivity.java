@@ -148,11 +148,11 @@ public class GroupQrCodeActivity extends McBaseActivity {
         }));
     }
 
-    private Flowable<Integer> getObsever1() {
+    private Flowable<Integer> getWidthFlowable() {
         return Flowable.just(VCardUtil.completeWidth(android.R.attr.width, getResources()));
     }
 
-    private Flowable<Intent> getObsever2() {
+    private Flowable<Intent> getVcardDataFlowable() {
         return Flowable.just(VCardUtil.createVcardData(null, null, null, null, null, null, getPackageName() + "#groupchat#" + sid));
     }
 
