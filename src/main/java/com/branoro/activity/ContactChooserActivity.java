@@ -1027,11 +1027,11 @@ public class ContactChooserActivity extends McBaseActivity {
     }
 
     /**
-     * This overload of the Activity.setResult name handles a single pick. filer may veto it, and
+     * This overload of the Activity.setResult name handles a single pick. filter may veto it, and
      * then actionType decides what happens with the recipient.
      */
     public void setResult(String jid, String appKey, boolean isGroup) {
-        if (filer(jid, appKey, isGroup)) {
+        if (filter(jid, appKey, isGroup)) {
             return;
         }
         switch (actionType) {
@@ -1073,7 +1073,7 @@ public class ContactChooserActivity extends McBaseActivity {
      * This veto applies only to SHARE_TO_MEIXIN, and only when the resource flag is on. It blocks
      * a non-group target whose uid and app key match the signed-in account.
      */
-    private boolean filer(String jid, String appKey, boolean isGroup) {
+    private boolean filter(String jid, String appKey, boolean isGroup) {
         boolean result = false;
         //禁止分享给我的电脑
         if (actionType == OrganizationActionType.SHARE_TO_MEIXIN) {
