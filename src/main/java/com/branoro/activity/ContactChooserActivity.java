@@ -522,7 +522,7 @@ public class ContactChooserActivity extends McBaseActivity {
     void shareFail() {
         hideLoadingAndClosePop();
         // 199 is the same value as RESULT_FAIL.
-        setResult(199);
+        setResult(RESULT_FAIL);
         finish();
     }
 
