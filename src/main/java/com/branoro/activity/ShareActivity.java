@@ -366,7 +366,7 @@ public class ShareActivity extends BaseActivity implements UMShareListener {
                 .setActionType(OrganizationActionType.SHARE)
                 .build();
         // Request code 2 is the one onActivityResult matches for the contact chooser.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, ContactChooserActivity.REQUEST_CODE);
     }
 
     void clickShareStar(){
@@ -471,11 +471,11 @@ public class ShareActivity extends BaseActivity implements UMShareListener {
      */
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) {
+        if (requestCode == ContactChooserActivity.REQUEST_CODE) {
             if(resultCode == RESULT_OK){
                 shareSuccess();
                 finisOnUI();
-            } else if(resultCode == 199){
+            } else if(resultCode == ContactChooserActivity.RESULT_FAIL){
                 ToastBean.getInstance().showToast(R.string.share_failed);
             } else if( resultCode == RESULT_CANCELED){
                 finisOnUI();
