@@ -639,7 +639,7 @@ public class MainActivity extends McBaseActivity {
                             /**
                              * 组织架构已完整
                              */
-                            intentService.putExtra(ConnectService.EXTRA_SYNC_MODE, 1);
+                            intentService.putExtra(ConnectService.EXTRA_SYNC_MODE, ConnectService.FLAG_DEFAULT);
 
                             checkForUpgrade();
                         } else {
@@ -651,7 +651,7 @@ public class MainActivity extends McBaseActivity {
                             boolean orgDownload = OrganizationUserDao.getInstance().queryForId(mUid, MIMClient.getAppKey()) == null;
                             // 8 when the current user is missing from the table, 4 when the user
                             // is present but another condition failed.
-                            intentService.putExtra(ConnectService.EXTRA_SYNC_MODE, orgDownload ? 8 : 4);
+                            intentService.putExtra(ConnectService.EXTRA_SYNC_MODE, orgDownload ? ConnectService.FLAG_FORCE_SYNC_ORG : ConnectService.FLAG_SYNC_ORG);
                         }
                         startService(intentService);
                     }

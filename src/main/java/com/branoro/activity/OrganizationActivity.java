@@ -104,7 +104,7 @@ public class OrganizationActivity extends McBaseActivity {
         Countly.sharedInstance().customEvent(getClass().getSimpleName(), "SyncOrg");
         OrganizationBean.getInstance().showProgressDialog(this);
         Intent intent = new Intent(this, ConnectService.class);
-        intent.putExtra(ConnectService.EXTRA_SYNC_MODE, 8);
+        intent.putExtra(ConnectService.EXTRA_SYNC_MODE, ConnectService.FLAG_FORCE_SYNC_ORG);
         startService(intent);
     }
 

@@ -447,7 +447,7 @@ public class SearchActivity extends McBaseActivity implements View.OnClickListen
                         public void onClick(View v) {
                             OrganizationBean.getInstance().showProgressDialog(SearchActivity.this, false);
                             Intent intent = new Intent(SearchActivity.this, ConnectService.class);
-                            intent.putExtra(ConnectService.EXTRA_SYNC_MODE, 8);
+                            intent.putExtra(ConnectService.EXTRA_SYNC_MODE, ConnectService.FLAG_FORCE_SYNC_ORG);
                             startService(intent);
                         }
                     });
