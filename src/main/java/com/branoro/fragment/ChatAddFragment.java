@@ -214,9 +214,9 @@ public class ChatAddFragment extends McBaseFragment {
                         if (granted) {
                             Intent intent = new Intent(getActivity(), CameraActivity.class);
                             intent.putExtra("record_time_limit", 10);
-                            // The result returns under request code 18232. onActivityResult reads
-                            // it by result code 102 or 101.
-                            startActivityForResult(intent, 18232);
+                            // The result returns under request code REQUEST_RECORD. onActivityResult reads
+                            // it by result code RESULT_PICTURE or RESULT_RECORD.
+                            startActivityForResult(intent, CameraActivity.REQUEST_RECORD);
                         }else{
                             Toast.makeText(getActivity(),com.melletix.k9.R.string.permission_camera_failed,Toast.LENGTH_SHORT).show() ;
                         }
@@ -420,15 +420,15 @@ public class ChatAddFragment extends McBaseFragment {
                     startDiscussion(selectedContacts,members,CallBean.getInstance().getDiscussionName(members));
                 }
                 break;
-            case 18232:
-                // Result code 102 carries only a picture path and sends an image. 101 carries
+            case CameraActivity.REQUEST_RECORD:
+                // Result code RESULT_PICTURE carries only a picture path and sends an image. RESULT_RECORD carries
                 // picture and video paths and sends a video. Any other result code sends nothing.
-                if(resultCode == 102){
+                if(resultCode == CameraActivity.RESULT_PICTURE){
                     if (intent != null) {
                         String picturePath = intent.getStringExtra("data_picture");
                         ChatBean.getInstance().chatImage(sid,uid,picturePath, MIMClient.getManager(SidManager.class).getCrossDomainAppkey(sid));
                     }
-                }else if(resultCode == 101){
+                }else if(resultCode == CameraActivity.RESULT_RECORD){
                     if (intent != null) {
                         String picturePath = intent.getStringExtra("data_picture");
                         String videoPath = intent.getStringExtra("data_video");
