@@ -521,7 +521,6 @@ public class ContactChooserActivity extends McBaseActivity {
 
     void shareFail() {
         hideLoadingAndClosePop();
-        // 199 is the same value as RESULT_FAIL.
         setResult(RESULT_FAIL);
         finish();
     }
