@@ -22,7 +22,7 @@ public class ServiceConfig {
 		this.context = context;
 	}
 
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 
 		// apply() writes asynchronously; the value is readable at once but may not yet be on disk.
 		context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -31,19 +31,19 @@ public class ServiceConfig {
 				.apply();
 	}
 
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.edit()
 				.putBoolean(key, value)
 				.apply();
 	}
 
-	public String getString2(String key) {
+	public String getString(String key) {
 		// Returns null when the key was never written.
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, null);
 	}
 
-	public boolean getBoolean2(String key) {
+	public boolean getBoolean(String key) {
 		// Returns false when the key was never written.
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(key, false);
 	}
