@@ -56,7 +56,7 @@ public class DeviceInfoUtils {
         return result.toString();
     }
 
-    public static String getIpAddress3(Context context) {
+    public static String getIpAddress(Context context) {
         String ipAddress = "";
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
