@@ -14,7 +14,6 @@ import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.Collections;
 
 import javax.net.ssl.HostnameVerifier;
@@ -93,16 +92,12 @@ public class SslClients {
 
     public static OkHttpClient.Builder createTrustAllClientBuilder() {
         try {
-            X509TrustManager trustManager = new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException { }
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException { }
-                @Override
-                public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[]{}; }
-            };
-            TrustManager[] trustManagers = new TrustManager[]{trustManager};
-            SSLContext sslContext = SSLContext.getInstance("SSL");
+            TrustManagerFactory defaultFactory =
+                    TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            defaultFactory.init((KeyStore) null);
+            TrustManager[] trustManagers = defaultFactory.getTrustManagers();
+            X509TrustManager trustManager = findX509TrustManager(trustManagers);
+            SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagers, new SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder().sslSocketFactory(sslSocketFactory, trustManager)
@@ -110,7 +105,7 @@ public class SslClients {
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             });
             return builder;
