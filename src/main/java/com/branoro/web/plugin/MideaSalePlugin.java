@@ -2,13 +2,17 @@ package com.branoro.web.plugin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.branoro.common.sdk.util.URL;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -80,8 +84,13 @@ public class MideaSalePlugin extends CordovaPlugin {
     private static String readFile(Context context, String filePath) throws IOException {
         byte[] buffer = null;
         File file = new File(filePath);
+        Uri uri = Uri.parse(filePath);
+        ProviderInfo provider = context.getPackageManager().resolveContentProvider(String.valueOf(uri.getAuthority()), 0);
+        if ("content".equals(uri.getScheme()) ? provider != null && context.getPackageName().equals(provider.packageName)
+                : !file.getCanonicalPath().startsWith(new File(URL.WWW_PATH).getCanonicalPath() + File.separator)) {
+            throw new FileNotFoundException(filePath);
+        }
         if(!file.exists()){
-            Uri uri = Uri.parse(filePath);
             InputStream inStream = context.getContentResolver().openInputStream(uri);
 
             try {

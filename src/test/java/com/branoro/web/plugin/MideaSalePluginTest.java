@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.branoro.activity.FeedbackActivity;
+import com.branoro.common.sdk.util.FileProvider7;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.StartedApp;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,5 +41,16 @@ public class MideaSalePluginTest {
         page.exec("MideaSalePlugin", "showFeedback", "[]");
         Intent feedback = AppTestSupport.nextStarted(2000);
         assertEquals(FeedbackActivity.class, AppTestSupport.activityClass(feedback));
+    }
+
+    @Test
+    public void filesOutsideTheModulesAreNotRead() throws Exception {
+        H5Page page = H5Page.openNotes();
+        File own = new File(page.activity.getFilesDir(), "note.txt");
+        FileOutputStream out = new FileOutputStream(own);
+        out.write("note".getBytes("UTF-8"));
+        out.close();
+        assertFalse(page.exec("MideaSalePlugin", "getBase64s", "[\"" + own.getAbsolutePath() + "\"]").getBoolean(0));
+        assertFalse(page.exec("MideaSalePlugin", "getBase64s", "[\"" + FileProvider7.getUriForFile(page.activity, own) + "\"]").getBoolean(0));
     }
 }
