@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.branoro.map.sdk.rest.error.AccessTokenExpiredException;
 import com.branoro.map.sdk.rest.error.MapRequestException;
+import com.branoro.map.sdk.rest.error.MapRestErrorHandler;
 import com.branoro.map.sdk.rest.result.CheckUpdate;
 import com.branoro.map.sdk.rest.result.MapObserver;
 import com.branoro.map.sdk.rest.result.Result;
@@ -23,6 +24,9 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 /**
  * Rules: result codes (MapObserver) and token expiry with one re-login (Retry: 60004 / 30004 ->
@@ -44,6 +48,23 @@ public class ResultCodeRulesTest {
         assertNotEquals(token, MapSDK.getAccessToken());
         // the renewed token is the one the server now accepts
         assertEquals(PlatformStubServer.CODE_OK, MapSDK.provideMapRestClient(app).checkUpdate().blockingFirst().getCode());
+    }
+
+    @Test
+    public void expiredTokenIsRenewedForACheckedCall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String token = PlatformTestSupport.imLogin(app, "alice");
+        PlatformTestSupport.server().expireToken(token);
+
+        Call<Result<CheckUpdate>> call = MapSDK.provideRetrofit(app).create(UpdateCalls.class).checkUpdate();
+        Result<CheckUpdate> result = MapRestErrorHandler.getInstance(app).checkResult(call);
+        assertTrue(result.isSuccess());
+        assertNotEquals(token, MapSDK.getAccessToken());
+    }
+
+    interface UpdateCalls {
+        @GET("app/checkupdate")
+        Call<Result<CheckUpdate>> checkUpdate();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.map.sdk.MapSDK;
+import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.database.dao.UserDao;
 import com.branoro.map.sdk.event.RequestLoginEvent;
 import com.branoro.map.sdk.model.MapUserInfo;
@@ -57,7 +58,7 @@ public class MapRestErrorHandler {
                 switch (result.getCode()) {
                     // 登录凭证失效，尝试自动登录后重试
                     case 60004:
-                    // The nested checkResult calls pass retry=false, so a re-login is tried at
+                    // The nested checkResult call passes retry=false, so a re-login is tried at
                     // most once per request.
                     case 70008:
                         if (retry) {
@@ -65,7 +66,7 @@ public class MapRestErrorHandler {
                                 MLog.e(HttpMessage.getInstance(mContext).getHttpProperties().getString(String.valueOf(result.getCode()), "") + " AutoLogin secretKey can not be empty!");
                                 EventBus.getDefault().post(new RequestLoginEvent());
                             }
-                            Result<PwdLogin> loginResult = checkResult(null, false);
+                            Result<PwdLogin> loginResult = ModuleBean.getInstance(mContext).getAutoLoginObservable().blockingFirst();
                             if (loginResult != null && loginResult.isSuccess()) {
                                 try {
                                     MapUserInfo user = loginResult.getData().getUserInfo();
