@@ -350,8 +350,8 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
             case MESSAGE_CHAT_RICHTEXT:
                 // Rich text messages with a positive id get a view type of their own: id * 100
                 // when sent and -(id * 100) when received. For example, id 7 gives 700 or -700.
-                // createCellHolder maps anything above 100 to the right-hand rich layout and
-                // anything below -100 to the left-hand one.
+                // createCellHolder maps 100 and above to the right-hand rich layout and -100 and
+                // below to the left-hand one.
                 if (message.getId() > 0) {
                     type = sender ? message.getId() * 100 : -(message.getId() * 100);
                 } else {
@@ -476,9 +476,9 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
                 holder = new ChatFileOnlineHolder(layoutInflater.inflate(R.layout.view_chat_group_notice, parent, false));
                 break;
             default:
-                if (pos > 100) {
+                if (pos >= 100) {
                     holder = new ChatRichTextHolder(layoutInflater.inflate(R.layout.view_chat_rich_text_right, parent, false));
-                } else if (pos < -100) {
+                } else if (pos <= -100) {
                     holder = new ChatRichTextHolder(layoutInflater.inflate(R.layout.view_chat_rich_text_left, parent, false));
                 }
                 break;

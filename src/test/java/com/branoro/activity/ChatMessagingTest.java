@@ -90,6 +90,18 @@ public class ChatMessagingTest {
     }
 
     @Test
+    public void firstRichTextMessageIsShown() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        bob = ChatScreens.login("bob", "pc");
+        bob.sendMsg("alice", "alice_bob", "p2p", 1, 11, "[{\"type\":\"text\",\"text\":\"agenda attached\"}]");
+        AppTestSupport.settle(1500);
+        ChatActivity chat = ChatScreens.openSession(main, "bob");
+        // the first stored message has id 1, so its row has view type -100
+        assertEquals(1, ChatScreens.messages(chat).get(0).getId());
+        assertTrue(AppTestSupport.textList(ChatScreens.messageList(chat)).contains("agenda attached"));
+    }
+
+    @Test
     public void emojiPickedFromThePanelReachBob() throws Exception {
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         bob = ChatScreens.login("bob", "pc");
