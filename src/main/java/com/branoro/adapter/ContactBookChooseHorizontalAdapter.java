@@ -120,7 +120,7 @@ public class ContactBookChooseHorizontalAdapter extends RecyclerView.Adapter {
             if (!selectionMode) {
                 // Outside selection mode, an excluded item keeps its delete button only when
                 // action is "invite_colleague". Every other item shows it.
-                if(excluded !=null && excluded.contains(item)){
+                if(excluded !=null && excluded.contains(item.getNumber())){
                     holder.deleteButton.setVisibility(View.GONE);
                     if(TextUtils.isEmpty(action)||!action.equals("invite_colleague")){
                         holder.deleteButton.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class ContactBookChooseHorizontalAdapter extends RecyclerView.Adapter {
             } else {
                 // In selection mode, the delete button is hidden only when hideSelected is set and
                 // the item is excluded.
-                if (hideSelected && excluded !=null && excluded.contains(item)) {
+                if (hideSelected && excluded !=null && excluded.contains(item.getNumber())) {
                     holder.deleteButton.setVisibility(View.GONE);
                 } else {
                     holder.deleteButton.setVisibility(View.VISIBLE);

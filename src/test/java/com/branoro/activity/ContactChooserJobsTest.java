@@ -6,17 +6,26 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.branoro.adapter.ContactBookChooseHorizontalAdapter;
+import com.branoro.model.ContactSortModel;
+import com.branoro.model.SortModel;
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.StartedApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 /**
  * The people and chat chooser, as a card's "share into a chat" opens it: the user searches a
@@ -50,5 +59,24 @@ public class ContactChooserJobsTest {
         AppTestSupport.settle(3000);
         assertTrue(chooser.isFinishing());
         assertEquals("the card reached Bob's queue", pending + 1, AppTestSupport.servers().im.pendingCount("bob"));
+    }
+
+    @Test
+    public void phoneContactOnTheExcludedListHasNoDelete() throws Exception {
+        AppTestSupport.grantPermissions();
+        ContactBookChooserActivity chooser = Robolectric.buildActivity(ContactBookChooserActivity.class).setup().get();
+        SortModel name = new SortModel();
+        name.setName("Carol");
+        ContactSortModel carol = new ContactSortModel();
+        carol.setSortModel(name);
+        carol.setNumber("13800000001");
+        Field field = ContactBookChooserActivity.class.getDeclaredField("mAdapter");
+        field.setAccessible(true);
+        ((ContactBookChooseHorizontalAdapter) field.get(chooser)).setExcluded(Collections.singletonList("13800000001"));
+        chooser.addUid(carol);
+        chooser.refreshSelected();
+        AppTestSupport.settle(500);
+        RecyclerView selected = (RecyclerView) AppTestSupport.find(chooser, "selected");
+        assertEquals(View.GONE, selected.getChildAt(0).findViewById(com.branoro.connect.R.id.del).getVisibility());
     }
 }
