@@ -261,8 +261,8 @@ public class ContactGroupAdapter extends ListDataAdapter<ContactGroupInfo> imple
     }
 
     /**
-     * Each change of name between consecutive items adds the next ordinal, not the item index.
-     * Names A, A, B, C give [0, 1, 2].
+     * Each change of name between consecutive items adds the index of the item where it changes.
+     * Names A, A, B, C give [0, 2, 3].
      */
     private Integer[] buildSectionPositions() {
         List<Integer> positions = new ArrayList<>();
@@ -271,10 +271,10 @@ public class ContactGroupAdapter extends ListDataAdapter<ContactGroupInfo> imple
         int position = 0;
         for (ContactGroupInfo info : getItems()) {
             if (!info.getGroupName().equals(sampleGroupName)) {
-                position ++;
                 sampleGroupName = info.getGroupName();
                 positions.add(position);
             }
+            position ++;
         }
         return positions.toArray(new Integer[positions.size()]);
     }

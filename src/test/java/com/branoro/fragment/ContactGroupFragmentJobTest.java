@@ -15,7 +15,9 @@ import com.branoro.activity.MainActivity;
 import com.branoro.activity.OrganizationJobsTest;
 import com.branoro.activity.VCardActivity;
 import com.branoro.activity.VCardJobsTest;
+import com.branoro.adapter.ContactGroupAdapter;
 import com.branoro.bean.ContactBean;
+import com.branoro.model.ContactGroupInfo;
 import com.branoro.rest.RxImRestClient;
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.StartedApp;
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The contacts tab: the colleagues the user starred (on a card), from the contact server; a row
@@ -78,5 +83,22 @@ public class ContactGroupFragmentJobTest {
         RxImRestClient client = ContactBean.getInstance(RuntimeEnvironment.getApplication()).getRxRestClient();
         assertTrue(client.getListContactsGroupByUid("branoroconnect01", "alice").blockingFirst().getData().get(0).getContactsesList().isEmpty());
         assertTrue(AppTestSupport.texts(list), rowOf(list, "Bob") == null);
+    }
+
+    @Test
+    public void fastScrollJumpsToTheFirstRowOfEachGroup() {
+        // two groups of three: the second group starts at row 3
+        List<ContactGroupInfo> rows = new ArrayList<>();
+        for (String group : new String[]{"Starred", "Starred", "Starred", "Team", "Team", "Team"}) {
+            ContactGroupInfo info = new ContactGroupInfo();
+            info.setGroupName(group);
+            info.setUid("u" + rows.size());
+            rows.add(info);
+        }
+        ContactGroupAdapter adapter = new ContactGroupAdapter(RuntimeEnvironment.getApplication());
+        adapter.setItems(rows);
+        assertEquals(3, adapter.getPositionForSection(1));
+        assertEquals(0, adapter.getSectionForPosition(2));
+        assertEquals(1, adapter.getSectionForPosition(4));
     }
 }
