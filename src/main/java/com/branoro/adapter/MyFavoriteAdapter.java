@@ -315,7 +315,11 @@ public class MyFavoriteAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        MyFavoriteInfo contentInfo = entities.get(position).getContentInfo();
+        MyFavoritesListResult.FavEntity entity = entities.get(position);
+        MyFavoriteInfo contentInfo = entity != null ? entity.getContentInfo() : null;
+        if (contentInfo == null) {
+            return TYPE_TEXT;
+        }
         MessageType.SubType subType = MessageType.SubType.getSubType(contentInfo.getType(), contentInfo.getSubType());
         switch (subType) {
             case MESSAGE_CHAT_IMAGE:

@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Favourites: a chat message added from its long-press menu, listed under Me >
@@ -89,5 +91,26 @@ public class MyFavoritesJobsTest {
         assertEquals(0, onServer(main).size());
         shadowOf(list).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void favouriteWithoutContentIsListed() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        Map<String, String> fields = new HashMap<>();
+        fields.put("user_id", MapSDK.getUid());
+        fields.put("source_name", "bob");
+        fields.put("content", "");
+        MyFavoritesBean.getFavouriteClient(main).myFavoritesAdd(fields).blockingFirst();
+        String id = onServer(main).get(0).getId();
+        try {
+            AppTestSupport.click(main, "home_tab_me");
+            AppTestSupport.click(main, "fav_layout");
+            Activity list = AppTestSupport.openNext(5000);
+            AppTestSupport.settle(1500);
+            RecyclerView rows = (RecyclerView) AppTestSupport.find(list, "recycle_view");
+            assertEquals(1, rows.getChildCount());
+        } finally {
+            MyFavoritesBean.getFavouriteClient(main).myFavoritesDel(id).blockingFirst();
+        }
     }
 }
