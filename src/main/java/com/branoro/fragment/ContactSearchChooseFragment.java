@@ -170,7 +170,7 @@ public class ContactSearchChooseFragment extends McBaseChooserFragment implement
             // Only reached in choose mode, which needs a ContactChooserActivity host, so this list
             // is not null here. Users chosen before the screen opened stay selected unless the
             // activity allows cancelling.
-            if (getOriginalJids().contains(organizationUser.getUid()) && !isCancelable()) {
+            if (getOriginalJids().contains(UserIdentifierInfo.ConstantPool.obtain(organizationUser.getUid(), organizationUser.getAppkey())) && !isCancelable()) {
                 return;
             }
             // The view must be the clicked row holding the checkbox. Its toggled state decides

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,8 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.branoro.adapter.ContactBookChooseHorizontalAdapter;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.model.UserIdentifierInfo;
 import com.branoro.model.ContactSortModel;
 import com.branoro.model.SortModel;
+import com.branoro.type.OrganizationActionType;
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.StartedApp;
 
@@ -21,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -78,5 +84,36 @@ public class ContactChooserJobsTest {
         AppTestSupport.settle(500);
         RecyclerView selected = (RecyclerView) AppTestSupport.find(chooser, "selected");
         assertEquals(View.GONE, selected.getChildAt(0).findViewById(com.branoro.connect.R.id.del).getVisibility());
+    }
+
+    /** The chooser as a chat's settings open it to add people, with uid already in the chat. */
+    private static ContactChooserActivity openAddingTo(String uid) throws Exception {
+        ArrayList<UserIdentifierInfo> members = new ArrayList<>();
+        members.add(new UserIdentifierInfo(uid, MIMClient.getAppKey()));
+        Intent intent = ContactChooserActivity.intent(RuntimeEnvironment.getApplication()).members(members)
+                .forResult(true).actionType(OrganizationActionType.ADD_MEMBER).singleChoice(false).build();
+        ContactChooserActivity chooser = (ContactChooserActivity) AppTestSupport.open(intent);
+        AppTestSupport.settle(500);
+        return chooser;
+    }
+
+    /** Taps the row of the shown list that names text, then lets the screen settle. */
+    private static void tapRow(Activity chooser, String text) throws Exception {
+        AppTestSupport.tapText(AppTestSupport.find(chooser, "listView"), text);
+        AppTestSupport.settle(300);
+    }
+
+    @Test
+    public void aMemberAlreadyInTheChatStaysPickedWhenTappedInSearch() throws Exception {
+        OrganizationJobsTest.startSynced();
+        OrganizationJobsTest.awaitUser("bob");
+        ContactChooserActivity chooser = openAddingTo("bob");
+        AppTestSupport.click(chooser, "search");
+        AppTestSupport.settle(500);
+        ((EditText) AppTestSupport.find(chooser, "search")).setText("bob");
+        AppTestSupport.settle(2000);
+        tapRow(chooser, "Bob");
+        assertEquals(1, chooser.getJidList().size());
+        assertEquals("bob", chooser.getJidList().get(0).getAccount());
     }
 }
