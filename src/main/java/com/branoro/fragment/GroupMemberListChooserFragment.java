@@ -107,7 +107,7 @@ public class GroupMemberListChooserFragment extends McBaseChooserFragment {
                         if (isChoiceMode()) {
                             // A tap changes the selection unless the account is among the original
                             // picks and cancelling is not allowed; otherwise the tap is ignored.
-                            if (!getOriginalJids().contains(item.getMember().getAccount()) || isCancelable()) {
+                            if (!getOriginalJids().contains(UserIdentifierInfo.ConstantPool.obtain(item.getMember().getAccount(), item.getMember().getAccountApp())) || isCancelable()) {
                                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
                                 // The row's checkbox is toggled first, so its new state decides
                                 // whether to add or remove.

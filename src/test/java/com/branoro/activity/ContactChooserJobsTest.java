@@ -116,4 +116,25 @@ public class ContactChooserJobsTest {
         assertEquals(1, chooser.getJidList().size());
         assertEquals("bob", chooser.getJidList().get(0).getAccount());
     }
+
+    @Test
+    public void aMemberAlreadyInTheChatStaysPickedWhenTappedInAGroupsMembers() throws Exception {
+        GroupPaths paths = new GroupPaths();
+        try {
+            GroupPaths.createGroup(paths.peer("alice", "pc"), "Pickers", null, "bob");
+            OrganizationJobsTest.startSynced();
+            OrganizationJobsTest.awaitUser("bob");
+
+            ContactChooserActivity chooser = openAddingTo("bob");
+            AppTestSupport.click(chooser, "contact_group_ll");
+            AppTestSupport.settle(1500);
+            tapRow(chooser, "Pickers");
+            AppTestSupport.settle(1500);
+            tapRow(chooser, "Bob");
+            assertEquals(1, chooser.getJidList().size());
+            assertEquals("bob", chooser.getJidList().get(0).getAccount());
+        } finally {
+            paths.close();
+        }
+    }
 }
