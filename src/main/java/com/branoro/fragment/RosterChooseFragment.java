@@ -131,7 +131,7 @@ public class RosterChooseFragment extends McBaseChooserFragment implements Selec
 			if (isChooseMode()) {
 				// Toggling is allowed when there is no original list, when the uid is not in it,
 				// or when the host allows cancelling. Otherwise the tap does nothing.
-				if (getOriginalJids() == null || !getOriginalJids().contains(contactGroupInfo.getContactEntry().getUid()) || isCancelable()) {
+				if (getOriginalJids() == null || !getOriginalJids().contains(UserIdentifierInfo.ConstantPool.obtain(contactGroupInfo.getContactEntry().getUid(), contactGroupInfo.getContactEntry().getAppkey())) || isCancelable()) {
 					CheckBox checkBox = view.findViewById(R.id.checkbox);
 					// The checkbox state after the flip decides whether the contact is added or
 					// removed.

@@ -118,6 +118,24 @@ public class ContactChooserJobsTest {
     }
 
     @Test
+    public void aMemberAlreadyInTheChatStaysPickedWhenTappedInFrequentContacts() throws Exception {
+        MainActivity main = OrganizationJobsTest.startSynced();
+        Activity card = VCardJobsTest.openCard(main, "bob");
+        AppTestSupport.click(card, "add_or_del");
+        AppTestSupport.settle(1500);
+        card.finish();
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.settle(1000);
+
+        ContactChooserActivity chooser = openAddingTo("bob");
+        AppTestSupport.click(chooser, "contact_common_ll");
+        AppTestSupport.settle(1500);
+        tapRow(chooser, "Bob");
+        assertEquals(1, chooser.getJidList().size());
+        assertEquals("bob", chooser.getJidList().get(0).getAccount());
+    }
+
+    @Test
     public void aMemberAlreadyInTheChatStaysPickedWhenTappedInAGroupsMembers() throws Exception {
         GroupPaths paths = new GroupPaths();
         try {
