@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.branoro.filepicker.activity.FilePickerAcitivty;
 import com.branoro.map.sdk.OrgRulesTest;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -52,5 +54,17 @@ public class FilePickerTest {
         ArrayList<String> data = shadowOf(picker).getResultIntent()
                 .getStringArrayListExtra(FilePickerAcitivty.DATA);
         assertEquals(Collections.singletonList(file.getPath()), data);
+    }
+
+    /** Turning the phone rebuilds the picker: the category tabs still show their pages. */
+    @Test
+    public void categoryPagesShowAfterThePickerIsRebuilt() throws Exception {
+        ActivityController<FilePickerAcitivty> controller = Robolectric.buildActivity(FilePickerAcitivty.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.picker_category_pager);
+        assertEquals(pager.getAdapter().getCount(), pager.getChildCount());
     }
 }

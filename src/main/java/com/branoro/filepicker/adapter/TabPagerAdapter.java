@@ -2,7 +2,6 @@ package com.branoro.filepicker.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v7.app.AppCompatActivity;
 
 import com.branoro.filepicker.R;
 import com.branoro.filepicker.fragment.CategoryCommomFragment;
@@ -18,11 +17,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles;
 
-    public TabPagerAdapter(AppCompatActivity activity) {
-        super(activity.getSupportFragmentManager());
+    public TabPagerAdapter(Fragment fragment) {
+        super(fragment.getChildFragmentManager());
         // The page count comes from this array's length, while getItem() only maps positions 0 to
         // 4.
-        titles = activity.getResources().getStringArray(R.array.file_picker_tabs);
+        titles = fragment.getResources().getStringArray(R.array.file_picker_tabs);
     }
 
     @Override

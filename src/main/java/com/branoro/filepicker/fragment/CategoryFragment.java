@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,9 +39,8 @@ public class CategoryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_category, null);
         pager = (ViewPager) view.findViewById(R.id.picker_category_pager);
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        // TabPagerAdapter uses the activity's support fragment manager, not this fragment's child
-        // manager.
-        pagerAdapter = new TabPagerAdapter((AppCompatActivity) getActivity());
+        // The pages live in this fragment's child manager, so they go and come back with its view.
+        pagerAdapter = new TabPagerAdapter(this);
         pager.setAdapter(pagerAdapter);
         // The limit equals the page count, so with 5 titles every tab fragment stays alive and
         // each loads its files once.
