@@ -633,11 +633,16 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
                             return mAllContactsList;
                         } else {
                             hideLoading();
-                            access_layout.setVisibility(View.VISIBLE);
-                            call_frame.setVisibility(View.GONE);
-                            floating_button.setVisibility(View.GONE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    access_layout.setVisibility(View.VISIBLE);
+                                    call_frame.setVisibility(View.GONE);
+                                    floating_button.setVisibility(View.GONE);
+                                }
+                            });
                         }
-                        return null;
+                        return mAllContactsList;
                     }
                 })
                 .compose(this.<ArrayList<ContactSortModel>>bindUntilEvent(ActivityEvent.DESTROY))
