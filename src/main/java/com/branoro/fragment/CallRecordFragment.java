@@ -198,9 +198,11 @@ public class CallRecordFragment extends McBaseFragment {
                                     for(Member member:members){
                                         count ++;
                                         if(count<3){
-                                            titlePrefixBuilder.append(OrganizationUserDao.getInstance().searchUserByUid(member.getAccount(),member.getAccountApp()).getCn()).append(",");
+                                            OrganizationUser user = OrganizationUserDao.getInstance().searchUserByUid(member.getAccount(),member.getAccountApp());
+                                            titlePrefixBuilder.append(user!=null?user.getCn():member.getAccount()).append(",");
                                         }else if (count==3){
-                                            titlePrefixBuilder.append(OrganizationUserDao.getInstance().searchUserByUid(member.getAccount(),member.getAccountApp()).getCn());
+                                            OrganizationUser user = OrganizationUserDao.getInstance().searchUserByUid(member.getAccount(),member.getAccountApp());
+                                            titlePrefixBuilder.append(user!=null?user.getCn():member.getAccount());
                                         }else {
                                             titlePrefixBuilder.append("");
                                         }

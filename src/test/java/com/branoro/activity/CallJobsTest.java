@@ -94,6 +94,33 @@ public class CallJobsTest {
         assertEquals("020123456", again.getStringExtra("extra_tel"));
     }
 
+    /**
+     * A group's call record, tapped, offers the call with all its members, one of whom is not in
+     * the organisation.
+     */
+    @Test
+    public void groupCallRecordOffersTheGroupCall() throws Exception {
+        String team = GroupPaths.createGroup(paths.peer("alice", "pc"), "Call club", null, "bob", "carol");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        GroupPaths.syncOrganization("bob");
+        AppTestSupport.await(() -> com.branoro.bean.SessionBean.getInstance().getTeamInfo(team));
+        com.branoro.model.CallMessage record = new com.branoro.model.CallMessage();
+        record.setSId(team);
+        record.setFId("alice");
+        record.setTimestamp(System.currentTimeMillis());
+        new com.branoro.database.dao.CallMessageDao().save(record);
+        AppTestSupport.click(main, "session_telephone");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        AppTestSupport.settle(1500);
+        AppTestSupport.tapText(AppTestSupport.root(main), "Call club");
+        AppTestSupport.settle(2000);
+        String offer = String.format("%s(%d%s)", main.getString(com.branoro.connect.R.string.mc_create_group_chat), 3,
+                main.getString(com.branoro.wrap.R.string.lm_people));
+        assertNotNull(AppTestSupport.texts(AppTestSupport.root(main)), AppTestSupport.findText(AppTestSupport.root(main), offer));
+    }
+
     /** Group chat, + panel, phone: pick members; a group is made for them and the call starts. */
     @Test
     public void pickGroupMembersForAGroupCall() throws Exception {
