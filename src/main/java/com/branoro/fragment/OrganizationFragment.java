@@ -155,12 +155,12 @@ public class OrganizationFragment extends McBaseFragment {
         scrollView.setOnScrollListener(new MideaScrollView.OnScrollListener() {
             @Override
             public void onScrollStart() {
-                GlideUtil.resume();
+                GlideUtil.pause();
             }
 
             @Override
             public void onScrollStopped() {
-                GlideUtil.pause();
+                GlideUtil.resume();
             }
         });
         pullToRefreshMideaScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<MideaScrollView>() {

@@ -140,6 +140,25 @@ public class OrganizationJobsTest {
         assertEquals("bob", card.getStringExtra("uid"));
     }
 
+    /** Head pictures wait while the organisation view scrolls and load again once it stops. */
+    @Test
+    public void headPicturesLoadAgainWhenScrollingStops() throws Exception {
+        Activity org = openOrganization();
+        android.widget.ScrollView scroll = ((com.handmark.pulltorefresh.library.PullToRefreshMideaScrollView)
+                AppTestSupport.find(org, "pullToRefreshMideaScrollView")).getRefreshableView();
+        android.view.View content = new android.view.View(org);
+        content.setMinimumHeight(1000);
+        scroll.addView(content);
+        scroll.measure(android.view.View.MeasureSpec.makeMeasureSpec(100, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(100, android.view.View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 100, 100);
+        com.bumptech.glide.RequestManager glide = com.bumptech.glide.Glide.with(com.branoro.commonui.CommonApplication.getAppContext());
+        scroll.scrollTo(0, 300);
+        assertTrue("paused while scrolling", glide.isPaused());
+        AppTestSupport.settle(500);
+        assertTrue("resumed when scrolling stopped", !glide.isPaused());
+    }
+
     @Test
     public void orgSearchOpensTheColleaguesCard() throws Exception {
         Activity org = openOrganization();
