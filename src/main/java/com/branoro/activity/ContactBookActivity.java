@@ -389,6 +389,7 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
         final String name = contact.getSortModel().getName();
         List<String> buttons = new ArrayList<>();
         buttons.add(getString(R.string.special_line));
+        buttons.add(getString(R.string.normal_line));
         final String option = number;
         ActionSheet.ActionSheetListener listener = new ActionSheet.ActionSheetListener() {
             @Override

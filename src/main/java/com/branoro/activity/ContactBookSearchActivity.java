@@ -278,6 +278,7 @@ public class ContactBookSearchActivity extends McBaseActivity {
         final String name = contactSortModel.getSortModel().getName();
         List<String> titles = new ArrayList<>();
         titles.add(getString(com.branoro.connect.R.string.special_line));
+        titles.add(getString(com.branoro.connect.R.string.normal_line));
         List<Integer> drawables = new ArrayList<>();
         drawables.add(com.branoro.connect.R.drawable.network_phone);
         drawables.add(com.branoro.connect.R.drawable.cell_phone);

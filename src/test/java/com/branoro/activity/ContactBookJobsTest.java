@@ -74,6 +74,14 @@ public class ContactBookJobsTest {
         ContactBookAdapter adapter = (ContactBookAdapter) ((se.emilsjolander.stickylistheaders.StickyListHeadersListView) AppTestSupport.find(book, "lv_contacts")).getAdapter();
         assertEquals("[Adam 13700000002, Zoe 13900000001]", names(adapter).toString());
 
+        // a tap on a contact offers both ways to call: the dedicated line and the normal line
+        AppTestSupport.tapText(AppTestSupport.find(book, "lv_contacts"), "Adam");
+        AppTestSupport.settle(500);
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(book), book.getString(com.branoro.R.string.special_line)));
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(book), book.getString(com.branoro.R.string.normal_line)));
+        AppTestSupport.clickText(AppTestSupport.root(book), book.getString(com.melletix.k9.R.string.cancel));
+        AppTestSupport.settle(300);
+
         // the dialer: typing 1 3 9 narrows the list to the numbers holding "139"
         AppTestSupport.click(book, "floating_button");
         AppTestSupport.settle(300);
