@@ -280,6 +280,15 @@ public class LuckyMoneyJobsTest {
         assertTrue(home.isFinishing());
     }
 
+    /** The introduction screen is titled as the entry that opens it. */
+    @Test
+    public void introductionScreenIsTitled() throws Exception {
+        AppTestSupport.startToMain("alice", "alice1234");
+        IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
+        assertEquals(intro.getString(R.string.lm_directional_luckymoney_introduction),
+                intro.getCustomActionBar().getTitleView().getText().toString());
+    }
+
     /** The sent history lists the packets its totals count: a packet the wallet left unpaid was never sent. */
     @Test
     public void sentHistoryListsWhatItsTotalsCount() throws Exception {

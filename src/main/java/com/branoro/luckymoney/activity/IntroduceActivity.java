@@ -3,6 +3,7 @@ package com.branoro.luckymoney.activity;
 import android.os.Bundle;
 
 import butterknife.BindString;
+import butterknife.ButterKnife;
 
 import com.branoro.commonui.activity.BaseActivity;
 import com.branoro.commonui.util.StatusBarUtil;
@@ -19,6 +20,7 @@ public class IntroduceActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_lm_introduction);
+    ButterKnife.bind(this);
     // Uses the same red status-bar colour as MainActivity.
     StatusBarUtil.updateStateBar(getResources().getColor(R.color.lm_redee), this);
     getCustomActionBar().setTitle(lm_directional_luckymoney_introduction);
