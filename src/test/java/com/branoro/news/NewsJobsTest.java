@@ -12,14 +12,18 @@ import com.branoro.activity.MainActivity;
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.Screens;
 import com.branoro.start.StartedApp;
+import com.branoro.stub.modules.ModulesStubServer;
 import com.branoro.stub.modules.NewsEndpoints;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +151,42 @@ public class NewsJobsTest {
         assertEquals("alice", comments.get(0).get("loginName"));
         assertEquals("2", ((TextView) AppTestSupport.find(detail, "tv_comment_all")).getText().toString());
         assertTrue(lastJs(detail), lastJs(detail).startsWith("javascript:addCommentsToTop(") && lastJs(detail).contains("Well written"));
+    }
+
+    /** A comment the server does not store is neither counted nor shown as sent: an error status, then a "not stored" answer. */
+    @Test
+    public void commentTheServerDoesNotStoreIsNotCounted() throws Exception {
+        news().addDoc("recommend", "Story without comments", "<p>Quiet</p>", "bob", "/img/w.png");
+        Activity detail = openArticle(openNews(), "Story without comments");
+        TextView count = (TextView) AppTestSupport.find(detail, "tv_comment_all");
+        assertEquals("0", count.getText().toString());
+        AppTestSupport.click(detail, "tv_comment_write");
+        AppTestSupport.settle(300);
+        ((EditText) AppTestSupport.find(detail, "et_comment_detail")).setText("Lost words");
+        java.lang.reflect.Field field = ModulesStubServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer http = (HttpServer) field.get(AppTestSupport.servers().modules);
+        String[] answer = {null};
+        http.createContext("/pre.do", exchange -> {
+            byte[] body = answer[0] == null ? new byte[0] : answer[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(answer[0] == null ? 500 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        try {
+            AppTestSupport.click(detail, "tv_comment_send");
+            AppTestSupport.settle(1500);
+            assertEquals("0", count.getText().toString());
+            assertEquals(detail.getString(R.string.comment_fail), ShadowToast.getTextOfLatestToast());
+            answer[0] = "\"存储失败\"";
+            ShadowToast.reset();
+            AppTestSupport.click(detail, "tv_comment_send");
+            AppTestSupport.settle(1500);
+            assertEquals("0", count.getText().toString());
+            assertEquals(detail.getString(R.string.comment_fail), ShadowToast.getTextOfLatestToast());
+        } finally {
+            http.removeContext("/pre.do");
+        }
     }
 
     @Test

@@ -212,7 +212,7 @@ public class DetailActivity extends BaseActivity {
                     @Override
                     public void onNext(String s) {
                         hideLoading();
-                        if (hasComment) {
+                        if (hasComment || !s.contains("存储成功")) {
                             disposeMessage(s);
                         } else {
                             count++;
@@ -226,15 +226,7 @@ public class DetailActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        if (hasComment) {
-                            disposeMessage("存储成功");
-                        } else {
-                            count++;
-                            tv_comment_all.setText(String.valueOf(count));
-                            manager.hideSoftInputFromWindow(et_comment_detail.getWindowToken(), 0);
-                            view_detail_comment.setVisibility(View.GONE);
-                            getCommentData(false);
-                        }
+                        Toast.makeText(DetailActivity.this, R.string.comment_fail, Toast.LENGTH_SHORT).show();
                         Log.e("MLog", String.valueOf(e.getMessage()));
                     }
 
