@@ -18,6 +18,7 @@ import com.branoro.stub.chat.ServiceNoEndpoints;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -107,6 +108,16 @@ public class ServiceAccountJobsTest {
         assertTrue(shown, shown.contains("Welcome to the new office"));
         assertTrue(shown, shown.contains("Quarterly results"));
         assertFalse(server().isSubscribed(me(), 101));
+    }
+
+    /** The service-account search screen lists the accounts whose name holds the text typed. */
+    @Test
+    public void searchScreenListsAccountsByName() throws Exception {
+        AppTestSupport.startToMain("alice", "alice1234");
+        Activity search = Robolectric.buildActivity(ServiceSearchActivity.class).setup().get();
+        ((EditText) AppTestSupport.find(search, "search")).setText("news");
+        AppTestSupport.settle(2000);
+        assertNotNull(AppTestSupport.texts(AppTestSupport.root(search)), AppTestSupport.findText(AppTestSupport.root(search), "Company News"));
     }
 
     /** A subscribed account's chat: its menu shows, and a keyword gets the account's reply. */
