@@ -120,19 +120,18 @@ public class ServiceSearchActivity extends BaseActivity {
     }
 
     /**
-     * A null or empty collection leaves the list and the empty view unchanged. The update is
+     * A null collection leaves the list and the empty view unchanged. The update is
      * posted through application.runOnUIThread.
      */
     private void refreshView(final Collection<ServiceInfo> items) {
         application.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                if (items != null && !items.isEmpty()) {
+                if (items != null) {
                     adapter.setData(items);
                     adapter.notifyDataSetChanged();
 
-                    // Only reached with a non-empty collection, so the empty view shows only if
-                    // the adapter still has no rows after setData.
+                    // An empty collection leaves the adapter without rows, so the empty view shows.
                     if (adapter.getCount() <= 0) {
                         empty_layout.setVisibility(View.VISIBLE);
                     } else {

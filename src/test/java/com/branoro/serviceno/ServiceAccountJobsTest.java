@@ -26,8 +26,10 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +112,7 @@ public class ServiceAccountJobsTest {
         assertFalse(server().isSubscribed(me(), 101));
     }
 
-    /** The service-account search screen lists the accounts whose name holds the text typed. */
+    /** The service-account search screen lists the accounts whose name holds the text typed, and none when none does. */
     @Test
     public void searchScreenListsAccountsByName() throws Exception {
         AppTestSupport.startToMain("alice", "alice1234");
@@ -118,6 +120,10 @@ public class ServiceAccountJobsTest {
         ((EditText) AppTestSupport.find(search, "search")).setText("news");
         AppTestSupport.settle(2000);
         assertNotNull(AppTestSupport.texts(AppTestSupport.root(search)), AppTestSupport.findText(AppTestSupport.root(search), "Company News"));
+        ((EditText) AppTestSupport.find(search, "search")).setText("newsletter");
+        AppTestSupport.settle(2000);
+        assertNull(AppTestSupport.findText(AppTestSupport.root(search), "Company News"));
+        assertEquals(android.view.View.VISIBLE, AppTestSupport.find(search, "empty_layout").getVisibility());
     }
 
     /** A subscribed account's chat: its menu shows, and a keyword gets the account's reply. */
