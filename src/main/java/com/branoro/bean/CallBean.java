@@ -276,7 +276,8 @@ public class CallBean {
 							// "(86)12345" with "12345" as its number and name. All other ids are
 							// looked up in the directory.
 							if(!SystemUtil.isNumeric(name)){
-								String cn = OrganizationUserDao.getInstance().searchUserByUid(name,CALLBEAN_S_APPKEY).getCn();
+								OrganizationUser user = OrganizationUserDao.getInstance().searchUserByUid(name,CALLBEAN_S_APPKEY);
+								String cn = user != null ? user.getCn() : name;
 								UserEntity recipient = new UserEntity(name, UserType.Recipient, cn, null, UserStatus.UserStatus_NotJoined);
 								userlist.add(recipient);
 							}
@@ -585,7 +586,7 @@ public class CallBean {
 					// StringIndexOutOfBoundsException.
 					stringBuilder.append(phone).append(",");
 					OrganizationUser user = OrganizationUserDao.getInstance().searchUserByUid(phone,CALLBEAN_S_APPKEY);
-					list.add(new UserEntity(phone, UserType.Recipient, user.getCn(), null, UserStatus.UserStatus_NotJoined));
+					list.add(new UserEntity(phone, UserType.Recipient, user != null ? user.getCn() : phone, null, UserStatus.UserStatus_NotJoined));
 				}
 				//去掉末尾逗号
 				if (stringBuilder.charAt(stringBuilder.length() - 1) == ',') {
@@ -666,7 +667,7 @@ public class CallBean {
 				for (int i = 0; i < members.length ; i++) {
 					String uid = members[i];
 					OrganizationUser user = OrganizationUserDao.getInstance().searchUserByUid(uid,CALLBEAN_S_APPKEY);
-					list.add(new UserEntity(uid, UserType.Recipient, user.getCn(), null, UserStatus.UserStatus_NotJoined));
+					list.add(new UserEntity(uid, UserType.Recipient, user != null ? user.getCn() : uid, null, UserStatus.UserStatus_NotJoined));
 				}
 				group.setParticipants(list);
 				String callParamsJson =new Gson().toJson(callParams);

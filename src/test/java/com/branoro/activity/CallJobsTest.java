@@ -96,7 +96,7 @@ public class CallJobsTest {
 
     /**
      * A group's call record, tapped, offers the call with all its members, one of whom is not in
-     * the organisation.
+     * the organisation; the call starts with all of them.
      */
     @Test
     public void groupCallRecordOffersTheGroupCall() throws Exception {
@@ -119,6 +119,10 @@ public class CallJobsTest {
         String offer = String.format("%s(%d%s)", main.getString(com.branoro.connect.R.string.mc_create_group_chat), 3,
                 main.getString(com.branoro.wrap.R.string.lm_people));
         assertNotNull(AppTestSupport.texts(AppTestSupport.root(main)), AppTestSupport.findText(AppTestSupport.root(main), offer));
+        AppTestSupport.clickText(AppTestSupport.root(main), offer);
+        Intent call = nextCallScreen();
+        assertNotNull("group call started", call);
+        assertTrue(call.getStringExtra("extra").contains("\"carol\""));
     }
 
     /** Group chat, + panel, phone: pick members; a group is made for them and the call starts. */
