@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.branoro.adapter.ContactBookChooseHorizontalAdapter;
+import com.branoro.fragment.ContactGroupFragmentJobTest;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.model.UserIdentifierInfo;
 import com.branoro.model.ContactSortModel;
@@ -103,6 +104,13 @@ public class ContactChooserJobsTest {
         AppTestSupport.settle(300);
     }
 
+    /** Taps Bob's row of the shown list: he stays the one pick. */
+    private static void tapBobAndCheckHeStaysPicked(ContactChooserActivity chooser) throws Exception {
+        tapRow(chooser, "Bob");
+        assertEquals(1, chooser.getJidList().size());
+        assertEquals("bob", chooser.getJidList().get(0).getAccount());
+    }
+
     @Test
     public void aMemberAlreadyInTheChatStaysPickedWhenTappedInSearch() throws Exception {
         OrganizationJobsTest.startSynced();
@@ -112,27 +120,16 @@ public class ContactChooserJobsTest {
         AppTestSupport.settle(500);
         ((EditText) AppTestSupport.find(chooser, "search")).setText("bob");
         AppTestSupport.settle(2000);
-        tapRow(chooser, "Bob");
-        assertEquals(1, chooser.getJidList().size());
-        assertEquals("bob", chooser.getJidList().get(0).getAccount());
+        tapBobAndCheckHeStaysPicked(chooser);
     }
 
     @Test
     public void aMemberAlreadyInTheChatStaysPickedWhenTappedInFrequentContacts() throws Exception {
-        MainActivity main = OrganizationJobsTest.startSynced();
-        Activity card = VCardJobsTest.openCard(main, "bob");
-        AppTestSupport.click(card, "add_or_del");
-        AppTestSupport.settle(1500);
-        card.finish();
-        AppTestSupport.click(main, "home_tab_contact");
-        AppTestSupport.settle(1000);
-
+        ContactGroupFragmentJobTest.starAndOpenContacts(OrganizationJobsTest.startSynced(), "bob");
         ContactChooserActivity chooser = openAddingTo("bob");
         AppTestSupport.click(chooser, "contact_common_ll");
         AppTestSupport.settle(1500);
-        tapRow(chooser, "Bob");
-        assertEquals(1, chooser.getJidList().size());
-        assertEquals("bob", chooser.getJidList().get(0).getAccount());
+        tapBobAndCheckHeStaysPicked(chooser);
     }
 
     @Test
@@ -148,9 +145,7 @@ public class ContactChooserJobsTest {
             AppTestSupport.settle(1500);
             tapRow(chooser, "Pickers");
             AppTestSupport.settle(1500);
-            tapRow(chooser, "Bob");
-            assertEquals(1, chooser.getJidList().size());
-            assertEquals("bob", chooser.getJidList().get(0).getAccount());
+            tapBobAndCheckHeStaysPicked(chooser);
         } finally {
             paths.close();
         }

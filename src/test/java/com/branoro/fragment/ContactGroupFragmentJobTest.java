@@ -55,18 +55,22 @@ public class ContactGroupFragmentJobTest {
         return null;
     }
 
+    /** The user stars the colleague found by keyword on his card, then opens the contacts tab. */
+    public static void starAndOpenContacts(MainActivity main, String keyword) throws Exception {
+        Activity card = VCardJobsTest.openCard(main, keyword);
+        AppTestSupport.click(card, "add_or_del");
+        AppTestSupport.settle(1500);
+        card.finish();
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.settle(1000);
+    }
+
     @Test
     public void contactsTabListsStarredColleagues() throws Exception {
         MainActivity main = OrganizationJobsTest.startSynced();
         // Alice stars Bob on his card
-        Activity card = VCardJobsTest.openCard(main, "bob");
-        AppTestSupport.click(card, "add_or_del");
-        AppTestSupport.settle(1500);
-        card.finish();
-
-        AppTestSupport.click(main, "home_tab_contact");
+        starAndOpenContacts(main, "bob");
         View list = main.getWindow().getDecorView();
-        AppTestSupport.settle(1000);
         View bob = rowOf(list, "Bob");
         assertNotNull(AppTestSupport.texts(list), bob);
 
