@@ -37,6 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.branoro.start.AppTestSupport.await;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The workbench (AppFragment on the Apps tab) and the platform SDK behind it (ModuleBean): remove a
@@ -239,4 +240,40 @@ public class WorkbenchJobsTest {
             }
         });
     }
+
+    /** Puts up the given number of workbench adverts in place of any others. */
+    static void adverts(int count) throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        platform().removeAdverts("homepage");
+        for (int i = 0; i < count; i++) {
+            platform().addAdvert("homepage", "ad" + i + ".png", png.toByteArray(), "https://example.test/ad" + i);
+        }
+    }
+
+    /** The workbench whose banner shows the given number of adverts. */
+    static AppFragment workbenchWithAdverts(int count) throws Exception {
+        adverts(count);
+        final AppFragment apps = openWorkbench(AppTestSupport.startToMain("alice", "alice1234"), "com.branoro.notes");
+        await(() -> banner(apps).getAdapter().getCount() == count);
+        return apps;
+    }
+
+    static com.branoro.widget.banner.BannerViewOne banner(AppFragment apps) {
+        return ReflectionHelpers.getField(apps, "bv_main");
+    }
+
+    /** The banner, held longer than it takes to turn and then let go, turns on its own again. */
+    @Test
+    public void bannerTurnsAgainAfterAHeldTouch() throws Exception {
+        com.branoro.widget.banner.BannerViewOne banner = banner(workbenchWithAdverts(2));
+        long t = android.os.SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(11, java.util.concurrent.TimeUnit.SECONDS);
+        banner.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 11000, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        int page = banner.getCurrentItem();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(11, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1 - page, banner.getCurrentItem());
+    }
+
 }

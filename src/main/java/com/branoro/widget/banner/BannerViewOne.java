@@ -253,11 +253,13 @@ public class BannerViewOne extends ViewPager implements BannerViewOneAdapter.OnD
 
     private void startTimer() {
         turning = true;
-        // Only the first call creates and posts the task; later calls just set turning.
+        // Only the first call creates the task; every call posts it anew, a pending run removed
+        // first, so a run that stopped while turning was false starts again.
         if(mTask == null) {
             mTask = new AutoScrollTask(this);
-            postDelayed(mTask, mScrollTime);
         }
+        removeCallbacks(mTask);
+        postDelayed(mTask, mScrollTime);
     }
     private void stopTimer() {
         // Clears the flag without removing the posted callback, so the pending run sees false and
