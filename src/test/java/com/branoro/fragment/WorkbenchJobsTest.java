@@ -259,6 +259,13 @@ public class WorkbenchJobsTest {
         return apps;
     }
 
+    /** Fetches the home page again, as the workbench does when it first shows, and waits for its adverts. */
+    static void reloadAdverts(final AppFragment apps, int count) throws Exception {
+        adverts(count);
+        apps.loadHomePage();
+        await(() -> banner(apps).getAdapter().getCount() == count);
+    }
+
     static com.branoro.widget.banner.BannerViewOne banner(AppFragment apps) {
         return ReflectionHelpers.getField(apps, "bv_main");
     }
@@ -274,6 +281,21 @@ public class WorkbenchJobsTest {
         int page = banner.getCurrentItem();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(11, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1 - page, banner.getCurrentItem());
+    }
+
+    /** With a later advert shown, fewer adverts arrive: the dot of the page shown is the one lit. */
+    @Test
+    public void bannerDotFollowsThePageAfterFewerAdverts() throws Exception {
+        AppFragment apps = workbenchWithAdverts(3);
+        banner(apps).setCurrentItem(2);
+        reloadAdverts(apps, 2);
+        android.view.ViewGroup dots = ReflectionHelpers.getField(apps, "ll_bv_guide");
+        java.util.List<Integer> lit = new java.util.ArrayList<>();
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            android.view.View dot = dots.getChildAt(i).findViewById(com.branoro.connect.R.id.banner_item_v);
+            if (shadowOf(dot.getBackground()).getCreatedFromResId() == com.branoro.connect.R.drawable.banner_focused_bg) lit.add(i);
+        }
+        assertEquals(Collections.singletonList(banner(apps).getCurrentItem()), lit);
     }
 
 }

@@ -98,8 +98,10 @@ public class BannerViewOne extends ViewPager implements BannerViewOneAdapter.OnD
                 View view = inflater.inflate(_ovalLayoutId, null);
                 _ovalLayout.addView(view);
             }
-            // The first dot starts focused to match page 0.
-            View view = _ovalLayout.getChildAt(0);
+            // The current page's dot starts focused; after a data change the pager may stay on a
+            // later page.
+            oldIndex = getCurrentItem();
+            View view = _ovalLayout.getChildAt(oldIndex);
             View item = view.findViewById(_ovalLayoutItemId);
             item.setBackgroundResource(_focusedId);
             // Each load adds another page-change listener. It repaints only the previous dot
