@@ -298,4 +298,12 @@ public class WorkbenchJobsTest {
         assertEquals(Collections.singletonList(banner(apps).getCurrentItem()), lit);
     }
 
+    /** The turning banner, its adverts taken down, goes on without them. */
+    @Test
+    public void bannerTurningWhenTheAdvertsAreTakenDown() throws Exception {
+        AppFragment apps = workbenchWithAdverts(2);
+        reloadAdverts(apps, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(21, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, banner(apps).getAdapter().getCount());
+    }
 }

@@ -64,11 +64,14 @@ public class BannerViewOne extends ViewPager implements BannerViewOneAdapter.OnD
     }
     /**
      * Wraps the index by the page count so the auto-scroll step past the last page goes back to 0;
-     * with 3 pages, item 3 becomes 0 and item 4 becomes 1.
+     * with 3 pages, item 3 becomes 0 and item 4 becomes 1. With no pages the item is passed on as
+     * it is, and ViewPager ignores it.
      */
     @Override
     public void setCurrentItem(int item) {
-        item = item % getAdapter().getCount();
+        if(getAdapter().getCount() > 0) {
+            item = item % getAdapter().getCount();
+        }
         super.setCurrentItem(item);
     }
 
