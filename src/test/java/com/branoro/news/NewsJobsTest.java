@@ -121,8 +121,22 @@ public class NewsJobsTest {
         });
         assertEquals(shown.toString(), shown.get(0), shown.get(stories));
         assertEquals(shown.toString(), stories, new java.util.HashSet<>(shown).size());
-        // each story's picture stays in the pager as it turns
-        assertEquals(stories, ((android.view.ViewGroup) AppTestSupport.find(a, "vp")).getChildCount());
+        // the page shown and both pages beside it each keep a picture as it turns
+        assertEquals(3, ((android.view.ViewGroup) AppTestSupport.find(a, "vp")).getChildCount());
+    }
+
+    /** With a single headline story, the page shown and the pages a swipe brings in each hold its picture. */
+    @Test
+    public void carouselOfOneStoryHasItsPictureOnEveryPage() throws Exception {
+        NewsEndpoints n = news();
+        n.clear("head");
+        n.addDoc("head", "Only headline", "<p>a</p>", "bob", "/img/h1.png");
+        Activity a = openNews();
+        android.view.ViewGroup vp = (android.view.ViewGroup) AppTestSupport.find(a, "vp");
+        java.util.TreeSet<Integer> lefts = new java.util.TreeSet<>();
+        for (int i = 0; i < vp.getChildCount(); i++) lefts.add(vp.getChildAt(i).getLeft());
+        int first = lefts.isEmpty() ? 0 : lefts.first();
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList(first, first + vp.getWidth(), first + 2 * vp.getWidth())), lefts);
     }
 
     @Test

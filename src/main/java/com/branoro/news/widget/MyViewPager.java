@@ -80,7 +80,8 @@ public class MyViewPager extends LinearLayout implements ViewPager.OnPageChangeL
         this.imgCount = imgPaths.size();
         if (imgCount > 0) {
             setVisibility(View.VISIBLE);
-            imgs = new ImageView[imgCount];
+            // at least three views, so the page shown and both neighbours never share one
+            imgs = new ImageView[imgCount < 3 ? imgCount * 3 : imgCount];
             // Each call replaces the dots in ll_point with imgCount new dots.
             ll_point.removeAllViews();
             count = 0;
@@ -119,7 +120,7 @@ public class MyViewPager extends LinearLayout implements ViewPager.OnPageChangeL
 
         final MyViewPager myViewPager = MyViewPager.this;
         // how many of the pager's live positions show each cached view
-        final int[] shown = new int[imgCount];
+        final int[] shown = new int[imgs.length];
 
         @Override
         public int getCount() {
@@ -136,34 +137,34 @@ public class MyViewPager extends LinearLayout implements ViewPager.OnPageChangeL
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            // There is one ImageView per image index, reused for every virtual position with that
-            // index. The image is loaded and the click listener is attached only when the view is
-            // first created.
-            if (imgs[position % imgCount] == null) {
-                imgs[position % imgCount] = new ImageView(MyViewPager.this.getContext());
-                imgs[position % imgCount].setScaleType(ImageView.ScaleType.CENTER_CROP);
+            // There is one ImageView per position % imgs.length, reused for every virtual position
+            // with that index and showing image position % imgCount. The image is loaded and the
+            // click listener is attached only when the view is first created.
+            if (imgs[position % imgs.length] == null) {
+                imgs[position % imgs.length] = new ImageView(MyViewPager.this.getContext());
+                imgs[position % imgs.length].setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 final Context context = MyViewPager.this.getContext();
                 if (context != null) {
                     CommonApplication application = (CommonApplication) context.getApplicationContext();
-                    application.loadUrlImage(imgs[position % imgCount], imgPaths.get(position % imgCount), R.drawable.viewpager_bg);
+                    application.loadUrlImage(imgs[position % imgs.length], imgPaths.get(position % imgCount), R.drawable.viewpager_bg);
                 }
 
                 // The listener captures the virtual position that created this view.
                 // ImageClickListener reduces it modulo imgCount.
-                imgs[position % imgCount].setOnClickListener(new ImageClickListener(this, position));
+                imgs[position % imgs.length].setOnClickListener(new ImageClickListener(this, position));
             }
-            if (imgs[position % imgCount].getParent() != null) ((ViewGroup) imgs[position % imgCount].getParent()).removeView(imgs[position % imgCount]);
-            vp.addView(imgs[position % imgCount]);
-            shown[position % imgCount]++;
-            return imgs[position % imgCount];
+            if (imgs[position % imgs.length].getParent() != null) ((ViewGroup) imgs[position % imgs.length].getParent()).removeView(imgs[position % imgs.length]);
+            vp.addView(imgs[position % imgs.length]);
+            shown[position % imgs.length]++;
+            return imgs[position % imgs.length];
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The view leaves the pager but stays cached in imgs for the next position with the
             // same index; while another live position shows it, it stays.
-            if (--shown[position % imgCount] == 0) vp.removeView(imgs[position % imgCount]);
+            if (--shown[position % imgs.length] == 0) vp.removeView(imgs[position % imgs.length]);
         }
 
     }
