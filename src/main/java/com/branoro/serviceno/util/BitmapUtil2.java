@@ -74,8 +74,8 @@ public class BitmapUtil2 {
 			return bitmapDrawable.getBitmap();
 		} else {
 			// Drawables without an intrinsic size report -1, and createBitmap rejects sizes below
-			// 1.
-			Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			// 1, so such a drawable (a colour) is drawn into 1 x 1.
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 			drawable.draw(canvas);
