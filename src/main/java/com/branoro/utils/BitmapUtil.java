@@ -124,9 +124,10 @@ public class BitmapUtil {
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 			return bitmapDrawable.getBitmap();
 		}
-		// Drawables without an intrinsic size report -1, which createBitmap rejects.
-		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable
-				.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		// Drawables without an intrinsic size report -1, which createBitmap rejects, so such a
+		// drawable (a colour) is drawn into 1 x 1.
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable
+				.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		drawable.draw(canvas);
