@@ -74,8 +74,8 @@ public class AppSnapshotAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < snapshots.size(); i++) {
             snapshotUrls[i] = URL.getDownloadUrl(snapshots.get(i).getSnapshot());
         }
-        // Reported as an insertion at the start, sized to the new list.
-        notifyItemRangeInserted(0, snapshots.size());
+        // Reported as a whole change, so a list that replaces shown items is counted anew.
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
