@@ -3,7 +3,8 @@ package com.branoro.news.fragment;
 import io.reactivex.functions.Consumer;
 
 /**
- * Only prints the trace. The list, the refresh indicator and the empty view are left unchanged.
+ * Prints the trace and ends the refresh indicator. A failed pull-up gives its page back, so the next
+ * pull-up asks for it again. The list and the empty view are left unchanged.
  */
 class InNewsErrorConsumer implements Consumer<Throwable> {
     final InNewsFragment fragment;
@@ -15,5 +16,8 @@ class InNewsErrorConsumer implements Consumer<Throwable> {
     @Override
     public void accept(Throwable throwable) throws Exception {
         throwable.printStackTrace();
+        fragment.lv_innews.onRefreshComplete();
+        if (fragment.page > 1)
+            fragment.page--;
     }
 }
