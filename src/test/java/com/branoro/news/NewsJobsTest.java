@@ -203,6 +203,64 @@ public class NewsJobsTest {
         }
     }
 
+    static HttpServer http() throws Exception {
+        java.lang.reflect.Field field = ModulesStubServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        return (HttpServer) field.get(AppTestSupport.servers().modules);
+    }
+
+    /** Answers each request on /pre.do with the given body, or with a server error where it gives null. */
+    static void answerPre(java.util.function.Function<String, String> answer) throws Exception {
+        http().createContext("/pre.do", exchange -> {
+            String body = answer.apply(exchange.getRequestURI().getQuery());
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
+    /** Drags the list up from its end as a finger would, to load the next page. */
+    static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshListView lv) throws Exception {
+        android.widget.ListView list = lv.getRefreshableView();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppTestSupport.settle(300);
+        int x = lv.getWidth() / 2, y = lv.getHeight() - 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - i * (y - 10) / 20, 0));
+        }
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    /** With the server failing, a pull on each tab stops spinning; pulled up again once it answers, the list gets the next page. */
+    @Test
+    public void nextPageThatFailedLoadsOnTheNextPull() throws Exception {
+        NewsEndpoints n = news();
+        String[][] tabs = {{"Headlines", "recommend", "lv_recommend"}, {"Internal news", "in", "lv_innews"},
+                {"External news", "out", "lv_outnews"}, {"Notices", "notice", "lv_notice"}};
+        for (String[] tab : tabs) n.clear(tab[1]);
+        for (String[] tab : tabs) for (int i = 1; i <= 11; i++) n.addDoc(tab[1], tab[1] + " story " + i, "<p>s</p>", "bob", null);
+        Activity a = openNews();
+        for (String[] tab : tabs) {
+            AppTestSupport.tapText(AppTestSupport.root(a), tab[0], true);
+            com.handmark.pulltorefresh.library.PullToRefreshListView lv = (com.handmark.pulltorefresh.library.PullToRefreshListView) AppTestSupport.find(a, tab[2]);
+            android.widget.ListView list = lv.getRefreshableView();
+            assertEquals(tab[1], 10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+            answerPre(query -> null);
+            try {
+                pullUp(lv);
+                AppTestSupport.settle(1500);
+                assertTrue(tab[1], !lv.isRefreshing());
+            } finally {
+                http().removeContext("/pre.do");
+            }
+            pullUp(lv);
+            AppTestSupport.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
+        }
+    }
+
     @Test
     public void openAttachments() throws Exception {
         NewsEndpoints n = news();

@@ -15,9 +15,14 @@ class RecommendErrorConsumer implements Consumer {
     }
 
     /**
-     * Only prints the stack trace; the list, refresh indicator and empty view stay unchanged.
+     * Prints the stack trace and ends the refresh indicator. A failed pull-up gives its page back,
+     * so the next pull-up asks for it again. The list and empty view stay unchanged.
      */
     public void logError(Throwable throwable) throws Exception {
         throwable.printStackTrace();
+        fragment.lv_recommend.onRefreshComplete();
+        if (fragment.page > 1) {
+            fragment.page--;
+        }
     }
 }
