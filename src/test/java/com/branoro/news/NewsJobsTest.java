@@ -261,6 +261,47 @@ public class NewsJobsTest {
         }
     }
 
+    /** The article shows when its comments fail to load; a page of comments that failed comes on the next "more". */
+    @Test
+    public void articleAndCommentsShowAfterTheCommentListFails() throws Exception {
+        NewsEndpoints n = news();
+        NewsEndpoints.Doc doc = n.addDoc("recommend", "Story with many comments", "<p>Long read</p>", "bob", "/img/m.png");
+        for (int i = 1; i <= 11; i++) {
+            Map<String, Object> c = new HashMap<>();
+            c.put("loginName", "bob");
+            c.put("creator", "Bob");
+            c.put("comment", "Comment " + i);
+            c.put("comment_date", "2024-01-01 10:00:00");
+            doc.comments.add(c);
+        }
+        Activity news = openNews();
+        String article;
+        try (java.io.InputStream in = new java.net.URL(AppTestSupport.servers().modules.url("/pre.do?alias=mip.news.details&fdId=" + doc.fdId)).openStream()) {
+            article = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        answerPre(query -> query.contains("mip.news.details") ? article : null);
+        try {
+            Activity failed = openArticle(news, "Story with many comments");
+            assertEquals(android.view.View.VISIBLE, AppTestSupport.find(failed, "ll").getVisibility());
+            assertTrue(lastJs(failed), lastJs(failed).startsWith("javascript:initContent(") && lastJs(failed).contains("Long read"));
+        } finally {
+            http().removeContext("/pre.do");
+        }
+        Activity detail = openArticle(news, "Story with many comments");
+        Object page = shadowOf((WebView) AppTestSupport.find(detail, "wv")).getJavascriptInterface("MyContent");
+        java.lang.reflect.Method more = page.getClass().getMethod("getMoreComments");
+        answerPre(query -> null);
+        try {
+            more.invoke(page);
+            AppTestSupport.settle(1500);
+        } finally {
+            http().removeContext("/pre.do");
+        }
+        more.invoke(page);
+        AppTestSupport.settle(1500);
+        assertTrue(lastJs(detail), lastJs(detail).startsWith("javascript:addComments(") && lastJs(detail).contains("Comment 11"));
+    }
+
     @Test
     public void openAttachments() throws Exception {
         NewsEndpoints n = news();

@@ -459,6 +459,12 @@ public class DetailActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideLoading();
+                        if (isLoadmore) {
+                            pageNo--;
+                        } else {
+                            showContent(false);
+                            ll.setVisibility(View.VISIBLE);
+                        }
                     }
                 }));
     }
