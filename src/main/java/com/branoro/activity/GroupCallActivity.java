@@ -257,7 +257,7 @@ public class GroupCallActivity extends McBaseActivity implements SelectAble<Grou
         });
         sidebar.setDialog(dialog_tv);
         // The loading view stays up until handleData's subscriber calls hideLoading on success or
-        // error. On a failed GetTeamMembersEvent only a toast is shown.
+        // error. A failed GetTeamMembersEvent hides it and shows a toast.
         showLoading();
     }
 
@@ -517,6 +517,7 @@ public class GroupCallActivity extends McBaseActivity implements SelectAble<Grou
                 handleData(members);
             }
         } else {
+            hideLoading();
             ToastBean.getInstance().showToast(R.string.mc_hit_get_team_member_failed);
         }
     }
