@@ -691,6 +691,7 @@ public class ContactBookActivity extends McBaseActivity implements View.OnClickL
             empty_layout.setVisibility(View.VISIBLE);
         } else {
             empty_layout.setVisibility(View.GONE);
+            lv_contacts.setVisibility(View.VISIBLE);
         }
         // Section titles are collected once each, in list order, so the sidebar follows the sorted
         // list.

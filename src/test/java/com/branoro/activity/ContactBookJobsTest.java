@@ -102,6 +102,28 @@ public class ContactBookJobsTest {
         assertNotNull(AppTestSupport.findText(AppTestSupport.root(AppTestSupport.open(search)), book.getString(com.branoro.R.string.title_address_book_search)));
     }
 
+    /** The number typed, cleared and typed again: the list shows the new matches again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the tests above: the app's native library loads once a JVM
+    public void numberTypedAgainShowsTheListAgain() throws Exception {
+        PhoneBook.clear();
+        PhoneBook.add("Zoe", "13900000001");
+        Robolectric.setupContentProvider(PhoneBook.class, PhoneBook.AUTHORITY);
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.click(main, "address_book_layout");
+        Activity book = AppTestSupport.openNext(3000);
+        AppTestSupport.settle(1500);
+        AppTestSupport.click(book, "floating_button");
+        AppTestSupport.click(book, "dialNum1");
+        AppTestSupport.settle(1500);
+        AppTestSupport.find(book, "iv_delete").performLongClick();
+        AppTestSupport.settle(1500);
+        AppTestSupport.click(book, "dialNum9");
+        AppTestSupport.settle(1500);
+        assertEquals(View.VISIBLE, AppTestSupport.find(book, "lv_contacts").getVisibility());
+    }
+
     /** With no contacts on the phone, the search still opens (an empty list is handed to it). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the test above: the app's native library loads once a JVM
