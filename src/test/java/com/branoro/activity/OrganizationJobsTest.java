@@ -2,6 +2,7 @@ package com.branoro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -173,5 +174,27 @@ public class OrganizationJobsTest {
         Intent card = AppTestSupport.nextStarted(3000);
         assertEquals(VCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("bob", card.getStringExtra("uid"));
+    }
+
+    /** A sync by hand that ends while the screen is in the background: back on it, the progress is gone. */
+    @Test
+    public void syncEndingInTheBackgroundLeavesNoProgress() throws Exception {
+        Activity org = openOrganization();
+        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) org).getSupportFragmentManager();
+        AppTestSupport.click(org, "actionbar_title_right");
+        AppTestSupport.settle(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle(500);
+        assertNotNull("progress shown", fragments.findFragmentByTag("OrgProgressFragment"));
+        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        inst.callActivityOnPause(org);
+        inst.callActivityOnStop(org);
+        inst.callActivityOnSaveInstanceState(org, new android.os.Bundle());
+        assertNotNull("synced", awaitUser("alice"));
+        inst.callActivityOnRestart(org);
+        inst.callActivityOnStart(org);
+        inst.callActivityOnResume(org);
+        AppTestSupport.settle(500);
+        assertNull(fragments.findFragmentByTag("OrgProgressFragment"));
     }
 }
