@@ -35,7 +35,7 @@ public interface OrgRestClient {
     @GET("apiv2/organization/depts")
     Observable<Result<OrganizationDepart>> getDepts(@Query("id") String id, @Query("youSync") int youSync);
 
-    @GET("apiv2/organization/empsForInit")
+    @GET("apiv2/organization/emps")
     Observable<Result<OrganizationUser>> getEmpsByDept(@Query("id") String id, @Query("youSync") int youSync);
 
 
