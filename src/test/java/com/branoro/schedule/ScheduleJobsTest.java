@@ -317,4 +317,22 @@ public class ScheduleJobsTest {
         assertEquals("bob", bobs.getIntent().getStringExtra("uid"));
         assertTrue(dayShows(bobs, "Bob's offsite"));
     }
+
+    /** One who shared with me stops; pulled again, the list shows only those left. */
+    @Test
+    public void sharedWithMeListRefreshedAfterAShareEnds() throws Exception {
+        schedule().addUser("carol", "Carol");
+        post("share/shareUser", "userid", "bob", "uids", "alice");
+        post("share/shareUser", "userid", "carol", "uids", "alice");
+        Activity a = openSchedule();
+        AppTestSupport.tapText(AppTestSupport.root(a), "查看他人日程", true);
+        Activity shared = AppTestSupport.next();
+        AppTestSupport.settle(1000);
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(shared), "Carol"));
+        post("share/cancelUserShare", "userid", "carol", "uids", "alice");
+        org.robolectric.util.ReflectionHelpers.<com.handmark.pulltorefresh.library.PullToRefreshBase<?>>getField(shared, "refreshLayout").setRefreshing();
+        AppTestSupport.settle(1500);
+        assertNotNull(AppTestSupport.findText(AppTestSupport.root(shared), "Bob"));
+        assertNull(AppTestSupport.findText(AppTestSupport.root(shared), "Carol"));
+    }
 }

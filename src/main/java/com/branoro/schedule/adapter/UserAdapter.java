@@ -87,7 +87,7 @@ public class UserAdapter extends RecyclerView.Adapter {
         // A null list is ignored and the current list stays. A non-null list is kept by reference.
         if(users != null){
             this.users = users;
-            notifyItemRangeChanged(0, users.size());
+            notifyDataSetChanged();
         }
     }
 
