@@ -257,12 +257,12 @@ public abstract class ChatRecordBaseFragment extends McBaseFragment
 	 * @param message 消息内容
 	 * */
 	protected final boolean isDeleted(IMMessage message) {
-		// Deleted message ids for a session are stored as one string. A message counts as deleted
-		// when its mid occurs in that string.
+		// Deleted message ids for a session are stored as one string, each followed by ";". A
+		// message counts as deleted when its mid is one of those entries.
 		String deleteKey = "delIds_" + message.getSId();
 		String deleteIds = ConfigBean.getInstance().get(deleteKey, "", true);
 
-		return deleteIds.contains(message.getMid());
+		return (";" + deleteIds).contains(";" + message.getMid() + ";");
 	}
 
 	/**

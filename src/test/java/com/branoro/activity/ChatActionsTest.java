@@ -89,6 +89,27 @@ public class ChatActionsTest {
         }
     }
 
+    /** A deleted message stays out of the history; one whose mid is part of the deleted one's is still shown. */
+    @Test
+    public void deleteLeavesTheOtherMessagesInTheHistory() throws Exception {
+        JsonObject other = fromBob.deepCopy();
+        other.addProperty("mid", fromBob.get("mid").getAsString().substring(0, 16));
+        other.addProperty("body", "agenda attached");
+        JsonObject data = new JsonObject();
+        data.add("msg", other);
+        bob.send("talk", "sendMsg", data);
+        AppTestSupport.settle(1500);
+        action(text(), com.branoro.connect.R.string.chat_popup_delete);
+        AppTestSupport.tapText(AppTestSupport.root(chat), chat.getString(com.branoro.connect.R.string.mc_chat_tip_setting));
+        android.app.Activity settings = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(1000);
+        AppTestSupport.click(settings, "view_check_chat_record");
+        android.app.Activity history = AppTestSupport.openNext(5000);
+        AppTestSupport.settle(2500);
+        List<String> shown = AppTestSupport.textList(AppTestSupport.find(history, "recycle_view"));
+        assertTrue(shown.toString(), shown.contains("agenda attached") && !shown.contains(text()));
+    }
+
     @Test
     public void favouriteIsKeptOnTheServer() throws Exception {
         action(text(), com.branoro.connect.R.string.chat_popup_favorite);
