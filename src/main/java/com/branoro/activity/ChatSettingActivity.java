@@ -1542,7 +1542,7 @@ public class ChatSettingActivity extends McBaseActivity implements View.OnClickL
     public void onEvent(TeamCreatedEvent event){
         // Opens the new chat only while this screen is in the foreground. The team is cached
         // first, and its id is used as both sid and uid.
-        if(!isStop){
+        if(!isStop && event.getData() != null){
             SessionBean.getInstance().cacheTeamInfo(event.getData());
             ChatActivity.intent(this)
                     .sid(event.getData().getTeam_id())

@@ -73,7 +73,7 @@ public class SessionMessageFragment extends SessionTeamFragment {
     public void onEvent(TeamCreatedEvent event) {
         // While stopped, created teams are ignored, so no chat screen is opened from the
         // background. The team is cached before ChatActivity starts.
-        if (!stopped) {
+        if (!stopped && event.getData() != null) {
             SessionBean.getInstance().cacheTeamInfo(event.getData());
             ChatActivity.intent(mActivity).sid(event.getData().getTeam_id()).name(event.getData()
                     .getName()).teamId(event.getData().getTeam_id()).start();

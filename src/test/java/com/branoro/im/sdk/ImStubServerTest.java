@@ -330,6 +330,26 @@ public class ImStubServerTest {
         bob.close();
     }
 
+    /** A group made while the connection is down is reported as not created: the event carries no team. */
+    @Test
+    public void createGroupWhileDisconnectedReportsNoTeam() throws Exception {
+        server.stop();
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (MIMClient.getManager(com.branoro.im.sdk.network.IMSocketClient.class).isConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        List<UserIdentifierInfo> invitees = new ArrayList<>();
+        invitees.add(new UserIdentifierInfo("bob", "testAppKey"));
+        MIMClient.getManager(GroupChatManager.class).createGroup(invitees, "", "alice", "Team B");
+        TeamCreatedEvent created = await(TeamCreatedEvent.class, new Check<TeamCreatedEvent>() {
+            @Override
+            public boolean test(TeamCreatedEvent e) {
+                return true;
+            }
+        });
+        assertEquals(null, created.getData());
+    }
+
     @Test
     public void uploadsAndDownloadsAFileOverTheFileChannel() throws Exception {
         byte[] content = new byte[120001];

@@ -280,7 +280,7 @@ public class MessageDispatcher {
                 case "create_team":
                     data = result.optJSONObject("data");
                     Gson gson = new Gson();
-                    MIMClient.getManager(EventManager.class).postTeamCreatedEvent(gson.fromJson(data.optString("team"), TeamInfo.class));
+                    MIMClient.getManager(EventManager.class).postTeamCreatedEvent(err != null ? null : gson.fromJson(data.optString("team"), TeamInfo.class));
                     break;
                 case "get_team_members":
                     // The callback for sq is notified on success and on error, before the event is

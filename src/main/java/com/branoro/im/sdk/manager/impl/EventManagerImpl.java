@@ -142,7 +142,7 @@ public class EventManagerImpl  implements EventManager {
         // Values below 10^12 are treated as seconds and scaled to milliseconds, e.g. 1600000000
         // becomes 1600000000000. The event holds the same TeamInfo, so it sees the converted
         // value.
-        if(teamInfo.getCreated_at()<1000000000000L){
+        if(teamInfo != null && teamInfo.getCreated_at()<1000000000000L){
             teamInfo.setCreated_at(teamInfo.getCreated_at()*1000L);
         }
         postEvent(event);
