@@ -1308,10 +1308,10 @@ public class ChatAdapter extends BaseAdapter implements SensorEventListener, Cha
                         FileStateInfo relInfo = fileStateCache.get(fileStateInfo.getRelate_task_id());
                         if (relInfo == null) {
                             relInfo = fileManager.fetchFileInfoByTaskId(fileStateInfo.getRelate_task_id());
-                            if (relInfo != null) {
-                                relInfo.setTaskId(fileStateInfo.getTaskId());
-                                fileStateInfo=relInfo;
-                            }
+                        }
+                        if (relInfo != null) {
+                            relInfo.setTaskId(fileStateInfo.getTaskId());
+                            fileStateInfo=relInfo;
                         }
                     }
                 } else {
