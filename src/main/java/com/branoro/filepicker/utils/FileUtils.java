@@ -305,10 +305,13 @@ public class FileUtils {
      * 获取扫描URI
      */
     private static Uri getContentUri(FileCategory category) {
-        // DOCUMENT searches the whole external Files table. APK, THEME and OTHERS have no case, so
-        // they get null here and queryFiles returns null without querying.
+        // DOCUMENT, APK, THEME and OTHERS search the whole external Files table with the selection
+        // from buildSelection. Any other category gets null here and queryFiles returns null.
         Uri contentUri = null;
         switch (category) {
+            case APK:
+            case THEME:
+            case OTHERS:
             case DOCUMENT:
                 contentUri = MediaStore.Files.getContentUri("external");
                 break;
