@@ -324,6 +324,17 @@ public class MailJobsTest {
         waitFor(() -> serverFlags() == null);
     }
 
+    /** A saved contact whose name is only spaces is listed with the others. */
+    @Test
+    public void contactWithBlankNameIsListed() throws Exception {
+        DataStore.getInstance().setContactAddressList(new ArrayList<>(java.util.Arrays.asList(
+                new com.melletix.k9.mail.Address("bob@example.com", "Bob"), new com.melletix.k9.mail.Address("carol@example.com", "  "))));
+        Activity contacts = Robolectric.buildActivity(com.melletix.k9.midea.ContactActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = AppTestSupport.texts(contacts.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("bob@example.com") && shown.contains("carol@example.com"));
+    }
+
     @Test
     public void searchFindsBySubject() throws Exception {
         Account account = account();

@@ -116,8 +116,8 @@ public class ContactActivity extends AppCompatActivity {
             sortModel.setName(TextUtils.isEmpty(contact.getPersonal()) ? contact.getAddress() : contact.getPersonal());
             String pinyin = PinyinHelper.convertToPinyinString(sortModel.getName().trim(), "", PinyinFormat.WITHOUT_TONE);
             pinyin = pinyin.toUpperCase();
-            String ch = "";
-            // An empty pinyin leaves letters as the empty string.
+            String ch = "#";
+            // An empty pinyin, from a name of spaces only, leaves letters as "#", sorted last.
             if (!TextUtils.isEmpty(pinyin) && pinyin.length() > 0) {
                 ch = pinyin.substring(0, 1);
             }
