@@ -627,9 +627,10 @@ public class CardRecognizer {
 					//如果正反面都扫描的话
 					if (dataB != null)
 					{
-						// Only issue authority and valid period are taken from the second image.
-						// If dataA is null, these two fields land on an otherwise empty result.
-						CardResult second = recognizeImage(dataB, false, scanSides, resultImg);
+						// Only issue authority and valid period are taken from the second image, and
+						// the head image stays the first side's. If dataA is null, these two fields
+						// land on an otherwise empty result.
+						CardResult second = recognizeImage(dataB, false, scanSides, null);
 						
 						result.setIssueAuthority( second.getIssueAuthority() );
 						result.setValidPeriod( second.getValidPeriod() );
