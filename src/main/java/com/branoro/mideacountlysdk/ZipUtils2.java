@@ -28,7 +28,8 @@ public class ZipUtils2 {
     /**
      * A single file becomes one entry named after the file. For a directory, each regular file
      * becomes an entry relative to the root, without the root's own name. Empty directories add no
-     * entry. The archive is created only after the file list is built.
+     * entry. The archive is created only after the file list is built, so a source that does not
+     * exist or cannot be listed fails with FileNotFoundException and leaves no archive.
      */
     public static void zip(String sourceFilePath, String zipFilePath) {
         File sourceFile = new File(sourceFilePath);
@@ -73,9 +74,12 @@ public class ZipUtils2 {
         }
     }
 
-    private static List<File> listFilesRecursive(File root) {
+    private static List<File> listFilesRecursive(File root) throws IOException {
         List<File> fileList = new ArrayList();
         File[] files = root.listFiles();
+        if (files == null) {
+            throw new FileNotFoundException(root.getPath());
+        }
 
         for (int i = 0; i < files.length; ++i) {
             if (files[i].isFile()) {
