@@ -155,27 +155,14 @@ public class CallJobsTest {
         String team = GroupPaths.createGroup(bob, "Left club", null, "alice", "carol");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         GroupPaths.syncOrganization("bob");
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
-        Activity groups = GroupPaths.openGroupList(main);
-        AppTestSupport.tapText(AppTestSupport.root(groups), "Left club");
-        Activity chat = AppTestSupport.openNext(5000);
-        AppTestSupport.settle(1000);
-        JsonObject remove = new JsonObject();
-        remove.addProperty("id", team);
-        remove.add("accounts", new JsonParser().parse("[\"alice\"]"));
-        bob.send("team", "remove_team_members", remove);
-        bob.await("remove_team_members", 5000);
-        AppTestSupport.settle(1000);
-        AppTestSupport.click(chat, "btn_add");
-        AppTestSupport.settle(500);
-        View panel = AppTestSupport.find(chat, "chat_add_recycler");
-        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        panel.layout(0, 0, 1080, 1000);
-        AppTestSupport.tapText(panel, chat.getString(com.branoro.connect.R.string.chat_activity_phone));
-        AppTestSupport.settle(500);
-        Activity pick = AppTestSupport.openNext(5000);
-        assertTrue(String.valueOf(pick), pick instanceof GroupCallActivity);
-        AppTestSupport.settle(2000);
+        GroupPaths.openGroupCallPick(main, "Left club", () -> {
+            JsonObject remove = new JsonObject();
+            remove.addProperty("id", team);
+            remove.add("accounts", new JsonParser().parse("[\"alice\"]"));
+            bob.send("team", "remove_team_members", remove);
+            bob.await("remove_team_members", 5000);
+            AppTestSupport.settle(1000);
+        });
         assertTrue("loading", !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }

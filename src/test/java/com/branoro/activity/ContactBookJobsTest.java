@@ -57,6 +57,17 @@ public class ContactBookJobsTest {
         return (299 * ((c >> 16) & 0xff) + 587 * ((c >> 8) & 0xff) + 114 * (c & 0xff)) / 1000;
     }
 
+    /** Logs in and opens the address book from the contacts tab, over the phone's contacts as they stand. */
+    private static Activity openAddressBook() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, PhoneBook.AUTHORITY);
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppTestSupport.click(main, "home_tab_contact");
+        AppTestSupport.click(main, "address_book_layout");
+        Activity book = AppTestSupport.openNext(3000);
+        AppTestSupport.settle(1500);
+        return book;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the keys are drawn
     public void addressBookAndDialer() throws Exception {
@@ -108,12 +119,7 @@ public class ContactBookJobsTest {
     public void numberTypedAgainShowsTheListAgain() throws Exception {
         PhoneBook.clear();
         PhoneBook.add("Zoe", "13900000001");
-        Robolectric.setupContentProvider(PhoneBook.class, PhoneBook.AUTHORITY);
-        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
-        AppTestSupport.click(main, "home_tab_contact");
-        AppTestSupport.click(main, "address_book_layout");
-        Activity book = AppTestSupport.openNext(3000);
-        AppTestSupport.settle(1500);
+        Activity book = openAddressBook();
         AppTestSupport.click(book, "floating_button");
         AppTestSupport.click(book, "dialNum1");
         AppTestSupport.settle(1500);
@@ -129,12 +135,7 @@ public class ContactBookJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the test above: the app's native library loads once a JVM
     public void searchOpensOnAnEmptyAddressBook() throws Exception {
         PhoneBook.clear();
-        Robolectric.setupContentProvider(PhoneBook.class, PhoneBook.AUTHORITY);
-        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
-        AppTestSupport.click(main, "home_tab_contact");
-        AppTestSupport.click(main, "address_book_layout");
-        Activity book = AppTestSupport.openNext(3000);
-        AppTestSupport.settle(1500);
+        Activity book = openAddressBook();
         AppTestSupport.click(book, "search");
         Activity search = AppTestSupport.open(AppTestSupport.nextStarted(3000));
         assertNotNull(AppTestSupport.findText(AppTestSupport.root(search), book.getString(com.branoro.R.string.title_address_book_search)));

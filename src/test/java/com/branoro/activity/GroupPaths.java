@@ -116,11 +116,21 @@ public final class GroupPaths {
 
     /** My groups, the group's chat, + panel, phone (call permission granted): the member pick of a group call. */
     public static Activity openGroupCallPick(MainActivity main, String groupName) throws Exception {
+        return openGroupCallPick(main, groupName, () -> { });
+    }
+
+    /** The same, with a step taken while the group's chat is open, before the + panel. */
+    public static Activity openGroupCallPick(MainActivity main, String groupName, org.junit.function.ThrowingRunnable inChat) throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         Activity groups = openGroupList(main);
         AppTestSupport.tapText(AppTestSupport.root(groups), groupName);
         Activity chat = AppTestSupport.openNext(5000);
         AppTestSupport.settle(1000);
+        try {
+            inChat.run();
+        } catch (Throwable t) {
+            throw new Exception(t);
+        }
         AppTestSupport.click(chat, "btn_add");
         AppTestSupport.settle(500);
         View panel = AppTestSupport.find(chat, "chat_add_recycler");
