@@ -38,9 +38,6 @@ public class StartedApp extends ConnectApplication {
             }
             // the web service bound by the last test's process (WebAidlManger binds anew)
             com.branoro.web.WebAidlManger.unbindService(this);
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
             // the organisation bean keeps the application (and its sync flag) it was made with
             Field org = com.branoro.bean.OrganizationBean.class.getDeclaredField("instance");
             org.setAccessible(true);
@@ -99,9 +96,10 @@ public class StartedApp extends ConnectApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // threads the last test left running must not make a default bus before the app installs
-        // its indexed one: EventBus.getDefault() waits on this lock
+        // the last test's bus goes, and threads the last test left running must not make a default
+        // bus before the app installs its indexed one: EventBus.getDefault() waits on this lock
         synchronized (EventBus.class) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
             super.onCreate();
         }
         // the app's crash handler ends the process, here the JVM of every test: a thread's uncaught

@@ -48,7 +48,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -83,17 +82,13 @@ public class MailJobsTest {
     private int smtpPort;
     private Application app;
 
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        imapPort = freePort();
-        pop3Port = freePort();
-        smtpPort = freePort();
+        // each test class has a loopback of its own: fixed ports below the ephemeral range, which no
+        // connection of the app can take between a pick and GreenMail's bind
+        imapPort = 3143;
+        pop3Port = 3110;
+        smtpPort = 3025;
         greenMail = new GreenMail(new ServerSetup[]{
                 new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
                 new ServerSetup(imapPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
