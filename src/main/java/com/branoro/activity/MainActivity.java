@@ -186,14 +186,18 @@ public class MainActivity extends McBaseActivity {
     }
 
     /**
-     * The back key is consumed here without calling super. The app goes to the home screen instead
-     * of finishing this activity.
+     * The back key is consumed here without calling super. The home fragment and the back stack
+     * take it first, as in onBackPressed; otherwise the app goes to the home screen instead of
+     * finishing this activity.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             result = true;
+            if ((homeFragment != null && homeFragment.onBackPressed()) || getSupportFragmentManager().popBackStackImmediate()) {
+                return result;
+            }
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             home.addCategory(Intent.CATEGORY_HOME);

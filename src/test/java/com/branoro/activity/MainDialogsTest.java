@@ -3,6 +3,8 @@ package com.branoro.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.branoro.start.AppTestSupport;
@@ -20,9 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs: the main screen's kicked, reconnect and update dialogs. */
+/** Jobs: the main screen's kicked, reconnect and update dialogs, and its back key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartedApp.class)
 public class MainDialogsTest {
@@ -104,5 +107,26 @@ public class MainDialogsTest {
         } finally {
             servers.platform.publishApp(null, 0, null, false, null);
         }
+    }
+
+    static void pressBack(MainActivity main) throws InterruptedException {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppTestSupport.settle(300);
+    }
+
+    /** Back on another tab goes to the messages tab; back there goes to the launcher. */
+    @Test
+    public void backGoesToTheMessagesTabThenHome() throws Exception {
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppTestSupport.click(main, "home_tab_contact");
+        while (AppTestSupport.nextStarted(300) != null) {
+            // the screens the start left behind
+        }
+        pressBack(main);
+        assertTrue(((CompoundButton) AppTestSupport.find(main, "home_tab_message")).isChecked());
+        assertNull(AppTestSupport.nextStarted(300));
+        pressBack(main);
+        assertTrue(AppTestSupport.nextStarted(1000).hasCategory(Intent.CATEGORY_HOME));
     }
 }
