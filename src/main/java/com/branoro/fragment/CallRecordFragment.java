@@ -182,14 +182,15 @@ public class CallRecordFragment extends McBaseFragment {
                 if(teamInfo!=null){
                     String team_id = teamInfo.getTeam_id();
                     // Members are fetched asynchronously; the sheet is built in the callback and
-                    // only after a successful result with a member list.
+                    // only after a successful result with a member list, while the fragment is
+                    // still added (the user may have left the screen meanwhile).
                     SyncImBean.getTeamMember(team_id, MapSDK.getUid(), "", new SyncImBean.Callback() {
                         @Override
                         public void call(Object object) {
                             handleTeamMembers((GetTeamMembersEvent)object);
                         }
                         private void handleTeamMembers(GetTeamMembersEvent event) {
-                            if(event.getResult()==ResultType.SUCCESS){
+                            if(event.getResult()==ResultType.SUCCESS && isAdded()){
                                 if(event.getMemberList()!= null){
                                     List<Member> members = event.getMemberList().getMemberlist();
                                     final ArrayList<String> accounts = new ArrayList<String>();

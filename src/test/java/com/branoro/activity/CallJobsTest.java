@@ -125,6 +125,48 @@ public class CallJobsTest {
         assertTrue(call.getStringExtra("extra").contains("\"carol\""));
     }
 
+    /** Collects what the bus's subscribers throw (the bus logs it and goes on). */
+    public static class Thrown {
+        final java.util.List<org.greenrobot.eventbus.SubscriberExceptionEvent> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(org.greenrobot.eventbus.SubscriberExceptionEvent event) {
+            events.add(event);
+        }
+    }
+
+    /** A group's record tapped, then the main screen left before its members come: their coming throws nothing. */
+    @Test
+    public void groupMembersComingAfterTheRecordsAreLeftAreDropped() throws Exception {
+        String team = GroupPaths.createGroup(paths.peer("alice", "pc"), "Call club", null, "bob", "carol");
+        MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
+        AppTestSupport.await(() -> com.branoro.bean.SessionBean.getInstance().getTeamInfo(team));
+        com.branoro.model.CallMessage record = new com.branoro.model.CallMessage();
+        record.setSId(team);
+        record.setFId("alice");
+        record.setTimestamp(System.currentTimeMillis());
+        new com.branoro.database.dao.CallMessageDao().save(record);
+        AppTestSupport.click(main, "session_telephone");
+        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        inst.callActivityOnPause(main);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        AppTestSupport.settle(1500);
+        Thrown thrown = new Thrown();
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        bus.register(thrown);
+        // the bus's lock held, the members' answer waits until the screen is gone
+        synchronized (bus) {
+            AppTestSupport.tapText(AppTestSupport.root(main), "Call club");
+            main.finish();
+            inst.callActivityOnPause(main);
+            inst.callActivityOnStop(main);
+            inst.callActivityOnDestroy(main);
+        }
+        AppTestSupport.settle(2000);
+        assertTrue(thrown.events.isEmpty() ? "" : String.valueOf(thrown.events.get(0).throwable), thrown.events.isEmpty());
+    }
+
     /** Group chat, + panel, phone: pick members; a group is made for them and the call starts. */
     @Test
     public void pickGroupMembersForAGroupCall() throws Exception {
