@@ -236,15 +236,16 @@ public class DatePickerPlugin extends CordovaPlugin
 
 				if (mType.equalsIgnoreCase("month"))
 				{
-					// Month mode pins the day to 1, and year mode pins it to January 1. Any other
-					// type leaves calendar as set in execute.
+					// Month mode pins the day to 1, and year mode pins it to January 1. No type
+					// keeps the picked day, as "day" does. Any other type leaves calendar as set
+					// in execute.
 					calendar.set(picker.getYear(), picker.getMonth(), 1);
 				}
 				else if (mType.equalsIgnoreCase("year"))
 				{
 					calendar.set(picker.getYear(), Calendar.JANUARY,1);
 				}
-				else if (mType.equalsIgnoreCase("day"))
+				else if (mType.equalsIgnoreCase("day") || mType.isEmpty())
 				{
 					calendar.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
 				}

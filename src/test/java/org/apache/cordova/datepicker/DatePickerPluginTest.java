@@ -68,4 +68,17 @@ public class DatePickerPluginTest {
         JSONArray result = page.result(page.lastId("DatePickerPlugin"));
         assertTrue(result.toString(), ((String) H5Page.message(result)).startsWith("2026-03-14 "));
     }
+
+    @Test
+    public void dateWithoutTypeComesBackAsPicked() throws Exception {
+        H5Page page = H5Page.openNotes();
+        page.exec("DatePickerPlugin", "date", "[{\"mode\":\"date\",\"date\":\"3/14/2026/9/30\",\"minDate\":0,\"maxDate\":0}]");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        DatePicker date = (DatePicker) org.robolectric.Shadows.shadowOf(dialog).getView();
+        date.updateDate(2026, 4, 20);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.settle(200);
+        JSONArray result = page.result(page.lastId("DatePickerPlugin"));
+        assertTrue(result.toString(), ((String) H5Page.message(result)).startsWith("2026-05-20 "));
+    }
 }
