@@ -23,6 +23,7 @@ import java.util.Iterator;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -208,6 +209,7 @@ public class MideaWalletPlugin extends CordovaPlugin {
 					case OTHER:
 						WalletPayResultEvent event = new WalletPayResultEvent();
 						event.setResult(args.optString(0));
+						EventBus.getDefault().post(event);
 						break;
 					default:
 						break;

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.branoro.commonui.event.WalletPayResultEvent;
 import com.branoro.commonui.model.H5WalletInfo;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.StartedApp;
+import com.branoro.type.PayChannelType;
+import com.branoro.web.WebAidlManger;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,5 +88,29 @@ public class MideaWalletPluginTest {
         Intent ecard = AppTestSupport.nextStarted(2000);
         assertNotNull("e-card not opened", ecard);
         assertEquals("com.branoro.wallet.ecard", ecard.getStringExtra(WebHelper.EXTRA_IDENTIFIER));
+    }
+
+    public static class PayResultCatcher {
+        volatile String result;
+
+        @Subscribe
+        public void onEvent(WalletPayResultEvent event) {
+            result = event.getResult();
+        }
+    }
+
+    @Test
+    public void otherChannelPayResultIsPostedToTheApp() throws Exception {
+        H5Page page = H5Page.openNotes();
+        WebAidlManger.getInterface().getIWallet().setPayChannel(PayChannelType.OTHER);
+        PayResultCatcher catcher = new PayResultCatcher();
+        EventBus.getDefault().register(catcher);
+        try {
+            page.exec("MideaWalletPlugin", "payResult", "[\"{\\\"result\\\":\\\"0\\\"}\"]");
+            AppTestSupport.settle(200);
+        } finally {
+            EventBus.getDefault().unregister(catcher);
+        }
+        assertEquals("{\"result\":\"0\"}", catcher.result);
     }
 }
