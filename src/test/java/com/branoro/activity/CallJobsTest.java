@@ -1,16 +1,25 @@
 package com.branoro.activity;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.branoro.bean.SessionBean;
+import com.branoro.database.dao.CallMessageDao;
+import com.branoro.model.CallMessage;
 import com.branoro.start.AppTestSupport;
 import com.branoro.start.StartedApp;
 import com.branoro.stub.im.RawImClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -103,12 +114,12 @@ public class CallJobsTest {
         String team = GroupPaths.createGroup(paths.peer("alice", "pc"), "Call club", null, "bob", "carol");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         GroupPaths.syncOrganization("bob");
-        AppTestSupport.await(() -> com.branoro.bean.SessionBean.getInstance().getTeamInfo(team));
-        com.branoro.model.CallMessage record = new com.branoro.model.CallMessage();
+        AppTestSupport.await(() -> SessionBean.getInstance().getTeamInfo(team));
+        CallMessage record = new CallMessage();
         record.setSId(team);
         record.setFId("alice");
         record.setTimestamp(System.currentTimeMillis());
-        new com.branoro.database.dao.CallMessageDao().save(record);
+        new CallMessageDao().save(record);
         AppTestSupport.click(main, "session_telephone");
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
@@ -127,10 +138,10 @@ public class CallJobsTest {
 
     /** Collects what the bus's subscribers throw (the bus logs it and goes on). */
     public static class Thrown {
-        final java.util.List<org.greenrobot.eventbus.SubscriberExceptionEvent> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final List<SubscriberExceptionEvent> events = new CopyOnWriteArrayList<>();
 
-        @org.greenrobot.eventbus.Subscribe
-        public void onEvent(org.greenrobot.eventbus.SubscriberExceptionEvent event) {
+        @Subscribe
+        public void onEvent(SubscriberExceptionEvent event) {
             events.add(event);
         }
     }
@@ -140,20 +151,20 @@ public class CallJobsTest {
     public void groupMembersComingAfterTheRecordsAreLeftAreDropped() throws Exception {
         String team = GroupPaths.createGroup(paths.peer("alice", "pc"), "Call club", null, "bob", "carol");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
-        AppTestSupport.await(() -> com.branoro.bean.SessionBean.getInstance().getTeamInfo(team));
-        com.branoro.model.CallMessage record = new com.branoro.model.CallMessage();
+        AppTestSupport.await(() -> SessionBean.getInstance().getTeamInfo(team));
+        CallMessage record = new CallMessage();
         record.setSId(team);
         record.setFId("alice");
         record.setTimestamp(System.currentTimeMillis());
-        new com.branoro.database.dao.CallMessageDao().save(record);
+        new CallMessageDao().save(record);
         AppTestSupport.click(main, "session_telephone");
-        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        Instrumentation inst = InstrumentationRegistry.getInstrumentation();
         inst.callActivityOnPause(main);
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
         AppTestSupport.settle(1500);
         Thrown thrown = new Thrown();
-        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        EventBus bus = EventBus.getDefault();
         bus.register(thrown);
         // the bus's lock held, the members' answer waits until the screen is gone
         synchronized (bus) {
