@@ -407,4 +407,14 @@ public class NewsJobsTest {
         assertTrue(share.getStringExtra("url"), share.getStringExtra("url").endsWith("alias=mip.news.details&fdId=" + doc.fdId));
         assertEquals(doc.fdId, new JSONObject(share.getStringExtra("widgetExtra")).getString("id"));
     }
+
+    /** Sharing a long article sends its opening words as the text, not the rest after them. */
+    @Test
+    public void shareSendsTheOpeningOfALongArticle() throws Exception {
+        news().addDoc("recommend", "Long story", "<p>Revenue grew this quarter by a lot, read on</p>", "bob", "/img/l.png");
+        Activity detail = openArticle(openNews(), "Long story");
+        AppTestSupport.click(detail, "action_share");
+        Intent share = AppTestSupport.nextStarted(3000);
+        assertEquals("Revenue grew this qu", share.getStringExtra("content"));
+    }
 }

@@ -588,7 +588,7 @@ public class DetailActivity extends BaseActivity {
                 String title = detailResults.get(0).docSubject;
                 String content = Html.fromHtml(detailResults.get(0).docContent).toString();
                 if (content.length() > 25) {
-                    content = content.substring(20, content.length());
+                    content = content.substring(0, 20);
                 }
                 String url;
                 if ("1".equals(flag)) {
