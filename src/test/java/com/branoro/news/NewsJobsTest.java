@@ -417,4 +417,15 @@ public class NewsJobsTest {
         Intent share = AppTestSupport.nextStarted(3000);
         assertEquals("Revenue grew this qu", share.getStringExtra("content"));
     }
+
+    /** Sharing an article whose picture's address is not in double quotes shares it with the list's picture. */
+    @Test
+    public void shareOfAnArticleWithAnUnquotedPicture() throws Exception {
+        news().addDoc("recommend", "Plain story", "<p>Short</p><img src=/img/in.png>", "bob", "/img/list.png");
+        Activity detail = openArticle(openNews(), "Plain story");
+        AppTestSupport.click(detail, "action_share");
+        Intent share = AppTestSupport.nextStarted(3000);
+        assertEquals("Plain story", share.getStringExtra("title"));
+        assertEquals("/img/list.png", share.getStringExtra("imageUrl"));
+    }
 }

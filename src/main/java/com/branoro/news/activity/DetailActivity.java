@@ -601,7 +601,7 @@ public class DetailActivity extends BaseActivity {
                 for (String item1 : strs) {
                     if (item1.contains("src=")) {
                         for (String itemS : item1.split(" ")) {
-                            if (itemS.contains("src=")) {
+                            if (itemS.contains("src=") && itemS.indexOf("\"") < itemS.lastIndexOf("\"")) {
                                 String imgsrc = itemS.substring(itemS.indexOf("\"") + 1, itemS.lastIndexOf("\""));
                                 if (imgsrc.contains("http")) {
                                     imgurl = imgsrc;
