@@ -133,6 +133,7 @@ public class NewsJobsTest {
         n.addDoc("head", "Only headline", "<p>a</p>", "bob", "/img/h1.png");
         Activity a = openNews();
         android.view.ViewGroup vp = (android.view.ViewGroup) AppTestSupport.find(a, "vp");
+        AppTestSupport.await(() -> vp.getChildCount() >= 3); // the carousel's pages laid out
         java.util.TreeSet<Integer> lefts = new java.util.TreeSet<>();
         for (int i = 0; i < vp.getChildCount(); i++) lefts.add(vp.getChildAt(i).getLeft());
         int first = lefts.isEmpty() ? 0 : lefts.first();
