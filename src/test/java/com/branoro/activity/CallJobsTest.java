@@ -105,6 +105,21 @@ public class CallJobsTest {
         assertEquals("020123456", again.getStringExtra("extra_tel"));
     }
 
+    /** Alice's call with the group, recorded; the call records tab opened and shown again so that it lists it. */
+    private static void showGroupCallRecord(MainActivity main, String team) throws Exception {
+        AppTestSupport.await(() -> SessionBean.getInstance().getTeamInfo(team));
+        CallMessage record = new CallMessage();
+        record.setSId(team);
+        record.setFId("alice");
+        record.setTimestamp(System.currentTimeMillis());
+        new CallMessageDao().save(record);
+        AppTestSupport.click(main, "session_telephone");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        AppTestSupport.settle(1500);
+    }
+
     /**
      * A group's call record, tapped, offers the call with all its members, one of whom is not in
      * the organisation; the call starts with all of them.
@@ -114,17 +129,7 @@ public class CallJobsTest {
         String team = GroupPaths.createGroup(paths.peer("alice", "pc"), "Call club", null, "bob", "carol");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
         GroupPaths.syncOrganization("bob");
-        AppTestSupport.await(() -> SessionBean.getInstance().getTeamInfo(team));
-        CallMessage record = new CallMessage();
-        record.setSId(team);
-        record.setFId("alice");
-        record.setTimestamp(System.currentTimeMillis());
-        new CallMessageDao().save(record);
-        AppTestSupport.click(main, "session_telephone");
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
-        AppTestSupport.settle(1500);
+        showGroupCallRecord(main, team);
         AppTestSupport.tapText(AppTestSupport.root(main), "Call club");
         AppTestSupport.settle(2000);
         String offer = String.format("%s(%d%s)", main.getString(com.branoro.connect.R.string.mc_create_group_chat), 3,
@@ -151,18 +156,8 @@ public class CallJobsTest {
     public void groupMembersComingAfterTheRecordsAreLeftAreDropped() throws Exception {
         String team = GroupPaths.createGroup(paths.peer("alice", "pc"), "Call club", null, "bob", "carol");
         MainActivity main = AppTestSupport.startToMain("alice", "alice1234");
-        AppTestSupport.await(() -> SessionBean.getInstance().getTeamInfo(team));
-        CallMessage record = new CallMessage();
-        record.setSId(team);
-        record.setFId("alice");
-        record.setTimestamp(System.currentTimeMillis());
-        new CallMessageDao().save(record);
-        AppTestSupport.click(main, "session_telephone");
+        showGroupCallRecord(main, team);
         Instrumentation inst = InstrumentationRegistry.getInstrumentation();
-        inst.callActivityOnPause(main);
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
-        AppTestSupport.settle(1500);
         Thrown thrown = new Thrown();
         EventBus bus = EventBus.getDefault();
         bus.register(thrown);

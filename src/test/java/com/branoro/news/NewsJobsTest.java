@@ -409,23 +409,24 @@ public class NewsJobsTest {
         assertEquals(doc.fdId, new JSONObject(share.getStringExtra("widgetExtra")).getString("id"));
     }
 
+    /** Adds an article to the recommended list, opens it and taps share: the share screen's start. */
+    private Intent shareNewArticle(String title, String body, String listPicture) throws Exception {
+        news().addDoc("recommend", title, body, "bob", listPicture);
+        AppTestSupport.click(openArticle(openNews(), title), "action_share");
+        return AppTestSupport.nextStarted(3000);
+    }
+
     /** Sharing a long article sends its opening words as the text, not the rest after them. */
     @Test
     public void shareSendsTheOpeningOfALongArticle() throws Exception {
-        news().addDoc("recommend", "Long story", "<p>Revenue grew this quarter by a lot, read on</p>", "bob", "/img/l.png");
-        Activity detail = openArticle(openNews(), "Long story");
-        AppTestSupport.click(detail, "action_share");
-        Intent share = AppTestSupport.nextStarted(3000);
+        Intent share = shareNewArticle("Long story", "<p>Revenue grew this quarter by a lot, read on</p>", "/img/l.png");
         assertEquals("Revenue grew this qu", share.getStringExtra("content"));
     }
 
     /** Sharing an article whose picture's address is not in double quotes shares it with the list's picture. */
     @Test
     public void shareOfAnArticleWithAnUnquotedPicture() throws Exception {
-        news().addDoc("recommend", "Plain story", "<p>Short</p><img src=/img/in.png>", "bob", "/img/list.png");
-        Activity detail = openArticle(openNews(), "Plain story");
-        AppTestSupport.click(detail, "action_share");
-        Intent share = AppTestSupport.nextStarted(3000);
+        Intent share = shareNewArticle("Plain story", "<p>Short</p><img src=/img/in.png>", "/img/list.png");
         assertEquals("Plain story", share.getStringExtra("title"));
         assertEquals("/img/list.png", share.getStringExtra("imageUrl"));
     }
