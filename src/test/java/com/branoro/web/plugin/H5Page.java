@@ -77,8 +77,9 @@ public final class H5Page {
                     // the grid still offers the update it just installed: the dialog's second button enters the module
                     answered[0] = offer;
                     offer.findViewById(com.branoro.connect.R.id.cancel_btn).performClick();
-                } else if (started == null && installing.equals(ShadowToast.getTextOfLatestToast())) {
-                    // a download progress report that came after the install left the grid's cell busy:
+                } else if (started == null && ShadowToast.showedToast(installing)) {
+                    // a download progress report that came after the install left the grid's cell busy
+                    // (the install's own toast may follow and hide this one):
                     // the user pulls the workbench to refresh (it reloads the modules), then taps again
                     ShadowToast.reset();
                     EventBus.getDefault().post(new MdEvent.RefreshModuleEvent());
