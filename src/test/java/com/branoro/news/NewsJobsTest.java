@@ -121,8 +121,10 @@ public class NewsJobsTest {
         });
         assertEquals(shown.toString(), shown.get(0), shown.get(stories));
         assertEquals(shown.toString(), stories, new java.util.HashSet<>(shown).size());
-        // the page shown and both pages beside it each keep a picture as it turns
-        assertEquals(3, ((android.view.ViewGroup) AppTestSupport.find(a, "vp")).getChildCount());
+        // the page shown and both pages beside it each keep a picture as it turns (once the pager is laid out)
+        android.view.ViewGroup vp = (android.view.ViewGroup) AppTestSupport.find(a, "vp");
+        AppTestSupport.await(() -> vp.getChildCount() > 0);
+        assertEquals(3, vp.getChildCount());
     }
 
     /** With a single headline story, the page shown and the pages a swipe brings in each hold its picture. */
