@@ -121,10 +121,15 @@ public class NewsJobsTest {
         });
         assertEquals(shown.toString(), shown.get(0), shown.get(stories));
         assertEquals(shown.toString(), stories, new java.util.HashSet<>(shown).size());
-        // the page shown and both pages beside it each keep a picture as it turns (once the pager is laid out)
+        // the page shown and both pages beside it each keep a picture as it turns
+        assertEquals(3, laidOutPager(a).getChildCount());
+    }
+
+    /** The carousel's pager, once it is laid out (it adds its pages in its first layout). */
+    static android.view.ViewGroup laidOutPager(Activity a) throws Exception {
         android.view.ViewGroup vp = (android.view.ViewGroup) AppTestSupport.find(a, "vp");
         AppTestSupport.await(() -> vp.getChildCount() > 0);
-        assertEquals(3, vp.getChildCount());
+        return vp;
     }
 
     /** With a single headline story, the page shown and the pages a swipe brings in each hold its picture. */
@@ -134,8 +139,7 @@ public class NewsJobsTest {
         n.clear("head");
         n.addDoc("head", "Only headline", "<p>a</p>", "bob", "/img/h1.png");
         Activity a = openNews();
-        android.view.ViewGroup vp = (android.view.ViewGroup) AppTestSupport.find(a, "vp");
-        AppTestSupport.await(() -> vp.getChildCount() >= 3); // the carousel's pages laid out
+        android.view.ViewGroup vp = laidOutPager(a);
         java.util.TreeSet<Integer> lefts = new java.util.TreeSet<>();
         for (int i = 0; i < vp.getChildCount(); i++) lefts.add(vp.getChildAt(i).getLeft());
         int first = lefts.isEmpty() ? 0 : lefts.first();

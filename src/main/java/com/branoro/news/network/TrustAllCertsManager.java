@@ -33,7 +33,7 @@ public class TrustAllCertsManager implements X509TrustManager {
         }
     }
 
-    private static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
+    static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init((KeyStore) null);
         for (TrustManager tm : tmf.getTrustManagers()) {

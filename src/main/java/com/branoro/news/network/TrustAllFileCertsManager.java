@@ -1,11 +1,9 @@
 package com.branoro.news.network;
 
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -26,9 +24,7 @@ public class TrustAllFileCertsManager implements X509TrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         try {
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init((KeyStore) null);
-            ((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+            TrustAllCertsManager.defaultTrustManager().checkServerTrusted(chain, authType);
         } catch (GeneralSecurityException e) {
             throw e instanceof CertificateException ? (CertificateException) e : new CertificateException(e);
         }
